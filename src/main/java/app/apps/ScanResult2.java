@@ -1,0 +1,13 @@
+package app.apps;
+
+/**
+ * Boolean fields are boxed, so they stay null until assigned.
+ */
+public class ScanResult2 {
+    public String title;
+    public String description;
+    public int severity;
+    public Boolean resolved;
+    public Boolean ignored;
+    public String source;
+}

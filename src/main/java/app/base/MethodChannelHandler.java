@@ -1,0 +1,707 @@
+package app.base;
+
+import android.content.Intent;
+import android.content.IntentSender;
+import android.graphics.Color;
+import android.net.Uri;
+import android.net.VpnService;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.sollator.activity.Permission;
+import com.sollator.activity.GaldaliaFlutterActivity;
+import com.sollator.activity.SetupMemberActivity;
+import com.sollator.service.SynchronizerService;
+import com.galdalia.security.R;
+
+import app.channel.MethodChannelWrapper;
+import app.channel.MethodChannelWrapper.ChannelResult;
+import app.channel.MethodChannelWrapper.ResultHandler;
+import app.compat.AutoRevokeIntents;
+import app.config.ConnectivityInfo;
+import app.crash.CrashReporter;
+import app.crashlytics.DeviceStatusProvider;
+import app.data.Account;
+import app.data.Member;
+import app.db.DataStore;
+import app.device2.EnrollmentManager;
+import app.device2.SyncHelper;
+import app.json.JsonSerializer;
+import app.loader.ConfigLoadTask;
+import app.location.NetworkLocationEvent;
+import app.message.NotificationItem;
+import app.notification.NotificationRepository;
+import app.restrictions2.ManagedConfigManager;
+import app.rules.LockRules;
+import app.settings2.AccessibilityStatus;
+import app.util.AnalyticsLogger;
+import app.util.AppPreferences;
+import app.util.ConnectionCheckTask;
+import app.util.DeviceUtils;
+import app.util.PermissionStatus;
+import app.util.PermissionUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * One handler type serves several method sets. caseId picks the set; 0 to 3 are the notification
+ * sets, and any other value uses the default set.
+ */
+public final class MethodChannelHandler
+        implements MethodChannelWrapper.MethodCallHandler {
+    public final int caseId;
+    public final GaldaliaFlutterActivity activity;
+
+    public MethodChannelHandler(GaldaliaFlutterActivity activity, int caseId) {
+        this.caseId = caseId;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onMethodCall(final LockRules call, final ChannelResult res) {
+        // Only one branch runs per call, so this starting true is what makeLogin,
+        // showPermissionsWizardPage and arePermissionsAvailable see unless they change it.
+        // showPermissionsWizardPage and arePermissionsAvailable answer true by default because of
+        // it.
+        boolean flag_set = true;
+
+        int mode = this.caseId;
+        switch (mode) {
+            case 0: {
+                final GaldaliaFlutterActivity that = this.activity;
+                int mode2 = GaldaliaFlutterActivity.defaultMode;
+
+                // call.method must be a non-null String; a null here throws at equals.
+                String operation = ((String) call.method);
+                if (operation.equals("deleteNotification")) {
+                    Integer tol = (Integer) call.argument("id");
+                    Boolean stdSys = (Boolean) call.argument("archivable");
+                    NotificationRepository notify = new NotificationRepository(that);
+                    boolean std = stdSys.booleanValue();
+                    long lSys = tol.longValue();
+                    // archivable selects the store: true deletes from deletionStore, false from
+                    // categoryStore. Both arguments are unboxed, so null for either throws.
+                    if (std) {
+                        notify.deletionStore.delete(lSys);
+                    } else {
+                        notify.categoryStore.delete(lSys);
+                    }
+                } else {
+                    if (operation.equals("deleteNotificationsByType")) {
+                        String type = (String) call.argument("type");
+                        new NotificationRepository(that).deleteByType(type);
+                        ((ResultHandler) res).success(null);
+                    } else {
+                        ((ResultHandler) res).notImplemented();
+                    }
+                }
+                return;
+            }
+            case 1: {
+                final GaldaliaFlutterActivity t = this.activity;
+                int mode_k = GaldaliaFlutterActivity.defaultMode;
+                String operation = ((String) call.method);
+                // Names not starting with "get" are rejected before any repository is built.
+                if (operation.startsWith("get")) {
+                    NotificationRepository notify = new NotificationRepository(t);
+                    List<NotificationItem> items = new ArrayList<>();
+                    // The flag separates unknown "get" names from an empty result, so an unmatched
+                    // name is reported as not implemented rather than as an empty list.
+                    boolean flag = true;
+                    if (operation.equals("getNetworkNotifications")) {
+                        ArrayList<String> items2 = new ArrayList<>();
+                        items2.add("Security:Network");
+                        items = notify.getNotificationsForCategories(items2);
+                    } else if (operation.equals("getApplicationNotifications")) {
+                        ArrayList<String> items2 = new ArrayList<>();
+                        items2.add("Security:Apps");
+                        items = notify.getNotificationsForCategories(items2);
+                    } else if (operation.equals("getConfigurationNotifications")) {
+                        ArrayList<String> items2 = new ArrayList<>();
+                        items2.add("Security:Configuration");
+                        items = notify.getNotificationsForCategories(items2);
+                    } else if (operation.equals("getDeviceNotifications")) {
+                        ArrayList<String> items2 = new ArrayList<>();
+                        items2.add("Security:Device");
+                        items = notify.getNotificationsForCategories(items2);
+                    } else if (operation.equals("getUsageNotifications")) {
+                        ArrayList<String> items2 = new ArrayList<>();
+                        items2.add("Usage:Roaming");
+                        items2.add("Usage:Data");
+                        items2.add("Usage:Network");
+                        items = notify.getNotificationsForCategories(items2);
+                    } else {
+                        flag = false;
+                    }
+                    if (flag) {
+                        String json = t.toNotificationJson(items);
+                        ((ResultHandler) res).success(json);
+                    } else {
+                        ((ResultHandler) res).notImplemented();
+                    }
+                } else {
+                    ((ResultHandler) res).notImplemented();
+                }
+                return;
+            }
+            case 2: {
+                final GaldaliaFlutterActivity t = this.activity;
+                int mode_k = GaldaliaFlutterActivity.defaultMode;
+                String operation = ((String) call.method);
+                if (operation.equals("getNotificationForCategory")) {
+                    NotificationRepository notify = new NotificationRepository(t);
+                    // The category argument is expected to be a List of category names and is
+                    // passed through unchanged.
+                    List list = (List) call.argument("category");
+                    String json = t.toNotificationJson(notify.getNotificationsForCategories(list));
+                    ((ResultHandler) res).success(json);
+                } else {
+                    ((ResultHandler) res).notImplemented();
+                }
+                return;
+            }
+            case 3: {
+                final GaldaliaFlutterActivity t = this.activity;
+                int mode_k = GaldaliaFlutterActivity.defaultMode;
+                String operation = ((String) call.method);
+                if (operation.equals("getGroupNotifications")) {
+                    NotificationRepository notify = new NotificationRepository(t);
+                    String str2 = (String) call.argument("key");
+                    String jsonString = t.toNotificationJson(notify.getNotificationsForType(str2));
+                    ((ResultHandler) res).success(jsonString);
+                } else {
+                    ((ResultHandler) res).notImplemented();
+                }
+                return;
+            }
+            default: {
+                final GaldaliaFlutterActivity that = this.activity;
+                final int mode_k = GaldaliaFlutterActivity.defaultMode;
+                String operation = (String) call.method;
+                if (operation.equals("showSettings")) {
+                    ArrayList items2 = new ArrayList<>();
+                    ArrayList sessionToken = null;
+                    // With no deviceId the reply is null and the activity stays open. With a
+                    // deviceId, a missing account or device, a removed account, or a non-null
+                    // model finishes the activity, and the reply is still null.
+                    Long deviceId = that.deviceId;
+                    if (deviceId != null) {
+                        Account account = DataStore.getMemberByDeviceId(deviceId, that);
+                        Member acc5 = DataStore.getDevice(that, that.deviceId);
+                        if (account != null && acc5 != null && account.removedAt == null && acc5.model == null) {
+                            // The list has no keys, so its order is the contract with the caller:
+                            // name, token, locale, formatted date, region, email.
+                            items2.add(account.name);
+                            items2.add(acc5.token);
+                            items2.add(acc5.locale);
+                            // The device field is parsed as a local date-time and shown as day,
+                            // abbreviated month and four-digit year.
+                            items2.add(DeviceUtils.formatLocalDate(
+                                    DeviceUtils.parseLocalDateTime(acc5.device),
+                                    "dd MMM yyyy"));
+                            items2.add(acc5.region);
+                            items2.add(account.email);
+                            sessionToken = items2;
+                        } else {
+                            that.finish();
+                        }
+                    }
+                    ((ResultHandler) res).success(sessionToken);
+                } else if (operation.equals("updatePermission")) {
+                    ArrayList items = new ArrayList<>();
+                    int sdk = Build.VERSION.SDK_INT;
+                    // The && short-circuits, so isDeviceAdminActive is never called below SDK 21,
+                    // and those devices always get the accessibility entry.
+                    int deviceAdminEnabled = sdk >= 21 && DeviceUtils.isDeviceAdminActive(that) ? 1 : 0;
+                    // A null managed configuration makes every managed check below pass, so all of
+                    // those entries are listed.
+                    ConnectivityInfo managedConf = new DeviceStatusProvider(that, 16).loadManagedConfiguration();
+                    if (deviceAdminEnabled == 0) {
+                        String tText = that.getString(R.string.accessibility_permission_security_desc);
+                        // The second argument runs 12 to 18 and the last runs 0 to 6. Entries are
+                        // added in code order, not index order, so the index-5 device admin entry
+                        // comes after index 6.
+                        items.add(new Permission(tText, 12, that.enrollmentChecker.phoneNumbersAllowed, 0));
+                    }
+                    if ((managedConf == null || managedConf.phoneStateMissing)
+                            && PermissionUtils.hasRequestedPermission(that, "android.permission.READ_PHONE_STATE")
+                            && sdk >= 23
+                            && (PermissionUtils.hasRequestedPermission(that, "android.permission.READ_PHONE_STATE")
+                            || PermissionUtils.hasRequestedPermission(that, "android.permission.READ_PHONE_NUMBERS"))) {
+                        items.add(new Permission(that.getString(R.string.read_phone_state_permission_security_desc), 13, that.enrollmentChecker.phoneReady, 1));
+                    }
+                    if ((managedConf == null || managedConf.usageAccessAllowed())
+                            && PermissionUtils.isUsageAccessSettingsAvailable(that)) {
+                        items.add(new Permission(that.getString(R.string.usage_access_permission_security_desc), 14, that.enrollmentChecker.usageAccessGranted, 2));
+                    }
+                    if (!EnrollmentManager.isInstalledFromMdm(that) && sdk >= 21) {
+                        items.add(new Permission(that.getString(R.string.vpn_permission_security_desc), 15, that.enrollmentChecker.vpnPrepared, 3));
+                    }
+                    if (managedConf == null || managedConf.locationMissing) {
+                        items.add(new Permission(that.getString(R.string.location_permission_security_desc), 16, that.enrollmentChecker.canUseVpn(), 4));
+                    }
+                    // All three variants share 18 and 6, so at most one call-log or contacts entry
+                    // is added. That happens only on SDK 23 and above and only when at least one
+                    // of the two is permitted.
+                    if (sdk >= 23) {
+                        PermissionStatus permissionStatus = that.enrollmentChecker;
+                        boolean contactsPermitted = permissionStatus.contactsPermitted;
+                        if (contactsPermitted || permissionStatus.callLogPermitted) {
+                            boolean callLogPermitted = permissionStatus.callLogPermitted;
+                            if (callLogPermitted && contactsPermitted) {
+                                items.add(new Permission(that.getString(R.string.call_log_and_contacts), 18, that.enrollmentChecker.callLogReadable, 6));
+                            } else if (callLogPermitted) {
+                                items.add(new Permission(that.getString(R.string.call_log_permission_security_desc), 18, that.enrollmentChecker.contactsReadable, 6));
+                            } else {
+                                items.add(new Permission(that.getString(R.string.contacts_permission_desc), 18, that.enrollmentChecker.locationFineReady, 6));
+                            }
+                        }
+                    }
+                    // Device admin is appended last, after the index-6 entry, and only outside MDM
+                    // installs.
+                    if (!EnrollmentManager.isInstalledFromMdm(that)) {
+                        items.add(new Permission(that.getString(R.string.device_admin_permission_security_desc), 17, that.enrollmentChecker.adminActive, 5));
+                    }
+                    // The list is sent as one JSON string, not as a channel list.
+                    String value = new JsonSerializer().toJson(items);
+                    ((ResultHandler) res).success(value);
+                } else if (operation.equals("getPermissionStatus")) {
+                    ArrayList list2 = new ArrayList<>();
+                    // This runs before the reads, so the six flags reflect this evaluation rather
+                    // than earlier state.
+                    that.enrollmentChecker.evaluatePermissions(false, false);
+                    // The six booleans are positional. They follow the last Permission argument of
+                    // updatePermission, 0 through 5: phone numbers, phone state, usage access,
+                    // VPN, location, device admin. Index 6, call log and contacts, has no slot
+                    // here.
+                    list2.add(Boolean.valueOf(that.enrollmentChecker.phoneNumbersAllowed));
+                    list2.add(Boolean.valueOf(that.enrollmentChecker.phoneReady));
+                    list2.add(Boolean.valueOf(that.enrollmentChecker.usageAccessGranted));
+                    list2.add(Boolean.valueOf(that.enrollmentChecker.vpnPrepared));
+                    list2.add(Boolean.valueOf(that.enrollmentChecker.canUseVpn()));
+                    list2.add(Boolean.valueOf(that.enrollmentChecker.adminActive));
+                    ((ResultHandler) res).success(list2);
+                } else if (operation.equals("allowAccessibilityPermission")) {
+                    that.sendServiceCommand("Accessibility");
+                    that.startActivityForResult(new Intent("android.settings.ACCESSIBILITY_SETTINGS"), 5);
+                } else if (operation.equals("allowReadPhoneStatePermission")) {
+                    // Methods that reply later store res in pendingResult before launching, so the
+                    // activity's result callbacks can answer. A second such call before the first
+                    // returns replaces the earlier handle.
+                    that.pendingResult = res;
+                    PermissionUtils.requestPhoneStatePermissions(that, 9);
+                } else if (operation.equals("allowAppsWithUsageAccessPermission")) {
+                    that.pendingResult = res;
+                    that.sendServiceCommand("AppUsage");
+                    that.startActivityForResult(new Intent("android.settings.USAGE_ACCESS_SETTINGS"), 3);
+                } else if (operation.equals("allowVPNPermission")) {
+                    // Anything thrown while preparing or launching the VPN request is handled the
+                    // same way as a cancelled return. Request 6 with result code 0 is fed into
+                    // onActivityResult, and then false is sent.
+                    try {
+                        that.pendingResult = res;
+                        that.startActivityForResult(VpnService.prepare(that), 6);
+                    } catch (Throwable error) {
+                        that.onActivityResult(6, 0, null);
+                        ((ResultHandler) res).success(Boolean.FALSE);
+                    }
+                } else if (operation.equals("allowLocationPermission")) {
+                    that.pendingResult = res;
+                    PermissionUtils.requestLocationPermissions(that, 7);
+                } else if (operation.equals("allowDeviceAdminPermission")) {
+                    that.pendingResult = res;
+                    Intent adminAllow = new Intent("android.app.action.ADD_DEVICE_ADMIN");
+                    adminAllow.putExtra("android.app.extra.DEVICE_ADMIN", SetupMemberActivity.deviceAdminComponent);
+                    adminAllow.putExtra("android.app.extra.ADD_EXPLANATION",
+                            that.getResources().getString(R.string.device_admin_activation_explanation_description));
+                    that.startActivityForResult(adminAllow, 1);
+                } else if (operation.equals("makeLogin")) {
+                    that.pendingResult = res;
+                    String username = (String) call.argument("email");
+                    String password = (String) call.argument("password");
+
+                    // Validation stops at the first failure, in this order: empty email (1207),
+                    // empty password (1208), password under 8 characters (1206), bad email format
+                    // (1209). For example, a valid email with a 7-character password yields 1206.
+                    // Both arguments must be non-null, or isEmpty throws.
+                    if (username.isEmpty()) {
+                        that.pendingResult.error("1207", that.getString(R.string.error_email_required), null);
+                        flag_set = false;
+                    } else if (password.isEmpty()) {
+                        that.pendingResult.error("1208", that.getString(R.string.error_password_required), null);
+                        flag_set = false;
+                    } else if (password.length() < 8) {
+                        that.pendingResult.error("1206", that.getString(R.string.error_password_length), null);
+                        flag_set = false;
+                    } else if (!DeviceUtils.isValidEmail(username)) {
+                        that.pendingResult.error("1209", that.getString(R.string.error_email_format), null);
+                        flag_set = false;
+                    }
+                    // The login task gets res directly and runs off the calling thread on the
+                    // thread pool.
+                    if (flag_set) {
+                        that.new LoginTask(username, password, that, res).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    }
+                } else if (operation.equals("makeEnroll")) {
+                    that.pendingResult = res;
+                    Intent enrollIntent = DeviceUtils.createViewIntent(Uri.parse("https://dashboard.vendor.example/enrollment/?activate"));
+                    // The browser is opened only if something can handle the intent; otherwise
+                    // nothing visible happens.
+                    if (DeviceUtils.isIntentResolvable(that, enrollIntent)) {
+                        that.startActivity(enrollIntent);
+                    }
+                } else if (operation.equals("setBlueSystemUI")) {
+                    // Below SDK 26 the window colors are left as they are. A status bar color of 0
+                    // is fully transparent.
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        that.getWindow().setStatusBarColor(0);
+                        that.getWindow().setNavigationBarColor(Color.parseColor("#ff01b1c0"));
+                    }
+                } else if (operation.equals("getSignInException")) {
+                    // The stored sign-in error is returned once and then cleared, so a second call
+                    // gets null.
+                    HashMap error = that.enrollError;
+                    if (error != null) {
+                        ((ResultHandler) res).success(error);
+                        that.enrollError = null;
+                    } else {
+                        ((ResultHandler) res).success(null);
+                    }
+                } else if (operation.equals("clearCachedException")) {
+                    if (that.enrollError != null) {
+                        that.enrollError = null;
+                    }
+                } else if (operation.equals("setScanSystemUI")) {
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        that.getWindow().setStatusBarColor(0);
+                        that.getWindow().setNavigationBarColor(Color.parseColor("#ff04697b"));
+                    }
+                } else if (operation.equals("setAlias")) {
+                    that.pendingResult = res;
+                    AsyncTask lastTask = that.notificationSource;
+                    // A new load starts only when none exists or the previous one has FINISHED;
+                    // while one is pending or running, this call does nothing. get() makes this
+                    // call wait for the task, and failures or interruption are only printed.
+                    if (lastTask == null || lastTask.getStatus() == AsyncTask.Status.FINISHED) {
+                        ConfigLoadTask task = new ConfigLoadTask(that, that, (String) call.argument("alias"), null);
+                        that.notificationSource = task;
+                        try {
+                            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get();
+                        } catch (ExecutionException exception) {
+                            exception.printStackTrace();
+                        } catch (InterruptedException interrupted) {
+                            interrupted.printStackTrace();
+                        }
+                    }
+                } else if (operation.equals("consentApp")) {
+                    int k = GaldaliaFlutterActivity.defaultMode;
+                    // Consent is stored before sync starts, and the reply follows both steps.
+                    AppPreferences.setGlobalPermissionsAccepted(that.getApplicationContext(), true);
+                    SynchronizerService.startSync(that, "6");
+                    ((ResultHandler) res).success(null);
+                } else if (operation.equals("finishWizard")) {
+                    // Step 5 is the value leaveSplashScreen treats as finished setup.
+                    AppPreferences.setSetupUserStep(that, 5);
+                    that.loadDeviceId();
+                    ((ResultHandler) res).success(Boolean.TRUE);
+                } else if (operation.equals("logout")) {
+                    that.pendingResult = res;
+                    ConnectionCheckTask checkTask = new ConnectionCheckTask(that, true);
+                    checkTask.listener = that;
+                    checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                } else if (operation.equals("askForEnableLocalizationSetting")) {
+                    that.pendingResult = res;
+                    // The location-settings resolution is consumed once. The field is cleared even
+                    // when startResolution throws, so a repeat call does nothing.
+                    NetworkLocationEvent networkEvent = that.networkLocationEvent;
+                    if (networkEvent != null) {
+                        try {
+                            networkEvent.startResolution(that, 15);
+                        } catch (IntentSender.SendIntentException intentException) {
+                            // the resolution could not be started; nothing else to do
+                        }
+                        that.networkLocationEvent = null;
+                    }
+                } else if (operation.equals("flutterException")) {
+                    String message = (String) call.argument("message");
+                    String localized = (String) call.argument("stackTrace");
+                    // The Dart stack trace becomes the Throwable's message. The message argument
+                    // only decides, through shouldReport, whether anything is recorded.
+                    Throwable e = new Throwable(localized);
+                    if (CrashReporter.shouldReport(that, message, true)) {
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                    }
+                } else if (operation.equals("askLocationDialog")) {
+                    that.pendingResult = res;
+                    // The checks run in a fixed order. First the permissionMissing case (1104),
+                    // then, for Android 12 targets, foreground (1100), fine (1105) and background
+                    // (1101). For older targets it is foreground (1100), background (1101), then
+                    // fine (1100). Only when nothing is missing does startMonitoring run, and then
+                    // no reply is sent here.
+                    if (!PermissionUtils.hasAllLocation(that)) {
+                        if (that.permissionMissing) {
+                            // When fine location is missing but coarse is granted, the
+                            // fine-location wording is used; any other mix gets the general text.
+                            // Both cases use code 1104.
+                            if (!PermissionUtils.hasFineLocation(that) && PermissionUtils.hasCoarseLocation(that)) {
+                                String warning = that.getString(R.string.warning_permissions_not_activated_go_settings_fine_location);
+                                ((ResultHandler) res).error("1104", warning, null);
+                            } else {
+                                String warning = that.getString(R.string.warning_permission_not_activated_go_settings_description_location_security)
+                                        + "\n\n" + that.getString(R.string.genergic_permission_consent_disclaimer);
+                                ((ResultHandler) res).error("1104", warning, null);
+                            }
+                        } else if (DeviceUtils.targetsAndroid12OrLater(that)) {
+                            if (!PermissionUtils.hasForegroundLocation(that)) {
+                                String message = that.getString(R.string.permissions_activation_explanation_location_android12)
+                                        + "\n\n" + that.getString(R.string.genergic_permission_consent_disclaimer);
+                                ((ResultHandler) res).error("1100", message, null);
+                            } else if (!PermissionUtils.hasFineLocation(that)) {
+                                String message = that.getString(R.string.permissions_activation_explanation_location_enable_steps_android12);
+                                ((ResultHandler) res).error("1105", message, null);
+                            } else if (!PermissionUtils.hasBackgroundLocation(that)) {
+                                String message = that.getString(R.string.permissions_activation_explanation_location_enable_steps)
+                                        .concat(new StringBuilder(" ")
+                                        .append(that.getString(R.string.permissions_activation_explanation_location_enable_steps_android_all_the_time))
+                                        .toString());
+                                ((ResultHandler) res).error("1101", message, null);
+                            } else {
+                                that.startMonitoring();
+                            }
+                        } else if (!PermissionUtils.hasForegroundLocation(that)) {
+                            String message = that.getString(R.string.permissions_activation_explanation_location_security)
+                                    + "\n\n"
+                                    + that.getString(R.string.permissions_activation_explanation_location_enable_steps)
+                                    + "\n\n" + that.getString(R.string.genergic_permission_consent_disclaimer);
+                            ((ResultHandler) res).error("1100", message, null);
+                        } else if (!PermissionUtils.hasBackgroundLocation(that)) {
+                            String message = that.getString(R.string.permissions_activation_explanation_location_enable_steps)
+                                    .concat(new StringBuilder(" ")
+                                    .append(that.getString(R.string.permissions_activation_explanation_location_enable_steps_android_all_the_time))
+                                    .toString());
+                            ((ResultHandler) res).error("1101", message, null);
+                        } else if (!PermissionUtils.hasFineLocation(that)) {
+                            String message = that.getString(R.string.permissions_activation_explanation_location_security)
+                                    + "\n\n"
+                                    + that.getString(R.string.permissions_activation_explanation_location_enable_steps)
+                                    + "\n\n" + that.getString(R.string.genergic_permission_consent_disclaimer);
+                            ((ResultHandler) res).error("1100", message, null);
+                        } else {
+                            that.startMonitoring();
+                        }
+                    } else if (that.isSetupIncomplete()) {
+                        String message = that.getString(R.string.permissions_activation_explanation_auto_revoke);
+                        ((ResultHandler) res).error("1103", message, null);
+                    } else {
+                        that.startMonitoring();
+                    }
+                } else if (operation.equals("askForAutoRevokePermission")) {
+                    that.pendingResult = res;
+                    that.sendServiceCommand("LocationModePermission");
+                    // The manage intent is launched only on SDK 23 and above; the service command
+                    // is sent either way.
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        that.startActivityForResult(AutoRevokeIntents.createManageIntent(that, that.getPackageName()), 13);
+                    }
+                } else if (operation.equals("allowBackgroundLocationPermission")) {
+                    // Both background and fine requests clear locationSource first and share
+                    // request code 7 with allowLocationPermission.
+                    that.locationSource = false;
+                    that.pendingResult = res;
+                    that.sendServiceCommand("LocationModePermission");
+                    PermissionUtils.requestLocationPermissions(that, 7);
+                } else if (operation.equals("askForFineLocation")) {
+                    that.locationSource = false;
+                    that.pendingResult = res;
+                    PermissionUtils.requestLocationPermissions(that, 7);
+                } else if (operation.equals("gotoAppSettings")) {
+                    that.pendingResult = res;
+                    AnalyticsLogger.logUserAction("App Permissions Go To Settings");
+                    DeviceUtils.openAppSettings(that, 4);
+                } else if (operation.equals("gotoForgotPassword")) {
+                    Intent securityIntent = DeviceUtils.createViewIntent(Uri.parse("https://dashboard.vendor.example/account/reset-password"));
+                    if (DeviceUtils.isIntentResolvable(that, securityIntent)) {
+                        that.startActivity(securityIntent);
+                    }
+                } else if (operation.equals("showPrivacyPolicyWebsite")) {
+                    Intent securityIntent = DeviceUtils.createViewIntent(Uri.parse("https://info.vendor.example/privacy-android"));
+                    if (DeviceUtils.isIntentResolvable(that, securityIntent)) {
+                        that.startActivity(securityIntent);
+                    }
+                } else if (operation.equals("isInstalledFromMDM")) {
+                    Boolean installedFromMdm = EnrollmentManager.isInstalledFromMdm(that);
+                    ((ResultHandler) res).success(installedFromMdm);
+                } else if (operation.equals("showPermissionsWizardPage")) {
+                    that.pendingResult = res;
+                    try {
+                        // If evaluate throws, flag_set stays true, so the page is shown.
+                        flag_set = new LockRules(that.getApplicationContext(), 19).evaluate();
+                    } catch (RuntimeException settingsException) {
+                        // keep showing the page when the rules cannot be evaluated
+                    }
+                    Boolean showPage = flag_set;
+                    ((ResultHandler) res).success(showPage);
+                } else if (operation.equals("arePermissionsAvailable")) {
+                    if (EnrollmentManager.isInstalledFromMdm(that)) {
+                        DeviceStatusProvider statusProvider = new DeviceStatusProvider(that, 16);
+                        // Permission state is checked before the managed configuration is loaded.
+                        PermissionStatus.checkPermissions(that);
+                        ConnectivityInfo managedConf = statusProvider.loadManagedConfiguration();
+                        // The ternary binds to the whole && chain. The answer is false only when a
+                        // managed configuration exists, location and phone state are not missing,
+                        // and usage access is not allowed. Otherwise it is flag_set, still true
+                        // here. Example: a config with both flags false and usageAccessAllowed()
+                        // false gives false; a null config gives true. usageAccessAllowed() is
+                        // unboxed, so it must not return null.
+                        Boolean available = managedConf != null && !managedConf.locationMissing && !managedConf.phoneStateMissing
+                                && !managedConf.usageAccessAllowed().booleanValue() ? false : flag_set;
+                        ((ResultHandler) res).success(available);
+                    } else {
+                        ((ResultHandler) res).success(Boolean.TRUE);
+                    }
+                } else if (operation.equals("askForAutoRevokeAfterCloseIntent")) {
+                    // True only when the launch intent carries device_configuration_changed equal
+                    // to "LocationModePermission" and setup is still incomplete. Missing extras
+                    // give false without a lookup.
+                    if (that.getIntent().getExtras() != null && "LocationModePermission".equals(that.getIntent().getExtras()
+                            .getString("device_configuration_changed")) && that.isSetupIncomplete()) {
+                        ((ResultHandler) res).success(Boolean.TRUE);
+                    } else {
+                        ((ResultHandler) res).success(Boolean.FALSE);
+                    }
+                } else if (operation.equals("checkMDMAuthenticationChanges")) {
+                    // Each call adds the activity as a listener again and registers again, so
+                    // repeated calls can leave duplicate entries in the list.
+                    if (Build.VERSION.SDK_INT >= 21 && DeviceUtils.isDeviceAdminActive(that)) {
+                        (that.settingsStore = ManagedConfigManager.getInstance(that)).listeners.add(that);
+                        that.settingsStore.register();
+                    }
+                } else if (operation.equals("leaveSplashScreen")) {
+                    // When no device identifier can be ensured, a connection check runs and no
+                    // reply is sent here; the result goes to the activity as listener.
+                    if (!DeviceUtils.ensureDeviceIdentifier(that)) {
+                        ConnectionCheckTask task = new ConnectionCheckTask(that.getApplicationContext(), true);
+                        task.listener = that;
+                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    } else {
+                        AnalyticsLogger.analytics = FirebaseAnalytics.getInstance(that);
+                        SyncHelper.checkAppVersionUpgrades(that);
+                        int runningMode = AppPreferences.getRunningMode(that);
+                        // An empty stored token counts as not logged in. getAccessToken must not
+                        // return null.
+                        boolean hasAccessToken = !AppPreferences.getAccessToken(that).equalsIgnoreCase("");
+                        int setupUserStep = AppPreferences.getSetupUserStep(that);
+                        // Reply codes: 0 means no token, 1 means step 1 and not linked, 2 means
+                        // linked at step 1 or permissions still pending, 3 means permissions
+                        // accepted, and 4 means setup finished. Whenever enrolling is set, 6
+                        // replaces the code that would otherwise be sent.
+                        if (!hasAccessToken) {
+                            if (AppPreferences.isDeviceLinked(that.getApplicationContext())) {
+                                EnrollmentManager.handleUnlinkedDevice(that.getApplicationContext());
+                            }
+                            if (!that.enrolling) {
+                                ((ResultHandler) res).success(0);
+                            } else {
+                                ((ResultHandler) res).success(6);
+                            }
+                        } else if (setupUserStep == 5) {
+                            // Step 5, the value finishWizard stores, starts sync with "5" before
+                            // the running mode is checked.
+                            SynchronizerService.startSync(that, "5");
+                            if (runningMode == 1) {
+                                if (!that.enrolling) {
+                                    ((ResultHandler) res).success(4);
+                                } else {
+                                    ((ResultHandler) res).success(6);
+                                }
+                            }
+                        } else if (hasAccessToken) {
+                            if (setupUserStep == 1) {
+                                if (AppPreferences.isDeviceLinked(that)) {
+                                    if (!that.enrolling) {
+                                        ((ResultHandler) res).success(2);
+                                    } else {
+                                        ((ResultHandler) res).success(6);
+                                    }
+                                } else if (!that.enrolling) {
+                                    ((ResultHandler) res).success(1);
+                                } else {
+                                    ((ResultHandler) res).success(6);
+                                }
+                            } else if (AppPreferences.getGlobalPermissionsAccepted(that)) {
+                                if (setupUserStep == 5) {
+                                    if (!that.enrolling) {
+                                        ((ResultHandler) res).success(5);
+                                    } else {
+                                        ((ResultHandler) res).success(6);
+                                    }
+                                } else if (!that.enrolling) {
+                                    ((ResultHandler) res).success(3);
+                                } else {
+                                    ((ResultHandler) res).success(6);
+                                }
+                            } else {
+                                LockRules lockRules = new LockRules(that.getApplicationContext(), 19);
+                                boolean enrolledFromVpn = EnrollmentManager.isEnrolledFromVpn(that);
+                                boolean savedStep = false;
+                                try {
+                                    savedStep = lockRules.evaluate();
+                                } catch (RuntimeException runtimeException) {
+                                    // treated as not evaluated
+                                }
+                                // For a VPN enrollment whose rules do not call for the permissions
+                                // page, the whole wizard is skipped. Sync starts, the
+                                // accessibility and usage states are recorded, step 5 is stored,
+                                // and 4 is returned without a second visit.
+                                if (enrolledFromVpn) {
+                                    if (!savedStep) {
+                                        SynchronizerService.startSync(that, "6");
+                                        that.setAccessibilityEnabled(AccessibilityStatus.isAccessibilityServiceEnabled(that));
+                                        that.setAppUsageEnabled(PermissionUtils.hasUsageStatsAccess(that, true));
+                                        AppPreferences.setSetupUserStep(that, 5);
+                                        if (!that.enrolling) {
+                                            ((ResultHandler) res).success(4);
+                                        } else {
+                                            ((ResultHandler) res).success(6);
+                                        }
+                                    } else if (AppPreferences.getGlobalPermissionsAccepted(that)) {
+                                        if (!that.enrolling) {
+                                            ((ResultHandler) res).success(3);
+                                        } else {
+                                            ((ResultHandler) res).success(6);
+                                        }
+                                    } else if (!that.enrolling) {
+                                        ((ResultHandler) res).success(2);
+                                    } else {
+                                        ((ResultHandler) res).success(6);
+                                    }
+                                } else if (!savedStep) {
+                                    if (!that.enrolling) {
+                                        ((ResultHandler) res).success(2);
+                                    } else {
+                                        ((ResultHandler) res).success(6);
+                                    }
+                                } else if (!that.enrolling) {
+                                    ((ResultHandler) res).success(3);
+                                } else {
+                                    ((ResultHandler) res).success(6);
+                                }
+                            }
+                        }
+                    }
+                    // This runs on every leaveSplashScreen path, including the one with no reply.
+                    // So a set enrolling flag turns at most one splash answer into 6.
+                    that.enrolling = false;
+                } else {
+                    ((ResultHandler) res).notImplemented();
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.device;
+
+/**
+ * Holder for a single label, which starts as null.
+ */
+public class Tag {
+
+    public String label;
+}

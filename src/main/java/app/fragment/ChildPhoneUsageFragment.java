@@ -1,0 +1,189 @@
+package app.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.util.AppPreferences;
+
+/**
+ * Shows one device's usage in child_phone_usage_content_fl, one child fragment per tab.
+ * selectedTab is 1 for apps, 2 for call log and 3 for web activity.
+ */
+public class ChildPhoneUsageFragment extends BaseFragment {
+    public static int instanceCount;
+    public long deviceId = 0;
+    public int selectedTab = 1;
+    public LinearLayout appsLayout, callLogLayout, webLayout;
+
+    /**
+     * Any value other than 1, 2 or 3 shows no fragment but is still stored in selectedTab. Each
+     * branch looks up its fragment by tag and builds a new one only when none is found.
+     */
+    public final void showTab(int tabSelected) {
+        androidx.fragment.app.e_2 fm = z();
+        if (tabSelected == 1) {
+            Fragment fragment = (ChildAppUseFragment) fm.c("ChildAppUseFragmentTag");
+            if (fragment == null) {
+                fragment = new ChildAppUseFragment();
+                Bundle bundle = new Bundle();
+                // The device id goes in only when the fragment is created, so a fragment found
+                // under the tag keeps the id it was built with.
+                bundle.putLong("extra_device_id", deviceId);
+                fragment.G0(bundle);
+            }
+
+            androidx.fragment.app.f_2 fragmentTransaction = (androidx.fragment.app.f_2) fm;
+            androidx.fragment.app.a_2 fragmentTransaction2 = new androidx.fragment.app.a_2(fragmentTransaction);
+            // The same tag string is used for the lookup above and for this replace. If the two
+            // stop matching, the lookup always misses and a fresh fragment is built on every
+            // switch.
+            fragmentTransaction2.f(com.galdalia.security.R.id.child_phone_usage_content_fl, fragment, "ChildAppUseFragmentTag");
+            fragmentTransaction2.d("ChildAppUseFragmentTag");
+            fragmentTransaction2.i();
+        } else if (tabSelected == 2) {
+            Fragment fragment = (ChildCallLogFragment) fm.c("ChildCallLogFragmentTag");
+            if (fragment == null) {
+                fragment = new ChildCallLogFragment();
+                Bundle bundle = new Bundle();
+                bundle.putLong("extra_device_id", deviceId);
+                fragment.G0(bundle);
+            }
+
+            androidx.fragment.app.f_2 fragmentTransaction = (androidx.fragment.app.f_2) fm;
+            androidx.fragment.app.a_2 fragmentTransaction2 = new androidx.fragment.app.a_2(fragmentTransaction);
+            fragmentTransaction2.f(com.galdalia.security.R.id.child_phone_usage_content_fl, fragment, "ChildCallLogFragmentTag");
+            fragmentTransaction2.d("ChildCallLogFragmentTag");
+            fragmentTransaction2.i();
+        } else if (tabSelected == 3) {
+            Fragment fragment = (ChildWebActivityFragment) fm.c("ChildWebActivityFragmentTag");
+            if (fragment == null) {
+                fragment = new ChildWebActivityFragment();
+                Bundle bundle = new Bundle();
+                bundle.putLong("extra_device_id", deviceId);
+                fragment.G0(bundle);
+            }
+
+            androidx.fragment.app.f_2 fragmentTransaction = (androidx.fragment.app.f_2) fm;
+            androidx.fragment.app.a_2 fragmentTransaction2 = new androidx.fragment.app.a_2(fragmentTransaction);
+            fragmentTransaction2.f(com.galdalia.security.R.id.child_phone_usage_content_fl, fragment, "ChildWebActivityFragmentTag");
+            fragmentTransaction2.d("ChildWebActivityFragmentTag");
+            fragmentTransaction2.i();
+        }
+        selectedTab = tabSelected;
+    }
+
+    @Override
+    public void g0(Bundle savedInstanceState) {
+        super.g0(savedInstanceState);
+        W = false;
+        if (g != null)
+            deviceId = g.getLong("extra_device_id");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(com.galdalia.security.R.layout.fragment_child_phone_usage, container, false);
+        appsLayout = view.findViewById(com.galdalia.security.R.id.child_phone_usage_application_ll);
+        callLogLayout =  view.findViewById(com.galdalia.security.R.id.child_phone_usage_calllog_ll);
+        webLayout = view.findViewById(com.galdalia.security.R.id.child_phone_usage_webuse_ll);
+
+        TextView appText = view.findViewById(com.galdalia.security.R.id.child_phone_usage_apps_tv);
+        TextView callText = view.findViewById(com.galdalia.security.R.id.child_phone_usage_calls_tv);
+        TextView webText = view.findViewById(com.galdalia.security.R.id.child_phone_usage_web_tv);
+        appText.setTextColor(L().getColorStateList(com.galdalia.security.R.color.bottom_tab_color));
+        callText.setTextColor(L().getColorStateList(com.galdalia.security.R.color.bottom_tab_color));
+        webText.setTextColor(L().getColorStateList(com.galdalia.security.R.color.bottom_tab_color));
+
+        ImageView appIcon = view.findViewById(com.galdalia.security.R.id.child_phone_usage_apps_iv);
+        ImageView callIcon = view.findViewById(com.galdalia.security.R.id.child_phone_usage_calls_iv);
+        ImageView webIcon = view.findViewById(com.galdalia.security.R.id.child_phone_usage_web_iv);
+
+        appsLayout.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The apps tab opens only when appUsageLimit is positive. Otherwise the limits are
+                // read again, the result is dropped, and the screen stays as it is.
+                if (AppPreferences.getOrderLimits(A()).appUsageLimit > 0) {
+                    webLayout.setSelected(false);
+                    callLogLayout.setSelected(false);
+                    appsLayout.setSelected(true);
+                    showTab(1);
+                } else {
+                    AppPreferences.getOrderLimits(A());
+                }
+            }
+
+        });
+        // The call log tab is hidden and has no click listener. Tab 2 can still become the
+        // starting tab through the fallback below.
+        callLogLayout.setVisibility(View.GONE);
+        webLayout.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (AppPreferences.getOrderLimits(A()).webActivityLimit > 0) {
+                    webLayout.setSelected(true);
+                    callLogLayout.setSelected(false);
+                    appsLayout.setSelected(false);
+
+                    showTab(3);
+                } else {
+                    AppPreferences.getOrderLimits(A());
+                }
+            }
+        });
+
+        // These are the same limit fields the click handlers compare with zero.
+        int appUsageDenyLimit = AppPreferences.getOrderLimits(A()).appUsageLimit;
+        int callLogDenyLimit = AppPreferences.getOrderLimits(A()).callLogLimit;
+
+        // Without app usage, start on the call log or the web activity tab
+        if (appUsageDenyLimit == 0) {
+            // The fallback runs only when appUsageLimit is exactly 0. If it is negative,
+            // selectedTab keeps its current value.
+            if (callLogDenyLimit == 0) {
+                selectedTab = 3;
+            } else {
+                selectedTab = 2;
+            }
+        }
+
+        return view;
+    }
+
+    @Override
+    public void j0() {
+        F = true;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // This runs after onCreateView, so selectedTab already holds the starting tab chosen
+        // there. showTab does not set the selected state of the tab layouts, so it is set here to
+        // match.
+        showTab(selectedTab);
+        switch (selectedTab) {
+            case 1:
+                appsLayout.setSelected(true);
+                break;
+            case 2:
+                callLogLayout.setSelected(true);
+                break;
+            case 3:
+                webLayout.setSelected(true);
+                break;
+        }
+    }
+
+
+    @Override
+    public String getFragmentTag() {
+        return "ChildPhoneUsageFragment";
+    }
+}

@@ -1,0 +1,48 @@
+package app.fragment;
+
+import android.os.Build;
+import android.view.ViewTreeObserver;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+/**
+ * Retries the camera fit after a layout pass. fitMapToMarkers creates it when the first attempt
+ * throws IllegalStateException.
+ */
+public class MapLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    public final LandingPageAdminFragment landingFragment;
+    public final LatLngBounds bounds;
+    public final float paddingPx;
+
+    public MapLayoutListener(
+            final LandingPageAdminFragment landingPageFragment,
+            final LatLngBounds bounds,
+            final float paddingPx) {
+        this.landingFragment = landingPageFragment;
+        this.bounds = bounds;
+        this.paddingPx = paddingPx;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        // The listener is removed only after a pass where W() is true; otherwise it tries again on
+        // the next layout.
+        if (landingFragment.W()) {
+            try {
+                b3.a_2 cu = f1.a_2.y(bounds, (int) paddingPx);
+                landingFragment.map.f(cu);
+            } catch (IllegalStateException e) {
+                landingFragment.map.g(
+                        new MapRetryCallback(this));
+            }
+            // removeOnGlobalLayoutListener does not exist before API 16, so older releases use the
+            // deprecated name.
+            if(Build.VERSION.SDK_INT <= 16) {
+                landingFragment.mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            }else{
+                landingFragment.mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.fragment;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import java.lang.reflect.Field;
+
+/**
+ * Caches the manager from z() on first request and writes it back into Fragment on each attach.
+ */
+public class NestingFragment extends BaseTaggedFragment {
+
+    public androidx.fragment.app.e_2 childFragmentManager;
+
+    public androidx.fragment.app.e_2 getChildFragmentManager() {
+        if (this.childFragmentManager == null) {
+            this.childFragmentManager = z();
+        }
+        return this.childFragmentManager;
+    }
+
+    @Override
+    public void f0(Context context) {
+        super.f0(context);
+
+        // Put the cached child fragment manager back into Fragment's private field
+        if (this.childFragmentManager != null) {
+            try {
+                // The field is looked up by the name "u". If it does not exist, a stack trace is
+                // printed and nothing is restored. An access failure is ignored silently.
+                Field privateStringField = Fragment.class.getDeclaredField("u");
+                privateStringField.setAccessible(true);
+                privateStringField.set(this, this.childFragmentManager);
+            } catch (NoSuchFieldException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e2) {
+
+            }
+        }
+    }
+
+    @Override
+    public String getFragmentTag() {
+        return "NestingFragment";
+    }
+}

@@ -1,0 +1,36 @@
+package app.fragment;
+
+import android.os.AsyncTask;
+
+import app.device2.SyncHelper;
+import com.google.firebase.messaging.a_2;
+
+/**
+ * Removes one domain and pushes the whole remaining set under WebDomainsBlocked.
+ */
+public class RemoveBlockedDomainTask implements Runnable {
+    public final WebBlockFragment activity;
+    public final String domain;
+
+    public RemoveBlockedDomainTask(WebBlockFragment activity, String domain) {
+        this.activity = activity;
+        this.domain = domain;
+    }
+
+    public void run() {
+        // Removing a domain that is not in the set leaves it unchanged but still sends the config.
+        activity.blockedDomains.remove(domain);
+        final String data = a_2.A(activity.blockedDomains);
+        SyncHelper.updateServerConfig(activity.A(), activity.deviceId, "WebDomainsBlocked", data, false);
+        activity.buildRows();
+        activity.adapter.notifyDataSetChanged();
+        new AsyncTask<Object, Object, Object>() {
+            public Object doInBackground(Object[] params) {
+                // Re-reads blockedDomains when the task runs, so it sends the set as it is then.
+                String currentData = a_2.A(activity.blockedDomains);
+                SyncHelper.updateServerConfig(activity.A(), activity.deviceId, "WebDomainsBlocked", currentData, false);
+                return null;
+            }
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    }
+}

@@ -1,0 +1,25 @@
+package app.fragment;
+
+import android.os.AsyncTask;
+
+import app.device2.SyncHelper;
+import com.google.firebase.messaging.a_2;
+
+/**
+ * Sends the whole blockedDomains set under WebDomainsBlocked, read when the task runs, not when it
+ * is created.
+ */
+public class SaveBlockedDomainsTask extends AsyncTask<Object, Object, Object> {
+    public final WebBlockFragment activity;
+
+    public SaveBlockedDomainsTask(WebBlockFragment activity) {
+        this.activity = activity;
+    }
+
+    public Object doInBackground(Object[] params) {
+        String data = a_2.A(activity.blockedDomains);
+        SyncHelper.updateServerConfig(activity.A(), activity.deviceId,  "WebDomainsBlocked", data, false);
+
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class Waypoint {
+    public String label = null;
+    public String address;
+    public LatLng location;
+    /**
+     * -1 means no radius was given. The two-argument constructor leaves both radius and label
+     * unset.
+     */
+    public long radius = -1;
+
+    public Waypoint(String address, LatLng coo) {
+        this.address=address;
+        this.location=coo;
+    }
+
+    public Waypoint(String label, String address, LatLng location, long radius) {
+        this.label=label;
+        this.address=address;
+        this.location=location;
+        this.radius=radius;
+    }
+}

@@ -1,0 +1,17 @@
+package com.sollator.ui.customView;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import app.util.DeviceUtils;
+
+import widget.WifiNetwork;
+
+public class Body3TextView extends WifiNetwork {
+    public Body3TextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // A missing font asset for this key throws from createFromAsset and aborts construction.
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), DeviceUtils.getFontAssetPath(context, "Body3TextView")));
+    }
+}

@@ -1,0 +1,21 @@
+package com.sollator.ui.customView;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import app.util.DeviceUtils;
+
+import widget.WifiNetwork;
+
+public class ListTitleBoldTextView extends WifiNetwork {
+
+    public ListTitleBoldTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // The key matches the class name literally; a missing asset makes createFromAsset throw
+        // during inflation.
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), DeviceUtils.getFontAssetPath(context, "ListTitleBoldTextView")));
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.sollator.ui.customView;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import app.util.DeviceUtils;
+
+import widget.WifiNetwork;
+
+public class ListTitleTextView extends WifiNetwork {
+    public ListTitleTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Only the (Context, AttributeSet) constructor exists, which is the one layout inflation
+        // calls.
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), DeviceUtils.getFontAssetPath(context, "ListTitleTextView")));
+    }
+}

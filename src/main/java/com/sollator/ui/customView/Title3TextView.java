@@ -1,0 +1,17 @@
+package com.sollator.ui.customView;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import app.util.DeviceUtils;
+
+import widget.WifiNetwork;
+
+public class Title3TextView extends WifiNetwork {
+    public Title3TextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // A new Typeface is loaded from assets for each instance; nothing here caches it.
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), DeviceUtils.getFontAssetPath(context, "Title3TextView")));
+    }
+}
