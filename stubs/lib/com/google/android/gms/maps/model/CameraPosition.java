@@ -1,0 +1,12 @@
+// Stand-in for the Google Maps SDK's CameraPosition: a plain value.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
