@@ -53,18 +53,18 @@ public class AddScheduleFragment extends BaseTaggedFragment implements ScheduleL
         recyclerView = (RecyclerView) view.findViewById(R.id.fragment_add_schedule_rv);
 
         items = new ArrayList<>();
-        String initialItemDescription = L().getString(R.string.add_schedule_description);
+        String initialItemDescription = getResources().getString(R.string.add_schedule_description);
         // Type 2 is the header with no id, type 3 marks presets with ids 1 to 3 and an icon, and
         // type 4 is the manual entry. Click positions index straight into items, so this order
         // must match the adapter.
         items.add(new ScheduleListAdapter.ScheduleItem(null, initialItemDescription, null, 2, null));
-        items.add(new ScheduleListAdapter.ScheduleItem(1L, L().getString(R.string.bed_time), null, 3, R.drawable.sleep));
-        items.add(new ScheduleListAdapter.ScheduleItem(2L, L().getString(R.string.dinner_time), null, 3, R.drawable.eat));
-        items.add(new ScheduleListAdapter.ScheduleItem(3L, L().getString(R.string.college), null, 3, R.drawable.study));
-        items.add(new ScheduleListAdapter.ScheduleItem(4L, L().getString(R.string.create_schedule_manually), null, 4, null));
-        adapter = new ScheduleListAdapter(A(), items, this);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(A(), RecyclerView.VERTICAL, false);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(A(), L().getColor(R.color.listDivider), L().getDimension(R.dimen.divider));
+        items.add(new ScheduleListAdapter.ScheduleItem(1L, getResources().getString(R.string.bed_time), null, 3, R.drawable.sleep));
+        items.add(new ScheduleListAdapter.ScheduleItem(2L, getResources().getString(R.string.dinner_time), null, 3, R.drawable.eat));
+        items.add(new ScheduleListAdapter.ScheduleItem(3L, getResources().getString(R.string.college), null, 3, R.drawable.study));
+        items.add(new ScheduleListAdapter.ScheduleItem(4L, getResources().getString(R.string.create_schedule_manually), null, 4, null));
+        adapter = new ScheduleListAdapter(getContext(), items, this);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), getResources().getColor(R.color.listDivider), getResources().getDimension(R.dimen.divider));
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(dividerItemDecoration);

@@ -945,7 +945,7 @@ public class BlockListFragment extends BaseTaggedFragment
      * Called after every successful save.
      */
     public final void notifyParent() {
-        z.h_2.d(getActivity());
+        androidx.core.app.NavUtils.navigateUpFromSameTask(getActivity());
     }
 
     /**

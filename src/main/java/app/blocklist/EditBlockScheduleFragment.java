@@ -33,8 +33,7 @@ import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.data.Profile;
 import app.db.DataStore;
@@ -100,7 +99,7 @@ public class EditBlockScheduleFragment extends NestingFragment
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        Bundle args = g;
+        Bundle args = getArguments();
         // The id is -1 with no arguments, and Bundle.getLong gives 0 when "schedule_id" is absent.
         // Both are below 4, so both open an empty new schedule.
         scheduleId = args != null ? args.getLong("schedule_id") : -1L;
@@ -109,11 +108,11 @@ public class EditBlockScheduleFragment extends NestingFragment
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        M0(true);
-        H0(true);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -122,7 +121,7 @@ public class EditBlockScheduleFragment extends NestingFragment
         inflater.inflate(R.menu.fragment_edit_block_schedule, menu);
 
         // Custom view for menu item
-        LayoutInflater li = (LayoutInflater) A().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customView = li.inflate(R.layout.menu_top_custom, null);
 
         TextView topMenuText = (TextView) ((ViewGroup) customView).getChildAt(0);
@@ -166,7 +165,7 @@ public class EditBlockScheduleFragment extends NestingFragment
 
                         // 1 = add, 2 = edit
                         final int operation = ((scheduleId == null) || (scheduleId < 4) ? 1 : 2);
-                        new BlockScheduleTask(A(), editedSchedule, EditBlockScheduleFragment.this, operation).
+                        new BlockScheduleTask(getContext(), editedSchedule, EditBlockScheduleFragment.this, operation).
                                 executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         showNameConflictDialog();
@@ -180,11 +179,11 @@ public class EditBlockScheduleFragment extends NestingFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view;
-        Display display = w().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         // For example, 1080 px at density 3.0 gives 360 dp, which selects the hdpi layout.
-        int screenWidthDp = Math.round(size.x / A().getResources().getDisplayMetrics().density);
+        int screenWidthDp = Math.round(size.x / getContext().getResources().getDisplayMetrics().density);
 
         if (screenWidthDp >= hdpiThresholdDp) {
             view = inflater.inflate(R.layout.fragment_edit_block_schedule_hdpi, container, false);
@@ -206,7 +205,7 @@ public class EditBlockScheduleFragment extends NestingFragment
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    InputMethodManager imm = (InputMethodManager) A().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         imm.hideSoftInputFromWindow(nameInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
@@ -223,7 +222,7 @@ public class EditBlockScheduleFragment extends NestingFragment
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (!hasFocus) {
-                    InputMethodManager imm = (InputMethodManager) A().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         imm.hideSoftInputFromWindow(nameInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
@@ -404,7 +403,7 @@ public class EditBlockScheduleFragment extends NestingFragment
                         Profile schedule = new Profile();
                         schedule.userId = scheduleId;
                         // 3 = delete
-                        new BlockScheduleTask(A(), schedule, EditBlockScheduleFragment.this,
+                        new BlockScheduleTask(getContext(), schedule, EditBlockScheduleFragment.this,
                                 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     };
                 });
@@ -438,19 +437,19 @@ public class EditBlockScheduleFragment extends NestingFragment
                 originalSchedule = null;
                 if (scheduleId == 1) {
                     originalSchedule = new Profile(-1L, -1L,
-                            null, R(R.string.bed_time), TimeUnit.HOURS.toMillis(20),
+                            null, getString(R.string.bed_time), TimeUnit.HOURS.toMillis(20),
                             TimeUnit.HOURS.toMillis(8),
                             true, true, true, true, true,
                             true, true, null);
                 } else if (scheduleId == 2) {
                     originalSchedule = new Profile(-1L, -1L,
-                            null, R(R.string.dinner_time), TimeUnit.HOURS.toMillis(19),
+                            null, getString(R.string.dinner_time), TimeUnit.HOURS.toMillis(19),
                             TimeUnit.HOURS.toMillis(23),
                             true, true, true, true, true,
                             true, true, null);
                 } else if (scheduleId == 3) {
                     originalSchedule = new Profile(-1L, -1L,
-                            null, R(R.string.college), TimeUnit.HOURS.toMillis(8),
+                            null, getString(R.string.college), TimeUnit.HOURS.toMillis(8),
                             TimeUnit.HOURS.toMillis(13),
                             true, true, true, true, true,
                             false, false, null);
@@ -530,8 +529,8 @@ public class EditBlockScheduleFragment extends NestingFragment
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // These two dialogs are dismissed here, while the delete dialog is dismissed in q0.
         if (timePickerDialog != null) {
@@ -549,8 +548,8 @@ public class EditBlockScheduleFragment extends NestingFragment
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onPause() {
+        super.onPause();
 
         if (deleteDialog != null) {
             deleteDialog.dismiss();
@@ -569,10 +568,10 @@ public class EditBlockScheduleFragment extends NestingFragment
 
     @Override
     public void onSuccess(Long scheduleId) {
-        final f_2 fragmentManager = s;
+        final FragmentManager fragmentManager = getParentFragmentManager();
         BlockListFragment blockListFragment =
-                (BlockListFragment)fragmentManager.c("BlockListFragment");
-        Fragment schedulesListFragment = fragmentManager.c("SchedulesListFragment");
+                (BlockListFragment)fragmentManager.findFragmentByTag("BlockListFragment");
+        Fragment schedulesListFragment = fragmentManager.findFragmentByTag("SchedulesListFragment");
 
         // highlightedScheduleId is set only when the lookup for "BlockListFragment" returns a
         // fragment and the one for "SchedulesListFragment" returns null.
@@ -581,15 +580,15 @@ public class EditBlockScheduleFragment extends NestingFragment
         }
 
         // Pop the back stack until the schedule list entry is on top
-        e_2 backStack = w().j0();
+        FragmentManager backStack = getActivity().getSupportFragmentManager();
         boolean foundSchedulesList = false;
-        // The loop ends when backStack.d() reaches 0, or when the entry at index d() - 1 carries
-        // the tag "show_block_schedule_list". If d() starts above 0, f() runs at least once.
-        while ((backStack.d() > 0) && (!foundSchedulesList)) {
-            backStack.f();
-            int backStackHeight = backStack.d();
+        // The loop ends when the back stack count reaches 0, or when the entry at index count - 1
+        // carries the tag "show_block_schedule_list". If the count starts above 0, it pops at least once.
+        while ((backStack.getBackStackEntryCount() > 0) && (!foundSchedulesList)) {
+            backStack.popBackStackImmediate();
+            int backStackHeight = backStack.getBackStackEntryCount();
             if ((backStackHeight - 1) >= 0) {
-                String backStackTag = ((e_2.a_2) ((f_2) backStack).i.get(backStackHeight - 1)).b();
+                String backStackTag = backStack.getBackStackEntryAt(backStackHeight - 1).getName();
                 if (backStackTag.equals("show_block_schedule_list")) {
                     foundSchedulesList = true;
                 }

@@ -7,8 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import androidx.cardview.widget.CardView;
-
 /**
  * Draws the card background with a custom drawable holding radius, inset and shadow sizes, and
  * keeps padding in step with it.
@@ -19,10 +17,9 @@ public class CardViewDelegate implements PushManager {
     @Override
     public void updatePaddingForCorners(BlockListFragment delegate) {
         BlockSchedule cardDrawable = this.getCardDrawable(delegate);
-        CardView.a cardDelegate = (CardView.a) delegate;
-        cardDrawable.paddingForCorners = cardDelegate.a();
+        cardDrawable.paddingForCorners = delegate.getPreventCornerOverlap();
         cardDrawable.invalidateSelf();
-        this.updatePadding(cardDelegate);
+        this.updatePadding(delegate);
     }
 
     /**
@@ -32,12 +29,10 @@ public class CardViewDelegate implements PushManager {
     @Override
     public void initialize(BlockListFragment delegate, Context context, ColorStateList colorStateList, float radius, float elevation, float maxElevation) {
         BlockSchedule card = new BlockSchedule(context.getResources(), colorStateList, radius, elevation, maxElevation);
-        CardView.a cardDelegate = (CardView.a) delegate;
-        card.paddingForCorners = cardDelegate.a();
+        card.paddingForCorners = delegate.getPreventCornerOverlap();
         card.invalidateSelf();
-        cardDelegate.a = card;
-        cardDelegate.this$0.setBackgroundDrawable(card);
-        this.updatePadding(cardDelegate);
+        delegate.setCardBackground(card);
+        this.updatePadding(delegate);
     }
 
     @Override
@@ -179,29 +174,19 @@ public class CardViewDelegate implements PushManager {
      * The delegate must hold a BlockSchedule; any other type throws ClassCastException.
      */
     public final BlockSchedule getCardDrawable(BlockListFragment delegate) {
-        return (BlockSchedule)((CardView.a)delegate).a;
+        return (BlockSchedule) delegate.getCardBackground();
     }
 
     /**
-     * Sizes are rounded up and passed on only when larger than the view's current d and e values,
-     * so those never decrease here.
+     * Sizes are rounded up and handed to setMinWidthHeightInternal, which applies only values
+     * larger than the minimums the view already has, so those never decrease here.
      */
     public void updatePadding(BlockListFragment delegate) {
         Rect rect = new Rect();
         this.getCardDrawable(delegate).getPadding(rect);
         int hPadding = (int)Math.ceil(this.getMinWidth(delegate));
         int vPadding = (int)Math.ceil(this.getMinHeight(delegate));
-        CardView.a card = (CardView.a)delegate;
-        CardView cardView = card.this$0;
-        if (hPadding > cardView.d) {
-            CardView.d(cardView, hPadding);
-        }
-
-        cardView = card.this$0;
-        if (vPadding > cardView.e) {
-            CardView.e(cardView, vPadding);
-        }
-
-        card.b(rect.left, rect.top, rect.right, rect.bottom);
+        delegate.setMinWidthHeightInternal(hPadding, vPadding);
+        delegate.setShadowPadding(rect.left, rect.top, rect.right, rect.bottom);
     }
 }

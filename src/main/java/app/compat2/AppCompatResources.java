@@ -12,11 +12,9 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import c0.c_2;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 import java.util.WeakHashMap;
-
-import l.j0_2;
 
 /**
  * On API 23 and later the framework resolves color state lists. Below that, this class inflates
@@ -91,7 +89,7 @@ public final class AppCompatResources {
             try {
                 // Any inflation failure is logged and falls through to the fallback below, which
                 // is not cached.
-                csl = c_2.a(res, parser, context.getTheme());
+                csl = ColorStateListInflaterCompat.createFromXml(res, parser, context.getTheme());
             } catch (Exception e) {
                 Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             }
@@ -115,12 +113,12 @@ public final class AppCompatResources {
 
         // If we reach here then the ColorStateList isn't in the cache and we weren't
         // able to inflate one from its resource
-        return b0.a_2.c(context, resId);
+        return androidx.core.content.ContextCompat.getColorStateList(context, resId);
     }
 
     public static Drawable getDrawable(Context context,
                                        int resId) {
-        return j0_2.d().f(context, resId);
+        return androidx.appcompat.content.res.AppCompatResources.getDrawable(context, resId);
     }
 
     public static class ColorStateListEntry {

@@ -11,20 +11,14 @@ import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
-import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.safetynet.SafetyNet;
+import com.google.android.gms.safetynet.SafetyNetApi;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import app.crash.CrashReporter;
 import app.device.UsageSnapshot;
 import app.util.SystemInfo;
-
-import f2.h_2;
-
-import i2.g_2;
-import i2.l_2;
-import i2.m_2;
-
-import j3.i_2;
-import j3.t_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,8 +27,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
-
-import z2.k_2;
 
 /**
  * Collects device details (memory, telephony, storage, battery and more)
@@ -53,7 +45,7 @@ public class DeviceInfoCollector {
         // Only gates the device ID read below; the other fields are collected whatever this check
         // returns.
         boolean canAccessPhoneInfo
-                = b0.a_2.a(context, Manifest.permission.READ_PHONE_STATE)
+                = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED;
 
         try {
@@ -189,23 +181,12 @@ public class DeviceInfoCollector {
      */
     public static String fetchAttestation(Context context, byte[] nonce, String apiKey) throws InterruptedException, ExecutionException {
 
-        f2.a_2<Object> api = f3.a_2.a;
-        f2.d_2 client = new f3.d_2(context).g;
+        // Block until the attestation task completes
+        Task<SafetyNetApi.AttestationResponse> task = SafetyNet.getClient(context).attest(nonce, apiKey);
+        Tasks.await(task);
 
-        BasePendingResult request = client.a(new k_2(client, nonce, apiKey));
-
-        f3.b_2 response = new f3.b_2();
-        m_2 converter = new m_2(response);
-        g_2.b_2 statusConverter = g_2.a;
-
-        // Bridge the pending result into a task and block until it completes
-        i_2 completionSource = new i_2<>();
-        request.a(new l_2(request, completionSource, converter, statusConverter));
-        t_2 task = completionSource.a;
-        j3.k_2.a(task);
-
-        if (task.m()) {
-            return ((f3.c_2) (h_2) ((f3.b_2) task.i()).c).m();
+        if (task.isSuccessful()) {
+            return task.getResult().getJwsResult();
         }
         return null;
     }

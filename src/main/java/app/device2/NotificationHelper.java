@@ -9,13 +9,11 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import c0.g_2;
+import androidx.core.app.NotificationCompat;
 
 import com.galdalia.security.R;
 
 import engine.util.EnumSupport;
-
-import z.j_2;
 
 /**
  * Creates the app's Android {@link NotificationChannel}s and builds/posts
@@ -116,32 +114,32 @@ public class NotificationHelper {
 
         Uri ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        j_2.d_2 builder =
-                new j_2.d_2(context, channel);
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context, channel);
 
-        builder.d(title);
-        builder.c(message);
-        builder.s.icon = R.drawable.ic_stat_notify;
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setSmallIcon(R.drawable.ic_stat_notify);
 
-        j_2.c_2 style = new j_2.c_2();
-        style.d(message);
-        builder.h(style);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(message);
+        builder.setStyle(style);
 
-        builder.o = g_2.a(context.getResources(), R.color.colorAccent, null);
-        builder.e(Notification.FLAG_AUTO_CANCEL, true);
+        builder.setColor(androidx.core.content.res.ResourcesCompat.getColor(context.getResources(), R.color.colorAccent, null));
+        builder.setAutoCancel(true);
         // The pattern {0, 1500} means no initial delay, then 1.5 s of vibration, the same as the
         // channels below.
-        builder.s.vibrate = new long[]{0, 1500};
-        builder.g(ringtone);
+        builder.setVibrate(new long[]{0, 1500});
+        builder.setSound(ringtone);
         // Priority only takes effect below API 26. From API 26 the channel's importance decides.
-        builder.j = Notification.PRIORITY_MAX;
+        builder.setPriority(Notification.PRIORITY_MAX);
 
         // When pendingIntent is null, no content intent is attached, so tapping does nothing.
         if (pendingIntent != null) {
-            builder.g = pendingIntent;
+            builder.setContentIntent(pendingIntent);
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     /**

@@ -31,9 +31,9 @@ public class AuthenticateDialog extends Dialog {
     public Button confirmButton;
 
     public AuthenticateDialog(Fragment fragment, int titleResId, int descriptionResId, int confirmResId, boolean showForgot){
-        super(fragment.A());
+        super(fragment.getContext());
 
-        fragment.w();
+        fragment.getActivity();
 
         // A fragment that is not a Listener fails this cast at construction.
         listener = (Listener) fragment;

@@ -26,9 +26,9 @@ public class ConfirmPasswordDialog extends Dialog {
     public Listener listener;
 
     public ConfirmPasswordDialog(Fragment fragment) {
-        super(fragment.A());
+        super(fragment.getContext());
 
-        fragment.w();
+        fragment.getActivity();
 
         try {
 			listener = (Listener) fragment;

@@ -33,21 +33,21 @@ public class DeleteSwipeCallback extends ItemTouchHelper.SimpleCallback {
         // 0 drag directions, so items can only be swiped, never dragged.
         super(0, 16);
         this.adapter = adapter;
-        deleteIcon = b0.a_2.d(context, R.drawable.ic_delete_white);
+        deleteIcon = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_delete_white);
         background = new ColorDrawable(context.getResources().getColor(R.color.warning));
     }
 
     @Override
-    public boolean g(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return false;
     }
 
     @Override
-    public void h(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The position is read when the swipe completes and handed to DeleteTask. The task runs on
         // the shared thread pool rather than the serial AsyncTask executor, and the fragment keeps
         // it in deleteTask.
-        int position = viewHolder.e();
+        int position = viewHolder.getAdapterPosition();
         SupervisedNotificationFragment fragment = (SupervisedNotificationFragment) adapter;
         // Remove the swiped item in the background
         (fragment.deleteTask = new SupervisedNotificationFragment.DeleteTask(position, fragment.dataSource, fragment.listAdapter))
@@ -55,18 +55,18 @@ public class DeleteSwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public int i(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         boolean canSwipe = false;
         // Rows with a negative position are never passed to isSwipeable and get 0.
-        if(viewHolder.e() >= 0)
-            canSwipe = ((SupervisedNotificationFragment) adapter).dataSource.isSwipeable(viewHolder.e());
-        return canSwipe ? d : 0;
+        if(viewHolder.getAdapterPosition() >= 0)
+            canSwipe = ((SupervisedNotificationFragment) adapter).dataSource.isSwipeable(viewHolder.getAdapterPosition());
+        return canSwipe ? super.getSwipeDirs(recyclerView, viewHolder) : 0;
     }
 
     @Override
-    public void f(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        super.f(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
-        View itemView = viewHolder.b_4;
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        View itemView = viewHolder.itemView;
         int backgroundCornerOffset = 0;
 
         // The margin equals the icon's vertical gap, so the icon sits as far from the right edge

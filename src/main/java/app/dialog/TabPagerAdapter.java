@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import pager.FragmentPagerBase;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public class TabPagerAdapter extends FragmentPagerBase {
+public abstract class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Maps each instantiated position to its fragment. Entries are removed on destroy, so a lookup

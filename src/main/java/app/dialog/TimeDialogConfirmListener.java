@@ -27,7 +27,7 @@ public class TimeDialogConfirmListener implements View.OnClickListener {
         fragment.selectTimeLimit();
         // A 0:00 limit shows the default title instead of a formatted time.
         if (hours > 0 || minutes > 0) {
-            String displayTimeLimit = DeviceUtils.formatBlockTimeLimit(fragment.A(), hours, minutes);
+            String displayTimeLimit = DeviceUtils.formatBlockTimeLimit(fragment.getContext(), hours, minutes);
             fragment.timeLimitTitle.setText(displayTimeLimit);
         } else {
             fragment.setTimeLimitTitleDefault();

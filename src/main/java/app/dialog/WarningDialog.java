@@ -49,7 +49,7 @@ public class WarningDialog extends Dialog {
     }
 
     public WarningDialog(Fragment fragment, String message) {
-        super(fragment.A());
+        super(fragment.getContext());
         this.message = message;
     }
 
@@ -60,7 +60,7 @@ public class WarningDialog extends Dialog {
     }
 
     public WarningDialog(Fragment fragment, int messageRes) {
-        super(fragment.A());
+        super(fragment.getContext());
         if (messageRes != 0)
             message = getContext().getResources().getString(messageRes);
     }
@@ -70,7 +70,7 @@ public class WarningDialog extends Dialog {
      * string id.
      */
     public WarningDialog(Fragment fragment, int messageRes, boolean isTitle) {
-        super(fragment.A());
+        super(fragment.getContext());
         if (isTitle) {
             title = getContext().getResources().getString(messageRes);
         } else
@@ -78,7 +78,7 @@ public class WarningDialog extends Dialog {
     }
 
     public WarningDialog(Fragment fragment, String title, String message, boolean useSpecialButtons) {
-        super(fragment.A());
+        super(fragment.getContext());
         this.title = title;
         this.message = message;
         this.useSpecialButtons = useSpecialButtons;

@@ -32,7 +32,7 @@ import com.galdalia.security.R;
 
 import app.api.ApiException;
 import app.base.CloseOnBroadcastActivity;
-import app.compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import app.crash.CrashReporter;
 import app.data.Member;
 import app.device2.EnrollmentManager;
@@ -104,7 +104,7 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
      * This is the result path for the request code 10 screen started by openSignUp.
      */
     @Override
-    public void b0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == 5) {
             termsCheckBox.setChecked(true);
             String email = emailField.getText().toString();
@@ -120,8 +120,8 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
      * stay null, and later calls to them would fail.
      */
     @Override
-    public void f0(Context context) {
-        super.f0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
 
         if (context instanceof Activity) {
@@ -139,14 +139,14 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        M0(true);
+        setRetainInstance(true);
 
         // Only SSO mode (argument 2) reads alias, username and code; the other modes leave them
         // null.
-        Bundle args = this.g;
+        Bundle args = getArguments();
         if (args != null) {
             int mode = args.getInt("extra_access_mode");
             if (mode == 0) {
@@ -163,7 +163,7 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView;
 
         // SSO mode inflates a layout without the email, password and terms views. Those fields
@@ -179,8 +179,8 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
                     Uri myUri = Uri.parse("https://dashboard.company.example/enrollment/?activate");
                     Intent intent = DeviceUtils.createViewIntent(myUri);
 
-                    if (DeviceUtils.isIntentResolvable(A(), intent)) {
-                        A().startActivity(intent);
+                    if (DeviceUtils.isIntentResolvable(getContext(), intent)) {
+                        getContext().startActivity(intent);
                     }
                 }
             });
@@ -210,7 +210,7 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
             // length.
             CharSequence sssoText = ssoView.getText();
             SpannableString content = new SpannableString(ssoView.getText());
-            int color = A().getResources().getColor(R.color.colorAccent);
+            int color = getContext().getResources().getColor(R.color.colorAccent);
             content.setSpan(new ForegroundColorSpan(color), 0, sssoText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             content.setSpan(new UnderlineSpan(), 0, sssoText.length(), 0);
             ssoView.setText(content);
@@ -249,7 +249,7 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
             }
 
             if (accessMode == 1) {
-                emailButton.setText(L().getString(R.string.next));
+                emailButton.setText(getResources().getString(R.string.next));
                 forgotPasswordView.setMovementMethod(LinkMovementMethod.getInstance());
                 termsLayout.setVisibility(View.GONE);
             } else {
@@ -259,7 +259,7 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
                 // running to the end. For "A B C Terms" in English, words[3] is "Terms" and the
                 // span starts at index 6. The string needs at least that many words, or the array
                 // index throws.
-                String stringText = R(R.string.terms_and_privacy_policy_description);
+                String stringText = getString(R.string.terms_and_privacy_policy_description);
                 String stringTrimmed = stringText.trim();
                 String words[] = stringTrimmed.split("\\s+");
                 int termsStartPosition;
@@ -270,11 +270,11 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
                 } else {
                     termsStartPosition = stringText.indexOf(words[2]);
                 }
-                SpannableString res = new SpannableString(R(R.string.terms_and_privacy_policy_description));
+                SpannableString res = new SpannableString(getString(R.string.terms_and_privacy_policy_description));
                 res.setSpan(new UnderlineSpan(), termsStartPosition, res.length(), 0);
-                res.setSpan(new ForegroundColorSpan(ContextCompatHelper.getColorCompat(A(), R.color.colorAccent)), termsStartPosition, res.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                res.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.colorAccent)), termsStartPosition, res.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 termsTextView.setText(res);
-                emailButton.setText(L().getString(R.string.next));
+                emailButton.setText(getResources().getString(R.string.next));
                 forgotPasswordView.setVisibility(View.GONE);
             }
         }
@@ -283,18 +283,18 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
     }
 
     @Override
-    public void j0() {
+    public void onDestroy() {
         // marks the lifecycle call as handled
-        F = true;
+        super.onDestroy();
         if (dialog != null) dialog.dismiss();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
         // In SSO mode emailField is null, so the keyboard is only requested for the other modes.
         if (accessMode != 3) {
-            DeviceUtils.showKeyboard(A().getApplicationContext(), emailField);
+            DeviceUtils.showKeyboard(getContext().getApplicationContext(), emailField);
         }
     }
 
@@ -401,7 +401,7 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);
-            progressDialog.setMessage(L().getString(R.string.please_wait));
+            progressDialog.setMessage(getResources().getString(R.string.please_wait));
             progressDialog.show();
         }
 
@@ -432,7 +432,7 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
                         showMaxAttemptsDialog(AccessFragment.this);
                     } else if (error.errorCode == 7) {
 
-                        String errorMessage = S(R.string.error_user_does_not_exist, email);
+                        String errorMessage = getString(R.string.error_user_does_not_exist, email);
                         dialog = new WarningDialog(AccessFragment.this, errorMessage);
                         dialog.setPositiveButton(R.string.try_again, new CancelDialogListener(AccessFragment.this, dialog));
                         dialog.show();
@@ -470,7 +470,7 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);
-            progressDialog.setMessage(L().getString(R.string.please_wait));
+            progressDialog.setMessage(getResources().getString(R.string.please_wait));
             progressDialog.show();
         }
 
@@ -494,7 +494,7 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
                     } else {
                         if (e != null && e.errorCode == 7) {
                             String name = email.substring(0, email.indexOf('@'));
-                            EnrollmentManager.signUpAdmin(A(), name, email, password, true);
+                            EnrollmentManager.signUpAdmin(getContext(), name, email, password, true);
                         } else {
                             error = e;
                         }
@@ -557,7 +557,7 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);
-            progressDialog.setMessage(L().getString(R.string.please_wait));
+            progressDialog.setMessage(getResources().getString(R.string.please_wait));
             progressDialog.show();
         }
 
@@ -591,20 +591,20 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
         public void onPostExecute(ApiException error) {
             progressDialog.dismiss();
             if (error == null) {
-                androidx.fragment.app.b_2 parent = w();
+                androidx.fragment.app.FragmentActivity parent = getActivity();
                 // With an alias, the flow goes to member setup after the account is initialised;
                 // without one it goes to profile setup. Either way a CloseOnBroadcastActivity
                 // parent is closed with a result.
                 if (alias != null) {
                     EnrollmentManager.initializeAccount(context.getApplicationContext());
                     Intent nextIntent = new Intent(context, SetupMemberActivity.class);
-                    O0(nextIntent);
+                    startActivity(nextIntent);
                     if (parent instanceof CloseOnBroadcastActivity) {
                         ((CloseOnBroadcastActivity) parent).closeWithResult();
                     }
                 } else {
                     Intent nextIntent = new Intent(context, SetupProfileActivity.class);
-                    O0(nextIntent);
+                    startActivity(nextIntent);
                     if (parent instanceof CloseOnBroadcastActivity) {
                         ((CloseOnBroadcastActivity) parent).closeWithResult();
                     }
@@ -633,19 +633,19 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
         extras.putInt("fragment_id", 7);
         extras.putBoolean("display_from_sign_up", true);
         intent.putExtras(extras);
-        accessFragment.P0(intent, 10);
+        accessFragment.startActivityForResult(intent, 10);
     }
 
     public static void showWrongPasswordDialog(AccessFragment accessFragment, boolean existingAccount) {
         // existingAccount picks the message shown when the email is already registered.
-        String errorMessage = accessFragment.R(existingAccount ? R.string.user_exists_wrong_password : R.string.wrong_password);
+        String errorMessage = accessFragment.getString(existingAccount ? R.string.user_exists_wrong_password : R.string.wrong_password);
         accessFragment.dialog = new WarningDialog(accessFragment, errorMessage);
         accessFragment.dialog.setPositiveButton(R.string.try_again, new DismissDialogListener(accessFragment, accessFragment.dialog));
         accessFragment.dialog.show();
     }
 
     public static void showMaxAttemptsDialog(AccessFragment accessFragment) {
-        accessFragment.dialog = new WarningDialog(accessFragment, accessFragment.R(R.string.login_error_max_failed_login_attempts));
+        accessFragment.dialog = new WarningDialog(accessFragment, accessFragment.getString(R.string.login_error_max_failed_login_attempts));
         accessFragment.dialog.setPositiveButton(R.string.try_again, new CloseDialogListener(accessFragment, accessFragment.dialog));
         accessFragment.dialog.show();
     }

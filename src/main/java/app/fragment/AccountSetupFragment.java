@@ -25,8 +25,8 @@ import com.galdalia.security.R;
 
 import app.dialog.WarningDialog;
 import app.util.DeviceUtils;
-import app.compat.ContextCompatHelper;
-import c0.ColorResolver;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.FileNotFoundException;
 import java.util.regex.Pattern;
@@ -99,7 +99,7 @@ public class AccountSetupFragment extends BaseTaggedFragment {
             try {
                 bitmap = Drawable.createFromStream(context.getContentResolver().openInputStream(photoUri), photoUri.toString());
             } catch (FileNotFoundException e) {
-                bitmap = ColorResolver.getDrawable(getResources(), R.drawable.ic_add_photo, null);
+                bitmap = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_add_photo, null);
             }
             photoImageView.setImageDrawable(bitmap);
         }
@@ -120,7 +120,7 @@ public class AccountSetupFragment extends BaseTaggedFragment {
         // the e-mail is matched literally, not as a regular expression
         String[] texts = (String.format(getContext().getResources().getString(R.string.going_to_signup), email)).split(Pattern.quote(email), -1);
         Spannable str = (Spannable) headerTextView.getText();
-        str.setSpan(new ForegroundColorSpan(ContextCompatHelper.getColorCompat(getContext(), R.color.colorAccent)), texts[0].length(), (String.format(getContext().getResources().getString(R.string.going_to_signup), email)).length() - texts[1].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.colorAccent)), texts[0].length(), (String.format(getContext().getResources().getString(R.string.going_to_signup), email)).length() - texts[1].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         nameEditText = (EditText) rootView.findViewById(R.id.signup_name_et);
         nameEditText.setTypeface(plain);

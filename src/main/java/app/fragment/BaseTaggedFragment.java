@@ -18,8 +18,8 @@ public abstract class BaseTaggedFragment extends Fragment implements SyncListene
     public boolean tagTracking = true;
 
     @Override
-    public void f0(final Context context) {
-        super.f0(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
         // parentListener stays null for a non-Activity context, or for one that does not implement
         // SyncListener. Users must check for null.
         if (!(context instanceof Activity)) {
@@ -34,11 +34,11 @@ public abstract class BaseTaggedFragment extends Fragment implements SyncListene
     }
 
     @Override
-    public void t0() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         if (tagTracking) {
             final String tag = getFragmentTag();
-            AnalyticsLogger.trackScreen(w(), tag);
+            AnalyticsLogger.trackScreen(getActivity(), tag);
         }
     }
 

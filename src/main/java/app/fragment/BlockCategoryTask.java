@@ -56,7 +56,7 @@ public class BlockCategoryTask implements Runnable {
                         }
                         keysStringArray += "]";
 
-                        SyncHelper.updateServerConfig(activity.A(), deviceId, "WebCategoriesBlocked", keysStringArray, false);
+                        SyncHelper.updateServerConfig(activity.getContext(), deviceId, "WebCategoriesBlocked", keysStringArray, false);
                     }
                 }
                 return null;

@@ -16,7 +16,7 @@ public class BlockWebTask extends AsyncTask<Object, Object, Object> {
      */
     @Override
     public Object doInBackground(Object[] params) {
-        SyncHelper.updateServerConfig(host.A(), host.deviceId, "BlockWeb", "Disabled", true);
+        SyncHelper.updateServerConfig(host.getContext(), host.deviceId, "BlockWeb", "Disabled", true);
         return null;
     }
 }

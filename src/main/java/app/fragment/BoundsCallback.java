@@ -1,6 +1,6 @@
 package app.fragment;
 
-import app.camera.SdkUtils;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import app.maps.CameraUpdate;
 import app.maps.GoogleMapWrapper;
 
@@ -17,7 +17,7 @@ public class BoundsCallback implements GoogleMapWrapper.OnCameraIdleCallback {
          */
         @Override
         public void onCameraDone() {
-            CameraUpdate c2 = SdkUtils.newLatLngBounds(listener.bounds, (int) listener.padding);
+            CameraUpdate c2 = CameraUpdateFactory.newLatLngBounds(listener.bounds, (int) listener.padding);
             listener.fragment.mapController.animate(c2, listener.durationMs, null);
             listener.fragment.mapController.setCameraIdleCallback(null);
         }

@@ -3,7 +3,7 @@ package app.fragment;
 import android.os.Build;
 import android.view.ViewTreeObserver;
 
-import app.camera.SdkUtils;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import app.maps.CameraUpdate;
 
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -23,15 +23,15 @@ public class BoundsLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
         }
 
         /**
-         * Does nothing, not even removing itself, until W() holds. After that it runs once and
+         * Does nothing, not even removing itself, until isAdded() holds. After that it runs once and
          * removes itself. If the camera still cannot be set, the animation is left to the next
          * camera-idle event.
          */
         @Override
         public void onGlobalLayout() {
-            if (fragment.W()) {
+            if (fragment.isAdded()) {
                 try {
-                    CameraUpdate c2 = SdkUtils.newLatLngBounds(bounds, (int) padding);
+                    CameraUpdate c2 = CameraUpdateFactory.newLatLngBounds(bounds, (int) padding);
                     fragment.mapController.animate(c2, durationMs, null);
                 } catch (IllegalStateException ex) {
                     // still not possible, try again from the map callback

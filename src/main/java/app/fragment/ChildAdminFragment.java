@@ -29,7 +29,7 @@ import com.sollator.activity.AdminActivity;
 import com.sollator.ui.HistoryNavigation;
 import com.galdalia.security.R;
 
-import app.compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import app.crash.CrashReporter;
 import app.crashlytics.CrashReportUtils;
 import app.data.AccountLimits;
@@ -59,7 +59,7 @@ public class ChildAdminFragment extends BaseFragment {
     public ViewPager viewPager;
     public TabLayout tabLayout;
     public long deviceId;
-    public TabLayout.d_2 tabChangeListener;
+    public TabLayout.OnTabSelectedListener tabChangeListener;
     /**
      * Must be settled before the adapter is built, since its constructor reads this flag.
      */
@@ -87,17 +87,17 @@ public class ChildAdminFragment extends BaseFragment {
             color = R.color.colorTopTabSelected;
         }
 
-        Bitmap original = BitmapFactory.decodeResource(L(), drawableId);
+        Bitmap original = BitmapFactory.decodeResource(getResources(), drawableId);
         Bitmap bitmap = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         if (color != null) {
-            PorterDuffColorFilter filter = new PorterDuffColorFilter(ContextCompatHelper.getColorCompat(A(), color), PorterDuff.Mode.SRC_ATOP);
+            PorterDuffColorFilter filter = new PorterDuffColorFilter(ContextCompat.getColor(getContext(), color), PorterDuff.Mode.SRC_ATOP);
             paint.setColorFilter(filter);
         }
         canvas.drawBitmap(original, 0, 0, paint);
 
-        return new BitmapDrawable(L(), bitmap);
+        return new BitmapDrawable(getResources(), bitmap);
     }
 
     /**
@@ -106,10 +106,10 @@ public class ChildAdminFragment extends BaseFragment {
      * drawable is tinted or cleared in place. Returns without change when no drawable is found.
      */
     public final void setTabIconState(int tab, boolean selected) {
-        TabLayout.Tab tabRef = tabLayout.h(tab);
+        TabLayout.Tab tabRef = tabLayout.getTabAt(tab);
         Drawable drawable = null;
         if (tabRef != null)
-            drawable = tabRef.a;
+            drawable = tabRef.getIcon();
         if (drawable == null) return;
 
         // SRC_ATOP replaces the icon's color while keeping its transparent areas.
@@ -117,13 +117,13 @@ public class ChildAdminFragment extends BaseFragment {
 
         if (selected) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                tabRef.b(createTabIcon(selectedTabIcons[tab], selected));
+                tabRef.setIcon(createTabIcon(selectedTabIcons[tab], selected));
             } else {
-                drawable.setColorFilter(ContextCompatHelper.getColorCompat(A(), R.color.colorTopTabSelected), modeMultiply);
+                drawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorTopTabSelected), modeMultiply);
             }
         } else {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                tabRef.b(createTabIcon(unselectedTabIcons[tab], selected));
+                tabRef.setIcon(createTabIcon(unselectedTabIcons[tab], selected));
             } else {
                 drawable.clearColorFilter();
             }
@@ -152,7 +152,7 @@ public class ChildAdminFragment extends BaseFragment {
             args = new Bundle();
             // Every page receives the same device id under "extra_device_id".
             args.putLong("extra_device_id", deviceId);
-            fragment.G0(args);
+            fragment.setArguments(args);
             fragments2.add(fragment);
 
             // add usage fragment
@@ -160,7 +160,7 @@ public class ChildAdminFragment extends BaseFragment {
                 fragment = new ChildPhoneUsageFragment();
                 args = new Bundle();
                 args.putLong("extra_device_id", deviceId);
-                fragment.G0(args);
+                fragment.setArguments(args);
                 fragments2.add(fragment);
             }
 
@@ -169,23 +169,28 @@ public class ChildAdminFragment extends BaseFragment {
                 fragment = new ChildDeviceRulesFragment();
                 args = new Bundle();
                 args.putLong("extra_device_id", deviceId);
-                fragment.G0(args);
+                fragment.setArguments(args);
                 fragments2.add(fragment);
             }
         }
 
         @Override
-        public CharSequence e(int position) {
+        public Fragment getItem(int position) {
+            return fragments2.get(position);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
             return null;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments2.size();
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             return PagerAdapter.POSITION_NONE;
         }
     }
@@ -212,15 +217,15 @@ public class ChildAdminFragment extends BaseFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        M0(true);
+        setRetainInstance(true);
 
-        W = false;
+        tagTracking = false;
 
         // extract device for child from bundle arguments
-        Bundle args = this.g;
+        Bundle args = getArguments();
         // Without arguments, deviceId keeps its default of 0.
         if (args != null) deviceId = args.getLong("extra_device_id");
     }
@@ -231,14 +236,14 @@ public class ChildAdminFragment extends BaseFragment {
         View fragmentView = inflater.inflate(R.layout.fragment_child_admin, container, false);
 
         // retrieve child device
-        SessionState currentDevice = DataStore.getDevice(A(), deviceId);
+        SessionState currentDevice = DataStore.getDevice(getContext(), deviceId);
         // A missing device is logged, not fatal. The pager is still built, and t0 then moves to
         // the home item because deviceMissing is set.
         if (currentDevice == null) {
             deviceMissing = true;
             // log the device ids, the device should exist in the local database
-            String deviceIdentifier = AppPreferences.getNewDeviceIdentifier(A());
-            Long adminDeviceId = DataStore.getDeviceIdByIdentifier(A(), deviceIdentifier);
+            String deviceIdentifier = AppPreferences.getNewDeviceIdentifier(getContext());
+            Long adminDeviceId = DataStore.getDeviceIdByIdentifier(getContext(), deviceIdentifier);
             StringBuilder message = new StringBuilder(
                     "Child deviceId: " + deviceId + " Admin deviceId:" + adminDeviceId
                             + " deviceIdentifier:" + deviceIdentifier);
@@ -246,7 +251,7 @@ public class ChildAdminFragment extends BaseFragment {
             // The diagnostic list starts from the session list and adds every database device that
             // has a member, ordered by member name ignoring case. Values are comma-separated with
             // no trailing comma.
-            List<SessionState> deviceList = CrashReportUtils.getSessionFiles(A());
+            List<SessionState> deviceList = CrashReportUtils.getSessionFiles(getContext());
             Cursor cursor = DataStore.database.
                     rawQuery("SELECT * FROM Device d LEFT JOIN Member m ON d.MemberId = m.Id WHERE d.MemberId " +
                             "IS NOT NULL ORDER BY m.Name COLLATE NOCASE ASC", null);
@@ -263,48 +268,48 @@ public class ChildAdminFragment extends BaseFragment {
                 }
             }
 
-            CrashReporter.logException(A(), "currentDevice null on ChildAminFragment", message.toString());
+            CrashReporter.logException(getContext(), "currentDevice null on ChildAminFragment", message.toString());
         } else if (currentDevice.locale.contains("iOS")) {
             hasUsageTab = false;
         }
 
         // Created only after hasUsageTab is final for this device, because the adapter constructor
         // reads the flags to choose its pages.
-        pagerAdapter = new ChildAdminPagerAdapter(R0());
+        pagerAdapter = new ChildAdminPagerAdapter(getChildFragmentManager());
         viewPager = (RtlViewPager) fragmentView.findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
 
-        tabLayout = w().findViewById(R.id.admin_toolbar_child_tab_tl);
+        tabLayout = getActivity().findViewById(R.id.admin_toolbar_child_tab_tl);
         tabLayout.setupWithViewPager(viewPager);
         // Icon arrays are indexed by tab position. They must match the adapter's page list: three
         // entries with usage, two without.
         if (hasUsageTab) {
             // set icons based on tabs
-            tabLayout.h(FIRST_TAB).a(R.drawable.top_tab_location);
+            tabLayout.getTabAt(FIRST_TAB).setIcon(R.drawable.top_tab_location);
             selectedTabIcons = new int[]{R.drawable.ic_tab_location_selected, R.drawable.ic_tab_deviceuse_selected, R.drawable.ic_tab_device_rules_selected};
             unselectedTabIcons = new int[]{R.drawable.ic_tab_location, R.drawable.ic_tab_deviceuse, R.drawable.ic_tab_device_rules};
             setTabIconState(FIRST_TAB, false);
 
-            tabLayout.h(SECOND_TAB).a(R.drawable.top_tab_deviceuse);
+            tabLayout.getTabAt(SECOND_TAB).setIcon(R.drawable.top_tab_deviceuse);
             setTabIconState(SECOND_TAB, false);
 
-            tabLayout.h(THIRD_TAB).a(R.drawable.top_tab_rules);
+            tabLayout.getTabAt(THIRD_TAB).setIcon(R.drawable.top_tab_rules);
             setTabIconState(THIRD_TAB, false);
         } else {
             selectedTabIcons = new int[]{R.drawable.ic_tab_location_selected, R.drawable.ic_tab_device_rules_selected};
             unselectedTabIcons = new int[]{R.drawable.ic_tab_location, R.drawable.ic_tab_device_rules};
-            tabLayout.h(FIRST_TAB).a(R.drawable.top_tab_location);
+            tabLayout.getTabAt(FIRST_TAB).setIcon(R.drawable.top_tab_location);
             // In the two-tab layout the first tab starts highlighted. In the three-tab layout
             // every tab starts plain, and t0 highlights the selected one.
             setTabIconState(FIRST_TAB, true);
 
-            tabLayout.h(SECOND_TAB).a(R.drawable.top_tab_rules);
+            tabLayout.getTabAt(SECOND_TAB).setIcon(R.drawable.top_tab_rules);
             setTabIconState(SECOND_TAB, false);
 
             // Clamps a stored index past the last page. For example, currentTab 2 with two pages
             // becomes 1.
             if (currentTab > SECOND_TAB) {
-                currentTab = pagerAdapter.c() - 1;
+                currentTab = pagerAdapter.getCount() - 1;
             }
         }
 
@@ -312,28 +317,28 @@ public class ChildAdminFragment extends BaseFragment {
     }
 
     @Override
-    public void j0() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void q0() {
-        F = true;
+    public void onPause() {
+        super.onPause();
         // Each t0 call creates a new listener instance. Without this removal, the list would grow
         // by one listener per call.
-        tabLayout.F.remove(tabChangeListener);
+        tabLayout.removeOnTabSelectedListener(tabChangeListener);
     }
 
     @Override
-    public void t0() {
+    public void onResume() {
 
         // The pager moves to the stored tab before the selection is read below.
         viewPager.setCurrentItem(currentTab);
-        super.t0();
+        super.onResume();
         // Hides whichever help overlays are shown, then selects the home item.
         if (deviceMissing) {
-            w().j0().e();
-            AdminActivity adminActivity = ((AdminActivity) w());
+            getActivity().getSupportFragmentManager().popBackStack();
+            AdminActivity adminActivity = ((AdminActivity) getActivity());
             if (adminActivity.helpOverlay.isShown())
                 adminActivity.helpOverlay.setVisibility(View.GONE);
             if (adminActivity.waypointHelp.isShown())
@@ -341,7 +346,7 @@ public class ChildAdminFragment extends BaseFragment {
             adminActivity.selectHomeItem();
         }
 
-        FragmentActivity fragmentActivity = w();
+        FragmentActivity fragmentActivity = getActivity();
         if (currentTab == FIRST_TAB) {
             AnalyticsLogger.setScreen(fragmentActivity, "ChildLocationFragment");
         } else if (currentTab == SECOND_TAB && !hasUsageTab && !hasRulesTab) {
@@ -358,20 +363,20 @@ public class ChildAdminFragment extends BaseFragment {
         setTabIconState(selectedTab, true);
 
         // add tab icon linking to support manually changing
-        tabChangeListener = new TabLayout.d_2() {
+        tabChangeListener = new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
-                tab.a.clearColorFilter();
-                // tab.d serves as the page index into fragments2.
-                Fragment fragment = pagerAdapter.fragments2.get(tab.d);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.getIcon().clearColorFilter();
+                // tab.getPosition() serves as the page index into fragments2.
+                Fragment fragment = pagerAdapter.fragments2.get(tab.getPosition());
                 if (fragment instanceof ChildLocationFragment) {
                     ((ChildLocationFragment) fragment).stopFabSpinner();
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // update icon display state
                 int selectedTab = tabLayout.getSelectedTabPosition();
                 if (currentTab != selectedTab) {
@@ -385,52 +390,52 @@ public class ChildAdminFragment extends BaseFragment {
                     locationFragment.refreshLocation();
                 }
                 // set the appropriate pager page
-                viewPager.setCurrentItem(tab.d);
+                viewPager.setCurrentItem(tab.getPosition());
 
-                if (FIRST_TAB == tab.d) {
-                    AnalyticsLogger.setScreen(w(), "ChildLocationFragment");
-                } else if (SECOND_TAB == tab.d) {
+                if (FIRST_TAB == tab.getPosition()) {
+                    AnalyticsLogger.setScreen(getActivity(), "ChildLocationFragment");
+                } else if (SECOND_TAB == tab.getPosition()) {
                     // Position 1 is the usage page only when both optional tabs exist. Otherwise
                     // it is logged as the settings screen.
                     if (!hasUsageTab || !hasRulesTab) {
-                        AnalyticsLogger.setScreen(w(), "ChildSettingsFragment");
+                        AnalyticsLogger.setScreen(getActivity(), "ChildSettingsFragment");
                     } else {
                         // make sure the app use fragment displays latest apps
                         ChildPhoneUsageFragment.instanceCount = 0;
                         ChildPhoneUsageFragment childPhoneUsageFragment = (ChildPhoneUsageFragment) pagerAdapter.fragments.get(SECOND_TAB);
                         if (null != childPhoneUsageFragment) {
                             HistoryNavigation historyNavigation;
-                            FragmentManager fragmentManager = childPhoneUsageFragment.z();
+                            FragmentManager fragmentManager = childPhoneUsageFragment.getChildFragmentManager();
                             ChildAppUseFragment childAppUseFragment =
-                                    (ChildAppUseFragment) fragmentManager.c("ChildAppUseFragmentTag");
+                                    (ChildAppUseFragment) fragmentManager.findFragmentByTag("ChildAppUseFragmentTag");
                             if (null != childAppUseFragment) {
                                 historyNavigation = childAppUseFragment.historyNav;
                                 // load the first page (latest data)
                                 if (null != historyNavigation) {
-                                    historyNavigation.showLatest(childAppUseFragment.A());
+                                    historyNavigation.showLatest(childAppUseFragment.getContext());
                                 }
                             }
                             ChildCallLogFragment callLogFragment =
-                                    (ChildCallLogFragment) fragmentManager.c("ChildCallLogFragmentTag");
+                                    (ChildCallLogFragment) fragmentManager.findFragmentByTag("ChildCallLogFragmentTag");
                             if (null != callLogFragment) {
                                 historyNavigation = callLogFragment.historyNavigation;
                                 // load the first page (latest data)
                                 if (null != historyNavigation) {
-                                    historyNavigation.showLatest(callLogFragment.A());
+                                    historyNavigation.showLatest(callLogFragment.getContext());
                                 }
                             }
                             ChildWebActivityFragment webActivityFragment =
-                                    (ChildWebActivityFragment) fragmentManager.c("ChildWebActivityFragmentTag");
+                                    (ChildWebActivityFragment) fragmentManager.findFragmentByTag("ChildWebActivityFragmentTag");
                             if (null != webActivityFragment) {
                                 historyNavigation = webActivityFragment.historyNavigation;
                                 // load the first page (latest data)
                                 if (null != historyNavigation) {
-                                    historyNavigation.showLatest(webActivityFragment.A());
+                                    historyNavigation.showLatest(webActivityFragment.getContext());
                                 }
                             }
                         }
 
-                        AccountLimits quota = AppPreferences.getOrderLimits(A());
+                        AccountLimits quota = AppPreferences.getOrderLimits(getContext());
                         int appUse = quota.appUseLimit;
                         int callLog = quota.callLogLimit;
                         int webActivity = quota.webActivityLimit;
@@ -442,33 +447,31 @@ public class ChildAdminFragment extends BaseFragment {
                             int tabType = EnumSupport.toOrdinal(childPhoneUsageFragment.selectedTab);
                             switch (tabType) {
                                 case 0:
-                                    AnalyticsLogger.setScreen(w(), "ChildAppUseFragment");
+                                    AnalyticsLogger.setScreen(getActivity(), "ChildAppUseFragment");
                                     break;
                                 case 1:
-                                    AnalyticsLogger.setScreen(w(), "ChildCallLogFragment");
+                                    AnalyticsLogger.setScreen(getActivity(), "ChildCallLogFragment");
                                     break;
                                 case 2:
-                                    AnalyticsLogger.setScreen(w(), "ChildWebActivityFragment");
+                                    AnalyticsLogger.setScreen(getActivity(), "ChildWebActivityFragment");
                                     break;
                             }
                         }
                     }
-                } else if (THIRD_TAB == tab.d) {
-                    AnalyticsLogger.setScreen(w(), "ChildDeviceRulesFragment");
+                } else if (THIRD_TAB == tab.getPosition()) {
+                    AnalyticsLogger.setScreen(getActivity(), "ChildDeviceRulesFragment");
                 }
                 // update current tab index
-                setCurrentTab(tab.d);
+                setCurrentTab(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         };
         // The listener is a new object on every call, so this check only stops the same instance
         // from being added twice.
-        if (!tabLayout.F.contains(tabChangeListener)) {
-            tabLayout.F.add(tabChangeListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabChangeListener);
 
         // Position 2 means the rules page only when both optional tabs are present.
         if (tabLayout.getSelectedTabPosition() == THIRD_TAB &&
@@ -482,13 +485,13 @@ public class ChildAdminFragment extends BaseFragment {
     }
 
     @Override
-    public void v0() {
-        F = true;
+    public void onStart() {
+        super.onStart();
 
         // register a listener on the view pager change event
-        viewPager.b(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 setCurrentTab(position);
             }
         });

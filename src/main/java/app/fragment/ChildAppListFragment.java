@@ -29,7 +29,7 @@ import app.ui.AppItem;
 import app.ui.ApplicationAdapter;
 import app.util.AppPreferences;
 import app.util.DeviceUtils;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sollator.activity.SubAdminActivity;
 import com.galdalia.security.R;
@@ -70,19 +70,19 @@ public class ChildAppListFragment extends BaseTaggedFragment {
   public AppLoadTask loadTask;
 
   @Override
-  public void f0(Context context) {
-    super.f0(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     this.context = context;
 
-    final Bundle args = g;
+    final Bundle args = getArguments();
     if (args != null) {
       deviceId = args.getLong("extra_device_id");
     }
   }
 
   @Override
-  public void g0(Bundle savedInstanceState) {
-    super.g0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     appItems = new ArrayList<AppItem>();
     membersById = new HashMap<>();
@@ -91,7 +91,7 @@ public class ChildAppListFragment extends BaseTaggedFragment {
   }
 
   @Override
-  public View i0(
+  public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_child_app_list, container, false);
 
@@ -141,7 +141,7 @@ public class ChildAppListFragment extends BaseTaggedFragment {
     disabledAppsLayout = (LinearLayout) view.findViewById(R.id.child_app_list_disabled_ll);
     disabledAppsText = (TextView) view.findViewById(R.id.child_app_list_disabled_tv);
 
-    final SessionState device = DataStore.getDevice(A(), deviceId);
+    final SessionState device = DataStore.getDevice(getContext(), deviceId);
     if (device != null) {
 
       // iOS is detected from the locale text; supervision is needed unless the device is pending.
@@ -174,8 +174,8 @@ public class ChildAppListFragment extends BaseTaggedFragment {
   }
 
   @Override
-  public void j0() {
-    F = true;
+  public void onDestroy() {
+    super.onDestroy();
 
     if (lockDialog != null) {
       lockDialog.dismiss();
@@ -183,8 +183,8 @@ public class ChildAppListFragment extends BaseTaggedFragment {
   }
 
   @Override
-  public void l0() {
-    F = true;
+  public void onDestroyView() {
+    super.onDestroyView();
     // A cancelled AsyncTask gets no onPostExecute, so a pending restart request is dropped with
     // it.
     if (loadTask != null) {
@@ -193,21 +193,21 @@ public class ChildAppListFragment extends BaseTaggedFragment {
   }
 
   @Override
-  public void q0() {
+  public void onPause() {
     // Pairs with the registration in t0, so sync broadcasts stop reaching this fragment.
-    LocalBroadcaster.getInstance(context).unregisterReceiver(syncReceiver);
-    F = true;
+    LocalBroadcastManager.getInstance(context).unregisterReceiver(syncReceiver);
+    super.onPause();
   }
 
   @Override
-  public void t0() {
+  public void onResume() {
     // Starts a load only when none exists or the last one finished, so resuming during a load does
     // not start a second one.
     if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
       loadTask = new AppLoadTask();
       loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
-    final LocalBroadcaster lm = LocalBroadcaster.getInstance(context);
+    final LocalBroadcastManager lm = LocalBroadcastManager.getInstance(context);
     final IntentFilter localFilter = new IntentFilter();
 
     // Register syncronization-related actions
@@ -219,7 +219,7 @@ public class ChildAppListFragment extends BaseTaggedFragment {
 
     lm.registerReceiver(syncReceiver, localFilter);
 
-    super.t0();
+    super.onResume();
   }
 
   public BroadcastReceiver syncReceiver = new BroadcastReceiver() {
@@ -368,7 +368,7 @@ public class ChildAppListFragment extends BaseTaggedFragment {
     List<Profile> schedules;
     List<String> blockedMembers;
 
-    final SessionState device = DataStore.getDevice(A(), deviceId);
+    final SessionState device = DataStore.getDevice(getContext(), deviceId);
     if (device != null) {
 
       // On iOS the AppUsage and AutoTimeZone flags are not read and keep their previous values.
@@ -390,7 +390,7 @@ public class ChildAppListFragment extends BaseTaggedFragment {
 
       deviceName = DataStore.getMemberByDeviceId(deviceId, context).name;
 
-      schedules = DataStore.listBlockSchedules(A());
+      schedules = DataStore.listBlockSchedules(getContext());
       blockedMembers = JsonUtils.parseStringList(device.payload);
       for (Profile schedule : schedules) {
         // Only schedules whose userId appears in the device payload count; once one is active the
@@ -408,7 +408,7 @@ public class ChildAppListFragment extends BaseTaggedFragment {
   public final void loadMembers() {
     List<Profile> members;
 
-    members = DataStore.listBlockSchedules(A());
+    members = DataStore.listBlockSchedules(getContext());
 
     // Rebuilt from scratch each call; a repeated userId keeps the last profile.
     membersById.clear();
@@ -440,7 +440,7 @@ public class ChildAppListFragment extends BaseTaggedFragment {
         }
       } else {
         TypedValue outValue = new TypedValue();
-        A().getTheme()
+        getContext().getTheme()
             .resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
         // 選択表示にするセレクタを設定する
         appList.setSelector(listSelector);
@@ -458,10 +458,10 @@ public class ChildAppListFragment extends BaseTaggedFragment {
 
           if (appListDisabled) {
             disabledDetailsText =
-                S(R.string.application_list_warning, deviceName);
+                getString(R.string.application_list_warning, deviceName);
           } else {
             disabledDetailsText =
-                S(R.string.lock_apps_warning_auto_time_disabled, deviceName);
+                getString(R.string.lock_apps_warning_auto_time_disabled, deviceName);
           }
           disabledAppsText.setText(disabledDetailsText);
         }
@@ -473,7 +473,7 @@ public class ChildAppListFragment extends BaseTaggedFragment {
   }
 
   public static void openAppSettings(ChildAppListFragment fragment, long applicationId) {
-    Intent edit = new Intent(fragment.A(), SubAdminActivity.class);
+    Intent edit = new Intent(fragment.getContext(), SubAdminActivity.class);
 
     final Bundle arguments = new Bundle();
     arguments.putInt("fragment_id", 11);
@@ -484,7 +484,7 @@ public class ChildAppListFragment extends BaseTaggedFragment {
     // Bundle extras are merged into the extras already put on the intent.
     edit.putExtras(arguments);
 
-    fragment.P0(edit, 20);
+    fragment.startActivityForResult(edit, 20);
   }
 
   /**

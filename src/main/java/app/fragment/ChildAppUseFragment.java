@@ -229,7 +229,7 @@ public class ChildAppUseFragment extends BaseTaggedFragment implements HistoryNa
 			}
 		}
 
-		historyNav.updateButtons(A());
+		historyNav.updateButtons(getContext());
 
 		updateDisabledWarning();
 	}

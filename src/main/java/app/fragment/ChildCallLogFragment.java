@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.sollator.ui.HistoryNavigation;
 import com.galdalia.security.R;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.crashlytics.CrashReportUtils;
 import app.data.CallLog;
 import app.data.Message;
@@ -65,16 +65,16 @@ public class ChildCallLogFragment extends BaseTaggedFragment implements HistoryN
     };
 
     @Override
-    public void f0(Context context) {
-        super.f0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        this.W = false;
-        Bundle b = this.g;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.tagTracking = false;
+        Bundle b = getArguments();
         if (b != null) {
             // If arguments exist but lack the key, getLong returns 0. Without arguments deviceId
             // also stays 0, and the query then receives "0" as the device.
@@ -87,7 +87,7 @@ public class ChildCallLogFragment extends BaseTaggedFragment implements HistoryN
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // No views are built without a container. onNavigated and t0 use callLogList and
         // historyNavigation, so they need this to have run with one.
@@ -114,8 +114,8 @@ public class ChildCallLogFragment extends BaseTaggedFragment implements HistoryN
     }
 
     @Override
-    public void j0() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -144,10 +144,10 @@ public class ChildCallLogFragment extends BaseTaggedFragment implements HistoryN
     }
 
     @Override
-    public void q0() {
-        LocalBroadcaster.getInstance(context)
+    public void onPause() {
+        LocalBroadcastManager.getInstance(context)
                 .unregisterReceiver(syncReceiver);
-        F = true;
+        super.onPause();
     }
 
     @Override
@@ -262,13 +262,13 @@ public class ChildCallLogFragment extends BaseTaggedFragment implements HistoryN
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("call_logs_synchronized");
         filter.addAction("call_logs_synchronized");
-        LocalBroadcaster.getInstance(context)
+        LocalBroadcastManager.getInstance(context)
                 .registerReceiver(syncReceiver, filter);
 
         // The headers are rebuilt before the saved offset is applied, so the offset is checked
@@ -289,7 +289,7 @@ public class ChildCallLogFragment extends BaseTaggedFragment implements HistoryN
                 Prefs.historyDayOffset = 0;
             }
         }
-        historyNavigation.updateButtons(A());
+        historyNavigation.updateButtons(getContext());
     }
 
     @Override

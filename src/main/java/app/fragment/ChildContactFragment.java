@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdalia.security.R;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.crashlytics.CrashReportUtils;
 import app.data.DeviceConfiguration;
 import app.data.Message;
@@ -88,27 +88,27 @@ public class ChildContactFragment extends BaseTaggedFragment {
     };
 
     @Override
-    public void f0(Context context) {
-        super.f0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle b = this.g;
+        Bundle b = getArguments();
         if (b != null) {
             // getLong returns 0 for a missing key, so deviceId is 0 rather than null whenever
             // arguments exist.
             deviceId = b.getLong("extra_device_id");
         }
 
-        contactAdapter = new ContactListAdapter(context, (ImageCache) w(), contacts);
+        contactAdapter = new ContactListAdapter(context, (ImageCache) getActivity(), contacts);
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // No views are built without a container, and updateContactView needs them all.
         if (container == null) {
@@ -122,7 +122,7 @@ public class ChildContactFragment extends BaseTaggedFragment {
         warningLayout = (LinearLayout) root.findViewById(R.id.child_contact_warning_ll);
         warningView = (TextView) root.findViewById(R.id.child_contact_warning_tv);
 
-        A();
+        getContext();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
         contactList.setLayoutManager(mLayoutManager);
         contactList.setAdapter(contactAdapter);
@@ -136,7 +136,7 @@ public class ChildContactFragment extends BaseTaggedFragment {
     }
 
     @Override
-    public void j0() {
+    public void onDestroy() {
 
         // A cancelled AsyncTask does not call onPostExecute, so a late result never touches these
         // views.
@@ -146,26 +146,26 @@ public class ChildContactFragment extends BaseTaggedFragment {
         if (contactRefreshTask != null) {
             contactRefreshTask.cancel(true);
         }
-        F = true;
+        super.onDestroy();
     }
 
     @Override
-    public void q0() {
-        F = true;
+    public void onPause() {
+        super.onPause();
         // Paired with the registration in t0, so broadcasts are only received between t0 and q0.
-        LocalBroadcaster.getInstance(context)
+        LocalBroadcastManager.getInstance(context)
                 .unregisterReceiver(syncReceiver);
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("call_logs_synchronized");
         filter.addAction("device_synchronized");
         filter.addAction("device_configuration_synchronized");
-        LocalBroadcaster.getInstance(context)
+        LocalBroadcastManager.getInstance(context)
                 .registerReceiver(syncReceiver, filter);
 
         // A new refresh starts only if none exists or the last one finished. A pending or running
@@ -233,7 +233,7 @@ public class ChildContactFragment extends BaseTaggedFragment {
                 ContactEntry contactEntry;
                 // The entry key is startTime as text. The last flag is true whenever an image is
                 // stored.
-                contactEntry = new ContactEntry(A().getApplicationContext(), String.valueOf(rawContact.startTime), contactName, jsonNumbers, rawContact.image != null);
+                contactEntry = new ContactEntry(getContext().getApplicationContext(), String.valueOf(rawContact.startTime), contactName, jsonNumbers, rawContact.image != null);
                 contactEntries.add(contactEntry);
             }
             // String.compareTo is case-sensitive, so "Zoe" sorts before "adam".
@@ -255,7 +255,7 @@ public class ChildContactFragment extends BaseTaggedFragment {
             contactAdapter.items.clear();
             contactAdapter.items.addAll(contacts);
             // Notify the adapter's observers that the data changed
-            contactAdapter.a.b();
+            contactAdapter.notifyDataSetChanged();
 
             // The chained reload starts only after this result is posted, so two loads never run
             // at once.
@@ -292,7 +292,7 @@ public class ChildContactFragment extends BaseTaggedFragment {
         } else {
             if (contactPermissionDisabled) {
                 warningLayout.setVisibility(View.VISIBLE);
-                String warningText = L().getString(R.string.contacts_warning);
+                String warningText = getResources().getString(R.string.contacts_warning);
                 // childName stays null until refreshContactState finds a rule, and String.format
                 // then inserts "null".
                 warningView.setText(String.format(warningText, childName));
@@ -313,7 +313,7 @@ public class ChildContactFragment extends BaseTaggedFragment {
 
     public final void refreshContactState() {
         // With no rule state nothing is updated, so both flags keep their previous values.
-        SessionState ruleState = DataStore.ruleExistsQuery(A(), deviceId);
+        SessionState ruleState = DataStore.ruleExistsQuery(getContext(), deviceId);
 
         if (ruleState != null) {
             childName = DataStore.getMemberByDeviceId(deviceId, context).name;

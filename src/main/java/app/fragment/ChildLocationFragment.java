@@ -33,12 +33,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.cache.BitmapCache;
 import app.cache.BitmapValue;
-import app.camera.SdkUtils;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import app.collection.SizedLruMap;
-import app.compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import app.data.DeviceConfiguration;
 import app.data.LocationTrace;
 import app.data.Member;
@@ -56,7 +56,7 @@ import app.maps.model.BitmapUtils;
 import app.maps.model.CircleWrapper;
 import app.maps.model.MapMarker;
 import app.maps.model.MarkerException;
-import app.res.ColorResolver;
+import androidx.core.content.res.ResourcesCompat;
 import app.text.TextFormatter;
 import app.time.NetworkTimeSync;
 import app.util.AnalyticsLogger;
@@ -227,16 +227,16 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                 bounds = GeoUtils.boundsAround(lastMarker.getPosition(), radius);
                 fragment.updateMarkerPadding(false);
             }
-            if (fragment.W()) {
-                float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, fragment.L().getDisplayMetrics());
+            if (fragment.isAdded()) {
+                float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, fragment.getResources().getDisplayMetrics());
                 fragment.animateToBounds(bounds, padding, 700);
             }
         } else {
             LocationTrace lastLocation = DataStore.getLastLocation(fragment.context, fragment.deviceId);
             LatLng latLng = new LatLng(lastLocation.latitude, lastLocation.longitude);
             bounds = new LatLngBounds.Builder().include(latLng).build();
-            if (fragment.W()) {
-                float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, fragment.L().getDisplayMetrics());
+            if (fragment.isAdded()) {
+                float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, fragment.getResources().getDisplayMetrics());
                 fragment.updateMarkerPadding(false);
                 fragment.animateToBounds(bounds, padding, 700);
             }
@@ -367,7 +367,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                     String timestampStart = locations.get(clusterEnd).locationTime;
                     String timestampEnd = locations.get(clusterEnd + 1).locationTime;
                     marker = new MarkerOptions().position(new LatLng(locations.get(clusterEnd).latitude, locations.get(clusterEnd).longitude));
-                    marker.e = BitmapUtils.toBitmapDescriptor(fragment.createSmallMarkerBitmap());
+                    marker.icon(BitmapUtils.toBitmapDescriptor(fragment.createSmallMarkerBitmap()));
                     historyEntries.add(fragment.new HistoryEntry(marker, null, false, -1, timestampStart, timestampEnd, (locations.get(clusterEnd).latitude), (locations.get(clusterEnd).longitude), (locations.get(clusterEnd).accuracy), dayIndex));
                 } else {
                     visitCounter++;
@@ -421,18 +421,18 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                     // the member bitmap instead of a number.
                     if (clusterEnd == locations.size() - 2) {
                         marker = new MarkerOptions().position(new LatLng(latSum, lonSum));
-                        marker.e = BitmapUtils.toBitmapDescriptor(fragment.createMemberMarkerBitmap());
+                        marker.icon(BitmapUtils.toBitmapDescriptor(fragment.createMemberMarkerBitmap()));
                         historyEntries.add(fragment.new HistoryEntry(marker, null, true, visitCounter, startTime, endTime, latSum, lonSum, radiusSum, dayIndex));
                     } else {
                         marker = new MarkerOptions().position(new LatLng(latSum, lonSum));
-                        marker.e = BitmapUtils.toBitmapDescriptor(fragment.createBigMarkerBitmap(visitCounter));
+                        marker.icon(BitmapUtils.toBitmapDescriptor(fragment.createBigMarkerBitmap(visitCounter)));
                         historyEntries.add(fragment.new HistoryEntry(marker, null, true, visitCounter, startTime, endTime, latSum, lonSum, radiusSum, dayIndex));
                     }
                     // The first visit ends before clusterEnd, so clusterEnd itself is added as a
                     // movement point up to the next point's time.
                     if (i == 0) {
                         marker = new MarkerOptions().position(new LatLng((locations.get(clusterEnd).latitude), (locations.get(clusterEnd).longitude)));
-                        marker.e = BitmapUtils.toBitmapDescriptor(fragment.createSmallMarkerBitmap());
+                        marker.icon(BitmapUtils.toBitmapDescriptor(fragment.createSmallMarkerBitmap()));
                         startTime = locations.get(clusterEnd).locationTime;
                         endTime = locations.get(clusterEnd + 1).locationTime;
                         latSum = locations.get(clusterEnd).latitude;
@@ -453,7 +453,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
             String endTimeString = DeviceUtils.formatDateUtcLocalized(millisecondsSince0, DeviceUtils.dateTimePattern);
             MarkerOptions marker = new MarkerOptions().position(new LatLng((locations.get(0).latitude), (locations.get(0).longitude)));
             int visitCounter = 1;
-            marker.e = BitmapUtils.toBitmapDescriptor(fragment.createBigMarkerBitmap(visitCounter));
+            marker.icon(BitmapUtils.toBitmapDescriptor(fragment.createBigMarkerBitmap(visitCounter)));
             double latSum = 0;
             double lonSum = 0;
             double radiusSum = 0;
@@ -481,11 +481,11 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
             LatLng sw = new LatLng(bounds.getCenter().latitude + 0.0019, bounds.getCenter().longitude + 0.0019);
             bounds = new LatLngBounds(ne, sw);
         }
-        if (!W()) {
+        if (!isAdded()) {
             return;
         }
         try {
-            CameraUpdate insetCameraUpdate = SdkUtils.newLatLngBounds(bounds, (int) padding);
+            CameraUpdate insetCameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, (int) padding);
             // On IllegalStateException the same bounds, padding and duration are handed to a
             // layout listener.
             mapController.animate(insetCameraUpdate, animationTimeMilliSeconds, null);
@@ -544,19 +544,19 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
             // icon, 16 to 40 the 25 icon, and 15 or less the empty icon tinted warning.
             if (level > 90) {
                 iconResource = isCharging ? R.drawable.battery_charging_100 : R.drawable.battery_discharging_100;
-                batteryIcon.setColorFilter(ContextCompatHelper.getColorCompat(context, R.color.ok));
+                batteryIcon.setColorFilter(ContextCompat.getColor(context, R.color.ok));
             } else if (level > 65) {
                 iconResource = isCharging ? R.drawable.battery_charging_75 : R.drawable.battery_discharging_75;
-                batteryIcon.setColorFilter(ContextCompatHelper.getColorCompat(context, R.color.greyText));
+                batteryIcon.setColorFilter(ContextCompat.getColor(context, R.color.greyText));
             } else if (level > 40) {
                 iconResource = isCharging ? R.drawable.battery_charging_50 : R.drawable.battery_discharging_50;
-                batteryIcon.setColorFilter(ContextCompatHelper.getColorCompat(context, R.color.greyText));
+                batteryIcon.setColorFilter(ContextCompat.getColor(context, R.color.greyText));
             } else if (level > 15) {
                 iconResource = isCharging ? R.drawable.battery_charging_25 : R.drawable.battery_discharging_25;
-                batteryIcon.setColorFilter(ContextCompatHelper.getColorCompat(context, R.color.greyText));
+                batteryIcon.setColorFilter(ContextCompat.getColor(context, R.color.greyText));
             } else { // <= 15
                 iconResource = isCharging ? R.drawable.battery_charging_0 : R.drawable.battery_discharging_0;
-                batteryIcon.setColorFilter(ContextCompatHelper.getColorCompat(context, R.color.warning));
+                batteryIcon.setColorFilter(ContextCompat.getColor(context, R.color.warning));
             }
             batteryIcon.setImageResource(iconResource);
             batteryText.setText(usage.slot + "%");
@@ -574,13 +574,13 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
     public final void updateLocationWarning() {
         DeviceConfiguration locationModeConfig = DataStore.getDeviceConfiguration(context, deviceId, "LocationMode");
         if (locationModeConfig != null && (locationModeConfig.value.equalsIgnoreCase("Disabled") || (!allowAlwaysLocation && !locationModeConfig.value.equalsIgnoreCase("Always")))) {
-            disabledText.setText(L().getString(R.string.location_warning, deviceName));
+            disabledText.setText(getResources().getString(R.string.location_warning, deviceName));
             warningLinkText.setVisibility(View.GONE);
             disabledText.setVisibility(View.VISIBLE);
             showDisabledLayout();
         } else if (lastLocation != null && DeviceUtils.parseLocalDateTime(lastLocation.locationTime) < NetworkTimeSync.getInstance(context).getNetworkTime() - DAY_MILLIS && DeviceUtils.isNetworkConnected(context)) {
-            String message = S(R.string.location_not_reported_since_x_time, deviceName, deviceName);
-            String clikHere = R(R.string.click_here_to_resolve_it);
+            String message = getString(R.string.location_not_reported_since_x_time, deviceName, deviceName);
+            String clikHere = getString(R.string.click_here_to_resolve_it);
             StringBuilder faqLink = TextFormatter.startBuilder("<br/><a href=\"https://dashboard.app.example/faq/configure/");
             // faqPlatform is lower-cased into the link path; it is "ios" for iOS devices and the
             // device source otherwise.
@@ -639,7 +639,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
             View marker = View.inflate(context, R.layout.custom_member_marker, null);
             Member locationMember = DataStore.getMemberByDeviceId(deviceId, context);
             RoundedImageView markerImage = marker.findViewById(R.id.marker_image);
-            markerImage.setColorFilter(ColorResolver.getColor(context.getResources(), R.color.colorPrimary, null));
+            markerImage.setColorFilter(ResourcesCompat.getColor(context.getResources(), R.color.colorPrimary, null));
             if (locationMember.photo != null) {
                 markerImage.clearColorFilter();
                 markerImage.setImageDrawable(DeviceUtils.bytesToDrawable(activity, locationMember.photo));
@@ -688,11 +688,11 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
         if (dayIndex != null) {
             int day = Integer.valueOf(dayIndex);
             HistoryEntry entry = historyEntries.get(day);
-            cachedAddress = L().getString(R.string.latitude_longitude, String.valueOf(entry.latitude), String.valueOf(entry.longitude));
+            cachedAddress = getResources().getString(R.string.latitude_longitude, String.valueOf(entry.latitude), String.valueOf(entry.longitude));
             addressView.setText(cachedAddress);
         } else {
             LocationTrace lastLocation = DataStore.getLastLocation(context, deviceId);
-            cachedAddress = L().getString(R.string.latitude_longitude, String.valueOf(lastLocation.latitude), String.valueOf(lastLocation.longitude));
+            cachedAddress = getResources().getString(R.string.latitude_longitude, String.valueOf(lastLocation.latitude), String.valueOf(lastLocation.longitude));
             addressView.setText(cachedAddress);
         }
     }
@@ -754,8 +754,8 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
     }
 
     @Override
-    public void f0(Context context) {
-        super.f0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         this.activity = (Activity) context;
     }
@@ -769,11 +769,11 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        W = false;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        tagTracking = false;
         this.bitmapCache = new BitmapCache<String, BitmapValue>();
-        Bundle args = g;
+        Bundle args = getArguments();
         if (args != null) {
             // deviceId stays 0 when no arguments are given.
             deviceId = args.getLong("extra_device_id");
@@ -786,7 +786,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
      */
     public final void updateMarkerPadding(boolean fullHistory) {
         if (mapController != null) {
-            Resources rs = L();
+            Resources rs = getResources();
             float fullHistoryDP = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64.0f, rs.getDisplayMetrics());
             float defaultViewDP = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, rs.getDisplayMetrics());
             try {
@@ -805,7 +805,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // No view is created without a container.
         if (container == null) {
             return null;
@@ -854,10 +854,10 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                 if ((markers.size() - 1) < currentIndex) {
                     for (int i = markers.size(); i <= currentIndex; i++) {
                         MarkerOptions marker = historyEntries.get(i).markerOptions;
-                        // The value in e is swapped for the member bitmap only while the marker at
+                        // The icon is swapped for the member bitmap only while the marker at
                         // the slider position is added. It is restored afterwards so the stored
                         // options keep their own value for later re-adds.
-                        CameraUpdate iconCache = marker.e;
+                        com.google.android.gms.maps.model.BitmapDescriptor iconCache = marker.getIcon();
                         CameraUpdate memberIcon = BitmapUtils.toBitmapDescriptor(createMemberMarkerBitmap());
                         HistoryEntry lastEntry = historyEntries.get(i - 1);
                         removeHighlightMarker();
@@ -870,7 +870,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                             // added after this branch.
                             if (historyEntries.size() > 1) {
                                 if (currentIndex < (historyEntries.size() - 1)) {
-                                    marker.e = memberIcon;
+                                    marker.icon(memberIcon);
                                     LatLng latLng = new LatLng(historyEntries.get(i).latitude, historyEntries.get(i).longitude);
                                     removeHighlightMarker();
                                     highlightMarker = addHighlightCircle(ChildLocationFragment.this, mapController, (int) historyEntries.get(i).accuracy, latLng);
@@ -879,7 +879,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                         }
                         MapMarker newMarker = mapController.addMarker(marker);
                         markers.add(newMarker);
-                        marker.e = iconCache;
+                        marker.icon(iconCache);
                     }
                 } else if ((markers.size() - 1) > currentIndex) {
                     while (markers.size() > 0 && (markers.size() - 1) > currentIndex) {
@@ -892,10 +892,10 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                     // circle as the current position.
                     removeLastMarker();
                     MarkerOptions markerOptions = currentEntry.markerOptions;
-                    CameraUpdate iconCache = markerOptions.e;
-                    markerOptions.e = BitmapUtils.toBitmapDescriptor(createMemberMarkerBitmap());
+                    com.google.android.gms.maps.model.BitmapDescriptor iconCache = markerOptions.getIcon();
+                    markerOptions.icon(BitmapUtils.toBitmapDescriptor(createMemberMarkerBitmap()));
                     markers.add(mapController.addMarker(currentEntry.markerOptions));
-                    currentEntry.markerOptions.e = iconCache;
+                    currentEntry.markerOptions.icon(iconCache);
                     LatLng latLng = new LatLng(historyEntries.get(currentIndex).latitude, historyEntries.get(currentIndex).longitude);
                     highlightMarker = addHighlightCircle(ChildLocationFragment.this, mapController, (int) historyEntries.get(currentIndex).accuracy, latLng);
                 }
@@ -920,7 +920,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                     idView.setVisibility(View.VISIBLE);
                     idView.setText(String.valueOf(lastEntry.visitCount));
                 } else {
-                    String cache = L().getString(R.string.latitude_longitude, String.valueOf(lastEntry.latitude), String.valueOf(lastEntry.longitude));
+                    String cache = getResources().getString(R.string.latitude_longitude, String.valueOf(lastEntry.latitude), String.valueOf(lastEntry.longitude));
                     addressView.setText(cache);
                     locationIcon.setVisibility(View.GONE);
                     idView.setVisibility(View.GONE);
@@ -959,8 +959,8 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
         seekBar.setVisibility(View.GONE);
         historyButton = view.findViewById(R.id.child_location_history_b);
         // High-density screens get 4 dp vertical margins on the history button.
-        if (L().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_HIGH) {
-            Resources rs = L();
+        if (getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_HIGH) {
+            Resources rs = getResources();
             String[] monitoringPackages = DeviceUtils.monitoringPackages;
 
 
@@ -1009,15 +1009,15 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                     // Removing the pending reset first keeps an earlier tap from stopping this
                     // spinner early. The spinner stops after 5 s at the latest.
                     handler.removeCallbacks(resetFabRunnable);
-                    fab.setImageDrawable(L().getDrawable(R.drawable.loading_circle_shape));
-                    Animation circularDeviceRotation = AnimationUtils.loadAnimation(A(), R.anim.circular_rotation);
+                    fab.setImageDrawable(getResources().getDrawable(R.drawable.loading_circle_shape));
+                    Animation circularDeviceRotation = AnimationUtils.loadAnimation(getContext(), R.anim.circular_rotation);
                     circularDeviceRotation.setRepeatCount(Animation.INFINITE);
                     LinearInterpolator interpolator = new LinearInterpolator();
                     circularDeviceRotation.setInterpolator(interpolator);
                     circularDeviceRotation.setDuration(400L);
                     fab.startAnimation(circularDeviceRotation);
                     handler.postDelayed(resetFabRunnable, 5000);
-                    SyncHelper.requestLocationIfStale(A());
+                    SyncHelper.requestLocationIfStale(getContext());
                 }
             }
         });
@@ -1038,9 +1038,9 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
         Member member = DataStore.getMemberByDeviceId(deviceId, context);
         if (member != null) {
             deviceName = member.name;
-            disabledText.setText(L().getString(R.string.location_warning, member.name));
+            disabledText.setText(getResources().getString(R.string.location_warning, member.name));
         }
-        SessionState tracker = DataStore.getDevice(A(), deviceId);
+        SessionState tracker = DataStore.getDevice(getContext(), deviceId);
         if (tracker != null) {
             // iOS devices get the stricter location-mode check in updateLocationWarning.
             if (tracker.carrier.equalsIgnoreCase("iOS")) {
@@ -1076,8 +1076,8 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels outstanding lookups and loads so they stop once this runs.
         if (geocodeTask != null) {
             geocodeTask.cancel(true);
@@ -1112,7 +1112,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
     public final void toggleHistoryNavigation(boolean show) {
         historyNavigation.loadHistory();
         if (show) {
-            historyNavigation.showLatest(A());
+            historyNavigation.showLatest(getContext());
         }
     }
 
@@ -1148,11 +1148,11 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                 }
                 clearMarkers();
                 if (this.lastLocation != null) {
-                    if (W()) {
+                    if (isAdded()) {
                         long localMilliseconds = DeviceUtils.parseLocalDateTime(DataStore.getLastLocation(context, deviceId).locationTime);
                         long currentMilliseconds = NetworkTimeSync.getInstance(context).getNetworkTime();
                         String time = DeviceUtils.formatTimeAgo(context, localMilliseconds, currentMilliseconds);
-                        String timeMessage = L().getString(R.string.location_reported, time);
+                        String timeMessage = getResources().getString(R.string.location_reported, time);
                         timestampView.setText(timeMessage);
                     }
                     if (mapController != null) {
@@ -1161,14 +1161,14 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                         CameraUpdate memberIcon = BitmapUtils.toBitmapDescriptor(createMemberMarkerBitmap());
                         LatLng latLng = new LatLng(latitude, longitude);
                         MarkerOptions markerOptions = new MarkerOptions();
-                        markerOptions.b = latLng;
-                        markerOptions.e = memberIcon;
+                        markerOptions.position(latLng);
+                        markerOptions.icon(memberIcon);
                         currentMarker = mapController.addMarker(markerOptions);
                         if (currentMarker != null) {
                             LatLng markerPosition = new LatLng(currentMarker.getPosition().latitude, currentMarker.getPosition().longitude);
-                            if (W()) {
+                            if (isAdded()) {
                                 LatLngBounds bounds = GeoUtils.boundsAround(markerPosition, this.lastLocation.accuracy);
-                                float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, L().getDisplayMetrics());
+                                float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics());
                                 updateMarkerPadding(false);
                                 // The latest location animates in 200 ms, and history views in 700
                                 // ms.
@@ -1194,7 +1194,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                 updateBatteryStatus();
             } else {
                 toggleHistoryNavigation(false);
-                if (AppPreferences.isInitialSyncDone(A())) {
+                if (AppPreferences.isInitialSyncDone(getContext())) {
                     //if it's today
                     if (historyNavigation.getHistoryHeaderIndex() == historyNavigation.getHistoryHeaderList().size() - 1) {
                         toggleHistoryNavigation(false);
@@ -1211,16 +1211,16 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onPause() {
+        super.onPause();
         // Removes the map fragment and stops listening for sync broadcasts. The spinner is reset
         // so no rotation is left on the button.
-        androidx.fragment.app.e_2 fragmentManager = R0();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2((androidx.fragment.app.f_2) fragmentManager);
-        transaction.q(fragmentManager.b(R.id.child_location_map_linearlayout));
-        transaction.i();
-        fragmentManager.a();
-        LocalBroadcaster.getInstance(context).unregister(syncReceiver);
+        androidx.fragment.app.FragmentManager fragmentManager = getChildFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.remove(fragmentManager.findFragmentById(R.id.child_location_map_linearlayout));
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(syncReceiver);
         stopFabSpinner();
     }
 
@@ -1230,18 +1230,18 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
         // Adds a new map fragment and resets to the latest view. Broadcasts are registered only
         // once the map is ready, because refreshLocation draws on mapController.
-        androidx.fragment.app.e_2 fragmentManager = R0();
+        androidx.fragment.app.FragmentManager fragmentManager = getChildFragmentManager();
         MapFragment mapFragment = com.google.firebase.messaging.a_2.s();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2((androidx.fragment.app.f_2) fragmentManager);
-        transaction.e(R.id.child_location_map_linearlayout, mapFragment, "MapFragment", 1);
-        transaction.i();
-        fragmentManager.a();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.child_location_map_linearlayout, mapFragment, "MapFragment");
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
         resetToLatestView();
-        mapView = mapFragment.H;
+        mapView = mapFragment.getView();
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMapWrapper gmapWrapper) {
@@ -1250,14 +1250,14 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                 clearMemberMarkerCache(ChildLocationFragment.this);
                 refreshLocation();
                 updateLocationWarning();
-                LocalBroadcaster reg = LocalBroadcaster.getInstance(context);
+                LocalBroadcastManager reg = LocalBroadcastManager.getInstance(context);
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("initial_sync_done");
                 intentFilter.addAction("location_synchronized");
                 intentFilter.addAction("device_configuration_synchronized");
                 intentFilter.addAction("member_synchronized");
                 intentFilter.addAction("battery_usage_synchronized");
-                reg.register(syncReceiver, intentFilter);
+                reg.registerReceiver(syncReceiver, intentFilter);
             }
         });
 

@@ -27,64 +27,61 @@ public class ChildPhoneUsageFragment extends BaseFragment {
      * branch looks up its fragment by tag and builds a new one only when none is found.
      */
     public final void showTab(int tabSelected) {
-        androidx.fragment.app.e_2 fm = z();
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
         if (tabSelected == 1) {
-            Fragment fragment = (ChildAppUseFragment) fm.c("ChildAppUseFragmentTag");
+            Fragment fragment = (ChildAppUseFragment) fm.findFragmentByTag("ChildAppUseFragmentTag");
             if (fragment == null) {
                 fragment = new ChildAppUseFragment();
                 Bundle bundle = new Bundle();
                 // The device id goes in only when the fragment is created, so a fragment found
                 // under the tag keeps the id it was built with.
                 bundle.putLong("extra_device_id", deviceId);
-                fragment.G0(bundle);
+                fragment.setArguments(bundle);
             }
 
-            androidx.fragment.app.f_2 fragmentTransaction = (androidx.fragment.app.f_2) fm;
-            androidx.fragment.app.a_2 fragmentTransaction2 = new androidx.fragment.app.a_2(fragmentTransaction);
+            androidx.fragment.app.FragmentTransaction fragmentTransaction2 = fm.beginTransaction();
             // The same tag string is used for the lookup above and for this replace. If the two
             // stop matching, the lookup always misses and a fresh fragment is built on every
             // switch.
-            fragmentTransaction2.f(com.galdalia.security.R.id.child_phone_usage_content_fl, fragment, "ChildAppUseFragmentTag");
-            fragmentTransaction2.d("ChildAppUseFragmentTag");
-            fragmentTransaction2.i();
+            fragmentTransaction2.replace(com.galdalia.security.R.id.child_phone_usage_content_fl, fragment, "ChildAppUseFragmentTag");
+            fragmentTransaction2.addToBackStack("ChildAppUseFragmentTag");
+            fragmentTransaction2.commit();
         } else if (tabSelected == 2) {
-            Fragment fragment = (ChildCallLogFragment) fm.c("ChildCallLogFragmentTag");
+            Fragment fragment = (ChildCallLogFragment) fm.findFragmentByTag("ChildCallLogFragmentTag");
             if (fragment == null) {
                 fragment = new ChildCallLogFragment();
                 Bundle bundle = new Bundle();
                 bundle.putLong("extra_device_id", deviceId);
-                fragment.G0(bundle);
+                fragment.setArguments(bundle);
             }
 
-            androidx.fragment.app.f_2 fragmentTransaction = (androidx.fragment.app.f_2) fm;
-            androidx.fragment.app.a_2 fragmentTransaction2 = new androidx.fragment.app.a_2(fragmentTransaction);
-            fragmentTransaction2.f(com.galdalia.security.R.id.child_phone_usage_content_fl, fragment, "ChildCallLogFragmentTag");
-            fragmentTransaction2.d("ChildCallLogFragmentTag");
-            fragmentTransaction2.i();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction2 = fm.beginTransaction();
+            fragmentTransaction2.replace(com.galdalia.security.R.id.child_phone_usage_content_fl, fragment, "ChildCallLogFragmentTag");
+            fragmentTransaction2.addToBackStack("ChildCallLogFragmentTag");
+            fragmentTransaction2.commit();
         } else if (tabSelected == 3) {
-            Fragment fragment = (ChildWebActivityFragment) fm.c("ChildWebActivityFragmentTag");
+            Fragment fragment = (ChildWebActivityFragment) fm.findFragmentByTag("ChildWebActivityFragmentTag");
             if (fragment == null) {
                 fragment = new ChildWebActivityFragment();
                 Bundle bundle = new Bundle();
                 bundle.putLong("extra_device_id", deviceId);
-                fragment.G0(bundle);
+                fragment.setArguments(bundle);
             }
 
-            androidx.fragment.app.f_2 fragmentTransaction = (androidx.fragment.app.f_2) fm;
-            androidx.fragment.app.a_2 fragmentTransaction2 = new androidx.fragment.app.a_2(fragmentTransaction);
-            fragmentTransaction2.f(com.galdalia.security.R.id.child_phone_usage_content_fl, fragment, "ChildWebActivityFragmentTag");
-            fragmentTransaction2.d("ChildWebActivityFragmentTag");
-            fragmentTransaction2.i();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction2 = fm.beginTransaction();
+            fragmentTransaction2.replace(com.galdalia.security.R.id.child_phone_usage_content_fl, fragment, "ChildWebActivityFragmentTag");
+            fragmentTransaction2.addToBackStack("ChildWebActivityFragmentTag");
+            fragmentTransaction2.commit();
         }
         selectedTab = tabSelected;
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        W = false;
-        if (g != null)
-            deviceId = g.getLong("extra_device_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        tagTracking = false;
+        if (getArguments() != null)
+            deviceId = getArguments().getLong("extra_device_id");
     }
 
     @Override
@@ -97,9 +94,9 @@ public class ChildPhoneUsageFragment extends BaseFragment {
         TextView appText = view.findViewById(com.galdalia.security.R.id.child_phone_usage_apps_tv);
         TextView callText = view.findViewById(com.galdalia.security.R.id.child_phone_usage_calls_tv);
         TextView webText = view.findViewById(com.galdalia.security.R.id.child_phone_usage_web_tv);
-        appText.setTextColor(L().getColorStateList(com.galdalia.security.R.color.bottom_tab_color));
-        callText.setTextColor(L().getColorStateList(com.galdalia.security.R.color.bottom_tab_color));
-        webText.setTextColor(L().getColorStateList(com.galdalia.security.R.color.bottom_tab_color));
+        appText.setTextColor(getResources().getColorStateList(com.galdalia.security.R.color.bottom_tab_color));
+        callText.setTextColor(getResources().getColorStateList(com.galdalia.security.R.color.bottom_tab_color));
+        webText.setTextColor(getResources().getColorStateList(com.galdalia.security.R.color.bottom_tab_color));
 
         ImageView appIcon = view.findViewById(com.galdalia.security.R.id.child_phone_usage_apps_iv);
         ImageView callIcon = view.findViewById(com.galdalia.security.R.id.child_phone_usage_calls_iv);
@@ -110,13 +107,13 @@ public class ChildPhoneUsageFragment extends BaseFragment {
             public void onClick(View v) {
                 // The apps tab opens only when appUsageLimit is positive. Otherwise the limits are
                 // read again, the result is dropped, and the screen stays as it is.
-                if (AppPreferences.getOrderLimits(A()).appUsageLimit > 0) {
+                if (AppPreferences.getOrderLimits(getContext()).appUsageLimit > 0) {
                     webLayout.setSelected(false);
                     callLogLayout.setSelected(false);
                     appsLayout.setSelected(true);
                     showTab(1);
                 } else {
-                    AppPreferences.getOrderLimits(A());
+                    AppPreferences.getOrderLimits(getContext());
                 }
             }
 
@@ -127,21 +124,21 @@ public class ChildPhoneUsageFragment extends BaseFragment {
         webLayout.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppPreferences.getOrderLimits(A()).webActivityLimit > 0) {
+                if (AppPreferences.getOrderLimits(getContext()).webActivityLimit > 0) {
                     webLayout.setSelected(true);
                     callLogLayout.setSelected(false);
                     appsLayout.setSelected(false);
 
                     showTab(3);
                 } else {
-                    AppPreferences.getOrderLimits(A());
+                    AppPreferences.getOrderLimits(getContext());
                 }
             }
         });
 
         // These are the same limit fields the click handlers compare with zero.
-        int appUsageDenyLimit = AppPreferences.getOrderLimits(A()).appUsageLimit;
-        int callLogDenyLimit = AppPreferences.getOrderLimits(A()).callLogLimit;
+        int appUsageDenyLimit = AppPreferences.getOrderLimits(getContext()).appUsageLimit;
+        int callLogDenyLimit = AppPreferences.getOrderLimits(getContext()).callLogLimit;
 
         // Without app usage, start on the call log or the web activity tab
         if (appUsageDenyLimit == 0) {
@@ -158,8 +155,8 @@ public class ChildPhoneUsageFragment extends BaseFragment {
     }
 
     @Override
-    public void j0() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

@@ -41,8 +41,8 @@ import app.util.ConfigInitializer;
 import app.util.ConnectionCheckTask;
 import app.util.DeviceUtils;
 import app.util.RemoteSaveTask;
-import c0.g_2;
-import v0.a_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Settings screen for one linked device. It shows member and device details, the unlink or delete
@@ -71,11 +71,11 @@ public class ChildSettingsFragment extends BaseSetupFragment implements RemoteSa
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        W = false;
-        if (g != null)
-            deviceId = g.getLong("extra_device_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        tagTracking = false;
+        if (getArguments() != null)
+            deviceId = getArguments().getLong("extra_device_id");
     }
 
     @Override
@@ -83,9 +83,9 @@ public class ChildSettingsFragment extends BaseSetupFragment implements RemoteSa
         View view = inflater.inflate(com.galdalia.security.R.layout.fragment_child_settings, container, false);
         // If the store has no record for deviceId, the device saved in preferences is used. Its
         // locale is read next without a null check.
-        SessionState device = DataStore.getDevice(A(), deviceId);
+        SessionState device = DataStore.getDevice(getContext(), deviceId);
         if(device == null)
-            device = AppPreferences.getDevice(A());
+            device = AppPreferences.getDevice(getContext());
         // locale is the same field refreshView shows as the OS text. When it contains "iOS", the
         // Apple icon is used.
         boolean iOS = device.locale.contains("iOS");
@@ -110,7 +110,7 @@ public class ChildSettingsFragment extends BaseSetupFragment implements RemoteSa
                 // the latest one.
                 if (dialog != null)
                     dialog.dismiss();
-                dialog = new WarningDialog(ChildSettingsFragment.this, R(com.galdalia.security.R.string.delete_child_dialog_confirmation_title), R(com.galdalia.security.R.string.delete_child_dialog_data_lost), true);
+                dialog = new WarningDialog(ChildSettingsFragment.this, getString(com.galdalia.security.R.string.delete_child_dialog_confirmation_title), getString(com.galdalia.security.R.string.delete_child_dialog_data_lost), true);
                 // The listener keeps its own dialog, because the dialog field may have been
                 // replaced by the time the button is pressed.
                 final WarningDialog warningDialog = dialog;
@@ -121,13 +121,13 @@ public class ChildSettingsFragment extends BaseSetupFragment implements RemoteSa
                         // In running mode 2 the device is unlinked through RemoteSaveTask.
                         // Otherwise ConnectionCheckTask runs with this fragment as its listener.
                         // Both report back through the listener methods below.
-                        boolean deviceInUse = AppPreferences.getRunningMode(A()) == 2;
+                        boolean deviceInUse = AppPreferences.getRunningMode(getContext()) == 2;
                         if (deviceInUse) {
                             AnalyticsLogger.logUserAction("Delete Child");
-                            unlinkTask = new RemoteSaveTask(A(), deviceId, false, null, ChildSettingsFragment.this);
+                            unlinkTask = new RemoteSaveTask(getContext(), deviceId, false, null, ChildSettingsFragment.this);
                             unlinkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
-                            deleteDeviceTask = new ConnectionCheckTask(A(), true);
+                            deleteDeviceTask = new ConnectionCheckTask(getContext(), true);
                             deleteDeviceTask.listener = ChildSettingsFragment.this;
                             deleteDeviceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
@@ -140,7 +140,7 @@ public class ChildSettingsFragment extends BaseSetupFragment implements RemoteSa
 
         permissionsButton = view.findViewById(com.galdalia.security.R.id.child_settings_permissions);
         if(permissionsEnabled) {
-            boolean mdm = EnrollmentManager.isInstalledFromMdm(A());
+            boolean mdm = EnrollmentManager.isInstalledFromMdm(getContext());
             // For an MDM install, unlinking is not offered, and the permissions button is widened
             // to fill the row.
             if(mdm) {
@@ -177,8 +177,8 @@ public class ChildSettingsFragment extends BaseSetupFragment implements RemoteSa
 
             // Outside MDM the button is always shown; with MDM only while something is still missing
             boolean showPermissionsButton = true;
-            if (EnrollmentManager.isInstalledFromMdm(A())) {
-                Context configContext = A();
+            if (EnrollmentManager.isInstalledFromMdm(getContext())) {
+                Context configContext = getContext();
                 ConnectivityInfo info;
                 DeviceStatusProvider deviceStatusProvider = new DeviceStatusProvider(configContext, 0x0010);
                 ConfigInitializer.init(configContext);
@@ -193,9 +193,9 @@ public class ChildSettingsFragment extends BaseSetupFragment implements RemoteSa
             permissionsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(A(), SetupMemberActivity.class);
+                    Intent intent = new Intent(getContext(), SetupMemberActivity.class);
                     intent.putExtra("started_from_child_activity", true);
-                    O0(intent);
+                    startActivity(intent);
                 }
             });
         } else {
@@ -204,11 +204,11 @@ public class ChildSettingsFragment extends BaseSetupFragment implements RemoteSa
         }
 
         if (iOS) {
-            osIcon.setImageDrawable(g_2.b(L(), com.galdalia.security.R.drawable.ic_apple, null));
+            osIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), com.galdalia.security.R.drawable.ic_apple, null));
         }
 
         TextView appVersionTitle = view.findViewById(com.galdalia.security.R.id.child_settings_app_version_title_tv);
-        appVersionTitle.setText(L().getString(com.galdalia.security.R.string.application_version));
+        appVersionTitle.setText(getResources().getString(com.galdalia.security.R.string.application_version));
 
         LinearLayout adminPrivacyLl = view.findViewById(com.galdalia.security.R.id.child_settings_admin_privacy_ll);
         LinearLayout adminPrivacyContentLl = view.findViewById(com.galdalia.security.R.id.child_settings_admin_privacy_content_ll);
@@ -222,7 +222,7 @@ public class ChildSettingsFragment extends BaseSetupFragment implements RemoteSa
                 Bundle b = new Bundle();
                 b.putInt("fragment_id", 7);
                 iAdmin.putExtras(b);
-                O0(iAdmin);
+                startActivity(iAdmin);
             }
         });
 
@@ -236,16 +236,16 @@ public class ChildSettingsFragment extends BaseSetupFragment implements RemoteSa
         deviceProgressDialog.setCancelable(false);
         deviceProgressDialog.setIndeterminate(true);
         if (wiped) {
-            deviceProgressDialog.setMessage(L().getString(com.galdalia.security.R.string.wiping_device));
+            deviceProgressDialog.setMessage(getResources().getString(com.galdalia.security.R.string.wiping_device));
         } else {
-            deviceProgressDialog.setMessage(L().getString(com.galdalia.security.R.string.deleting_device));
+            deviceProgressDialog.setMessage(getResources().getString(com.galdalia.security.R.string.deleting_device));
         }
         deviceProgressDialog.show();
     }
 
     @Override
     public void onResult(String status) {
-        if (W()) {
+        if (isAdded()) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -253,7 +253,7 @@ public class ChildSettingsFragment extends BaseSetupFragment implements RemoteSa
             // CloseOnBroadcastActivity. A non-null status is shown as the message of a new warning
             // dialog.
             if (status == null) {
-                androidx.fragment.app.b_2 activity = w();
+                androidx.fragment.app.FragmentActivity activity = getActivity();
                 if (activity instanceof CloseOnBroadcastActivity) {
                     ((CloseOnBroadcastActivity) activity).closeWithResult();
                 }
@@ -269,12 +269,12 @@ public class ChildSettingsFragment extends BaseSetupFragment implements RemoteSa
 
     @Override
     public void onStart2() {
-        if (W()) {
-            progressDialog = new ProgressDialog(A());
+        if (isAdded()) {
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);
-            progressDialog.setMessage(L().getString(com.galdalia.security.R.string.login_out));
+            progressDialog.setMessage(getResources().getString(com.galdalia.security.R.string.login_out));
             progressDialog.show();
         }
     }
@@ -290,7 +290,7 @@ public class ChildSettingsFragment extends BaseSetupFragment implements RemoteSa
         if (success) {
             MonitorService.serviceActive = true;
             Intent intent = new Intent("device_synchronized");
-            a_2.a(context).c(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             SyncHelper.cancelNotifications(context, status);
         } else {
@@ -303,7 +303,7 @@ public class ChildSettingsFragment extends BaseSetupFragment implements RemoteSa
     }
 
     @Override
-    public void j0() {
+    public void onDestroy() {
         if (deviceProgressDialog != null) {
             // The fields are cleared after dismissing, so later null checks do not dismiss the
             // same dialogs twice.
@@ -314,28 +314,28 @@ public class ChildSettingsFragment extends BaseSetupFragment implements RemoteSa
             dialog.dismiss();
             dialog = null;
         }
-        F = true;
+        super.onDestroy();
     }
 
     @Override
-    public void q0() {
-        F = true;
+    public void onPause() {
+        super.onPause();
         // This must be the same receiver instance that t0 registers. Unregistering a different
         // object leaves the registration in place.
-        a_2 localBroadcaster = a_2.a(this.context);
-        localBroadcaster.d(this.syncReceiver);
+        LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(this.context);
+        localBroadcaster.unregisterReceiver(this.syncReceiver);
     }
 
     @Override
-    public void t0() {
-        super.t0();
-        a_2 localBroadcaster = a_2.a(this.context);
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(this.context);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("device_synchronized");
         // device_configuration_synchronized is also delivered, but the receiver only refreshes on
         // device_synchronized.
         intentFilter.addAction("device_configuration_synchronized");
-        localBroadcaster.b(this.syncReceiver, intentFilter);
+        localBroadcaster.registerReceiver(this.syncReceiver, intentFilter);
         // Refreshing here picks up changes that happened while the receiver was not registered.
         refreshView();
     }
@@ -358,8 +358,8 @@ public class ChildSettingsFragment extends BaseSetupFragment implements RemoteSa
 
         if (member != null && device != null && member.deletedAt == null && device.model == null) {
             nameText.setText(member.name);
-            Drawable image = g_2.b(context.getResources(), com.galdalia.security.R.drawable.ic_default_member, null);
-            photoView.setColorFilter(g_2.a(context.getResources(), com.galdalia.security.R.color.colorPrimary, null));
+            Drawable image = ResourcesCompat.getDrawable(context.getResources(), com.galdalia.security.R.drawable.ic_default_member, null);
+            photoView.setColorFilter(ResourcesCompat.getColor(context.getResources(), com.galdalia.security.R.color.colorPrimary, null));
             byte[] photo = member.photo;
             if (photo != null) {
                 image = DeviceUtils.bytesToDrawable(context, photo);
@@ -376,7 +376,7 @@ public class ChildSettingsFragment extends BaseSetupFragment implements RemoteSa
             String dateString = DeviceUtils.formatLocalDate(DeviceUtils.parseLocalDateTime(device.device), "dd MMM yyyy");
             linkedTimeText.setText(dateString);
         } else {
-            androidx.fragment.app.b_2 activity = w();
+            androidx.fragment.app.FragmentActivity activity = getActivity();
             activity.finish();
         }
     }

@@ -49,8 +49,8 @@ public class CreateChildFragment extends BaseTaggedFragment {
     }
 
     @Override
-    public void f0(Context context) {
-        super.f0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         this.context = context;
         // Only an Activity host is cast. Otherwise listener stays null, and the null checks below
@@ -67,12 +67,12 @@ public class CreateChildFragment extends BaseTaggedFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        M0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
 
         // The extras are read only when arguments exist. A null name leaves the field empty.
-        Bundle extras = g;
+        Bundle extras = getArguments();
         if (extras != null) {
             photoUri = Uri.parse(extras.getString("extra_photo_uri"));
             name = extras.getString("extra_name");
@@ -80,15 +80,15 @@ public class CreateChildFragment extends BaseTaggedFragment {
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_create_child_no_photo, container,
                 false);
         // context is replaced by the container's context, so this needs a non-null container.
         context = container.getContext();
         scrollView = (ScrollView) view.findViewById(R.id.create_child_sv);
-        Typeface fontLight = Typeface.createFromAsset(A()
-                .getAssets(), DeviceUtils.getFontAssetPath(A(),
+        Typeface fontLight = Typeface.createFromAsset(getContext()
+                .getAssets(), DeviceUtils.getFontAssetPath(getContext(),
                 "AvenirLTStd-Light"));
         photoView = (RoundedImageView) view.findViewById(R.id.create_child_photo_riv);
         if (photoUri != null) {
@@ -96,7 +96,7 @@ public class CreateChildFragment extends BaseTaggedFragment {
             try {
                 d = Drawable.createFromStream(context.getContentResolver().openInputStream(photoUri), photoUri.toString());
             } catch (FileNotFoundException e) {
-                d = c0.g_2.b(L(), R.drawable.ic_add_photo, null);
+                d = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_add_photo, null);
             }
             photoView.setImageDrawable(d);
         }
@@ -125,7 +125,7 @@ public class CreateChildFragment extends BaseTaggedFragment {
         });
         // The keyboard is shown on entry. The window is resized rather than panned, so the scroll
         // view shrinks to sit above the keyboard.
-        w().getWindow().setSoftInputMode(
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
                         | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         nameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -146,8 +146,8 @@ public class CreateChildFragment extends BaseTaggedFragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
         // Cleanup
         if (dialog != null) {
             dialog.dismiss();
@@ -155,8 +155,8 @@ public class CreateChildFragment extends BaseTaggedFragment {
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
         if (listener != null) {
             listener.onCreateChildShown();
         }

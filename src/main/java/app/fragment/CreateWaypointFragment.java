@@ -753,7 +753,7 @@ public class CreateWaypointFragment extends BaseFragment implements
 					}
 				}
 			} else {
-				z.h_2.d(getActivity());
+				androidx.core.app.NavUtils.navigateUpFromSameTask(getActivity());
 			}
 		} else {
 

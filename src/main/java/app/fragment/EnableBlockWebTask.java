@@ -20,7 +20,7 @@ public class EnableBlockWebTask extends AsyncTask<Void, Void, Void>
 	protected Void doInBackground(Void... params)
 	{
 		// deviceId is read when the task runs, not when it is created.
-		SyncHelper.updateServerConfig(fragment.A(), fragment.deviceId, "BlockWeb", "Enabled", true);
+		SyncHelper.updateServerConfig(fragment.getContext(), fragment.deviceId, "BlockWeb", "Enabled", true);
 		return null;
 	}
 }

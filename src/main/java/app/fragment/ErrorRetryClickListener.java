@@ -16,8 +16,8 @@ public class ErrorRetryClickListener extends WarningDialog.DefaultButtonListener
 
     @Override
     public void onClick(View v) {
-        // Calls finish on w(); no reload is attempted.
-        fragment.w().finish();
+        // Calls finish on getActivity(); no reload is attempted.
+        fragment.getActivity().finish();
     }
 
 }

@@ -33,8 +33,8 @@ public class FaqFragment extends BaseTaggedFragment {
     public WarningDialog errorDialog;
 
     @Override
-    public void f0(Context context) {
-        super.f0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Only an Activity host is checked: it must implement OnFaqListener or this throws.
         // Otherwise faqListener stays null, which RetryDialogClickListener allows for.
         if (!(context instanceof Activity)) {
@@ -49,9 +49,9 @@ public class FaqFragment extends BaseTaggedFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        H0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -59,7 +59,7 @@ public class FaqFragment extends BaseTaggedFragment {
      * t0 dismiss.
      */
     public final void showErrorDialog() {
-        if(Z()) {
+        if(isVisible()) {
             errorDialog = new WarningDialog(this, R.string.error_connectivity, true);
             errorDialog.setPositiveButton(R.string.ok, new RetryDialogClickListener(this, errorDialog));
             errorDialog.setCancelable(false);
@@ -68,7 +68,7 @@ public class FaqFragment extends BaseTaggedFragment {
     }
 
     @Override
-    public View i0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                               ViewGroup container,
                               Bundle savedInstanceState) {
         // Inflate the header view
@@ -111,18 +111,18 @@ public class FaqFragment extends BaseTaggedFragment {
     }
 
     @Override
-    public void j0() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
         if (this.errorDialog != null) {
             errorDialog.dismiss();
         }
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
         // Loads at most once per view. With no network and no page yet, the dialog shows instead.
-        if (DeviceUtils.isNetworkAvailable(A()) && !pageLoaded) {
+        if (DeviceUtils.isNetworkAvailable(getContext()) && !pageLoaded) {
             faqWebView.loadUrl("https://info.app.example/faq?src=android");
             if(errorDialog != null && errorDialog.isShowing()) errorDialog.dismiss();
             WebSettings webSettings = faqWebView.getSettings();
@@ -140,7 +140,7 @@ public class FaqFragment extends BaseTaggedFragment {
     }
 
     @Override
-    public void h0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         //Do nothing, prevent standard adding
     }
 

@@ -42,7 +42,7 @@ public class GenericWebViewFragment extends BaseTaggedFragment {
         super.onAttach(context);
 
         //grab the uri and html properties from the arguments
-        Bundle bundle = this.g;
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             uri = bundle.getString("uri");
@@ -52,9 +52,9 @@ public class GenericWebViewFragment extends BaseTaggedFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        M0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
@@ -94,21 +94,21 @@ public class GenericWebViewFragment extends BaseTaggedFragment {
     }
 
     @Override
-    public void j0() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
         if (null != errorDialog) {
             errorDialog.dismiss();
         }
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
 
         // Html content loads on every t0 regardless of network. A uri loads only while connected
         // and not yet loaded.
         boolean usingHtml = html != null;
-        if ((DeviceUtils.isNetworkConnected(A()) && !pageLoaded) || usingHtml) {
+        if ((DeviceUtils.isNetworkConnected(getContext()) && !pageLoaded) || usingHtml) {
             if (uri != null) {
                 webView.loadUrl(uri);
             } else if (html != null) {
@@ -138,7 +138,7 @@ public class GenericWebViewFragment extends BaseTaggedFragment {
     }
 
     public final void showConnectivityError() {
-        if (Z()) {
+        if (isVisible()) {
             errorDialog = new WarningDialog(this, R.string.error_connectivity, true);
             errorDialog.setPositiveButton(R.string.ok, new ErrorRetryClickListener(this, errorDialog));
             // The dialog cannot be cancelled, so its button is the only way out.

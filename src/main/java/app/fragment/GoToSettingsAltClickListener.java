@@ -25,6 +25,6 @@ public class GoToSettingsAltClickListener extends WarningDialog.DefaultButtonLis
     public void onClick(View v) {
         dialog.dismiss();
         AnalyticsLogger.logUserAction("App Permissions Go To Settings");
-        DeviceUtils.openAppSettings(fragment.w(), 3);
+        DeviceUtils.openAppSettings(fragment.getActivity(), 3);
     }
 }

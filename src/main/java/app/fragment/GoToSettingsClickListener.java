@@ -29,6 +29,6 @@ public class GoToSettingsClickListener extends WarningDialog.DefaultButtonListen
         dialog.dismiss();
         AnalyticsLogger.logUserAction("App Permissions Go To Settings");
         // The dialog is dismissed before leaving for the settings screen.
-        DeviceUtils.openAppSettings(fragment.w(), 2);
+        DeviceUtils.openAppSettings(fragment.getActivity(), 2);
     }
 }

@@ -15,7 +15,7 @@ public class HideKeyboardClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Context context = fragment.A();
+        Context context = fragment.getContext();
         DeviceUtils.hideKeyboard(context, fragment.ssoView);
         fragment.listener.onNextRequested();
     }

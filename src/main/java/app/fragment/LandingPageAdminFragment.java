@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,9 +15,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.galdalia.security.R;
@@ -43,12 +50,12 @@ public class LandingPageAdminFragment extends BaseFragment {
     public static final int FLAG_NONE = 0;
 
     public Activity hostActivity;
-    public b3.b_2 map;
+    public GoogleMap map;
     public View mapView;
     public LinearLayout loadingLayout;
     public RelativeLayout headerRoot;
     public OnChildMarkerClickListener listener;
-    public HashMap<Long, d3.c_2> childMarkers = new HashMap<>();
+    public HashMap<Long, Marker> childMarkers = new HashMap<>();
 
     public interface OnChildMarkerClickListener {
         void onChildMarkerClick(long sessionId);
@@ -59,8 +66,8 @@ public class LandingPageAdminFragment extends BaseFragment {
      * non-Activity context fails at the cast below, which sits outside the try.
      */
     @Override
-    public void f0(Context context) {
-        super.f0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         hostActivity = (Activity) context;
         try {
             listener = (OnChildMarkerClickListener) hostActivity;
@@ -70,13 +77,13 @@ public class LandingPageAdminFragment extends BaseFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        M0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public View i0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                               ViewGroup container,
                               Bundle savedInstanceState) {
         // With no container, no view is built, so headerRoot and loadingLayout stay null.
@@ -95,17 +102,16 @@ public class LandingPageAdminFragment extends BaseFragment {
      * syncReceiver.
      */
     @Override
-    public void q0() {
-        F = true;
+    public void onPause() {
+        super.onPause();
         // Remove the map fragment
-        androidx.fragment.app.e_2 fm = R0();
-        androidx.fragment.app.f_2 impl1 = (androidx.fragment.app.f_2) fm;
-        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(impl1);
-        Fragment fragment = fm.b(R.id.map_header_container);
-        ft.q(fragment);
-        ft.i();
-        fm.a();
-        v0.a_2.a(hostActivity).d(syncReceiver);
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        Fragment fragment = fm.findFragmentById(R.id.map_header_container);
+        ft.remove(fragment);
+        ft.commit();
+        fm.executePendingTransactions();
+        LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(syncReceiver);
     }
 
     /**
@@ -113,33 +119,28 @@ public class LandingPageAdminFragment extends BaseFragment {
      * are set up only inside the map callback, and only when the device supports maps.
      */
     @Override
-    public void t0() {
-        super.t0();
-        androidx.fragment.app.e_2 fm = R0();
+    public void onResume() {
+        super.onResume();
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
         //Add the map
-        final b3.e_2 mapFragment = com.google.firebase.messaging.a_2.s();
-        androidx.fragment.app.f_2 impl1 = (androidx.fragment.app.f_2) fm;
-        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(impl1);
-        ft.e(R.id.map_header_container, mapFragment, "MapFragment", 1);
-        ft.i();
-        fm.a();
-        mapView = mapFragment.H;
-        if (DeviceUtils.isMapSupported(A())) {
-            mapFragment.Q0(new b3.c_2() {
+        final SupportMapFragment mapFragment = com.google.firebase.messaging.a_2.s();
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.map_header_container, mapFragment, "MapFragment");
+        ft.commit();
+        fm.executePendingTransactions();
+        mapView = mapFragment.getView();
+        if (DeviceUtils.isMapSupported(getContext())) {
+            mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void a(b3.b_2 googleMap) {
+                public void onMapReady(GoogleMap googleMap) {
                     map = googleMap;
-                    map.e().A(false);
+                    map.getUiSettings().setMapToolbarEnabled(false);
 
                     // Pad the top of the map by 180dp
                     final int paddingInPx = (int) TypedValue.applyDimension(
-                            TypedValue.COMPLEX_UNIT_DIP, 180, L().getDisplayMetrics());
+                            TypedValue.COMPLEX_UNIT_DIP, 180, getResources().getDisplayMetrics());
                     // At density 2.0, the 180dp top padding comes to 360 px.
-                    try {
-                        map.a.O0(0, paddingInPx, 0, 0);
-                    } catch (RemoteException e) {
-                        throw new d3.d_2(e, 0);
-                    }
+                    map.setPadding(0, paddingInPx, 0, 0);
                     //Add location markers
                     refreshChildMarkers();
                     if (childMarkers.size() > 0) {
@@ -161,7 +162,7 @@ public class LandingPageAdminFragment extends BaseFragment {
                     filter.addAction("initial_sync_done");
                     filter.addAction("device_synchronized");
                     filter.addAction("location_synchronized");
-                    v0.a_2.a(hostActivity).b(syncReceiver, filter);
+                    LocalBroadcastManager.getInstance(hostActivity).registerReceiver(syncReceiver, filter);
                 }
             });
         } else {
@@ -169,7 +170,7 @@ public class LandingPageAdminFragment extends BaseFragment {
             // the loading layout is hidden because no markers will load.
             if(headerRoot != null) {
                 final int paddingInPx = (int) TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_DIP, 180, L().getDisplayMetrics());
+                        TypedValue.COMPLEX_UNIT_DIP, 180, getResources().getDisplayMetrics());
                 headerRoot.setPadding(0, paddingInPx, 0, 0);
                 loadingLayout.setVisibility(View.GONE);
             }
@@ -186,11 +187,11 @@ public class LandingPageAdminFragment extends BaseFragment {
         // meridian.
         double minLng = Double.NaN;
         double maxLng = Double.NaN;
-        for (Map.Entry<Long, d3.c_2> childMarker : childMarkers.entrySet()) {
-            LatLng point =  childMarker.getValue().a();
-            minLat = Math.min(minLat, point.b);
-            maxLat = Math.max(maxLat, point.b);
-            double lng = point.c;
+        for (Map.Entry<Long, Marker> childMarker : childMarkers.entrySet()) {
+            LatLng point =  childMarker.getValue().getPosition();
+            minLat = Math.min(minLat, point.latitude);
+            maxLat = Math.max(maxLat, point.latitude);
+            double lng = point.longitude;
             if (Double.isNaN(minLng)) {
                 minLng = lng;
                 maxLng = lng;
@@ -211,24 +212,24 @@ public class LandingPageAdminFragment extends BaseFragment {
                 }
             }
         }
-        f1.a_2.l(!Double.isNaN(minLng), "no included points");
+        if (Double.isNaN(minLng)) throw new IllegalStateException("no included points");
         LatLngBounds bound = new LatLngBounds(new LatLng(minLat, minLng), new LatLng(maxLat, maxLng));
-        double latSpan = bound.c.b - bound.b.b;
-        double lngSpan = bound.c.c - bound.b.c;
+        double latSpan = bound.northeast.latitude - bound.southwest.latitude;
+        double lngSpan = bound.northeast.longitude - bound.southwest.longitude;
         // One marker, or markers less than 0.01° apart on both axes, give an almost zero-size box.
-        // Widen it to ±0.01° around bound.x().
+        // Widen it to ±0.01° around bound.getCenter().
         if (Math.abs(latSpan) < 0.01 && Math.abs(lngSpan) < 0.01) {
-            bound = new LatLngBounds(new LatLng(bound.x().b - 0.01, bound.x().c - 0.01), new LatLng(bound.x().b + 0.01, bound.x().c + 0.01));
+            bound = new LatLngBounds(new LatLng(bound.getCenter().latitude - 0.01, bound.getCenter().longitude - 0.01), new LatLng(bound.getCenter().latitude + 0.01, bound.getCenter().longitude + 0.01));
         }
         // Show it
         final float googlePadding = 70;
         // Margin of 70dp, e.g. 210 px at density 3.0.
         final float marginInPx = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, googlePadding, L().getDisplayMetrics());
-        if (W()) {
+                TypedValue.COMPLEX_UNIT_DIP, googlePadding, getResources().getDisplayMetrics());
+        if (isAdded()) {
             try {
-                b3.a_2 cu = f1.a_2.y(bound, (int) marginInPx);
-                map.f(cu);
+                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bound, (int) marginInPx);
+                map.moveCamera(cu);
             } catch (IllegalStateException e) {
                 // Retry once the map view has been laid out
                 if (mapView.getViewTreeObserver().isAlive()) {
@@ -245,22 +246,18 @@ public class LandingPageAdminFragment extends BaseFragment {
     public final void refreshChildMarkers() {
         if (map != null) {
             //Remove the old markers
-            for (Map.Entry<Long, d3.c_2> e : childMarkers.entrySet())
-                e.getValue().b();
+            for (Map.Entry<Long, Marker> e : childMarkers.entrySet())
+                e.getValue().remove();
             // Reads back the session id stored on each marker below. That value must stay a Long
             // to match this cast.
-            b3.b_2.d_2 markerClickListener = new b3.b_2.d_2() {
+            GoogleMap.OnMarkerClickListener markerClickListener = new GoogleMap.OnMarkerClickListener() {
                 @Override
-                public boolean b(final d3.c_2 marker) {
-                    listener.onChildMarkerClick(((Long) marker.d0().a));
+                public boolean onMarkerClick(final Marker marker) {
+                    listener.onChildMarkerClick(((Long) marker.getTag()));
                     return true;
                 }
             };
-            try {
-                map.a.Q(new b3.h_2(markerClickListener));
-            } catch (RemoteException e) {
-                throw new d3.d_2(e, 0);
-            }
+            map.setOnMarkerClickListener(markerClickListener);
             //Add new markers
             childMarkers = new HashMap<>();
             ArrayList<SessionState> applicableChildSessions = DataStore.getChildSessions(hostActivity);
@@ -271,11 +268,11 @@ public class LandingPageAdminFragment extends BaseFragment {
                     continue;
                 Member childMember = DataStore.getMember(session.id, hostActivity);
                 // Create the Marker
-                View customView = View.inflate(A(), R.layout.custom_member_marker, null);
+                View customView = View.inflate(getContext(), R.layout.custom_member_marker, null);
                 RoundedImageView imageView = (RoundedImageView) customView
                         .findViewById(R.id.marker_image);
                 //Set default filter.
-                imageView.setColorFilter(c0.g_2.a(L(), R.color.colorPrimary, null));
+                imageView.setColorFilter(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.colorPrimary, null));
                 //If image exists, set it instead
                 if (childMember.photo != null) {
                     // Drop the tint so the photo keeps its own colors.
@@ -290,14 +287,10 @@ public class LandingPageAdminFragment extends BaseFragment {
                 }
                 //Create the map marker
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.x(new LatLng(childTrace.latitude, childTrace.longitude));
-                markerOptions.e = d3.a_2.h(DeviceUtils.createBitmapFromView(hostActivity, customView));
-                d3.c_2 marker = map.b(markerOptions);
-                try {
-                    marker.a.D0(new p2.d_2<>(session.id));
-                } catch (RemoteException e) {
-                    throw new d3.d_2(e, 0);
-                }
+                markerOptions.position(new LatLng(childTrace.latitude, childTrace.longitude));
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(DeviceUtils.createBitmapFromView(hostActivity, customView)));
+                Marker marker = map.addMarker(markerOptions);
+                marker.setTag(session.id);
                 // Keyed by session id. Only sessions with a marker get an entry, and size() > 0
                 // decides whether the loading layout shows.
                 childMarkers.put(session.id, marker);
@@ -328,8 +321,8 @@ public class LandingPageAdminFragment extends BaseFragment {
     };
 
     @Override
-    public void u0(Bundle outState) {
-        N0(true);
+    public void onSaveInstanceState(Bundle outState) {
+        setUserVisibleHint(true);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class LockDeviceFragment extends BaseTaggedFragment {
 			@Override
 			public void onClick(View v) {
 				long block_id = deviceId;
-				Intent intent = new Intent(A(), SubAdminActivity.class);
+				Intent intent = new Intent(getContext(), SubAdminActivity.class);
 				Bundle args = new Bundle();
 				args.putInt("fragment_id", 11);
 				args.putLong("device_id", block_id);
@@ -164,7 +164,7 @@ public class LockDeviceFragment extends BaseTaggedFragment {
 	}
 
 	public void loadDeviceState() {
-		SessionState device = DataStore.getDevice(A(), deviceId);
+		SessionState device = DataStore.getDevice(getContext(), deviceId);
 		// For an unknown device every field keeps its previous value.
 		if (device == null) {
 			return;
@@ -186,7 +186,7 @@ public class LockDeviceFragment extends BaseTaggedFragment {
 			scheduleJson = device.payload;
 			scheduleNames = null;
 			ArrayList<String> names = new ArrayList<String>();
-			List<Profile> schedules = DataStore.listBlockSchedules(A());
+			List<Profile> schedules = DataStore.listBlockSchedules(getContext());
 			// Ids from the payload are compared as strings with each schedule's userId.
 			List<String> scheduleIds = JsonUtils.parseIdList(device.payload);
 			scheduleNameById.clear();

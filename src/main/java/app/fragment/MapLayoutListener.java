@@ -3,6 +3,8 @@ package app.fragment;
 import android.os.Build;
 import android.view.ViewTreeObserver;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 /**
@@ -26,14 +28,14 @@ public class MapLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 
     @Override
     public void onGlobalLayout() {
-        // The listener is removed only after a pass where W() is true; otherwise it tries again on
+        // The listener is removed only after a pass where isAdded() is true; otherwise it tries again on
         // the next layout.
-        if (landingFragment.W()) {
+        if (landingFragment.isAdded()) {
             try {
-                b3.a_2 cu = f1.a_2.y(bounds, (int) paddingPx);
-                landingFragment.map.f(cu);
+                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, (int) paddingPx);
+                landingFragment.map.moveCamera(cu);
             } catch (IllegalStateException e) {
-                landingFragment.map.g(
+                landingFragment.map.setOnMapLoadedCallback(
                         new MapRetryCallback(this));
             }
             // removeOnGlobalLayoutListener does not exist before API 16, so older releases use the

@@ -26,7 +26,7 @@ public class MapReadyListener implements OnMapReadyCallback {
         owner.map = googleMap;
         owner.firstCircle = true;
 
-        if (DeviceUtils.hasPermission(owner.A())) {
+        if (DeviceUtils.hasPermission(owner.getContext())) {
             owner.map.getSettings().setEnabled(false);
 
             // With waypointId 0 no waypoint is looked up; a null lookup leaves the camera where it

@@ -4,7 +4,7 @@ package app.fragment;
  * Final retry of the camera fit, reusing the bounds and padding (truncated to int) held by the
  * layout listener.
  */
-public class MapRetryCallback implements b3.b_2.c_2 {
+public class MapRetryCallback implements com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback {
 
     public final MapLayoutListener layoutListener;
 
@@ -13,9 +13,9 @@ public class MapRetryCallback implements b3.b_2.c_2 {
     }
 
     @Override
-    public void a() {
-        b3.a_2 cu = f1.a_2.y(
+    public void onMapLoaded() {
+        com.google.android.gms.maps.CameraUpdate cu = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(
                 layoutListener.bounds, (int) layoutListener.paddingPx);
-        layoutListener.landingFragment.map.f(cu);
+        layoutListener.landingFragment.map.moveCamera(cu);
     }
 }

@@ -3,7 +3,7 @@ package app.fragment;
 import android.view.View;
 
 import app.dialog.WarningDialog;
-import app.schedule.ScheduleNotifier;
+import androidx.core.app.NavUtils;
 
 /**
  * Navigates back to the previous screen when clicked.
@@ -20,18 +20,18 @@ public class NavigateBackClickListener extends WarningDialog.DefaultButtonListen
     }
 
     /**
-     * The dialog is dismissed first. When d() is zero, e() is not called and ScheduleNotifier
-     * shows its notification for the activity.
+     * The dialog is dismissed first. When the back stack is empty, nothing is popped and the
+     * activity navigates up.
      */
     @Override
     public void onClick(View v) {
         dialog.dismiss();
 
-        androidx.fragment.app.e_2 fragmentManager = fragment.w().j0();
-        if (fragmentManager.d() > 0) {
-            fragmentManager.e();
+        androidx.fragment.app.FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
         } else {
-            ScheduleNotifier.showNotification(fragment.w());
+            NavUtils.navigateUpFromSameTask(fragment.getActivity());
         }
     }
 }

@@ -7,22 +7,22 @@ import androidx.fragment.app.Fragment;
 import java.lang.reflect.Field;
 
 /**
- * Caches the manager from z() on first request and writes it back into Fragment on each attach.
+ * Caches the manager from getChildFragmentManager() on first request and writes it back into Fragment on each attach.
  */
 public class NestingFragment extends BaseTaggedFragment {
 
-    public androidx.fragment.app.e_2 childFragmentManager;
+    public androidx.fragment.app.FragmentManager childFragmentManager;
 
-    public androidx.fragment.app.e_2 getChildFragmentManager() {
+    public androidx.fragment.app.FragmentManager getCachedChildFragmentManager() {
         if (this.childFragmentManager == null) {
-            this.childFragmentManager = z();
+            this.childFragmentManager = getChildFragmentManager();
         }
         return this.childFragmentManager;
     }
 
     @Override
-    public void f0(Context context) {
-        super.f0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Put the cached child fragment manager back into Fragment's private field
         if (this.childFragmentManager != null) {

@@ -27,19 +27,19 @@ public class NoChildLinkedFragment extends BaseTaggedFragment {
     public static final int defaultCode = 0;
 
     @Override
-    public void f0(Context context) {
-        super.f0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        M0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Unlike the other fragments here, it inflates even when container is null.
         View root = inflater.inflate(R.layout.fragment_no_child_linked, container, false);
@@ -51,21 +51,21 @@ public class NoChildLinkedFragment extends BaseTaggedFragment {
         /* Add child button */
         HeavyButton addChildButton = (HeavyButton) root.findViewById(R.id.no_child_linked__add_child_bt);
         // The button text is "+ " followed by the localized add_child string, shown in all caps.
-        addChildButton.setText(TextFormatter.newBuilder("+ ").append(R(R.string.add_child)).toString());
+        addChildButton.setText(TextFormatter.newBuilder("+ ").append(getString(R.string.add_child)).toString());
         addChildButton.setAllCaps(true);
         addChildButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(A(), SubAdminActivity.class);
+                Intent i = new Intent(getContext(), SubAdminActivity.class);
 
                 Bundle b = new Bundle();
                 b.putInt("fragment_id", 14);
                 i.putExtras(b);
-                O0(i);
+                startActivity(i);
             }
         });
 
-        String description2 = L().getString(R.string.no_child_linked_description_2);
+        String description2 = getResources().getString(R.string.no_child_linked_description_2);
         tv2.setText(description2);
 
         Button demoBtn = (Button) root.findViewById(R.id.no_child_linked_watch_demo);
@@ -76,8 +76,8 @@ public class NoChildLinkedFragment extends BaseTaggedFragment {
     }
 
     @Override
-    public void j0() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 
 import app.dialog.WarningDialog;
-import z.ScheduleNotifier;
+import androidx.core.app.NavUtils;
 
 /**
  * Closes its dialog, then goes back one fragment. When the back stack is empty, it navigates up
@@ -31,7 +31,7 @@ public class PopBackStackClickListener extends WarningDialog.DefaultButtonListen
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack();
         } else {
-            ScheduleNotifier.navigateUp(host.getActivity());
+            NavUtils.navigateUpFromSameTask(host.getActivity());
         }
     }
 

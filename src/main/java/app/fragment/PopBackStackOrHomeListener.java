@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 
 import app.dialog.WarningDialog;
-import z.ScheduleNotifier;
+import androidx.core.app.NavUtils;
 
 // Either loads the previous fragment, or leaves the screen when the back stack is empty.
 public class PopBackStackOrHomeListener extends WarningDialog.DefaultButtonListener {
@@ -31,7 +31,7 @@ public class PopBackStackOrHomeListener extends WarningDialog.DefaultButtonListe
         if (fragmentManager.getBackStackEntryCount() > 0) {
             fragmentManager.popBackStack();
         } else {
-            ScheduleNotifier.navigateUp(host.getActivity()); // Leave this screen altogether.
+            NavUtils.navigateUpFromSameTask(host.getActivity()); // Leave this screen altogether.
         }
     }
 

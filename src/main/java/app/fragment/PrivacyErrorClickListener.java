@@ -5,7 +5,7 @@ import android.view.View;
 import app.dialog.WarningDialog;
 
 /**
- * OK on the connectivity error finishes the activity from privacyFragment.w() instead of retrying
+ * OK on the connectivity error finishes the activity from privacyFragment.getActivity() instead of retrying
  * the load.
  */
 public class PrivacyErrorClickListener extends WarningDialog.DefaultButtonListener {
@@ -20,6 +20,6 @@ public class PrivacyErrorClickListener extends WarningDialog.DefaultButtonListen
 
     @Override
     public void onClick(View view) {
-        privacyFragment.w().finish();
+        privacyFragment.getActivity().finish();
     }
 }

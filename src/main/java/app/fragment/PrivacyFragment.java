@@ -16,7 +16,7 @@ import com.sollator.ui.customView.HeavyButton;
 import com.galdalia.security.R;
 
 import app.dialog.WarningDialog;
-import app.schedule.ScheduleNotifier;
+import androidx.core.app.NavUtils;
 import app.util.DeviceUtils;
 
 /**
@@ -34,11 +34,11 @@ public class PrivacyFragment extends BaseTaggedFragment {
     public static final int defaultCode = 0;
 
     @Override
-    public void f0(Context context) {
-        super.f0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Read arguments from bundle
-        Bundle b = g;
+        Bundle b = getArguments();
         if (b != null) {
             // Defaults to false when the key is absent.
             displayFromSignUp = b.getBoolean("display_from_sign_up", false);
@@ -46,13 +46,13 @@ public class PrivacyFragment extends BaseTaggedFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        M0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fagment_privacy, container, false);
 
@@ -65,9 +65,9 @@ public class PrivacyFragment extends BaseTaggedFragment {
                 @Override
                 public void onClick(View view) {
                     // The result must be set before finish so the calling screen receives it.
-                    w().setResult(5);
-                    w().finish();
-                    ScheduleNotifier.notifyFinished(w());
+                    getActivity().setResult(5);
+                    getActivity().finish();
+                    NavUtils.navigateUpFromSameTask(getActivity());
                 }
             });
         }
@@ -106,8 +106,8 @@ public class PrivacyFragment extends BaseTaggedFragment {
     }
 
     @Override
-    public void j0() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
         // Dismissing here keeps the dialog from outliving this fragment's view.
         if (errorDialog != null) {
             errorDialog.dismiss();
@@ -115,12 +115,12 @@ public class PrivacyFragment extends BaseTaggedFragment {
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
 
         // Loads only while online and only until a page has finished once. After that, resuming
         // keeps the current page.
-        if (DeviceUtils.isNetworkConnected(A()) && !pageLoaded) {
+        if (DeviceUtils.isNetworkConnected(getContext()) && !pageLoaded) {
             if (displayFromSignUp) {
                 webView.loadUrl("https://dashboard.vendor.example/privacy-and-legal?src=android");
             } else {
@@ -147,7 +147,7 @@ public class PrivacyFragment extends BaseTaggedFragment {
     }
 
     public final void showConnectionErrorDialog() {
-        if (Z()) {
+        if (isVisible()) {
             errorDialog = new WarningDialog(this, R.string.error_connectivity, true);
             errorDialog.setPositiveButton(R.string.ok, new PrivacyErrorClickListener(this, errorDialog));
             // Not cancelable, so the OK button is the only way out, and it finishes the activity.

@@ -21,14 +21,14 @@ public class RemoveBlockedDomainTask implements Runnable {
         // Removing a domain that is not in the set leaves it unchanged but still sends the config.
         activity.blockedDomains.remove(domain);
         final String data = a_2.A(activity.blockedDomains);
-        SyncHelper.updateServerConfig(activity.A(), activity.deviceId, "WebDomainsBlocked", data, false);
+        SyncHelper.updateServerConfig(activity.getContext(), activity.deviceId, "WebDomainsBlocked", data, false);
         activity.buildRows();
         activity.adapter.notifyDataSetChanged();
         new AsyncTask<Object, Object, Object>() {
             public Object doInBackground(Object[] params) {
                 // Re-reads blockedDomains when the task runs, so it sends the set as it is then.
                 String currentData = a_2.A(activity.blockedDomains);
-                SyncHelper.updateServerConfig(activity.A(), activity.deviceId, "WebDomainsBlocked", currentData, false);
+                SyncHelper.updateServerConfig(activity.getContext(), activity.deviceId, "WebDomainsBlocked", currentData, false);
                 return null;
             }
         }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);

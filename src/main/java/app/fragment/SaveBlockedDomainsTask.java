@@ -18,7 +18,7 @@ public class SaveBlockedDomainsTask extends AsyncTask<Object, Object, Object> {
 
     public Object doInBackground(Object[] params) {
         String data = a_2.A(activity.blockedDomains);
-        SyncHelper.updateServerConfig(activity.A(), activity.deviceId,  "WebDomainsBlocked", data, false);
+        SyncHelper.updateServerConfig(activity.getContext(), activity.deviceId,  "WebDomainsBlocked", data, false);
 
         return null;
     }

@@ -36,8 +36,8 @@ import app.util.AppPreferences;
 import app.util.ConnectionCheckTask;
 import app.util.DeviceUtils;
 
-import c0.g_2;
-import v0.a_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sollator.activity.SubAdminActivity;
 import com.sollator.service.SynchronizerService;
@@ -111,7 +111,7 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
         progressDialog.setIndeterminate(true);
-        progressDialog.setMessage(L().getString(R.string.login_out));
+        progressDialog.setMessage(getResources().getString(R.string.login_out));
         progressDialog.show();
     }
 
@@ -156,7 +156,7 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
                     // Show the username only when it differs from the email
                     if (admin.email == null || !(admin.email.isEmpty() || admin.email.compareTo(admin.username) == 0)) {
                         usernameText.setText(admin.username);
-                        usernameIcon.setColorFilter(g_2.a(context.getResources(), R.color.colorPrimary, null));
+                        usernameIcon.setColorFilter(ResourcesCompat.getColor(context.getResources(), R.color.colorPrimary, null));
                     } else {
                         usernameLayout.setVisibility(View.GONE);
                     }
@@ -236,13 +236,13 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
         List<SessionState> linkedDevices = DataStore.listDevicesGroupedByMember(context);
         // The count shown is the number of entries from listDevicesGroupedByMember, which is the
         // same list the rows are built from.
-        linkedCountText.setText(L().getQuantityString(R.plurals.device_linked, linkedDevices.size(), linkedDevices.size()));
+        linkedCountText.setText(getResources().getQuantityString(R.plurals.device_linked, linkedDevices.size(), linkedDevices.size()));
         int i = 0;
         for (final SessionState device : linkedDevices) {
             Member member = DataStore.getMemberByDeviceId(device.deviceId, context);
-            final View horizontalItemView = LayoutInflater.from(A()).inflate(R.layout.child_horizontal_item, null);
+            final View horizontalItemView = LayoutInflater.from(getContext()).inflate(R.layout.child_horizontal_item, null);
             Button unlinkButton = horizontalItemView.findViewById(R.id.child_horizontal_item_unlink_b);
-            final View dividerView = LayoutInflater.from(A()).inflate(R.layout.list_divider, childListLayout, false);
+            final View dividerView = LayoutInflater.from(getContext()).inflate(R.layout.list_divider, childListLayout, false);
 
             // Tapping the row and tapping its unlink button both open the same screen (fragment_id
             // 8) for this device. Neither one unlinks directly.
@@ -254,7 +254,7 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
                     bundle.putInt("fragment_id", 8);
                     bundle.putLong("extra_device_id", device.deviceId);
                     intent.putExtras(bundle);
-                    P0(intent, 0);
+                    startActivityForResult(intent, 0);
                 }
             };
             horizontalItemView.setOnClickListener(onItemClickListener);
@@ -265,10 +265,10 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
 
             if (member.photo == null) {
                 imageView.setImageResource(R.drawable.ic_default_member);
-                imageView.setColorFilter(g_2.a(L(), R.color.colorPrimary, null));
+                imageView.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.colorPrimary, null));
                 imageView.mutateBackground(true);
                 imageView.setOval(true);
-                imageView.setBackgroundColor(g_2.a(context.getResources(), android.R.color.white, null));
+                imageView.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), android.R.color.white, null));
             } else {
                 Drawable drawable = DeviceUtils.bytesToDrawable(context, member.photo);
                 imageView.setImageDrawable(drawable);
@@ -288,8 +288,8 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
     }
 
     @Override
-    public void f0(Context context) {
-        super.f0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         // The cast throws unless the hosting context is a CloseOnBroadcastActivity, which onResult
         // relies on to close.
@@ -297,17 +297,17 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        M0(true);
-        H0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void h0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_settings, menu);
 
-        LayoutInflater inflator = (LayoutInflater) A().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflator = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflator.inflate(R.layout.menu_top_custom, null);
         ((TextView) ((ViewGroup) v).getChildAt(0)).setText(R.string.edit);
         // The item is given a custom action view, so taps are handled by the listener on v.
@@ -321,13 +321,13 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
                 // fragment_id 6 opens the edit screen. The row taps use 8 and privacy uses 7.
                 bundle.putInt("fragment_id", 6);
                 intent.putExtras(bundle);
-                P0(intent, 0);
+                startActivityForResult(intent, 0);
             }
         });
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
         nameText = view.findViewById(R.id.settings_admin_name_tv);
@@ -378,7 +378,7 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
                 Bundle bundle = new Bundle();
                 bundle.putInt("fragment_id", 7);
                 intent.putExtras(bundle);
-                O0(intent);
+                startActivity(intent);
             }
         });
 
@@ -386,7 +386,7 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
         String appVersion;
         try {
             appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            versionTextView.setText(String.format(L().getString(R.string.app_version), appVersion));
+            versionTextView.setText(String.format(getResources().getString(R.string.app_version), appVersion));
         } catch (PackageManager.NameNotFoundException e) {
             versionTextView.setVisibility(View.GONE);
             e.printStackTrace();
@@ -446,7 +446,7 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
                     if (adminId != null) {
                         // The application context is passed so the task does not hold on to the
                         // activity after this screen closes.
-                        UpdateAdminSettingsTask updateAdminSettingsTask = new UpdateAdminSettingsTask(A().getApplicationContext(),
+                        UpdateAdminSettingsTask updateAdminSettingsTask = new UpdateAdminSettingsTask(getContext().getApplicationContext(),
                                 adminId,
                                 newWaypoint,
                                 newNewsletter,
@@ -465,7 +465,7 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
     }
 
     @Override
-    public void j0() {
+    public void onDestroy() {
         // The fields are nulled so that a later onResult skips dismissing dialogs that are already
         // gone.
         if (progressDialog != null) {
@@ -476,31 +476,31 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
             confirmDialog.dismiss();
             confirmDialog = null;
         }
-        super.F = true;
+        super.onDestroy();
     }
 
     @Override
-    public void q0() {
-        super.F = true;
+    public void onPause() {
+        super.onPause();
         // This passes the same syncReceiver instance that t0 hands to the broadcaster.
-        a_2.a(context).d(syncReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(syncReceiver);
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
         // Show linked devices
         List<SessionState> linkedDevices = DataStore.listDevicesWithMembers(context);
-        linkedCountText.setText(L().getQuantityString(R.plurals.device_linked, linkedDevices.size(), linkedDevices.size()));
+        linkedCountText.setText(getResources().getQuantityString(R.plurals.device_linked, linkedDevices.size(), linkedDevices.size()));
         // The views are filled before the receiver is handed to the broadcaster. The actions below
         // must match the strings tested in syncReceiver.
         refreshAdminInfo();
         refreshDeviceList();
-        a_2 localBroadcaster = a_2.a(context);
+        LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(context);
         IntentFilter ifi = new IntentFilter();
         ifi.addAction("device_synchronized");
         ifi.addAction("admin_synchronized");
-        localBroadcaster.b(syncReceiver, ifi);
+        localBroadcaster.registerReceiver(syncReceiver, ifi);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class UnblockCategoryTask implements Runnable {
                     }
                 }
                 keysStringArray += "]";
-                SyncHelper.updateServerConfig(activity.A(), deviceId, "WebCategoriesBlocked", keysStringArray, false);
+                SyncHelper.updateServerConfig(activity.getContext(), deviceId, "WebCategoriesBlocked", keysStringArray, false);
                 return null;
             }
         }).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -15,13 +14,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.galdalia.security.R;
 
 import app.broadcast.IntentFilters;
-import app.camera.SdkUtils;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import app.data.Geofence;
 import app.db.DataStore;
 import app.dialog.WarningDialog;
@@ -34,13 +41,13 @@ import app.util.DeviceUtils;
 public class WaypointDetailFragment extends NestingFragment {
 	public static final int NO_FLAGS = 0;
 	public Context context;
-	public b3.b_2 map;
-	public d3.b_2 circle;
+	public GoogleMap map;
+	public Circle circle;
 	public long waypointId;
 	public TextView addressView;
 	public TextView nameView;
 	public WaypointDetailListener waypointListener;
-	public d3.c_2 marker = null;
+	public Marker marker = null;
 	public WarningDialog dialog;
 	public boolean isFirstRender = true;
 
@@ -53,12 +60,12 @@ public class WaypointDetailFragment extends NestingFragment {
 	}
 
 	@Override
-	public void f0(Context context) {
-		super.f0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 
 		this.context = context;
 		// Without arguments waypointId stays 0. refreshWaypointView then only clears the name.
-		Bundle extras = g;
+		Bundle extras = getArguments();
 		if (extras != null) {
 			waypointId = extras.getLong("extra_waypoint_id");
 		}
@@ -75,20 +82,20 @@ public class WaypointDetailFragment extends NestingFragment {
 	}
 
 	@Override
-	public void g0(Bundle savedInstanceState) {
-		super.g0(savedInstanceState);
-		M0(true);
-		H0(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void h0(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.fragment_waypoint_detail, menu);
 	}
 
 
 	@Override
-	public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// With no container no view is built, so nameView and addressView stay null.
 		if (container == null) {
 			return null;
@@ -100,8 +107,8 @@ public class WaypointDetailFragment extends NestingFragment {
 	}
 
 	@Override
-	public void j0() {
-		super.j0();
+	public void onDestroy() {
+		super.onDestroy();
 		// Cleanup
 		if (dialog != null) {
 			dialog.dismiss();
@@ -109,7 +116,7 @@ public class WaypointDetailFragment extends NestingFragment {
 	}
 
 	@Override
-	public boolean p0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_detail_delete:
 				dialog = new WarningDialog(this, R.string.confirm_waypoint_delete_dialog_description);
@@ -129,43 +136,43 @@ public class WaypointDetailFragment extends NestingFragment {
 	}
 
 	@Override
-	public void q0() {
-		super.q0();
+	public void onPause() {
+		super.onPause();
 		// Removes the map fragment that t0 added and unregisters the sync receiver, so each start
 		// is matched by one stop.
-		androidx.fragment.app.e_2 fm = getChildFragmentManager();
-		androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2((androidx.fragment.app.f_2) fm);
-		ft.q(fm.b(R.id.waypoint_detail_map_ll));
-		ft.i();
-		fm.a();
-		v0.a_2.a(context).d(syncReceiver);
+		androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
+		androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+		ft.remove(fm.findFragmentById(R.id.waypoint_detail_map_ll));
+		ft.commit();
+		fm.executePendingTransactions();
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(syncReceiver);
 	}
 
 	@Override
-	public void t0() {
-		super.t0();
+	public void onResume() {
+		super.onResume();
 		waypointListener.onWaypointDetailStart();
 
-		androidx.fragment.app.e_2 fm = getChildFragmentManager();
+		androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
 		// A new map fragment is added on every start. The receiver is registered only once the map
 		// is ready, so no refresh runs before map is set.
-		b3.e_2 mapFragment = com.google.firebase.messaging.a_2.s();
-		androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2((androidx.fragment.app.f_2) fm);
-		ft.e(R.id.waypoint_detail_map_ll, mapFragment, "MapFragment", 1);
-		ft.i();
-		fm.a();
-		mapFragment.Q0(new b3.c_2() {
+		SupportMapFragment mapFragment = com.google.firebase.messaging.a_2.s();
+		androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+		ft.add(R.id.waypoint_detail_map_ll, mapFragment, "MapFragment");
+		ft.commit();
+		fm.executePendingTransactions();
+		mapFragment.getMapAsync(new OnMapReadyCallback() {
 			@Override
-			public void a(b3.b_2 googleMap) {
+			public void onMapReady(GoogleMap googleMap) {
 				// A newly delivered map has no circle yet, so the next refresh must create one
 				// rather than update the old one.
 				isFirstRender = true;
 				map = googleMap;
-				map.e().A(false);
+				map.getUiSettings().setMapToolbarEnabled(false);
 				refreshWaypointView(WaypointDetailFragment.this);
-				v0.a_2 manager = v0.a_2.a(context);
+				LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
 				IntentFilter filter = IntentFilters.forAction("waypoint_synchronized");
-				manager.b(syncReceiver, filter);
+				manager.registerReceiver(syncReceiver, filter);
 			}
 		});
 	}
@@ -185,19 +192,19 @@ public class WaypointDetailFragment extends NestingFragment {
 
 			// marker is null only before the first refresh on this fragment.
 			if (wdfF.marker != null) {
-				wdfF.marker.b();
+				wdfF.marker.remove();
 			}
 			LatLng coords = new LatLng(geofence.latitude, geofence.longitude);
 			View markerLayout =
-				View.inflate(wdfF.A(), R.layout.custom_place_marker, null);
-			b3.b_2 gmw = wdfF.map;
+				View.inflate(wdfF.getContext(), R.layout.custom_place_marker, null);
+			GoogleMap gmw = wdfF.map;
 			MarkerOptions markerOptions = new MarkerOptions();
-			markerOptions.x(coords);
-			markerOptions.e = d3.a_2.h(DeviceUtils.viewToBitmap(wdfF.context, markerLayout));
-			wdfF.marker = gmw.b(markerOptions);
+			markerOptions.position(coords);
+			markerOptions.icon(BitmapDescriptorFactory.fromBitmap(DeviceUtils.viewToBitmap(wdfF.context, markerLayout)));
+			wdfF.marker = gmw.addMarker(markerOptions);
 			// The zoom level is computed from the radius in meters.
 			float zoomLevel = com.google.firebase.messaging.a_2.c(geofence.radius);
-			wdfF.map.f(SdkUtils.newLatLngZoom(coords, zoomLevel));
+			wdfF.map.moveCamera(CameraUpdateFactory.newLatLngZoom(coords, zoomLevel));
 
 			/*
 			 * Show the circle over the map
@@ -207,20 +214,12 @@ public class WaypointDetailFragment extends NestingFragment {
 			// instead of adding another circle.
 			if (wdfF.isFirstRender) {
 				CircleOptions circleOptions = com.google.firebase.messaging.a_2.r(wdfF.context, radiusInMeters, coords);
-				wdfF.circle = wdfF.map.a(circleOptions);
+				wdfF.circle = wdfF.map.addCircle(circleOptions);
 				wdfF.isFirstRender = false;
 			} else {
 				// Move the existing circle: new radius, then new center
-				try {
-					wdfF.circle.a.Z((double) radiusInMeters);
-				} catch (RemoteException e) {
-					throw new d3.d_2(e, 0);
-				}
-				try {
-					wdfF.circle.a.m0(coords);
-				} catch (RemoteException e) {
-					throw new d3.d_2(e, 0);
-				}
+				wdfF.circle.setRadius((double) radiusInMeters);
+				wdfF.circle.setCenter(coords);
 			}
 
 		}

@@ -63,23 +63,23 @@ public class WebBlockFragment extends BaseTaggedFragment implements BlockWebAdap
 	public Context context;
 
 	@Override
-	public void f0(Context context) {
-		super.f0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		this.context = context;
 	}
 
 	@Override
-	public void g0(Bundle savedInstanceState) {
-		super.g0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		Bundle extras = g;
+		Bundle extras = getArguments();
 		if (extras != null) {
 			deviceId = extras.getLong("extra_device_id");
 		}
 		// The two arrays are parallel: key i maps to label i. The key array must be at least as
 		// long as the label array.
-		String[] categoryNames = L().getStringArray(R.array.web_categories);
-		String[] categoryKeys = L().getStringArray(R.array.web_categories_key);
+		String[] categoryNames = getResources().getStringArray(R.array.web_categories);
+		String[] categoryKeys = getResources().getStringArray(R.array.web_categories_key);
 		// The capacity is sized so filling the map never triggers a resize. For example, 20 keys
 		// request 27, which rounds up to 32 with a threshold of 24.
 		keyToLabel = new HashMap<>((int) Math.ceil(categoryKeys.length / 0.75), 0.75f);
@@ -93,7 +93,7 @@ public class WebBlockFragment extends BaseTaggedFragment implements BlockWebAdap
 	}
 
 	@Override
-	public View i0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							   Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_web_block, container,
 				false);
@@ -102,8 +102,8 @@ public class WebBlockFragment extends BaseTaggedFragment implements BlockWebAdap
 		warningText = (TextView) rootView.findViewById(R.id.fragment_block_web_tv);
 		updateAppText = (TextView) rootView.findViewById(R.id.fragment_block_web_update_app_tv);
 
-		adapter = new BlockWebAdapter(A(), rows, this);
-		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(A());
+		adapter = new BlockWebAdapter(getContext(), rows, this);
+		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
 
@@ -114,8 +114,8 @@ public class WebBlockFragment extends BaseTaggedFragment implements BlockWebAdap
 	}
 
 	@Override
-	public void j0() {
-		super.j0();
+	public void onDestroy() {
+		super.onDestroy();
 		// Cleanup
 		if (loadTask != null) {
 			loadTask.cancel(true);
@@ -126,23 +126,23 @@ public class WebBlockFragment extends BaseTaggedFragment implements BlockWebAdap
 	}
 
 	@Override
-	public void q0() {
-		super.q0();
-		v0.a_2.a(A()).d(syncReceiver);
+	public void onPause() {
+		super.onPause();
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(syncReceiver);
 	}
 
 	@Override
-	public void t0() {
+	public void onResume() {
 		// A new load starts only when none is pending or running, so returning to the screen
 		// doesn't start a second task.
 		if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
 			loadTask = new LoadWebBlockTask();
 			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, deviceId);
 		}
-		super.t0();
-		v0.a_2 manager = v0.a_2.a(A());
+		super.onResume();
+		androidx.localbroadcastmanager.content.LocalBroadcastManager manager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext());
 		IntentFilter filter = IntentFilters.forAction("device_configuration_synchronized");
-		manager.b(syncReceiver, filter);
+		manager.registerReceiver(syncReceiver, filter);
 	}
 
 	public BroadcastReceiver syncReceiver = new BroadcastReceiver() {
@@ -166,7 +166,7 @@ public class WebBlockFragment extends BaseTaggedFragment implements BlockWebAdap
 		// The flags are reset first so that a missing device leaves no stale warning.
 		needsUpgrade = false;
 		accessibilityDisabled = false;
-		SessionState device = DataStore.getDevice(A(), deviceId);
+		SessionState device = DataStore.getDevice(getContext(), deviceId);
 		if (device != null) {
 			// The minimum version depends on the platform; the version compared is read from
 			// region.
@@ -211,12 +211,12 @@ public class WebBlockFragment extends BaseTaggedFragment implements BlockWebAdap
 			refreshDeviceStatus();
 			// BlockWeb is read using the deviceId field, while the domains and categories use the
 			// task parameter. Both callers pass deviceId.
-			DeviceConfiguration capability = DataStore.getDeviceConfiguration(A(), deviceId, "BlockWeb");
+			DeviceConfiguration capability = DataStore.getDeviceConfiguration(getContext(), deviceId, "BlockWeb");
 			// A missing setting, or any value other than "Enabled", counts as disabled.
 			boolean enabled = capability != null && capability.value.equalsIgnoreCase("Enabled");
 			adapter.enabled = enabled;
 			// Domains
-			capability = DataStore.getDeviceConfiguration(A(), memberId, "WebDomainsBlocked");
+			capability = DataStore.getDeviceConfiguration(getContext(), memberId, "WebDomainsBlocked");
 			// With no domain setting the previous list is kept. Malformed JSON keeps only the
 			// entries parsed before the error.
 			if (capability != null) {
@@ -234,7 +234,7 @@ public class WebBlockFragment extends BaseTaggedFragment implements BlockWebAdap
 			blockedCategories.clear();
 			allowedCategories.clear();
 			blockedCategoryKeys.clear();
-			capability = DataStore.getDeviceConfiguration(A(), memberId, "WebCategoriesBlocked");
+			capability = DataStore.getDeviceConfiguration(getContext(), memberId, "WebCategoriesBlocked");
 			if (capability != null) {
 				try {
 					JSONArray categoryKeys = new JSONArray(capability.value);
@@ -247,7 +247,7 @@ public class WebBlockFragment extends BaseTaggedFragment implements BlockWebAdap
 					e.printStackTrace();
 				}
 			} else {
-				String[] categoryKeys = L().getStringArray(R.array.default_blocked_web_categories);
+				String[] categoryKeys = getResources().getStringArray(R.array.default_blocked_web_categories);
 				for (String key : categoryKeys) {
 					String label = keyToLabel.get(key);
 					blockedCategoryKeys.add(key);
@@ -272,7 +272,7 @@ public class WebBlockFragment extends BaseTaggedFragment implements BlockWebAdap
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// The adapter is notified only after the task completes.
-			adapter.a.b();
+			adapter.notifyDataSetChanged();
 			updateWarningVisibility();
 		}
 	}
@@ -290,9 +290,9 @@ public class WebBlockFragment extends BaseTaggedFragment implements BlockWebAdap
 			if (accessibilityDisabled) {
 				warningLayout.setVisibility(View.VISIBLE);
 				if (useAccessibility) {
-					warningText.setText(String.format(L().getString(R.string.accessibility_warning_block_web), deviceName));
+					warningText.setText(String.format(getResources().getString(R.string.accessibility_warning_block_web), deviceName));
 				} else {
-					warningText.setText(String.format(L().getString(R.string.content_blocker_warning_block_web), deviceName));
+					warningText.setText(String.format(getResources().getString(R.string.content_blocker_warning_block_web), deviceName));
 				}
 			} else {
 				warningLayout.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class WebBlockFragment extends BaseTaggedFragment implements BlockWebAdap
 
 		item = new BlockWebItem();
 		item.type = 2;
-		item.text = R(R.string.blocked_web_domains);
+		item.text = getString(R.string.blocked_web_domains);
 		rows.add(item);
 
 		for (String domain : blockedDomains) {
@@ -329,14 +329,14 @@ public class WebBlockFragment extends BaseTaggedFragment implements BlockWebAdap
 
 		item = new BlockWebItem();
 		item.type = 2;
-		item.text = R(R.string.blocked_web_categories);
+		item.text = getString(R.string.blocked_web_categories);
 		rows.add(item);
 
 		// An empty blocked list shows a single all-allowed row instead of nothing.
 		if (blockedCategories.size() == 0) {
 			item = new BlockWebItem();
 			item.type = 6;
-			item.text = R(R.string.all_categories_allowed);
+			item.text = getString(R.string.all_categories_allowed);
 			rows.add(item);
 		} else {
 			for (String category : blockedCategories) {
@@ -350,7 +350,7 @@ public class WebBlockFragment extends BaseTaggedFragment implements BlockWebAdap
 
 		item = new BlockWebItem();
 		item.type = 2;
-		item.text = R(R.string.allowed_web_categories);
+		item.text = getString(R.string.allowed_web_categories);
 		rows.add(item);
 
 		for (String category : allowedCategories) {

@@ -21,7 +21,7 @@ public class WebDomainsBlockedTask extends AsyncTask<Void, Void, Void> {
         String valueString = com.google.firebase.messaging.a_2.A(fragment.blockedDomains);
 
         // The serialized list is sent under the key "WebDomainsBlocked".
-        SyncHelper.updateServerConfig(fragment.A(), fragment.deviceId,
+        SyncHelper.updateServerConfig(fragment.getContext(), fragment.deviceId,
                 "WebDomainsBlocked", valueString, false);
 
         return null;

@@ -23,7 +23,7 @@ import app.util.AppPreferences;
 import app.util.PasswordCheckTask;
 import com.sollator.service.MonitorService;
 import com.galdalia.security.R;
-import v0.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Screen that asks for the account password, verifies it, asks once more for confirmation, then
@@ -285,7 +285,7 @@ public class WipeDeviceFragment extends BaseTaggedFragment implements Authentica
                     // for this device.
                     MonitorService.serviceActive = true;
                     Intent refreshIntent = new Intent("device_synchronized");
-                    LocalBroadcaster.getInstance(context).sendBroadcast(refreshIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(refreshIntent);
 
                     SyncHelper.cancelNotifications(context, deviceId);
 

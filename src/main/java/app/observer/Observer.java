@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.provider.Settings;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callback.JsonCallback;
 import app.crash.CrashReporter;
 import app.error.ObserverException;
@@ -159,7 +159,7 @@ public abstract class Observer {
                 key.equals("LocationModePermission")) {
 
           String value = jsonObject.getString("value");
-          LocalBroadcaster broadcaster = LocalBroadcaster.getInstance(observer.context);
+          LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(observer.context);
           Intent intent = new Intent("device_configuration_changed");
           intent.putExtra("key", key);
           intent.putExtra("value", value);

@@ -11,7 +11,7 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 
 import app.callback.JsonCallback;
-import app.compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import app.crash.CrashReporter;
 import app.telephony.SubscriptionChangeMonitor;
 
@@ -42,7 +42,7 @@ public class DataRoamingCollector extends SubscriptionChangeMonitor {
         boolean serviceState = false;
 
         Context context = context9;
-        int permissionStatus = ContextCompatHelper.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
+        int permissionStatus = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         if (permissionStatus == PackageManager.PERMISSION_GRANTED) {
             SubscriptionManager manager = SubscriptionManager.from(context9);
             subscriptionInfoList = manager.getActiveSubscriptionInfoList();

@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 
 import java.util.List;
 
-import app.compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import platform.BuildChecks;
 
 public class SimUtils {
@@ -31,7 +31,7 @@ public class SimUtils {
                 subscriptionManager = (SubscriptionManager) context.
                             getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
 
-                if ( subscriptionManager != null && ContextCompatHelper.checkSelfPermission(context,
+                if ( subscriptionManager != null && ContextCompat.checkSelfPermission(context,
                     Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
 
                     availableSubscriptions = subscriptionManager.getActiveSubscriptionInfoList();

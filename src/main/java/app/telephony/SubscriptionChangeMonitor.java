@@ -10,7 +10,7 @@ import android.telephony.SubscriptionManager;
 import java.util.List;
 
 import app.callback.JsonCallback;
-import app.compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import app.observer.Observer;
 
 /**
@@ -47,7 +47,7 @@ public class SubscriptionChangeMonitor extends Observer {
 
         // Without READ_PHONE_STATE the listener is not registered, but the base observer is still
         // started.
-        if (ContextCompatHelper.checkSelfPermission(context,
+        if (ContextCompat.checkSelfPermission(context,
             android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
             SubscriptionManager.
@@ -59,7 +59,7 @@ public class SubscriptionChangeMonitor extends Observer {
     public void stop() {
 
         // Mirrors start: removal runs only while READ_PHONE_STATE is granted.
-        if ( ContextCompatHelper.checkSelfPermission(context,
+        if ( ContextCompat.checkSelfPermission(context,
             android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED ) {
 
             SubscriptionManager.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 import com.galdalia.security.R;
 
@@ -88,7 +88,7 @@ public class ApplicationAdapter extends ArrayAdapter<AppItem> {
                     holder.lockView.setSelected(true);
                     holder.lockView
                             .setColorFilter(
-                                    ContextCompatHelper.getColorCompat(
+                                    ContextCompat.getColor(
                                             context, R.color.warning));
 
                 } else if (pixieItem.locked) {
@@ -100,14 +100,14 @@ public class ApplicationAdapter extends ArrayAdapter<AppItem> {
                     if (Build.VERSION.SDK_INT < 21) {
                         holder.lockView
                                 .setColorFilter(
-                                        ContextCompatHelper.getColorCompat(
+                                        ContextCompat.getColor(
                                                 context, R.color.warning));
                     }
                 } else if (pixieItem.scheduled) {
                     holder.lockView.setImageResource(R.drawable.scheduled_lock);
                     holder.lockView
                             .setColorFilter(
-                                    ContextCompatHelper.getColorCompat(
+                                    ContextCompat.getColor(
                                             context, R.color.warning));
                 } else {
                     holder.lockView.clearColorFilter();
@@ -117,7 +117,7 @@ public class ApplicationAdapter extends ArrayAdapter<AppItem> {
                     if (Build.VERSION.SDK_INT < 21) {
                         holder.lockView
                                 .setColorFilter(
-                                        ContextCompatHelper.getColorCompat(context, R.color.ok));
+                                        ContextCompat.getColor(context, R.color.ok));
                     }
                 }
             }

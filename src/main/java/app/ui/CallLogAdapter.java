@@ -13,7 +13,7 @@ import com.galdalia.security.R;
 
 import java.util.List;
 
-import compat.ColorResolver;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * ListView adapter for displaying CallLog information.
@@ -185,11 +185,11 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
                 viewHolder.typeView.setText(dialogType);
 
                 if(missedCall) {
-                    viewHolder.typeView.setTextColor(ColorResolver.resolveColor(context.getResources(), R.color.red_call, null));
+                    viewHolder.typeView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.red_call, null));
                 } else if(incomingCall) {
-                    viewHolder.typeView.setTextColor(ColorResolver.resolveColor(context.getResources(), R.color.blue_call, null));
+                    viewHolder.typeView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.blue_call, null));
                 } else if(outgoingCall) {
-                    viewHolder.typeView.setTextColor(ColorResolver.resolveColor(context.getResources(), R.color.green_call, null));
+                    viewHolder.typeView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.green_call, null));
                 }
             }
 
@@ -199,16 +199,16 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
                 Drawable icon = null;
                 switch (rowData.callType.ordinal()) {
                     case 0:
-                        icon = ColorResolver.resolveDrawable(context.getResources(), R.drawable.ic_in_call, null);
+                        icon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_in_call, null);
                         break;
                     case 2:
-                        icon = ColorResolver.resolveDrawable(context.getResources(), R.drawable.ic_missed_call, null);
+                        icon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_missed_call, null);
                         break;
                     case 1:
-                        icon = ColorResolver.resolveDrawable(context.getResources(), R.drawable.ic_out_call, null);
+                        icon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_out_call, null);
                         break;
                     case 3:
-                        icon = ColorResolver.resolveDrawable(context.getResources(), R.drawable.ic_missed_call, null);
+                        icon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_missed_call, null);
                         break;
                     default:
                         break;

@@ -18,7 +18,7 @@ import java.util.List;
 import app.assets.ByteLoader;
 import app.image.BitmapLoadTask;
 import app.image.ImageCache;
-import compat.ColorResolver;
+import androidx.core.content.res.ResourcesCompat;
 import views.ViewInflater;
 
 /**
@@ -87,7 +87,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
         // icon is tinted, and photos have the filter cleared.
         viewHolder.icon.setOval(true);
         if(!contacts.get(position).hasPhoto) {
-            viewHolder.icon.setColorFilter(ColorResolver.resolveColor(context.getResources(), R.color.colorAccent, null));
+            viewHolder.icon.setColorFilter(ResourcesCompat.getColor(context.getResources(), R.color.colorAccent, null));
         } else {
             viewHolder.icon.clearColorFilter();
         }

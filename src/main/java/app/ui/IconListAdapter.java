@@ -16,7 +16,7 @@ import com.galdalia.security.R;
 import java.util.List;
 
 import app.util.DeviceUtils;
-import compat.ColorResolver;
+import androidx.core.content.res.ResourcesCompat;
 import views.ViewInflater;
 
 public class IconListAdapter extends RecyclerView.Adapter {
@@ -61,13 +61,13 @@ public class IconListAdapter extends RecyclerView.Adapter {
             viewHolder.iconView.setImageResource(items.get(position).iconResId);
 
             // Set the child icon with the right color
-            int color = ColorResolver.resolveColor(context.getResources(), R.color.colorPrimary, null);
+            int color = ResourcesCompat.getColor(context.getResources(), R.color.colorPrimary, null);
             // The stock icon is tinted with the primary color on a white background.
             viewHolder.iconView.setColorFilter(color);
             viewHolder.iconView.mutateBackground(true);
             viewHolder.iconView.setOval(true);
 
-            int colorBg = ColorResolver.resolveColor(context.getResources(), android.R.color.white, null);
+            int colorBg = ResourcesCompat.getColor(context.getResources(), android.R.color.white, null);
             viewHolder.iconView.setBackgroundColor(colorBg);
 
         }

@@ -43,7 +43,7 @@ public class LockSwitchListener implements CompoundButton.OnCheckedChangeListene
 
 
             adapter.enabled=isChecked;
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
 
     }

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 import com.galdalia.security.R;
 
@@ -22,7 +22,7 @@ public class ShareListAdapter extends ArrayAdapter<ShareListAdapter.ShareOption>
     }
 
     /**
-     * iconRes is a drawable resource id. It is resolved through ContextCompatHelper on every bind.
+     * iconRes is a drawable resource id. It is resolved through ContextCompat on every bind.
      */
     public static class ShareOption {
         public int iconRes;
@@ -79,7 +79,7 @@ public class ShareListAdapter extends ArrayAdapter<ShareListAdapter.ShareOption>
             if (holder.titleView != null) {
                 holder.titleView.setText(pixieItem.label);
                 holder.iconView.setImageDrawable(
-                        ContextCompatHelper.getDrawableCompat(
+                        ContextCompat.getDrawable(
                                 this.getContext(), pixieItem.iconRes));
             }
         }

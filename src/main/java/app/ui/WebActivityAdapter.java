@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.compat.ContextCompatHelper;
-import app.res.ColorResolver;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.galdalia.security.R;
 
@@ -104,10 +104,10 @@ public class WebActivityAdapter extends ArrayAdapter<WebActivityItem> {
             // keeps the blocked look. layout and lockView must exist in the row layout.
             if (item.blocked) {
                 holder.layout.setBackgroundColor(
-                        ContextCompatHelper.getColorCompat(getContext(), R.color.warningLight));
+                        ContextCompat.getColor(getContext(), R.color.warningLight));
                 holder.lockView.setVisibility(View.VISIBLE);
                 holder.lockView.setColorFilter(
-                        ColorResolver.getColor(getContext().getResources(), R.color.warning, null));
+                        ResourcesCompat.getColor(getContext().getResources(), R.color.warning, null));
             } else {
                 holder.layout.setBackgroundColor(Color.WHITE);
                 holder.lockView.setVisibility(View.GONE);

@@ -131,7 +131,7 @@ public class PasswordCheckTask extends AsyncTask<Void, Void, Boolean> {
         if (activity != null) {
             context = activity;
         } else if (fragment != null) {
-            context = fragment.A();
+            context = fragment.getContext();
         }
     }
 }

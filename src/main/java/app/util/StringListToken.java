@@ -2,8 +2,8 @@ package app.util;
 
 import java.util.List;
 
-import e6.a_2;
+import com.google.gson.reflect.TypeToken;
 
-public class StringListToken extends a_2<List<String>> {
+public class StringListToken extends TypeToken<List<String>> {
 
 }

@@ -10,7 +10,7 @@ import android.os.StatFs;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
-import app.compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import app.time.NetworkTimeSync;
 
 import java.io.BufferedReader;
@@ -146,7 +146,7 @@ public class SystemInfo {
         HashMap<String,Long> result = new HashMap<>();
 
         if (Build.VERSION.SDK_INT > 19) {
-            File[] files = ContextCompatHelper.getExternalFilesDirsCompat(context, null);
+            File[] files = ContextCompat.getExternalFilesDirs(context, null);
             for (int i=1;i<files.length;i++) {
                 if (files[i] !=null) {
                     int index = files[i].getAbsolutePath().indexOf("Android");
@@ -164,7 +164,7 @@ public class SystemInfo {
         HashMap<String,Long> result = new HashMap<>();
 
         if (Build.VERSION.SDK_INT > 19) {
-            File[] files = ContextCompatHelper.getExternalFilesDirsCompat(context, null);
+            File[] files = ContextCompat.getExternalFilesDirs(context, null);
             for (int i = 1; i < files.length; i++) {
                 if (files[i] != null) {
                     int index = files[i].getAbsolutePath().indexOf("Android");

@@ -11,7 +11,7 @@ public class VsyncDisplay {
      * Read by VsyncFrameCallback on every frame to get the current refresh rate.
      */
     public final WindowManager windowManager;
-    public final FlutterJNI.b_2 listener = new FlutterJNI.b_2() {};
+    public final FlutterJNI.AsyncWaitForVsyncDelegate listener = new FlutterJNI.AsyncWaitForVsyncDelegate() {};
 
     public VsyncDisplay(WindowManager windowManager) {
         this.windowManager = windowManager;

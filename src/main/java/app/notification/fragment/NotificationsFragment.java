@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Lists notifications with optional "new" and "old" section headers. Single items are removed by
@@ -242,7 +242,7 @@ public class NotificationsFragment extends BaseTaggedFragment implements Notific
             listener.get().onDataChanged();
         super.onPause();
         // Pairs with the registration in onResume.
-        LocalBroadcaster.getInstance(getContext()).unregisterReceiver(notificationReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(notificationReceiver);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class NotificationsFragment extends BaseTaggedFragment implements Notific
     public void onResume()
     {
         super.onResume();
-        LocalBroadcaster localBroadcaster = LocalBroadcaster.getInstance(getContext());
+        LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(getContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("new_notification");
         intentFilter.addAction("member_synchronized");

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import app.message.NotificationItem;
 import app.ui.NotificationAdapter;
 
@@ -30,7 +30,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback
         // the start edge.
         super(ItemTouchHelper.ACTION_STATE_IDLE, ItemTouchHelper.START);
         this.adapter = adapter;
-        deleteIcon = ContextCompatHelper.getDrawableCompat(context, R.drawable.ic_delete_white);
+        deleteIcon = ContextCompat.getDrawable(context, R.drawable.ic_delete_white);
         background = new ColorDrawable(context.getResources().getColor(R.color.warning));
     }
 

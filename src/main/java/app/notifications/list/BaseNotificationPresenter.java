@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import app.assets.ByteSource;
-import app.color.ColorResolver;
-import app.compat.ContextCompatHelper;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.content.ContextCompat;
 import app.image.BitmapLoadTask;
 import app.image.ImageCache;
 import app.message.NotificationItem;
@@ -102,7 +102,7 @@ public class BaseNotificationPresenter implements ContextProvider, NotificationL
         // A final copy lets the click listener capture the position. When clicked, the listener
         // looks the item up again at this index.
         final int internalPosition = position;
-        Context context = ((Fragment)view).A();
+        Context context = ((Fragment)view).getContext();
         NotificationItem listItem = items.get(position);
         // Section rows show only their title, so return before the row-specific setup.
         if ( holder.type == ItemType.SECTION ) {
@@ -209,7 +209,7 @@ public class BaseNotificationPresenter implements ContextProvider, NotificationL
             // severityColor maps to a color.
             Integer colorRes = severityColor(level);
             if ( colorRes != null )
-                holder.headerIcon.setColorFilter(ColorResolver.getColor(((ContextProvider)this).getContext().getResources(), colorRes, null));
+                holder.headerIcon.setColorFilter(ResourcesCompat.getColor(((ContextProvider)this).getContext().getResources(), colorRes, null));
         }
     }
 
@@ -257,7 +257,7 @@ public class BaseNotificationPresenter implements ContextProvider, NotificationL
 
     @Override
     public Context getContext() {
-        return ((Fragment)view).A();
+        return ((Fragment)view).getContext();
     }
 
     @Override
@@ -275,7 +275,7 @@ public class BaseNotificationPresenter implements ContextProvider, NotificationL
         // The span runs from 0 to the message length, so every character gets the ok color.
         int start = noThreatMessage.length();
         SpannableString spannableString = new SpannableString( noThreatMessage );
-        int colorId = ContextCompatHelper.getColorCompat( context, R.color.ok );
+        int colorId = ContextCompat.getColor( context, R.color.ok );
         spannableString.setSpan( new ForegroundColorSpan(colorId), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
         item.styledTitle = spannableString;
         item.silent = true;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import app.compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import app.message.NotificationItem;
 import app.notification.NotificationRepository;
 import app.notification.NotificationSource;
@@ -54,7 +54,7 @@ public class FilteredSectionPresenter extends BaseNotificationPresenter {
         // ok color.
         if ( holder.type == ItemType.SECTION ) {
             holder.sectionTitleView.setBackgroundResource( severityColor( summaryLevel ));
-            holder.sectionTitleView.setTextColor( ContextCompatHelper.getColorCompat( getContext(), android.R.color.white ));
+            holder.sectionTitleView.setTextColor( ContextCompat.getColor( getContext(), android.R.color.white ));
         }
         // The base method still sets the section title text after this styling.
         super.bindViewHolder( holder, position );
@@ -99,8 +99,8 @@ public class FilteredSectionPresenter extends BaseNotificationPresenter {
         Fragment fragment = (SupervisedNotificationFragment)view;
         // If this check fails or no activity is attached, the loaded list is dropped and items
         // keep their old contents.
-        if ( fragment.W() ) {
-            Activity activity = fragment.w();
+        if ( fragment.isAdded() ) {
+            Activity activity = fragment.getActivity();
             if ( activity != null ) {
                 activity.runOnUiThread( updateList );
             }

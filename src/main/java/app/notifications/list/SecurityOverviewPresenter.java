@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan;
 
 import androidx.fragment.app.Fragment;
 
-import app.compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import app.message.NotificationItem;
 import app.notification.NotificationRepository;
 import app.notification.NotificationSource;
@@ -34,7 +34,7 @@ public class SecurityOverviewPresenter extends BaseNotificationPresenter {
             final List<NotificationItem> newItems = new ArrayList<>();
             // The context is read once and reused for every header, placeholder and color in this
             // load.
-            Context context = ((Fragment)view).A();
+            Context context = ((Fragment)view).getContext();
 
             // Networks
             newItems.add( a_2.k(context, R.string.networks) );
@@ -97,7 +97,7 @@ public class SecurityOverviewPresenter extends BaseNotificationPresenter {
                 String noUsageMessage = context.getString(R.string.no_alerts_detected);
                 int start = noUsageMessage.length();
                 SpannableString spannableString = new SpannableString( noUsageMessage );
-                int colorId = ContextCompatHelper.getColorCompat( context, R.color.ok );
+                int colorId = ContextCompat.getColor( context, R.color.ok );
                 spannableString.setSpan( new ForegroundColorSpan(colorId), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
                 item.styledTitle = spannableString;
                 item.silent = true;
@@ -119,8 +119,8 @@ public class SecurityOverviewPresenter extends BaseNotificationPresenter {
             };
             Fragment fragment = (SupervisedNotificationFragment)view;
             // If this check fails or no activity is attached, the loaded list is discarded.
-            if ( fragment.W() ) {
-                Activity activity = fragment.w();
+            if ( fragment.isAdded() ) {
+                Activity activity = fragment.getActivity();
                 if ( activity != null ) {
                     activity.runOnUiThread( updateList );
                 }

@@ -29,7 +29,7 @@ public class UsageAlertsPresenter extends BaseNotificationPresenter {
     public void loadItems() {
 
         final List<NotificationItem> newItems = new ArrayList<>();
-        Context context = ((Fragment)view).A();
+        Context context = ((Fragment)view).getContext();
 
         // Usage
         NotificationItem sectionItem = a_2.k( context, R.string.usage_alerts );

@@ -31,7 +31,7 @@ import app.notification.fragment.NotificationsFragment;
 import app.notifications.list.BaseNotificationPresenter;
 import app.notifications.list.NotificationListPresenter;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 
@@ -67,7 +67,7 @@ public class SupervisedNotificationFragment extends BaseTaggedFragment implement
 
     /**
      * Reloads only on "new_notification" and ignores a null action. It is registered in t0 and
-     * unregistered in q0 on the same LocalBroadcaster.
+     * unregistered in q0 on the same LocalBroadcastManager.
      */
     public BroadcastReceiver newNotificationReceiver = new BroadcastReceiver() {
         @Override
@@ -83,8 +83,8 @@ public class SupervisedNotificationFragment extends BaseTaggedFragment implement
     };
 
     @Override
-    public void f0(Context context) {
-        super.f0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Held weakly; listenerRef stays null when the context does not implement Listener.
         if (context instanceof NotificationsFragment.Listener) {
             listenerRef = new WeakReference<>((NotificationsFragment.Listener) context);
@@ -92,13 +92,13 @@ public class SupervisedNotificationFragment extends BaseTaggedFragment implement
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        H0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflated with a null parent, so the root's layout_ attributes are not applied.
         View rootView = inflater.inflate(R.layout.fragment_supervised_notifications, null, false);
@@ -106,7 +106,7 @@ public class SupervisedNotificationFragment extends BaseTaggedFragment implement
         adapter = new NotificationAdapter();
         recyclerView.setAdapter(adapter);
 
-        Context context = A();
+        Context context = getContext();
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -132,7 +132,7 @@ public class SupervisedNotificationFragment extends BaseTaggedFragment implement
 
     public final void updateDeleteMenu() {
         if (deleteMenuItem != null) {
-            LayoutInflater inflater = (LayoutInflater) A().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A fresh action view is built on every call, each with its own listener that opens
             // the delete confirmation.
             View view = inflater.inflate(R.layout.menu_top_custom, null);
@@ -154,16 +154,16 @@ public class SupervisedNotificationFragment extends BaseTaggedFragment implement
      * Returns the host only when it implements ImageCache; otherwise null.
      */
     public final ImageCache getParentListener() {
-        androidx.fragment.app.b_2 activity = w();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof ImageCache) {
-            return (ImageCache) w();
+            return (ImageCache) getActivity();
         }
         return null;
     }
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        F = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ImageCache parentListener = getParentListener();
         // The host must implement ImageCache, since the result is used without a null check.
@@ -181,20 +181,20 @@ public class SupervisedNotificationFragment extends BaseTaggedFragment implement
     }
 
     @Override
-    public void r0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         updateDeleteMenu();
     }
 
     @Override
-    public void h0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_notification, menu);
 
         deleteMenuItem = menu.findItem(R.id.menu_fragment_notification_delete);
     }
 
     @Override
-    public void q0() {
-        LocalBroadcaster.getInstance(A()).unregisterReceiver(newNotificationReceiver);
+    public void onPause() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(newNotificationReceiver);
 
         // Cancelled with interruption so no background work keeps running for this fragment.
         if (loadTask != null) {
@@ -219,13 +219,13 @@ public class SupervisedNotificationFragment extends BaseTaggedFragment implement
             listenerRef.get().onDataChanged();
         }
 
-        F = true;
+        super.onPause();
     }
 
     @Override
-    public void t0() {
-        super.t0();
-        LocalBroadcaster.getInstance(A()).registerReceiver(newNotificationReceiver,
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(newNotificationReceiver,
                 IntentFilters.forAction("new_notification"));
 
         loadNotifications();

@@ -8,7 +8,7 @@ import app.dialog.WarningDialog;
 
 import com.galdalia.security.R;
 
-import support.ScheduleNotifier;
+import androidx.core.app.NavUtils;
 
 /**
  * Leaves the place form after the user confirms discarding an edited name.
@@ -27,17 +27,17 @@ public class DiscardAndPopListener extends WarningDialog.DefaultButtonListener {
     public void onClick(View v) {
         dialog.dismiss();
 
-        FragmentManager fragmentManager = host.j0();
-        if (fragmentManager.d() > 0) {
-            fragmentManager.e();
-            fragmentManager.a();
+        FragmentManager fragmentManager = host.getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
+            fragmentManager.executePendingTransactions();
             // Restore the title when the waypoint details are on top again
             if (fragmentManager.findFragmentByTag("WaypointDetailFragmentTag") != null) {
                 host.setTitle(R.string.place);
             }
         } else {
             // Nothing left to pop, navigate up
-            ScheduleNotifier.navigateUp(host);
+            NavUtils.navigateUpFromSameTask(host);
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.dialog.WarningDialog;
 
-import support.ScheduleNotifier;
+import androidx.core.app.NavUtils;
 
 /**
  * Positive button of showUnsavedChangesDialog(). `dialog.super()` binds this DefaultButtonListener
@@ -32,12 +32,12 @@ public class DiscardAndRestoreListener extends WarningDialog.DefaultButtonListen
             host.mPendingToolbarTitle = -1;
         }
 
-        FragmentManager fragmentManager = host.j0();
-        if (fragmentManager.d() > 0) {
-            fragmentManager.e();
+        FragmentManager fragmentManager = host.getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
         } else {
             // Nothing left to pop, navigate up
-            ScheduleNotifier.navigateUp(host);
+            NavUtils.navigateUpFromSameTask(host);
         }
     }
 }

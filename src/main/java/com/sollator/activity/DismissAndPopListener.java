@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.dialog.WarningDialog;
 
-import support.ScheduleNotifier;
+import androidx.core.app.NavUtils;
 
 /**
  * Negative button of the location warning. Leaves the screen that needed location.
@@ -25,12 +25,12 @@ public class DismissAndPopListener extends WarningDialog.DefaultButtonListener {
     public void onClick(View v) {
         dialog.dismiss();
 
-        FragmentManager fragmentManager = host.j0();
-        if (fragmentManager.d() > 0) {
-            fragmentManager.e();
+        FragmentManager fragmentManager = host.getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
         } else {
             // Nothing left to pop, navigate up
-            ScheduleNotifier.navigateUp(host);
+            NavUtils.navigateUpFromSameTask(host);
         }
     }
 }

@@ -148,7 +148,7 @@ public class LockerActivity extends CloseOnBroadcastActivity implements Password
             // send the user home instead of back to the locked app
             DeviceUtils.navigateToHome(LockerActivity.this);
         }
-        f.a();
+        super.onBackPressed();
     }
 
     @Override

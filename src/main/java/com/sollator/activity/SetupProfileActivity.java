@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sollator.service.SynchronizerService;
 import com.sollator.ui.PermissionDialog;
@@ -46,7 +46,7 @@ public class SetupProfileActivity extends PhotoCropActivity implements
     public LinearLayout headerLayout;
     public LinearLayout rootLayout;
 
-    public e.a_2 navigationToggle;
+    public androidx.appcompat.app.ActionBar navigationToggle;
 
     public ProgressDialog progressDialog;
     public WarningDialog errorDialog;
@@ -75,9 +75,9 @@ public class SetupProfileActivity extends PhotoCropActivity implements
 
             // initialize toolbar
             toolbar = (Toolbar) findViewById(R.id.setup_profile_toolbar_tb);
-            q0(toolbar);
+            setSupportActionBar(toolbar);
 
-            navigationToggle = o0();
+            navigationToggle = getSupportActionBar();
 
             // initialize ui elements
             headerLayout = (LinearLayout) findViewById(R.id.setup_profile_header_ll);
@@ -108,9 +108,9 @@ public class SetupProfileActivity extends PhotoCropActivity implements
         //noinspection SimplifiableIfStatement
         if (id == android.R.id.home) {
 
-            e_2 fm = j0();
-            if (fm.d() > 0) {
-                fm.e();
+            FragmentManager fm = getSupportFragmentManager();
+            if (fm.getBackStackEntryCount() > 0) {
+                fm.popBackStack();
             } else {
                 finish();
             }
@@ -154,9 +154,9 @@ public class SetupProfileActivity extends PhotoCropActivity implements
 
     @Override
     public void onPhotoReady() {
-        e_2 fm = j0();
+        FragmentManager fm = getSupportFragmentManager();
 
-        CreateChildFragment createChildFragment = (CreateChildFragment) fm.c("CreateChildFragmentTag");
+        CreateChildFragment createChildFragment = (CreateChildFragment) fm.findFragmentByTag("CreateChildFragmentTag");
         if (createChildFragment != null) {
 
             // If the cropped photo cannot be opened, the add-photo placeholder is shown instead.
@@ -166,7 +166,7 @@ public class SetupProfileActivity extends PhotoCropActivity implements
                 try {
                     d = Drawable.createFromStream(createChildFragment.context.getContentResolver().openInputStream(createChildFragment.photoUri), createChildFragment.photoUri.toString());
                 } catch (FileNotFoundException e) {
-                    d = c0.g_2.b(createChildFragment.L(), R.drawable.ic_add_photo, null);
+                    d = androidx.core.content.res.ResourcesCompat.getDrawable(createChildFragment.getResources(), R.drawable.ic_add_photo, null);
                 }
 
                 createChildFragment.photoImageView.setImageDrawable(d);
@@ -181,15 +181,15 @@ public class SetupProfileActivity extends PhotoCropActivity implements
             Bundle args = new Bundle();
             args.putString("extra_photo_uri", croppedUri.toString());
 
-            createChildFragment.G0(args);
+            createChildFragment.setArguments(args);
 
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2((f_2) fm);
+            FragmentTransaction ft = fm.beginTransaction();
 
-            ft.f(R.id.setup_profile_container_fl, createChildFragment, "CreateChildFragmentTag");
+            ft.replace(R.id.setup_profile_container_fl, createChildFragment, "CreateChildFragmentTag");
             // allows to navigate back to the root view
-            ft.d("CreateChildFragmentTag");
+            ft.addToBackStack("CreateChildFragmentTag");
 
-            ft.i();
+            ft.commit();
         }
     }
 
@@ -226,16 +226,16 @@ public class SetupProfileActivity extends PhotoCropActivity implements
     @Override
     public void onBackPressed() {
 
-        e_2 fm = j0();
+        FragmentManager fm = getSupportFragmentManager();
         if (fm != null) {
-            if (fm.d() <= 1) {
+            if (fm.getBackStackEntryCount() <= 1) {
                 if (navigationToggle != null) {
-                    navigationToggle.m(false);
+                    navigationToggle.setDisplayHomeAsUpEnabled(false);
                 }
             }
         }
 
-        f.a();
+        super.onBackPressed();
     }
 
     @Override

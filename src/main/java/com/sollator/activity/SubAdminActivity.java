@@ -9,10 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerImpl;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.PhotoCropActivity;
 import app.blocklist.AddScheduleFragment;
@@ -37,19 +36,19 @@ import com.sollator.fragment.SettingsEditFragment;
 import com.sollator.ui.PermissionDialog;
 import com.galdalia.security.R;
 
-import e.a_2;
+import androidx.appcompat.app.ActionBar;
 
 import event.NetworkLocationEvent;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import support.ScheduleNotifier;
+import androidx.core.app.NavUtils;
 
 public class SubAdminActivity extends PhotoCropActivity implements WaypointDetailFragment.WaypointDetailListener, SettingsEditFragment.OnSettingsEditListener, ScheduleListener, LocationTracker2.ConnectionCallbacks {
 
 	public TextView mTitleView;
-	public a_2 mActionBar;
+	public ActionBar mActionBar;
 
 	public CredentialsChangedDialog mConfirmDialog;
 	public WarningDialog mWarningDialog;
@@ -74,13 +73,13 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 
 		mTitleView = findViewById(R.id.sub_admin_toolbar_title);
 
-		// Toolbar setup must come before o0() is read on the next line. setTitle() only writes
+		// Toolbar setup must come before getSupportActionBar() is read on the next line. setTitle() only writes
 		// once both mTitleView and mActionBar are set.
-		q0(toolbar);
+		setSupportActionBar(toolbar);
 
-		mActionBar = o0();
+		mActionBar = getSupportActionBar();
 		if (mActionBar != null) {
-			mActionBar.m(true);
+			mActionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// After recreation the restored fragments stay. Adding them again would stack a second
@@ -103,7 +102,7 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 		String extraTitle = extras.getString("title");
 		long device_id = extras.getLong("extra_device_id");
 
-		FragmentManager fragmentManager = j0();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		// An id not listed here adds nothing, so the container stays empty.
 		switch (fragmentId) {
 			case 2:
@@ -114,7 +113,7 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 				Fragment fragmentCreateWaypoint;
 				if (deviceId == -1) {
 					fragmentCreateWaypoint = new CreateWaypointFragment();
-					fragmentCreateWaypoint.G0(new Bundle());
+					fragmentCreateWaypoint.setArguments(new Bundle());
 					setTitle(R.string.title_activity_create_waypoint);
 				} else {
 					fragmentCreateWaypoint = new CreateWaypointFragment();
@@ -123,12 +122,12 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 					// onWaypointEditRequested, so CreateWaypointFragment reads one key for both
 					// paths.
 					args.putSerializable("extra_current_waypoint_id", deviceId);
-					fragmentCreateWaypoint.G0(args);
+					fragmentCreateWaypoint.setArguments(args);
 					setTitle(R.string.edit_place);
 				}
-				BackStackRecord ftCreateWaypoint = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-				ftCreateWaypoint.f(R.id.sub_admin_container, fragmentCreateWaypoint, "CreateWayPointFragmentTag");
-				ftCreateWaypoint.i();
+				FragmentTransaction ftCreateWaypoint = fragmentManager.beginTransaction();
+				ftCreateWaypoint.replace(R.id.sub_admin_container, fragmentCreateWaypoint, "CreateWayPointFragmentTag");
+				ftCreateWaypoint.commit();
 				break;
 			case 3:
 				// A missing extra passes -1 on to the fragment unchanged.
@@ -136,50 +135,50 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 				WaypointDetailFragment fragmentWaypointDetail = new WaypointDetailFragment();
 				Bundle args2 = new Bundle();
 				args2.putLong("extra_waypoint_id", waypointId);
-				fragmentWaypointDetail.G0(args2);
-				BackStackRecord ftWaypointDetail = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-				ftWaypointDetail.f(R.id.sub_admin_container, fragmentWaypointDetail, "WaypointDetailFragmentTag");
-				ftWaypointDetail.i();
+				fragmentWaypointDetail.setArguments(args2);
+				FragmentTransaction ftWaypointDetail = fragmentManager.beginTransaction();
+				ftWaypointDetail.replace(R.id.sub_admin_container, fragmentWaypointDetail, "WaypointDetailFragmentTag");
+				ftWaypointDetail.commit();
 				setTitle(R.string.place);
 				break;
 			case 8:
 				Fragment fragmentSettings = new ChildSettingsFragment();
-				BackStackRecord transaction = new BackStackRecord((FragmentManagerImpl) fragmentManager);
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				Bundle args3 = new Bundle();
 				args3.putLong("extra_device_id", device_id);
-				fragmentSettings.G0(args3);
-				transaction.f(R.id.sub_admin_container, fragmentSettings, "ChildSettingsFragment");
-				transaction.i();
+				fragmentSettings.setArguments(args3);
+				transaction.replace(R.id.sub_admin_container, fragmentSettings, "ChildSettingsFragment");
+				transaction.commit();
 				setTitle(R.string.settings);
 				AnalyticsLogger.setScreen(this, "ChildSettingsFragment");
 				break;
 			case 14:
 				Fragment fragmentShareLink = new ShareLinkFragment();
-				BackStackRecord ftShareLink = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-				ftShareLink.f(R.id.sub_admin_container, fragmentShareLink, ShareLinkFragment.TAG);
-				ftShareLink.i();
+				FragmentTransaction ftShareLink = fragmentManager.beginTransaction();
+				ftShareLink.replace(R.id.sub_admin_container, fragmentShareLink, ShareLinkFragment.TAG);
+				ftShareLink.commit();
 				setTitle(R.string.add_child);
 				break;
 			case 13:
 				GenericWebViewFragment fragmentWebView = new GenericWebViewFragment();
-				BackStackRecord transaction2 = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-				transaction2.f(R.id.sub_admin_container, fragmentWebView, GenericWebViewFragment.TAG);
+				FragmentTransaction transaction2 = fragmentManager.beginTransaction();
+				transaction2.replace(R.id.sub_admin_container, fragmentWebView, GenericWebViewFragment.TAG);
 				Bundle args4 = new Bundle();
 				args4.putString("uri", extraUri);
 				args4.putString("html", extraHtml);
-				fragmentWebView.G0(args4);
-				transaction2.i();
+				fragmentWebView.setArguments(args4);
+				transaction2.commit();
 				// The title comes straight from the "title" extra and may be null.
 				setTitle(extraTitle);
 				break;
 			case 7:
 				PrivacyFragment privacyFragment = new PrivacyFragment();
-				BackStackRecord ft = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-				ft.f(R.id.sub_admin_container, privacyFragment, "PrivacyFragment");
+				FragmentTransaction ft = fragmentManager.beginTransaction();
+				ft.replace(R.id.sub_admin_container, privacyFragment, "PrivacyFragment");
 				Bundle b2 = new Bundle();
 				b2.putBoolean("display_from_sign_up", displayFromSignUp);
-				privacyFragment.G0(b2);
-				ft.i();
+				privacyFragment.setArguments(b2);
+				ft.commit();
 				if (displayFromSignUp)
 					setTitle(R.string.terms_and_privacy_title);
 				else
@@ -187,9 +186,9 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 				break;
 			case 9:
 				Fragment fragmentAddSchedule = new AddScheduleFragment();
-				BackStackRecord ft3 = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-				ft3.f(R.id.sub_admin_container, fragmentAddSchedule, "AddScheduleFragment");
-				ft3.i();
+				FragmentTransaction ft3 = fragmentManager.beginTransaction();
+				ft3.replace(R.id.sub_admin_container, fragmentAddSchedule, "AddScheduleFragment");
+				ft3.commit();
 				// Setting toolbar title
 				setTitle(R.string.add_schedule_title);
 
@@ -199,20 +198,20 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 				// getLong() yields 0 when "schedule_id" is absent, and that 0 is still passed on.
 				Long schedule_id = extras.getLong("schedule_id");
 				Fragment fragmentEditBlockSchedule = new EditBlockScheduleFragment();
-				BackStackRecord ft2 = new BackStackRecord((FragmentManagerImpl) fragmentManager);
+				FragmentTransaction ft2 = fragmentManager.beginTransaction();
 				Bundle args5 = new Bundle();
 				args5.putLong("schedule_id", schedule_id);
-				fragmentEditBlockSchedule.G0(args5);
-				ft2.f(R.id.sub_admin_container, fragmentEditBlockSchedule, "EditBlockScheduleFragmentTag");
-				ft2.i();
+				fragmentEditBlockSchedule.setArguments(args5);
+				ft2.replace(R.id.sub_admin_container, fragmentEditBlockSchedule, "EditBlockScheduleFragmentTag");
+				ft2.commit();
 				setTitle(R.string.block_schedule);
 
 				AnalyticsLogger.setScreen(this, "EditBlockScheduleFragment");
 				break;
 			case 11:
 				Fragment fragmentBlockList = new BlockListFragment();
-				BackStackRecord ft7 = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-				ft7.f(R.id.sub_admin_container, fragmentBlockList, "BlockListFragment");
+				FragmentTransaction ft7 = fragmentManager.beginTransaction();
+				ft7.replace(R.id.sub_admin_container, fragmentBlockList, "BlockListFragment");
 				Bundle b3 = new Bundle();
 				long extra_application_id = extras.getLong("application_id", 0L);
 				long extra_device_id = extras.getLong("device_id", 0L);
@@ -227,14 +226,14 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 					b3.putLong("extra_device_id", extra_device_id);
 					setTitle(R.string.block_device_title);
 				}
-				fragmentBlockList.G0(b3);
-				ft7.i();
+				fragmentBlockList.setArguments(b3);
+				ft7.commit();
 				break;
 			case 12:
 				Fragment notificationsFragment = new NotificationsFragment();
-				BackStackRecord ftNotifications = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-				ftNotifications.f(R.id.sub_admin_container, notificationsFragment, NotificationsFragment.TAG);
-				ftNotifications.i();
+				FragmentTransaction ftNotifications = fragmentManager.beginTransaction();
+				ftNotifications.replace(R.id.sub_admin_container, notificationsFragment, NotificationsFragment.TAG);
+				ftNotifications.commit();
 				// Setting toolbar title
 				setTitle(R.string.notifications);
 
@@ -242,9 +241,9 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 				break;
 			case 6:
 				Fragment fragmentSettingsEdit = new SettingsEditFragment();
-				BackStackRecord transaction3 = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-				transaction3.f(R.id.sub_admin_container, fragmentSettingsEdit, "SettingsEditFragmentTag");
-				transaction3.i();
+				FragmentTransaction transaction3 = fragmentManager.beginTransaction();
+				transaction3.replace(R.id.sub_admin_container, fragmentSettingsEdit, "SettingsEditFragmentTag");
+				transaction3.commit();
 				setTitle(R.string.edit_settings);
 				break;
 		}
@@ -256,7 +255,7 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 
 		if (mWaypointActivityPending) {
 			mWaypointActivityPending = false;
-			Fragment fragment = j0().findFragmentById(R.id.sub_admin_container);
+			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.sub_admin_container);
 			if (fragment instanceof CreateWaypointFragment) {
 				CreateWaypointFragment createWaypointFragment =
 						(CreateWaypointFragment) fragment;
@@ -265,7 +264,7 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 		} else if (mSettingsEditActivityPending) {
 			mSettingsEditActivityPending = false;
 
-			Fragment fragment = j0().findFragmentById(R.id.sub_admin_container);
+			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.sub_admin_container);
 			if (fragment instanceof CreateWaypointFragment) {
 				CreateWaypointFragment createWaypointFragment =
 						(CreateWaypointFragment) fragment;
@@ -295,20 +294,20 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 	@Override
 	public void onBackPressed() {
 		boolean doPop = false;
-		FragmentManager fragmentManager = j0();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		Fragment blockListFragment = fragmentManager.findFragmentByTag("BlockListFragment");
 		BlockListFragment frag = null;
 		boolean is_child_fragment = false;
 
 		if (blockListFragment != null) {
 			frag = (BlockListFragment) fragmentManager.findFragmentByTag("BlockListFragment");
-			int tree_count = fragmentManager.d();
+			int tree_count = fragmentManager.getBackStackEntryCount();
 			// The names compared below must match the ones passed to addToBackStack() in
 			// onScheduleSelected(), onEditFinished() and onEditCancelled(). Renaming either side
 			// breaks back handling for those screens.
 			if (tree_count > 0) {
-				String name = ((FragmentManagerImpl) fragmentManager)
-						.i.get(tree_count - 1).b();
+				String name = fragmentManager
+						.getBackStackEntryAt(tree_count - 1).getName();
 				if (name != null && (name.equalsIgnoreCase("show_add_schedule") || name.equals("show_block_schedule_list"))) {
 					doPop = true;
 					is_child_fragment = true;
@@ -347,8 +346,8 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 		}
 
 		if (doPop) {
-			f.a();
-			fragmentManager.a();
+			super.onBackPressed();
+			fragmentManager.executePendingTransactions();
 		}
 
 		// Set the correct title for the fragment that should be on top when popping the stack
@@ -375,7 +374,7 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 		// false.
 		if (item.getItemId() == android.R.id.home) {
 			boolean doPop = false;
-			FragmentManager fragmentManager = j0();
+			FragmentManager fragmentManager = getSupportFragmentManager();
 			Fragment fragment = fragmentManager.findFragmentById(R.id.sub_admin_container);
 			Fragment frag = fragment;
 			if (frag instanceof CreateWaypointFragment) {
@@ -417,7 +416,7 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 				if (blockListFragment != null) {
 					int mode = ((BlockListFragment) blockListFragment).lockType;
 					mTitleView.setText(mode == 1 ? R.string.block_app_title : R.string.block_device_title);
-					mActionBar.s("");
+					mActionBar.setTitle("");
 				}
 				doPop = true;
 			} else if (frag instanceof GenericWebViewFragment) {
@@ -429,17 +428,17 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 
 			if (doPop) {
 				// When d() is zero there is nothing to pop, so navigation goes up.
-				if (fragmentManager.d() > 0) {
-					fragmentManager.e();
-					fragmentManager.a();
+				if (fragmentManager.getBackStackEntryCount() > 0) {
+					fragmentManager.popBackStack();
+					fragmentManager.executePendingTransactions();
 					// Restore the title when the waypoint details are on top again
 					if (fragmentManager.findFragmentByTag("WaypointDetailFragmentTag") != null) {
 						mTitleView.setText(R.string.place);
-						mActionBar.s("");
+						mActionBar.setTitle("");
 					}
 				} else {
 					// Nothing left to pop, navigate up
-					ScheduleNotifier.navigateUp(this);
+					NavUtils.navigateUpFromSameTask(this);
 				}
 			}
 
@@ -518,7 +517,7 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 
 	@Override
 	public void onPhotoReady() {
-		FragmentManager fragmentManager = j0();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 
 		SettingsEditFragment settingsEditFragment =
 				(SettingsEditFragment) fragmentManager.findFragmentByTag("SettingsEditFragmentTag");
@@ -539,7 +538,7 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 				photoUri = settingsEditFragment.photoUri.toString();
 			}
 			memberEditInfoList = settingsEditFragment.members;
-			fragmentManager.e();
+			fragmentManager.popBackStack();
 		}
 
 		boolean isMember = false;
@@ -581,13 +580,11 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 		args.putString("extra_email", email);
 		args.putString("extra_password", password);
 		args.putParcelableArrayList("extra_member_edit_info_list", memberEditInfoList);
-		fragment.G0(args);
+		fragment.setArguments(args);
 
-		FragmentManagerImpl fm =
-				(FragmentManagerImpl) fragmentManager;
-		BackStackRecord ft = new BackStackRecord(fm);
-		ft.f(R.id.sub_admin_container, fragment, "SettingsEditFragmentTag");
-		ft.i();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
+		ft.replace(R.id.sub_admin_container, fragment, "SettingsEditFragmentTag");
+		ft.commit();
 	}
 
 	@Override
@@ -597,12 +594,12 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 			View.OnClickListener l = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					FragmentManager fragmentManager = j0();
-					if (fragmentManager.d() > 0) {
-						fragmentManager.e();
+					FragmentManager fragmentManager = getSupportFragmentManager();
+					if (fragmentManager.getBackStackEntryCount() > 0) {
+						fragmentManager.popBackStack();
 					} else {
 						// Nothing left to pop, navigate up
-						ScheduleNotifier.navigateUp(SubAdminActivity.this);
+						NavUtils.navigateUpFromSameTask(SubAdminActivity.this);
 					}
 				}
 			};
@@ -621,69 +618,69 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 			mConfirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialogInterface) {
-					FragmentManager fragmentManager = j0();
-					if (fragmentManager.d() > 0) {
-						fragmentManager.e();
+					FragmentManager fragmentManager = getSupportFragmentManager();
+					if (fragmentManager.getBackStackEntryCount() > 0) {
+						fragmentManager.popBackStack();
 					} else {
 						// Nothing left to pop, navigate up
-						ScheduleNotifier.navigateUp(SubAdminActivity.this);
+						NavUtils.navigateUpFromSameTask(SubAdminActivity.this);
 					}
 				}
 			});
 
 			mConfirmDialog.show();
 		} else {
-			FragmentManager fragmentManager = j0();
-			if (fragmentManager.d() > 0) {
-				fragmentManager.e();
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			if (fragmentManager.getBackStackEntryCount() > 0) {
+				fragmentManager.popBackStack();
 			} else {
 				// Nothing left to pop, navigate up
-				ScheduleNotifier.navigateUp(this);
+				NavUtils.navigateUpFromSameTask(this);
 			}
 		}
 	}
 
 	@Override
 	public void onScheduleSelected(Long schedule_id) {
-		final FragmentManager fragmentManager = j0();
+		final FragmentManager fragmentManager = getSupportFragmentManager();
 		Fragment fragmentEditSchedule = new EditBlockScheduleFragment();
-		BackStackRecord transaction = new BackStackRecord((FragmentManagerImpl) fragmentManager);
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		Bundle args = new Bundle();
 		if (schedule_id != null) {
 			args.putLong("schedule_id", schedule_id);
 		}
 		setTitle(R.string.block_schedule);
-		fragmentEditSchedule.G0(args);
-		transaction.f(R.id.sub_admin_container, fragmentEditSchedule, "EditBlockScheduleFragmentTag");
+		fragmentEditSchedule.setArguments(args);
+		transaction.replace(R.id.sub_admin_container, fragmentEditSchedule, "EditBlockScheduleFragmentTag");
 		// "show_edit_schedule" is matched in onBackPressed().
 		transaction.addToBackStack("show_edit_schedule");
-		transaction.i();
+		transaction.commit();
 
 		AnalyticsLogger.setScreen(this, "EditBlockScheduleFragment");
 	}
 
 	@Override
 	public void onEditFinished() {
-		FragmentManager fragmentManager = j0();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		Fragment blockListFragment = fragmentManager.findFragmentByTag("BlockListFragment");
 		Fragment addScheduleFragment = fragmentManager.findFragmentByTag("AddScheduleFragment");
-		BackStackRecord transaction;
+		FragmentTransaction transaction;
 		if (blockListFragment != null && addScheduleFragment == null) {
 			Fragment addScheduleFrag = new AddScheduleFragment();
-			transaction = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-			transaction.f(R.id.sub_admin_container, addScheduleFrag, "AddScheduleFragment");
+			transaction = fragmentManager.beginTransaction();
+			transaction.replace(R.id.sub_admin_container, addScheduleFrag, "AddScheduleFragment");
 			transaction.addToBackStack("show_add_schedule");
-			transaction.i();
+			transaction.commit();
 			// Setting toolbar title
 			setTitle(R.string.add_schedule_title);
 
 			AnalyticsLogger.setScreen(this, "AddScheduleScheduleFragment");
 		} else {
 			Fragment fragmentEditBlockSchedule = new EditBlockScheduleFragment();
-			transaction = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-			transaction.f(R.id.sub_admin_container, fragmentEditBlockSchedule, "EditBlockScheduleFragmentTag");
+			transaction = fragmentManager.beginTransaction();
+			transaction.replace(R.id.sub_admin_container, fragmentEditBlockSchedule, "EditBlockScheduleFragmentTag");
 			transaction.addToBackStack("show_edit_schedule");
-			transaction.i();
+			transaction.commit();
 			setTitle(R.string.block_schedule);
 
 			AnalyticsLogger.setScreen(this, "EditBlockScheduleFragment");
@@ -692,13 +689,13 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 
 	@Override
 	public void onEditCancelled() {
-		final FragmentManager fragmentManager = j0();
+		final FragmentManager fragmentManager = getSupportFragmentManager();
 		Fragment fragmentBlockSchedule = new SchedulesListFragment();
-		BackStackRecord transaction = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-		transaction.f(R.id.sub_admin_container, fragmentBlockSchedule, "SchedulesListFragment");
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.sub_admin_container, fragmentBlockSchedule, "SchedulesListFragment");
 		// "show_block_schedule_list" is matched in onBackPressed().
 		transaction.addToBackStack("show_block_schedule_list");
-		transaction.i();
+		transaction.commit();
 		setTitle(R.string.time_settings);
 
 		AnalyticsLogger.setScreen(this, "SchedulesListFragment");
@@ -706,20 +703,18 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 
 	@Override
 	public void onWaypointEditRequested(long id, String title, String snippet, double latitude, double longitude) {
-		FragmentManager fragmentManager = j0();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		Fragment fragmentCreateWaypoint;
 
 		fragmentCreateWaypoint = new CreateWaypointFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("extra_current_waypoint_id", id);
-		fragmentCreateWaypoint.G0(args);
+		fragmentCreateWaypoint.setArguments(args);
 
-		FragmentManagerImpl fm =
-				(FragmentManagerImpl) fragmentManager;
-		BackStackRecord ft = new BackStackRecord(fm);
-		ft.f(R.id.sub_admin_container, fragmentCreateWaypoint, "CreateWayPointFragmentTag");
+		FragmentTransaction ft = fragmentManager.beginTransaction();
+		ft.replace(R.id.sub_admin_container, fragmentCreateWaypoint, "CreateWayPointFragmentTag");
 		ft.addToBackStack("CreateWayPointFragmentTag");
-		ft.i();
+		ft.commit();
 		setTitle(R.string.edit_place);
 	}
 
@@ -730,12 +725,12 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 
 	@Override
 	public void onWaypointDeleted() {
-		FragmentManager fragmentManager = j0();
-		if (fragmentManager.d() > 0) {
-			fragmentManager.e();
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.getBackStackEntryCount() > 0) {
+			fragmentManager.popBackStack();
 		} else {
 			// Nothing left to pop, navigate up
-			ScheduleNotifier.navigateUp(this);
+			NavUtils.navigateUpFromSameTask(this);
 		}
 	}
 
@@ -744,7 +739,7 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 		if (mTitleView != null && mActionBar != null) {
 			mTitleView.setText(title);
 			// The title is shown by the toolbar's own text view, so clear the action bar title
-			mActionBar.s("");
+			mActionBar.setTitle("");
 		}
 	}
 
@@ -753,7 +748,7 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 		if (mTitleView != null && mActionBar != null) {
 			mTitleView.setText(titleId);
 			// The title is shown by the toolbar's own text view, so clear the action bar title
-			mActionBar.s("");
+			mActionBar.setTitle("");
 		}
 	}
 
@@ -782,7 +777,7 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		// Forward the result to the create waypoint fragment
-		Fragment fragment = j0().findFragmentById(R.id.sub_admin_container);
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.sub_admin_container);
 		// Only CreateWaypointFragment in the container receives the forwarded result.
 		if (fragment instanceof CreateWaypointFragment) {
 			fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f_2;
 
 import com.galdalia.security.R;
 
@@ -92,17 +91,16 @@ public class WelcomeActivity extends CloseOnBroadcastActivity implements
 			}
 		} else if (action != null && action.equalsIgnoreCase("action_display_finish")) {
 			// display finish
-			androidx.fragment.app.e_2 fm = j0();
+			androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
 			Fragment f = new SetupUserFinishFragment();
 			Bundle b = new Bundle();
 			b.putInt("extra_finish_step", 0);
-			app.compat2.G0(b);
-			f_2 ft = (f_2) fm;
-			androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(ft);
-			transaction.f(R.id.welcome_activity_container, f,
+			f.setArguments(b);
+			androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+			transaction.replace(R.id.welcome_activity_container, f,
 					null
 			);
-			transaction.i();
+			transaction.commit();
 		} else if (AppPreferences.isConfigured(getApplicationContext())) {
 			// already configured, nothing to do
 			finish();
@@ -175,17 +173,16 @@ public class WelcomeActivity extends CloseOnBroadcastActivity implements
 		if (showFinishOnResume) {
 			// The flag is cleared first so later resumes do not add the finish fragment again.
 			showFinishOnResume = false;
-			androidx.fragment.app.e_2 fm = j0();
+			androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
 			Fragment f = new SetupUserFinishFragment();
 			Bundle b = new Bundle();
 			b.putInt("extra_finish_step", 0);
-			app.compat2.G0(b);
-			f_2 ft = (f_2) fm;
-			androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(ft);
-			transaction.f(R.id.welcome_activity_container, f,
+			f.setArguments(b);
+			androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+			transaction.replace(R.id.welcome_activity_container, f,
 					null
 			);
-			transaction.i();
+			transaction.commit();
 		}
 	}
 
@@ -231,8 +228,8 @@ public class WelcomeActivity extends CloseOnBroadcastActivity implements
 	 */
 	public final void showSignInFragment(String username, String code, String alias) {
 
-		androidx.fragment.app.e_2 fm = j0();
-		Fragment f = fm.c(AccessFragment.TAG);
+		androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+		Fragment f = fm.findFragmentByTag(AccessFragment.TAG);
 		if (f == null) {
 			AccessFragment f2 = new AccessFragment();
 			Bundle b = new Bundle();
@@ -253,12 +250,11 @@ public class WelcomeActivity extends CloseOnBroadcastActivity implements
 						alias
 				);
 			}
-			f2.G0(b);
-			f_2 ft = (f_2) fm;
-			androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(ft);
-			transaction.f(R.id.welcome_activity_container, f2,
+			f2.setArguments(b);
+			androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+			transaction.replace(R.id.welcome_activity_container, f2,
 					AccessFragment.TAG);
-			transaction.j();
+			transaction.commitAllowingStateLoss();
 		} else if (f instanceof AccessFragment) {
 			((AccessFragment) f).startSsoSignUp(username, code, alias);
 		}

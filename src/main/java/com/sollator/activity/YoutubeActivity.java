@@ -5,7 +5,6 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toolbar;
@@ -16,15 +15,8 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.galdalia.security.R;
 
-import app.compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import app.util.PreferenceStore;
-
-import playerimpl.PlayerAdapter;
-
-import playerservice.EmbeddedPlayerProxy;
-
-import youtube.Preconditions;
-import youtube.RemotePlayerException;
 
 /**
  * Plays one video in a YouTube player view under a toolbar drawn behind a transparent status bar.
@@ -57,7 +49,7 @@ public class YoutubeActivity extends YouTubeBaseActivity {
 			// SRC_ATOP keeps the arrow's shape and replaces its colour with white.
 			Drawable backArrowDrawable = appBar.getNavigationIcon();
 			if (backArrowDrawable != null) {
-				backArrowDrawable.setColorFilter(ContextCompatHelper.getColorCompat(getApplicationContext(), android.R.color.white),
+				backArrowDrawable.setColorFilter(ContextCompat.getColor(getApplicationContext(), android.R.color.white),
 						PorterDuff.Mode.SRC_ATOP);
 			}
 		}
@@ -75,15 +67,8 @@ public class YoutubeActivity extends YouTubeBaseActivity {
 						String videoId = (String) PreferenceStore.getValue(YoutubeActivity.this,
 								"youtubeDemoId", "", "X9KT86Fr3l0");
 						youTubePlayer = player;
-						PlayerAdapter adapter = (PlayerAdapter) player;
-						// Playback starts at 0 ms. A RemoteException becomes an unchecked
-						// RemotePlayerException, since this callback cannot throw checked
-						// exceptions.
-						try {
-							((EmbeddedPlayerProxy) adapter.service).loadVideo(videoId, 0);
-						} catch (RemoteException e) {
-							throw new RemotePlayerException(e, 1);
-						}
+						// Playback starts at 0 ms.
+						player.loadVideo(videoId, 0);
 					}
 
 					@Override
@@ -91,9 +76,7 @@ public class YoutubeActivity extends YouTubeBaseActivity {
 					              YouTubeInitializationResult error) {
 					}
 				};
-		// Throws for a null or empty key before the player view is called.
-		Preconditions.checkNotEmpty(apiKey, "Developer key cannot be null or empty");
-		playerView.d.b(playerView, apiKey, listener);
+		playerView.initialize(apiKey, listener);
 	}
 
 	/**

@@ -97,14 +97,14 @@ public class PermissionListFragment extends BaseTaggedFragment implements Permis
 
         }
 
-        Context context = A();
+        Context context = getContext();
         //The accessibility item is left out only when the service is already enabled.
         boolean isAccessibilityEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DeviceUtils.isAccessibilityServiceEnabled(context);
 
         // The managed configuration may be null. In that case the phone state, usage access and
         // location items are all offered.
         DeviceStatusProvider managedUpdateProvider =
-            new DeviceStatusProvider(A(), 16);
+            new DeviceStatusProvider(getContext(), 16);
         ConnectivityInfo managedConfiguration =managedUpdateProvider.loadManagedConfiguration();
 
         //The accessibility item comes first in the list when it is shown.
@@ -285,18 +285,18 @@ public class PermissionListFragment extends BaseTaggedFragment implements Permis
         RecyclerView rv = v.findViewById(R.id.fragment_permission_list_rv);
 
         //Initialize array list
-        permissionState = PermissionStatus.getInstance(A());
+        permissionState = PermissionStatus.getInstance(getContext());
         // permissionState and permissionItems must exist before buildPermissionItems, which reads
         // and fills them.
         permissionItems = new ArrayList<>();
         //Add all items to be shown on the permission list.
         buildPermissionItems();
         //Initialize adapter
-        adapter = new PermissionAdapter(A(), permissionItems, this);
+        adapter = new PermissionAdapter(getContext(), permissionItems, this);
         //Update the adapter for the recycler view
         rv.setAdapter(adapter);
         //Set the layout manager of the recycler view, initialize it
-        rv.setLayoutManager(new LinearLayoutManager(A()));
+        rv.setLayoutManager(new LinearLayoutManager(getContext()));
 
         return v;
     }

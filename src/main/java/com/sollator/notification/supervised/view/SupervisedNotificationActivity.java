@@ -15,9 +15,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import com.sollator.activity.SubAdminActivity;
 import com.sollator.notification.icon.view.NotificationIcon;
@@ -148,7 +147,7 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
 
     @Override
     public void clear() {
-        final AppUsageCacheFragment cacheFragment = AppUsageCacheFragment.obtain(j0());
+        final AppUsageCacheFragment cacheFragment = AppUsageCacheFragment.obtain(getSupportFragmentManager());
         // Reuses the cache held by AppUsageCacheFragment if it has one. Otherwise a new cache is
         // created and stored there, so later calls share it.
         if((this.bitmapCache = cacheFragment.cache) == null) {
@@ -167,9 +166,9 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
 
     @Override
     public void onBackPressed() {
-        // Back pops the fragment back stack first. f.a() is reached only when nothing was popped.
+        // Back pops the fragment back stack first. super.onBackPressed() is reached only when nothing was popped.
         if (!popFragmentIfPossible()) {
-            f.a();
+            super.onBackPressed();
         } else {
             resetTitle();
         }
@@ -183,7 +182,7 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
         toolbar = findViewById(R.id.activity_supervised_notification_toolbar);
         titleView = findViewById(R.id.activity_supervised_notification_toolbar_title);
         titleView.setText(R.string.security);
-        q0(toolbar);
+        setSupportActionBar(toolbar);
         this.setTitle(null);
         setupHomeIcon();
 
@@ -197,13 +196,12 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
         rules.source = new NotificationRepository(rules);
         notificationIcon.setOnClickListener(new UsageAlertsClickListener(this));
 
-        final f_2 manager = (f_2) j0();
-        final a_2 trans = new a_2(manager);
+        final FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         SupervisedNotificationFragment fragment = new SupervisedNotificationFragment();
         fragment.presenter = new SecurityOverviewPresenter();
         fragment.allNotifications = false;
-        trans.f(R.id.activity_supervised_notification_container, fragment, "security");
-        trans.i();
+        trans.replace(R.id.activity_supervised_notification_container, fragment, "security");
+        trans.commit();
 
         // Starts a device id load unless one is already pending or running.
         if (deviceIdTask == null || deviceIdTask.getStatus() == AsyncTask.Status.FINISHED) {
@@ -215,18 +213,17 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
     @Override
     public void onDestroy() {
         super.onDestroy();
-        final e_2 manager = j0();
-        final AppUsageCacheFragment fragment = (AppUsageCacheFragment) manager.c(AppUsageCacheFragment.CLASS_NAME);
+        final FragmentManager manager = getSupportFragmentManager();
+        final AppUsageCacheFragment fragment = (AppUsageCacheFragment) manager.findFragmentByTag(AppUsageCacheFragment.CLASS_NAME);
         // bitmapCache is cleared and nulled here. get and put must not run after this point.
         if(bitmapCache != null) {
             bitmapCache.clear();
             bitmapCache = null;
         }
         if(fragment != null) {
-            final f_2 frm = (f_2) manager;
-            final a_2 trans = new a_2(frm);
-            trans.q(fragment);
-            trans.j();
+            final FragmentTransaction trans = manager.beginTransaction();
+            trans.remove(fragment);
+            trans.commitAllowingStateLoss();
         }
     }
 
@@ -239,8 +236,7 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
             String type = intent.getExtras().getString("type");
             String appName = intent.getExtras().getString("title");
             if(type != null && appName != null) {
-                final f_2 manager = (f_2) j0();
-                final a_2 trans = new a_2(manager);
+                final FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
                 SupervisedNotificationFragment fragment = new SupervisedNotificationFragment();
                 fragment.presenter = new FilteredSectionPresenter(type, appName);
                 fragment.allNotifications = true;
@@ -253,10 +249,10 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
                 } else {
                     titleView.setText(R.string.security);
                 }
-                trans.f(R.id.activity_supervised_notification_container, fragment, tag);
-                o0().p(null);
-                trans.d(null);
-                trans.i();
+                trans.replace(R.id.activity_supervised_notification_container, fragment, tag);
+                getSupportActionBar().setHomeAsUpIndicator(null);
+                trans.addToBackStack(null);
+                trans.commit();
                 hideNotificationIcon();
             }
         }
@@ -289,7 +285,7 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
     @Override
     public void onPause() {
         super.onPause();
-        v0.a_2.a(getApplicationContext()).d(notificationReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(notificationReceiver);
         // A cancelled task does not deliver onPostExecute, so the badge is not touched while
         // paused.
         if (badgeTask != null) {
@@ -301,7 +297,7 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
     public void onResume() {
         super.onResume();
         //Register for local broadcast events (This is for getting notified about new notifications)
-        v0.a_2.a(getApplicationContext()).b(notificationReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(notificationReceiver,
             new IntentFilter("new_notification"));
         //Refresh the badge count when the activity restarts.
         refreshBadgeCount();
@@ -316,7 +312,7 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
 
     public final boolean isUsageAlertsShown() {
         /*Observe the current fragment, if it has the tag of usage_alerts, it is showing*/
-        return j0().c("usage_alerts") != null;
+        return getSupportFragmentManager().findFragmentByTag("usage_alerts") != null;
     }
 
     /**
@@ -334,7 +330,7 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
     public void resetTitle() {
         titleView.setText(R.string.security);
         // With an empty back stack only the root list is shown, so the icon is hidden.
-        boolean hasChildFragment = j0().d() > 0;
+        boolean hasChildFragment = getSupportFragmentManager().getBackStackEntryCount() > 0;
         if (!hasChildFragment) {
             hideNotificationIcon();
         } else {
@@ -346,8 +342,8 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
 
     public final boolean popFragmentIfPossible() {
         boolean handleBack = false;
-        final e_2 manager = j0();
-        int backStackCount = manager.d();
+        final FragmentManager manager = getSupportFragmentManager();
+        int backStackCount = manager.getBackStackEntryCount();
         // The title is adjusted before popping. With exactly one entry, the home icon is set up
         // again because the pop returns to the root.
         if (backStackCount > 0) {
@@ -359,18 +355,18 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
                     titleView.setText(R.string.usage_alerts);
                 }
             }
-            manager.f();
+            manager.popBackStackImmediate();
         }
         return handleBack;
     }
 
     public final void setupHomeIcon() {
-        e.a_2 actionBar = o0();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             Drawable drawable;
             // showing the back button in action bar
-            actionBar.n(true);
-            actionBar.m(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // The cast assumes ic_settings is a bitmap resource. The icon is scaled to
             // navigation_bar_icon on both sides and tinted white.
             Bitmap bm = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_settings)).getBitmap();
@@ -379,9 +375,9 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
 
             //Scale bitmap
             drawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bm, size, size, true));
-            drawable.setColorFilter(b0.a_2.b(getApplicationContext(), android.R.color.white), PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(androidx.core.content.ContextCompat.getColor(getApplicationContext(), android.R.color.white), PorterDuff.Mode.SRC_ATOP);
 
-            actionBar.p(drawable);
+            actionBar.setHomeAsUpIndicator(drawable);
         }
     }
 
