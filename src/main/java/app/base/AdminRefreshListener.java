@@ -17,6 +17,6 @@ public class AdminRefreshListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int i = AdminActivity.DEFAULT_FLAG;
-        activity.showNotificationsView();
+        activity.showNotificationsSection();
     }
 }

@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.view.View;
 
-import blocklist.BlockListFragment;
+import app.blocklist.BlockListFragment;
 import app.blocklist.ParentHolder;
 
 public class TimeDialogDisableListener implements View.OnClickListener {

@@ -1,9 +1,9 @@
 package app.fragment;
 
 /**
- * Declares only one constant and inherits everything else from BaseFragment.
+ * Declares only one constant and inherits everything else from BaseTaggedFragment.
  */
-public class AppListConstants extends BaseFragment {
+public class AppListConstants extends BaseTaggedFragment {
 
     public static final int BASE_VALUE = 0;
 

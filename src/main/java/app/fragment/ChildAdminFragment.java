@@ -43,7 +43,7 @@ import engine.util.EnumSupport;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ChildAdminFragment extends BaseFragment {
+public class ChildAdminFragment extends BaseTaggedFragment {
     public static final int FIRST_TAB;
     private static final int SECOND_TAB = 1;
     private static final int THIRD_TAB = 2;

@@ -75,7 +75,7 @@ public class ChildAppUseFragment extends BaseTaggedFragment implements HistoryNa
 			deviceId = args.getLong("extra_device_id");
 		}
 
-		// onNavigated clears and refills this same list instead of assigning a new one, then
+		// onHistoryIndexChanged clears and refills this same list instead of assigning a new one, then
 		// notifies this adapter.
 		appUseAdapter = new ApplicationUseAdapter(context, 0, appUseItems);
 	}
@@ -276,7 +276,7 @@ public class ChildAppUseFragment extends BaseTaggedFragment implements HistoryNa
 	}
 
 	@Override
-	public void onNavigated() {
+	public void onHistoryIndexChanged() {
 		String date = historyNav.getHistoryHeaderList().get(historyNav.getHistoryHeaderIndex()).date;
 
 		List<AppUsage> appUses = new ArrayList<AppUsage>();

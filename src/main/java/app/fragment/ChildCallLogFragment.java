@@ -81,7 +81,7 @@ public class ChildCallLogFragment extends BaseTaggedFragment implements HistoryN
             deviceId = b.getLong("extra_device_id");
         }
 
-        // The adapter wraps callLogs itself, so onNavigated updates the view by changing that list
+        // The adapter wraps callLogs itself, so onHistoryIndexChanged updates the view by changing that list
         // in place and notifying.
         callLogAdapter = new CallLogAdapter(context, 0, callLogs);
     }
@@ -89,7 +89,7 @@ public class ChildCallLogFragment extends BaseTaggedFragment implements HistoryN
     @Override
     public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // No views are built without a container. onNavigated and t0 use callLogList and
+        // No views are built without a container. onHistoryIndexChanged and t0 use callLogList and
         // historyNavigation, so they need this to have run with one.
         if (container == null) {
             return null;
@@ -151,7 +151,7 @@ public class ChildCallLogFragment extends BaseTaggedFragment implements HistoryN
     }
 
     @Override
-    public void onNavigated() {
+    public void onHistoryIndexChanged() {
         // Saves the choice as days back from the newest header rather than as an index. For
         // example, 7 headers at index 4 give an offset of 2, which still points at the same day
         // after the list is rebuilt.

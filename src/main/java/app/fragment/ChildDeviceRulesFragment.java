@@ -18,7 +18,7 @@ import com.galdalia.security.R;
 import app.util.AppPreferences;
 import engine.util.EnumSupport;
 
-public class ChildDeviceRulesFragment extends BaseFragment {
+public class ChildDeviceRulesFragment extends BaseTaggedFragment {
 
     public LinearLayout applicationLayout , lockDeviceLayout , webUseLayout , wipeLayout , contactsLayout;
 

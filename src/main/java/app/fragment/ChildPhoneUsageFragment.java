@@ -16,7 +16,7 @@ import app.util.AppPreferences;
  * Shows one device's usage in child_phone_usage_content_fl, one child fragment per tab.
  * selectedTab is 1 for apps, 2 for call log and 3 for web activity.
  */
-public class ChildPhoneUsageFragment extends BaseFragment {
+public class ChildPhoneUsageFragment extends BaseTaggedFragment {
     public static int instanceCount;
     public long deviceId = 0;
     public int selectedTab = 1;

@@ -48,7 +48,7 @@ import v0.a_2;
  * Settings screen for one linked device. It shows member and device details, the unlink or delete
  * action, the permissions setup entry and the admin privacy entry.
  */
-public class ChildSettingsFragment extends BaseSetupFragment implements RemoteSaveTask.TaskListener, ConnectionCheckTask.ConnectionCheckListener {
+public class ChildSettingsFragment extends BaseTaggedFragment implements RemoteSaveTask.TaskListener, ConnectionCheckTask.ConnectionCheckListener {
     public long deviceId;
     public Context context;
     public TextView nameText, deviceText, osText, appVersionText, linkedTimeText;

@@ -65,7 +65,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 
-public class CreateWaypointFragment extends BaseFragment implements
+public class CreateWaypointFragment extends BaseTaggedFragment implements
 		AddressGeocodeTask.OnGeocodeListener, LocationTracker2.TrackerCallback, ReverseGeocodeTask.AddressLookupListener {
 
 	public Activity activity;

@@ -38,7 +38,7 @@ import app.util.DeviceUtils;
  * location. Markers are rebuilt on sync broadcasts, and tapping one passes its session id to the
  * host activity.
  */
-public class LandingPageAdminFragment extends BaseFragment {
+public class LandingPageAdminFragment extends BaseTaggedFragment {
 
     public static final int FLAG_NONE = 0;
 

@@ -20,7 +20,7 @@ import app.util.DeviceUtils;
 /**
  * This is the last setup screen. Its OK button reports completion to the host activity.
  */
-public class SetupUserFinishFragment extends BaseSetupFragment {
+public class SetupUserFinishFragment extends BaseTaggedFragment {
     public static final int defaultValue = 0;
     public OnSetupFinishListener listener;
 

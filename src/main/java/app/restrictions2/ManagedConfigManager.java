@@ -258,7 +258,7 @@ public class ManagedConfigManager {
     }
 
     public interface Listener {
-        void onStart();
+        void onRequestStarted();
 
         void onSuccess();
 
@@ -321,13 +321,13 @@ public class ManagedConfigManager {
 
         @Override
         public void onPreExecute() {
-            // Runs on the main thread before doInBackground, so onStart precedes onSuccess or
+            // Runs on the main thread before doInBackground, so onRequestStarted precedes onSuccess or
             // onFailure.
             super.onPreExecute();
             List<Listener> listeners = listenersRef.get();
             if (listeners != null) {
                 for (Listener listener : listeners) {
-                    listener.onStart();
+                    listener.onRequestStarted();
                 }
             }
         }

@@ -100,7 +100,9 @@ public class IconListAdapter extends RecyclerView.Adapter {
          * Callback interface to notify outer class when an item in the list has
          * been clicked.
          */
-        public interface IconClickListener {};
+        public interface IconClickListener {
+            void onChildClicked(long deviceId);
+        }
 
         public IconViewHolder(LinearLayout view, IconClickListener listener) {
             super(view);
@@ -117,11 +119,11 @@ public class IconListAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if(listener != null) {
-                // Offsets this position by findItemIndex(2) to index the activity's drawer items.
+                // Offsets this position by findItemPosition(2) to index the activity's drawer items.
                 // For example, if that returns 3, position 1 selects drawer item 4. The listener
                 // must be an AdminActivity.
-                int newPosition = position + ((AdminActivity) listener).findItemIndex(2);
-                ((AdminActivity) listener).selectDevice((((AdminActivity) listener).drawerAdapter.items.get(newPosition)).deviceId, true);
+                int newPosition = position + ((AdminActivity) listener).findItemPosition(2);
+                ((AdminActivity) listener).selectDevice((((AdminActivity) listener).drawerAdapter.items.get(newPosition)).itemTag, true);
             }
         }
     }

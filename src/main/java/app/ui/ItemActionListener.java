@@ -18,6 +18,6 @@ public class ItemActionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        host.listener.onItemActionClicked(position);
+        host.listener.onItemRemove(position);
     }
 }

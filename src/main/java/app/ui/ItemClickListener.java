@@ -18,6 +18,6 @@ public class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        host.listener.onItemClicked(position);
+        host.listener.onItemClick(position);
     }
 }

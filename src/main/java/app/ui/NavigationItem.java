@@ -1,12 +1,14 @@
 package app.ui;
 
+import com.sollator.notification.icon.view.NotificationIcon;
+
 /**
  * Drawer row data. The adapter shows a header or separator first, then a member row when itemTag
  * is not -1, and otherwise a plain item.
  */
 public class NavigationItem
 {
-    public AppListFragment customView;
+    public NotificationIcon customView;
     public String title;
     public int iconRes;
     public boolean header;
@@ -50,7 +52,7 @@ public class NavigationItem
      * itemTag -1 makes this a plain item row whose icon is the custom view. Header and separator
      * stay false.
      */
-    public NavigationItem(String title, AppListFragment customView, int itemId)
+    public NavigationItem(String title, NotificationIcon customView, int itemId)
     {
         this.title = title;
         this.customView = customView;

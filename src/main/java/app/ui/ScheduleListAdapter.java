@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import engine.util.EnumSupport;
-import app.view.ViewInflater;
+import views.ViewInflater;
 
 import com.galdalia.security.R;
 

@@ -40,19 +40,19 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.ChildItem;
-import adapter.ChildListAdapter;
-import adapter.DrawerAdapter;
-import adapter.DrawerItem;
-import adapter.ShareOptionAdapter;
+import app.ui.IconItem;
+import app.ui.IconListAdapter;
+import app.ui.NavigationDrawerAdapter;
+import app.ui.NavigationItem;
+import app.ui.ShareListAdapter;
 
-import base.BaseActivity;
-import base.NotificationIconClickListener;
-import base.ShareDialogClickListener;
-import base.StatusBarInsetsListener;
+import app.base.CloseOnBroadcastActivity;
+import app.base.AdminRefreshListener;
+import app.base.ShareChoiceListener;
+import app.base.InsetsHeightListener;
 
-import cache.BitmapEntry;
-import cache.MemoryCache;
+import app.cache.BitmapValue;
+import app.cache.BitmapCache;
 
 import com.sollator.notification.icon.view.NotificationIcon;
 import com.sollator.service.SynchronizerService;
@@ -67,11 +67,11 @@ import app.fragment.FaqFragment;
 import fragment.InAppBillingFragment;
 import app.fragment.LandingPageAdminFragment;
 import app.fragment.NoChildLinkedFragment;
-import fragment.RetainedCacheFragment;
+import app.fragment.AppUsageCacheFragment;
 import app.fragment.SettingsFragment;
 import app.fragment.WaypointListFragment;
 
-import images.BitmapCacheOwner;
+import app.image.ImageCache;
 
 import model.Account;
 import model.MemberProfile;
@@ -83,23 +83,24 @@ import scheduler.TaskScheduler;
 import sync.SyncStateListener;
 
 import util.Preferences;
-import util.Utils;
+import app.util.DeviceUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AdminActivity extends BaseActivity implements ChildAdminFragment.Listener, WaypointListFragment.Listener,
-        ChildListAdapter.ViewHolder.OnChildClickListener, FaqFragment.Listener, SyncStateListener,
-        LandingPageAdminFragment.Listener, BitmapCacheOwner, NotificationsFragment.Listener {
+public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdminFragment.Listener, WaypointListFragment.Listener,
+        IconListAdapter.IconViewHolder.IconClickListener, FaqFragment.Listener, SyncStateListener,
+        LandingPageAdminFragment.Listener, ImageCache, NotificationsFragment.Listener {
+    public static final int DEFAULT_FLAG = 0;
     public NotificationIcon drawerNotificationIcon;
     public List<Device> children;
-    public List<DrawerItem> drawerItems;
-    public DrawerAdapter drawerAdapter;
-    public List<ChildItem> childItems;
+    public List<NavigationItem> drawerItems;
+    public NavigationDrawerAdapter drawerAdapter;
+    public List<IconItem> childItems;
     public ProgressDialog progressDialog;
     public AlertDialog shareDialog;
-    public MemoryCache<String, BitmapEntry> bitmapCache;
+    public BitmapCache<String, BitmapValue> bitmapCache;
     public NotificationCountTask notificationCountTask;
     public DrawerLayout drawerLayout;
     public ActionBarDrawerToggle drawerToggle;
@@ -131,7 +132,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
                     && !action.equals("device_synchronized") && !action.equals("admin_synchronized")
                     && !action.equals("order_synchronized") && !action.equals("new_notification")) {
                 if (action.equals("call_logs_synchronized") || action.equals("member_synchronized")) {
-                    MemoryCache<String, BitmapEntry> cache = AdminActivity.this.bitmapCache;
+                    BitmapCache<String, BitmapValue> cache = AdminActivity.this.bitmapCache;
                     if (cache != null) {
                         cache.clear();
                     }
@@ -152,9 +153,9 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
     };
 
     public final void showNotificationsSection() {
-        int position = drawerAdapter.positionOfType(9);
+        int position = drawerAdapter.findPositionOf(9);
         if (selectedPosition != position) {
-            DrawerAdapter adapter = drawerAdapter;
+            NavigationDrawerAdapter adapter = drawerAdapter;
             adapter.selectedPosition = position;
             adapter.notifyDataSetChanged();
             showNotifications();
@@ -180,7 +181,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
         familyTitleView.setVisibility(0);
         familyTitleView.setText(title);
         ViewGroup notificationIcon = (NotificationIcon) findViewById(com.galdalia.security.R.id.admin_toolbar_notification_iv);
-        notificationIcon.setOnClickListener(new NotificationIconClickListener(this));
+        notificationIcon.setOnClickListener(new AdminRefreshListener(this));
         notificationIcon.setVisibility(0);
         FrameLayout container = (FrameLayout) findViewById(com.galdalia.security.R.id.admin_container);
         RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
@@ -270,7 +271,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
      * currentSection must already hold the new section. Sections 7 and 8, and any other value,
      * leave the header unchanged.
      */
-    public final void updateHeader(DrawerItem item) {
+    public final void updateHeader(NavigationItem item) {
         int section = currentSection;
         boolean expandedDefault = true;
         if (section == 1) {
@@ -283,7 +284,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
                     : expandedDefault;
             showFamilyHeader(item.title, expanded);
         } else if (section == 2) {
-            byte[] image = item.image;
+            byte[] image = item.imageBytes;
             Drawable drawable;
             // Without a stored picture the child gets the fallback icon tinted with the primary
             // colour. A stored picture clears any tint left from a fallback icon shown earlier.
@@ -295,7 +296,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
                 view.setBackgroundColor(ResourcesCompat.getColor(getResources(), android.R.color.white, null));
                 view.setColorFilter(ResourcesCompat.getColor(getResources(), com.galdalia.security.R.color.colorPrimary, null));
             } else {
-                drawable = Utils.bytesToDrawable(this, image);
+                drawable = DeviceUtils.bytesToDrawable(this, image);
                 RoundedImageView view = (RoundedImageView) findViewById(com.galdalia.security.R.id.admin_toolbar_child_image_riv);
                 view.setOval(true);
                 view.clearColorFilter();
@@ -365,22 +366,22 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
      */
     public final void refreshDrawer() {
         children = Database.getChildDevices(this);
-        ArrayList<DrawerItem> items = new ArrayList<>();
-        ArrayList<ChildItem> childList = new ArrayList<>();
+        ArrayList<NavigationItem> items = new ArrayList<>();
+        ArrayList<IconItem> childList = new ArrayList<>();
         Long accountId = Database.findAccountId(this, Preferences.getAccountKey(this));
         if (accountId != null) {
             Account account = Database.getAccount(this, accountId);
             if (account != null) {
                 byte[] image = account.image;
                 if (image != null) {
-                    items.add(new DrawerItem(account.name, account.email, image, 0, true, false, -1L, 0));
+                    items.add(new NavigationItem(account.name, account.email, image, 0, true, false, -1L, 0));
                 } else {
-                    items.add(new DrawerItem(account.name, account.email, com.galdalia.security.R.drawable.ic_users_white,
+                    items.add(new NavigationItem(account.name, account.email, com.galdalia.security.R.drawable.ic_users_white,
                             com.galdalia.security.R.drawable.ic_users_white, 0, true, false, -1L, 0));
                 }
             }
         }
-        items.add(new DrawerItem(getResources().getString(com.galdalia.security.R.string.my_family), null,
+        items.add(new NavigationItem(getResources().getString(com.galdalia.security.R.string.my_family), null,
                 com.galdalia.security.R.drawable.ic_family, com.galdalia.security.R.drawable.ic_family, 0, false, false,
                 -1L, 1));
         // Drawer rows and toolbar child items are added in the same order, so both lists show
@@ -389,24 +390,24 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
             MemberProfile profile = Database.getMemberProfile(device.id, this);
             byte[] image = profile.image;
             if (image != null) {
-                items.add(new DrawerItem(device.name, null, image, 0, false, false, device.id, 2));
-                childList.add(new ChildItem(device.name, profile.image, device.id));
+                items.add(new NavigationItem(device.name, null, image, 0, false, false, device.id, 2));
+                childList.add(new IconItem(device.name, profile.image, device.id));
             } else {
-                items.add(new DrawerItem(device.name, null, com.galdalia.security.R.drawable.ic_default_member, 0, 0, false,
+                items.add(new NavigationItem(device.name, null, com.galdalia.security.R.drawable.ic_default_member, 0, 0, false,
                         false, device.id, 2));
-                childList.add(new ChildItem(device.name, com.galdalia.security.R.drawable.ic_default_member, device.id));
+                childList.add(new IconItem(device.name, com.galdalia.security.R.drawable.ic_default_member, device.id));
             }
         }
-        items.add(new DrawerItem(null, null, 0, 0, 0, false, true, -1L, 0));
-        items.add(new DrawerItem(getResources().getString(com.galdalia.security.R.string.notifications),
+        items.add(new NavigationItem(null, null, 0, 0, 0, false, true, -1L, 0));
+        items.add(new NavigationItem(getResources().getString(com.galdalia.security.R.string.notifications),
                 drawerNotificationIcon, 9));
-        items.add(new DrawerItem(getResources().getString(com.galdalia.security.R.string.places), null,
+        items.add(new NavigationItem(getResources().getString(com.galdalia.security.R.string.places), null,
                 com.galdalia.security.R.drawable.ic_place, com.galdalia.security.R.drawable.ic_place, 0, false, false, -1L,
                 3));
-        items.add(new DrawerItem(getResources().getString(com.galdalia.security.R.string.settings), null,
+        items.add(new NavigationItem(getResources().getString(com.galdalia.security.R.string.settings), null,
                 com.galdalia.security.R.drawable.ic_settings, com.galdalia.security.R.drawable.ic_settings, 0, false, false,
                 -1L, 4));
-        items.add(new DrawerItem(getResources().getString(com.galdalia.security.R.string.faq), null,
+        items.add(new NavigationItem(getResources().getString(com.galdalia.security.R.string.faq), null,
                 com.galdalia.security.R.drawable.ic_faq, com.galdalia.security.R.drawable.ic_faq, 0, false, false, -1L, 6));
         // Contents are replaced in place because both adapters hold these exact list instances.
         drawerItems.clear();
@@ -423,9 +424,9 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
         // by type.
         if (section != 2) {
             if (section != 7) {
-                selectedPosition = drawerAdapter.positionOfType(section);
+                selectedPosition = drawerAdapter.findPositionOf(section);
             }
-            DrawerAdapter adapter = drawerAdapter;
+            NavigationDrawerAdapter adapter = drawerAdapter;
             adapter.selectedPosition = selectedPosition;
             adapter.notifyDataSetChanged();
         } else {
@@ -533,20 +534,20 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
      * recreated activity keeps its bitmaps.
      */
     @Override
-    public void initBitmapCache() {
-        RetainedCacheFragment cacheFragment = RetainedCacheFragment.findOrCreate(getSupportFragmentManager());
-        if ((bitmapCache = cacheFragment.memoryCache) == null) {
-            cacheFragment.memoryCache = bitmapCache = new MemoryCache<>();
+    public void clear() {
+        AppUsageCacheFragment cacheFragment = AppUsageCacheFragment.obtain(getSupportFragmentManager());
+        if ((bitmapCache = cacheFragment.cache) == null) {
+            cacheFragment.cache = bitmapCache = new BitmapCache<>();
         }
     }
 
     @Override
-    public void putBitmap(String key, Bitmap bitmap) {
-        BitmapEntry entry = new BitmapEntry(bitmap);
-        MemoryCache<String, BitmapEntry> cache = bitmapCache;
+    public void put(String key, Bitmap bitmap) {
+        BitmapValue entry = new BitmapValue(bitmap);
+        BitmapCache<String, BitmapValue> cache = bitmapCache;
         // The first bitmap stored under a key wins; later puts for the same key are ignored.
-        if (cache.lruCache.get(key) == null) {
-            cache.lruCache.put(key, entry);
+        if (cache.cache.get(key) == null) {
+            cache.cache.put(key, entry);
         }
     }
 
@@ -596,12 +597,12 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
             ViewGroup.LayoutParams layoutParams = ((Space) findViewById(com.galdalia.security.R.id.status_bar_space))
                     .getLayoutParams();
             getWindow().getDecorView().findViewById(android.R.id.content)
-                    .setOnApplyWindowInsetsListener(new StatusBarInsetsListener(layoutParams));
+                    .setOnApplyWindowInsetsListener(new InsetsHeightListener(layoutParams));
         }
         drawerRecyclerView = (RecyclerView) findViewById(com.galdalia.security.R.id.left_drawer_rv);
         drawerItems = new ArrayList<>();
-        DrawerAdapter.ViewHolder.OnItemClickListener itemClickListener = new DrawerAdapter.ViewHolder.OnItemClickListener() {};
-        drawerAdapter = new DrawerAdapter(this, drawerItems, itemClickListener);
+        NavigationDrawerAdapter.NavigationHolder.NavigationHolderListener itemClickListener = new NavigationDrawerAdapter.NavigationHolder.NavigationHolderListener() {};
+        drawerAdapter = new NavigationDrawerAdapter(this, drawerItems, itemClickListener);
         // Orientation 1 is vertical for the drawer list; the toolbar child list below uses 0,
         // horizontal.
         LinearLayoutManager drawerLayoutManager = new LinearLayoutManager(this, 1, false);
@@ -609,7 +610,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
         drawerRecyclerView.setAdapter(drawerAdapter);
         childListRecyclerView = (RecyclerView) findViewById(com.galdalia.security.R.id.admin_toolbar_child_list_rv);
         childItems = new ArrayList<>();
-        ChildListAdapter adapter = new ChildListAdapter(this, childItems);
+        IconListAdapter adapter = new IconListAdapter(this, childItems);
         childListAdapter = adapter;
         adapter.listener = this;
         LinearLayoutManager childLayoutManager = new LinearLayoutManager(this, 0, false);
@@ -640,8 +641,8 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
                 AdminActivity activity = AdminActivity.this;
                 if (activity.drawerItemPending) {
                     activity.drawerItemPending = false;
-                    DrawerAdapter drawer = activity.drawerAdapter;
-                    DrawerItem item = drawer.items.get(drawer.selectedPosition);
+                    NavigationDrawerAdapter drawer = activity.drawerAdapter;
+                    NavigationItem item = drawer.items.get(drawer.selectedPosition);
                     int section = activity.currentSection;
                     // Share (7) and call (8) are actions rather than screens, so they keep the
                     // current header.
@@ -711,7 +712,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
                         // After the share action, the section and drawer highlight go back to what
                         // they were before.
                         activity.currentSection = activity.previousSection;
-                        DrawerAdapter adapter = activity.drawerAdapter;
+                        NavigationDrawerAdapter adapter = activity.drawerAdapter;
                         adapter.selectedPosition = activity.selectedPosition;
                         adapter.notifyDataSetChanged();
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -720,25 +721,25 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
                         ((TextView) titleView.findViewById(com.galdalia.security.R.id.dialog_share_title_tv))
                                 .setText(activity.getResources().getString(com.galdalia.security.R.string.share));
                         builder.setCustomTitle(titleView);
-                        ShareOptionAdapter shareAdapter = new ShareOptionAdapter(activity.getApplicationContext(), 0);
+                        ShareListAdapter shareAdapter = new ShareListAdapter(activity.getApplicationContext(), 0);
                         // The option for that package is offered only when it is installed.
-                        if (Utils.isPackageInstalled(activity, "com.whatsapp")) {
-                            shareAdapter.add(new ShareOptionAdapter.ShareOption(com.galdalia.security.R.drawable.ic_whatsapp,
+                        if (DeviceUtils.isPackageInstalled(activity, "com.whatsapp")) {
+                            shareAdapter.add(new ShareListAdapter.ShareOption(com.galdalia.security.R.drawable.ic_whatsapp,
                                     activity.getResources().getString(com.galdalia.security.R.string.whatsapp)));
                         }
-                        shareAdapter.add(new ShareOptionAdapter.ShareOption(com.galdalia.security.R.drawable.ic_twitter,
+                        shareAdapter.add(new ShareListAdapter.ShareOption(com.galdalia.security.R.drawable.ic_twitter,
                                 activity.getResources().getString(com.galdalia.security.R.string.twitter)));
                         PackageManager packageManager = activity.getApplicationContext().getPackageManager();
                         Intent intent = new Intent("android.intent.action.SENDTO");
                         intent.setData(Uri.parse("mailto:"));
                         // E-mail is offered only when some app handles mailto: links.
                         if (packageManager.queryIntentActivities(intent, 0).size() > 0) {
-                            shareAdapter.add(new ShareOptionAdapter.ShareOption(com.galdalia.security.R.drawable.ic_mail,
+                            shareAdapter.add(new ShareListAdapter.ShareOption(com.galdalia.security.R.drawable.ic_mail,
                                     activity.getResources().getString(com.galdalia.security.R.string.email)));
                         }
-                        shareAdapter.add(new ShareOptionAdapter.ShareOption(com.galdalia.security.R.drawable.ic_share_others,
+                        shareAdapter.add(new ShareListAdapter.ShareOption(com.galdalia.security.R.drawable.ic_share_others,
                                 activity.getResources().getString(com.galdalia.security.R.string.other)));
-                        ShareDialogClickListener clickListener = new ShareDialogClickListener(activity, shareAdapter);
+                        ShareChoiceListener clickListener = new ShareChoiceListener(activity, shareAdapter);
                         builder.setAdapter(shareAdapter, clickListener);
                         (activity.shareDialog = builder.create()).show();
                     } else if (selectedSection == 8) {
@@ -746,7 +747,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
                         // Without a dialer app the exception is swallowed and nothing else
                         // happens.
                         activity.currentSection = activity.previousSection;
-                        DrawerAdapter adapter = activity.drawerAdapter;
+                        NavigationDrawerAdapter adapter = activity.drawerAdapter;
                         adapter.selectedPosition = activity.selectedPosition;
                         adapter.notifyDataSetChanged();
                         try {
@@ -809,9 +810,9 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
             task.cancel(true);
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        RetainedCacheFragment cacheFragment = (RetainedCacheFragment) fragmentManager
-                .findFragmentByTag(RetainedCacheFragment.TAG);
-        MemoryCache<String, BitmapEntry> cache = bitmapCache;
+        AppUsageCacheFragment cacheFragment = (AppUsageCacheFragment) fragmentManager
+                .findFragmentByTag(AppUsageCacheFragment.CLASS_NAME);
+        BitmapCache<String, BitmapValue> cache = bitmapCache;
         if (cache != null) {
             cache.clear();
             bitmapCache = null;
@@ -937,10 +938,10 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
     }
 
     @Override
-    public Bitmap getBitmap(String key) {
+    public Bitmap get(String key) {
         // Returns null when the key is absent. bitmapCache must be set first (see
-        // initBitmapCache).
-        BitmapEntry entry = (BitmapEntry) bitmapCache.lruCache.get(key);
+        // clear).
+        BitmapValue entry = (BitmapValue) bitmapCache.cache.get(key);
         if (entry != null) {
             return entry.bitmap;
         }
@@ -1042,7 +1043,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
         int found = 0;
         int position = 0;
         for (int i = 0; i < drawerItems.size() && found == 0; i++) {
-            if (drawerItems.get(i).type == type) {
+            if (drawerItems.get(i).itemId == type) {
                 found = 1;
                 position = i;
             }
@@ -1058,12 +1059,12 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
     public final void selectDevice(long deviceId, boolean open) {
         int i = 0;
         while (i < drawerAdapter.items.size()) {
-            DrawerItem item = drawerAdapter.items.get(i);
-            if (item.deviceId != deviceId) {
+            NavigationItem item = drawerAdapter.items.get(i);
+            if (item.itemTag != deviceId) {
                 i++;
                 continue;
             }
-            DrawerAdapter adapter = drawerAdapter;
+            NavigationDrawerAdapter adapter = drawerAdapter;
             adapter.selectedPosition = i;
             adapter.notifyDataSetChanged();
             if (open) {
@@ -1082,9 +1083,9 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
      * counts as "no children".
      */
     public void showHome() {
-        int position = drawerAdapter.positionOfType(1);
+        int position = drawerAdapter.findPositionOf(1);
         if (selectedPosition != position) {
-            DrawerAdapter adapter = drawerAdapter;
+            NavigationDrawerAdapter adapter = drawerAdapter;
             adapter.selectedPosition = position;
             adapter.notifyDataSetChanged();
             Boolean noChildLinked = noChildren;

@@ -194,7 +194,7 @@ public class SetupProfileActivity extends PhotoCropActivity implements
     }
 
     @Override
-    public void onPhotoPicked(PermissionDialog.PermissionType type) {
+    public void onPermissionChanged(PermissionDialog.PermissionType type) {
         // no-op
     }
 

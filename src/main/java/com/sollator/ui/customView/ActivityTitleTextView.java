@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import app.util.DeviceUtils;
 
-import widget.WifiNetwork;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class ActivityTitleTextView extends WifiNetwork {
+public class ActivityTitleTextView extends AppCompatTextView {
     public ActivityTitleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The font key is a fixed literal, so renaming this class does not change its font lookup.

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import app.util.DeviceUtils;
 
-import widget.WifiNetwork;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class Body1BoldTextView extends WifiNetwork {
+public class Body1BoldTextView extends AppCompatTextView {
 
     public Body1BoldTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import app.util.DeviceUtils;
 
-import widget.WifiNetwork;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class Body1ItalicTextView extends WifiNetwork {
+public class Body1ItalicTextView extends AppCompatTextView {
     public Body1ItalicTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // A new Typeface is loaded from assets for every instance; nothing here caches it.

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import app.util.DeviceUtils;
 
-import widget.WifiNetwork;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class Body1TextView extends WifiNetwork {
+public class Body1TextView extends AppCompatTextView {
 
     /**
      * Only the two-argument constructor exists, so instances come from XML inflation or explicit

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import app.util.DeviceUtils;
 
-import widget.WifiNetwork;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class Body2BoldTextView extends WifiNetwork {
+public class Body2BoldTextView extends AppCompatTextView {
     public Body2BoldTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The typeface is set after super, replacing any typeface set during the superclass

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import app.util.DeviceUtils;
 
-import widget.WifiNetwork;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class Body2TextView extends WifiNetwork {
+public class Body2TextView extends AppCompatTextView {
     public Body2TextView(Context context, AttributeSet attrs) {
         // Runs after the superclass constructor, so this font overrides any typeface set there.
         super(context, attrs);

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import app.util.DeviceUtils;
 
-import widget.WifiNetwork;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class Body3TextView extends WifiNetwork {
+public class Body3TextView extends AppCompatTextView {
     public Body3TextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // A missing font asset for this key throws from createFromAsset and aborts construction.

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import app.util.DeviceUtils;
 
-import widget.WifiNetwork;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class ButtonLinkTextView extends WifiNetwork {
+public class ButtonLinkTextView extends AppCompatTextView {
     public ButtonLinkTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The font key is a literal matching the class name; it is resolved once per instance.

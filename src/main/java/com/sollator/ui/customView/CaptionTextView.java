@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import app.util.DeviceUtils;
 
-import widget.WifiNetwork;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class CaptionTextView extends WifiNetwork {
+public class CaptionTextView extends AppCompatTextView {
     public CaptionTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // There is no single-argument constructor, so this view cannot be built from a Context

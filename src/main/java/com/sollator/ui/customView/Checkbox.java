@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import app.util.DeviceUtils;
 
-import widget.PushManager;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
-public class Checkbox extends PushManager {
+public class Checkbox extends AppCompatCheckBox {
 
     public Checkbox(Context context, AttributeSet attrs) {
         super(context, attrs);

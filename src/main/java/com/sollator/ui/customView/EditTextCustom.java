@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import app.util.DeviceUtils;
 
-import widget.BaseEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 
-public class EditTextCustom extends BaseEditText {
+public class EditTextCustom extends AppCompatEditText {
     public EditTextCustom(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The "EditTextCustom" key is shared with TextInputEditTextCustom; changing the key here

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import app.util.DeviceUtils;
 
-import widget.WifiNetwork;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class ListSectionHeavyTextView extends WifiNetwork {
+public class ListSectionHeavyTextView extends AppCompatTextView {
     public ListSectionHeavyTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The typeface comes from a fixed key, so renaming this class leaves the chosen font

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import app.util.DeviceUtils;
 
-import widget.WifiNetwork;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class ListSectionTextView extends WifiNetwork {
+public class ListSectionTextView extends AppCompatTextView {
     public ListSectionTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // A new Typeface is created from assets on every construction; instances do not share it.

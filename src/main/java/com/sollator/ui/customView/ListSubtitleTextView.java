@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import app.util.DeviceUtils;
 
-import widget.WifiNetwork;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class ListSubtitleTextView extends WifiNetwork {
+public class ListSubtitleTextView extends AppCompatTextView {
     public ListSubtitleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Set after super, so this font replaces any typeface applied by the superclass

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import app.util.DeviceUtils;
 
-import widget.WifiNetwork;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class ListTitleBoldTextView extends WifiNetwork {
+public class ListTitleBoldTextView extends AppCompatTextView {
 
     public ListTitleBoldTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

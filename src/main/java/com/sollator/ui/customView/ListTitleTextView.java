@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import app.util.DeviceUtils;
 
-import widget.WifiNetwork;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class ListTitleTextView extends WifiNetwork {
+public class ListTitleTextView extends AppCompatTextView {
     public ListTitleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Only the (Context, AttributeSet) constructor exists, which is the one layout inflation

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import app.util.DeviceUtils;
 
-import widget.WifiNetwork;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class Title1TextView extends WifiNetwork {
+public class Title1TextView extends AppCompatTextView {
     public Title1TextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // A missing font asset for this key throws from createFromAsset and aborts construction.

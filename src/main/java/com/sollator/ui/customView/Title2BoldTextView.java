@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import app.util.DeviceUtils;
 
-import widget.WifiNetwork;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class Title2BoldTextView extends WifiNetwork {
+public class Title2BoldTextView extends AppCompatTextView {
     public Title2BoldTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The typeface is applied after super, overriding any typeface set in the superclass

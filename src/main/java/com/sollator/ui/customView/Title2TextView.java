@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import app.util.DeviceUtils;
 
-import widget.WifiNetwork;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class Title2TextView extends WifiNetwork {
+public class Title2TextView extends AppCompatTextView {
     public Title2TextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The font key is a literal, so renaming this class does not change its font lookup.

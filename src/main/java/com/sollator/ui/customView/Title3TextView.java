@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 
 import app.util.DeviceUtils;
 
-import widget.WifiNetwork;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class Title3TextView extends WifiNetwork {
+public class Title3TextView extends AppCompatTextView {
     public Title3TextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // A new Typeface is loaded from assets for each instance; nothing here caches it.

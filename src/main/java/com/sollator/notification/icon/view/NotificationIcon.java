@@ -10,15 +10,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.galdalia.security.R;
 
-import display.ViewProvider;
 import app.ui.ThemedView;
 
 /**
  * Bell icon with an unread badge. Both constructors hide the badge, so it shows only after
  * setCount gets a positive count.
  */
-public class NotificationIcon extends ConstraintLayout implements ThemedView,
-    ViewProvider {
+public class NotificationIcon extends ConstraintLayout implements ThemedView {
   public ImageView bellIcon;
   public ConstraintLayout notReadContainer;
   public TextView notReadCount;

@@ -29,7 +29,7 @@ import app.cache.BitmapValue;
 import common.LockRules;
 import app.db.DataStore;
 import device.DeviceIdProvider;
-import display.ViewProvider;
+import app.ui.ThemedView;
 import app.fragment.AppUsageCacheFragment;
 import app.image.ImageCache;
 import app.notification.fragment.NotificationsFragment;
@@ -86,7 +86,7 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
             ArrayList<String> categories = new ArrayList<>();
             categories.add("Usage:Data");
             categories.add("Usage:Roaming");
-            new ArrayList<ViewProvider>().add((ViewProvider) rules.icon);
+            new ArrayList<ThemedView>().add((ThemedView) rules.icon);
             DataStore.open(((NotificationRepository) rules.source).session.owner.context);
             //Quoted, comma separated category list for the IN clause
             String categoryList;

@@ -1,0 +1,7 @@
+package app.assets;
+
+import android.content.Context;
+
+public interface ByteSource {
+    byte[] load(Context context, String key);
+}

@@ -1,0 +1,4 @@
+package app.supervised.ui;
+
+public interface NotificationView {
+}
