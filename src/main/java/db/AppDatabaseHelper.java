@@ -103,18 +103,18 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // Steps 2, 3 and 6 create their tables in the first form; later steps add the other columns.
         if (oldVersion < 2)
-            db.execSQL("create table WebActivity(Id integer primary key autoincrement not null, DeviceId integer not null, CreationTime text not null, Url text not null, FaviconUrl text not null, Title text not null, Domain text not null, ApplicationId integer not null, Blocked integer default 0)");
+            db.execSQL("create table WebActivity(Id integer primary key autoincrement not null, DeviceId integer not null, CreationTime text not null, Url text not null, FaviconUrl text not null, Title text not null, Domain text not null, ApplicationId integer not null)");
         if (oldVersion < 3)
-            db.execSQL("create table DeviceConfiguration(Id integer primary key not null, DeviceId integer not null, Key text not null, Value text not null, LastModificationTime text not null, DeletionTime text default null, ShowNotification integer default null);");
+            db.execSQL("create table DeviceConfiguration(Id integer primary key not null, DeviceId integer not null, Key text not null, Value text not null, LastModificationTime text not null, DeletionTime text default null);");
         if (oldVersion < 4) {
             db.execSQL("ALTER TABLE Device ADD COLUMN UserAgentProduct text default null");
             db.execSQL("ALTER TABLE Device ADD COLUMN UserAgentPlatform text default null");
             db.execSQL("ALTER TABLE Device ADD COLUMN UserAgentVersion text default null");
         }
         if (oldVersion < 6) {
-            db.execSQL("create table Admin(Id integer primary key not null, AccountId integer not null, CreationTime integer not null, Username text not null, Name text not null, Email text default null, DeletionTime integer default null, Image blob default null, TelephoneNumber text default null, EmailWaypointNotification integer default null, " +
-                    "EmailNewsletterNotification integer default null, EmailAccountActivityNotification integer default null, ReportNotification integer default null);");
+            db.execSQL("create table Admin(Id integer primary key not null, AccountId integer not null, CreationTime integer not null, Username text not null, Name text not null, Email text default null, DeletionTime integer default null, Image blob default null);");
         }
         if (oldVersion < 7)
             db.execSQL("ALTER TABLE Device ADD COLUMN WipeTime text default null");

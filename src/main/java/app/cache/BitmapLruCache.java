@@ -1,6 +1,6 @@
 package app.cache;
 
-import lru.SizedLruMap;
+import app.collection.SizedLruMap;
 
 public class BitmapLruCache extends SizedLruMap {
 

@@ -1,6 +1,6 @@
 package app.record;
 
-import app.connection.ConnectionType;
+import network.ConnectionType;
 
 public class AlertRecord {
 

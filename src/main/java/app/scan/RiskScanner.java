@@ -2,7 +2,7 @@ package app.scan;
 
 import java.util.List;
 
-import net.traffic.ConnectionTracker.ConnectionType;
+import network.ConnectionType;
 
 import app.record.AlertRecord;
 

@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.crashlytics.CrashReportUtils;
+import app.dbutil.ResultLists;
 import app.db.DataStore;
 import app.device.SessionState;
 
@@ -14,7 +14,7 @@ public class DeviceInfo {
     public static String getDatabaseDevicesInfo(Context context) {
         String value = "";
 
-        ArrayList<SessionState> devices = CrashReportUtils.getSessionFiles(context);
+        ArrayList<SessionState> devices = ResultLists.openAndCreate(context);
         Cursor rs = DataStore.database.rawQuery("SELECT * FROM Device ORDER BY Name COLLATE NOCASE ASC", null);
         while (rs.moveToNext()) {
             SessionState device = DataStore.readDevice(rs);

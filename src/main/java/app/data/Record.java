@@ -1,0 +1,58 @@
+package app.data;
+
+/**
+ * An Application row. startTime is its Id; blockSchedules is the JSON list of schedule ids the
+ * app is blocked by, where "[]" means at all times.
+ */
+public class Record {
+
+    /**
+     * What the row says about the installed package. source holds its permissions and installer
+     * its installation time.
+     */
+    public static class Owner {
+        public String appIdentifier;
+        public String name;
+        public byte[] iconData;
+        public String source;
+        public String installer;
+        public boolean googlePlay;
+    }
+
+    public long startTime;
+    public Owner owner = new Owner();
+    public Boolean blocked;
+    public String blockSchedules;
+    public boolean flag;
+    public Boolean system;
+
+    public Record() {
+    }
+
+    /**
+     * Copies the fields; the owner details are shared with the source.
+     */
+    public Record(Record record) {
+        this.startTime = record.startTime;
+        this.owner = record.owner;
+        this.blocked = record.blocked;
+        this.blockSchedules = record.blockSchedules;
+        this.flag = record.flag;
+        this.system = record.system;
+    }
+
+    /**
+     * True for a system application; a null flag counts as false.
+     */
+    public boolean getEffectiveFlag() {
+        return system != null && system;
+    }
+
+    /**
+     * Blocked with no schedule list, or with the empty list "[]". blocked is unboxed, so it must
+     * be set.
+     */
+    public boolean isBlockedAlways() {
+        return blocked && (blockSchedules == null || blockSchedules.compareTo("[]") == 0);
+    }
+}

@@ -1,0 +1,7 @@
+package app.entry;
+
+/**
+ * Base of BaseEntry; it declares no members.
+ */
+public class EntryBase {
+}

@@ -1,0 +1,7 @@
+package app.helper;
+
+/**
+ * Base of BaseHelper; it declares no members.
+ */
+public class HelperBase {
+}

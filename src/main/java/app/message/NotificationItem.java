@@ -1,0 +1,64 @@
+package app.message;
+
+import android.net.Uri;
+import android.text.SpannableString;
+
+import app.notification.type.ItemType;
+
+/**
+ * One row of a notification list. title is the severity level ("high", "medium", "low" or null),
+ * styledTitle and styledText the shown texts, text an HTML body and soundUri a link. ruleId is the
+ * device the notification is about.
+ */
+public class NotificationItem {
+
+    /**
+     * What a tap on the row does.
+     */
+    public interface Action {
+        int getType();
+
+        void run();
+    }
+
+    public long id;
+    public String title;
+    public String tag;
+    public Long ruleId;
+    public String memberId;
+    public ItemType priority;
+    public boolean autoCancel;
+    public boolean silent;
+    public boolean ongoing;
+    public String category;
+    public String channel;
+    public SpannableString styledTitle;
+    public SpannableString styledText;
+    public String text;
+    public Uri soundUri;
+    public Action style;
+
+    public NotificationItem() {
+    }
+
+    public NotificationItem(long id, CharSequence title, CharSequence body, String tag, Long ruleId, String memberId,
+                            String text, ItemType priority) {
+        this(id, title, body, tag, ruleId, memberId, text, priority, null);
+    }
+
+    /**
+     * A null title or body leaves the styled text null.
+     */
+    public NotificationItem(long id, CharSequence title, CharSequence body, String tag, Long ruleId, String memberId,
+                            String text, ItemType priority, Uri soundUri) {
+        this.id = id;
+        this.styledTitle = title == null ? null : new SpannableString(title);
+        this.styledText = body == null ? null : new SpannableString(body);
+        this.tag = tag;
+        this.ruleId = ruleId;
+        this.memberId = memberId;
+        this.text = text;
+        this.priority = priority;
+        this.soundUri = soundUri;
+    }
+}

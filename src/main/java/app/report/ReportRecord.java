@@ -1,0 +1,24 @@
+package app.report;
+
+import org.json.JSONObject;
+
+/**
+ * A Notification row. name is its Type, title its Severity, source its Category and payload its
+ * Info JSON; success, sent and dismissed are its Pinned, Read and Archived flags. userId comes
+ * from the Info JSON.
+ */
+public class ReportRecord {
+    public long id;
+    public Long deviceId;
+    public Long referenceId;
+    public String name;
+    public long timestamp;
+    public String title;
+    public String message;
+    public String source;
+    public JSONObject payload;
+    public boolean dismissed;
+    public boolean sent;
+    public boolean success;
+    public Long userId;
+}
