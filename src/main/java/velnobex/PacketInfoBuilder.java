@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.galdalia.external.localvpn.Packet;
 
-import holder.CacheHolder;
+import app.cache.CacheHolder;
 
 import app.blocklist2.ConnectionRecord;
 import app.data.Record;

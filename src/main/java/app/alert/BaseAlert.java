@@ -14,7 +14,7 @@ import app.action.ExternalLinkAction;
 import app.action.HtmlContentAction;
 import app.action.InternalLinkAction;
 import app.action.NotificationListAction;
-import app.item.ItemType;
+import app.notification.type.ItemType;
 import app.message.NotificationItem;
 import app.report.ReportRecord;
 import app.util.DeviceUtils;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Subclasses supply the title and body. The keys title, info, html, link and externalLink in
- * record.data take precedence over them.
+ * record.payload take precedence over them.
  */
 abstract public class BaseAlert extends BaseSimInfo {
 
@@ -39,7 +39,7 @@ abstract public class BaseAlert extends BaseSimInfo {
         // Set before the policy-count string lookup, which casts source back to Context.
         source = context;
         NotificationItem result = new NotificationItem();
-        JSONObject data = record.data;
+        JSONObject data = record.payload;
         try {
             SpannableString body = null;
             String textBody;
@@ -56,11 +56,11 @@ abstract public class BaseAlert extends BaseSimInfo {
                 result.styledText = body;
             } else {
                 // With more than one policy, the body shows the count and the action opens a list
-                // for record.type. buildBody is not called in that case.
+                // for record.name. buildBody is not called in that case.
                 if (policyCount > 1) {
                     body = new SpannableString(((Context)source).getString(R.string.args_notifications, policyCount));
                     result.styledText = body;
-                    result.style = new NotificationListAction(context, record.type, title.toString());
+                    result.style = new NotificationListAction(context, record.name, title.toString());
 
                 } else {
                     result.style = new DefaultAction();

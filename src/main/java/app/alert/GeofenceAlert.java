@@ -15,7 +15,7 @@ import app.data.Geofence;
 import app.data.LocationTrace;
 import app.data.Member;
 import app.db.DataStore;
-import app.item.ItemType;
+import app.notification.type.ItemType;
 import app.message.NotificationItem;
 import app.report.ReportRecord;
 import app.util.DeviceUtils;
@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * For type 0 this builds items for device setting changes read from record.data. Any other type
+ * For type 0 this builds items for device setting changes read from record.payload. Any other type
  * builds items for a location trace looked up by record.referenceId.
  */
 public class GeofenceAlert extends BaseSimInfo {
@@ -50,7 +50,7 @@ public class GeofenceAlert extends BaseSimInfo {
 
         switch (type) {
             case 0:
-                data = record.data;
+                data = record.payload;
                 if (data != null) {
 
                     try {
@@ -106,7 +106,7 @@ public class GeofenceAlert extends BaseSimInfo {
                 LocationTrace location = null;
                 // Only the first row is read, so at most one location is expected per Id.
                 if (cursor.moveToFirst()) {
-                    location = DataStore.readLocation(cursor);
+                    location = DataStore.cursorToLocation(cursor);
                 }
                 cursor.close();
                 DataStore.closeDatabase();

@@ -16,7 +16,7 @@ import com.google.firebase.messaging.a_2;
 
 /**
  * Type 0 covers connection record types such as IpConnectionWarning and BlockVoIP. Any other type
- * covers app installation records. Titles and bodies switch on record.type.
+ * covers app installation records. Titles and bodies switch on record.name.
  */
 public class SecurityAlert extends BaseAlert {
 
@@ -28,8 +28,8 @@ public class SecurityAlert extends BaseAlert {
         boolean result = false;
         switch (type) {
             case 0:
-                // Only type 0 can be persistent, and the result depends on a_2.x for record.type.
-                result = a_2.x(record.type);
+                // Only type 0 can be persistent, and the result depends on a_2.x for record.name.
+                result = a_2.x(record.name);
                 break;
         }
         return result;
@@ -62,7 +62,7 @@ public class SecurityAlert extends BaseAlert {
         Record member;
         switch (type) {
             case 0:
-                data = record.data;
+                data = record.payload;
                 // referenceId selects the cached record whose owner name prefixes the body. When
                 // no record is cached, the name is simply left out.
                 Long ruleId = record.referenceId;
@@ -70,7 +70,7 @@ public class SecurityAlert extends BaseAlert {
 
                 // A BlockVoIP body is only the owner name, and it is null when no record is
                 // cached.
-                if (record.type.equals("BlockVoIP")) {
+                if (record.name.equals("BlockVoIP")) {
                     if (member != null) {
                         String memberName = member.owner.name;
                         result = new SpannableString(memberName);
@@ -89,7 +89,7 @@ public class SecurityAlert extends BaseAlert {
                 break;
             default:
                 String text = "";
-                data = record.data;
+                data = record.payload;
                 // Without internalInfo the body is null, so the item gets no styled text.
                 if (data.has("internalInfo")) {
                     member = settings.getRecord(record.referenceId);
@@ -126,7 +126,7 @@ public class SecurityAlert extends BaseAlert {
         switch (type) {
             case 0:
                 // An unlisted record type gives a null title, unless data supplies "title".
-                switch (record.type) {
+                switch (record.name) {
                     case "IpConnectionWarning":
                         result = new SpannableString(getStringRes(R.string.unsafe_ip_connection));
                         break;
@@ -148,7 +148,7 @@ public class SecurityAlert extends BaseAlert {
                 }
                 break;
             default:
-                switch (record.type) {
+                switch (record.name) {
                     case "BlockedAppPermissions":
                         result = new SpannableString(getStringRes(R.string.blacklisted_app_permissions_installation));
                         break;

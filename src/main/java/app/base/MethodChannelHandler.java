@@ -23,9 +23,9 @@ import app.compat.AutoRevokeIntents;
 import app.config.ConnectivityInfo;
 import app.crash.CrashReporter;
 import app.crashlytics.DeviceStatusProvider;
-import app.data.Account;
 import app.data.Member;
 import app.db.DataStore;
+import app.device.SessionState;
 import app.device2.EnrollmentManager;
 import app.device2.SyncHelper;
 import app.json.JsonSerializer;
@@ -191,9 +191,9 @@ public final class MethodChannelHandler
                     // model finishes the activity, and the reply is still null.
                     Long deviceId = that.deviceId;
                     if (deviceId != null) {
-                        Account account = DataStore.getMemberByDeviceId(deviceId, that);
-                        Member acc5 = DataStore.getDevice(that, that.deviceId);
-                        if (account != null && acc5 != null && account.removedAt == null && acc5.model == null) {
+                        Member account = DataStore.getMemberByDeviceId(deviceId, that);
+                        SessionState acc5 = DataStore.getDevice(that, that.deviceId);
+                        if (account != null && acc5 != null && account.deletedAt == null && acc5.model == null) {
                             // The list has no keys, so its order is the contract with the caller:
                             // name, token, locale, formatted date, region, email.
                             items2.add(account.name);

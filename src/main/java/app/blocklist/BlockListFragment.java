@@ -196,11 +196,11 @@ public class BlockListFragment extends BaseTaggedFragment
         // flags below come from it.
         SessionState deviceRecord = DataStore.getDevice(requireContext(), deviceId);
         if (deviceRecord != null) {
-            isIos = deviceRecord.operatingSystem.contains("iOS");
+            isIos = deviceRecord.locale.contains("iOS");
             // The flag is set from DeviceUtils.isVersionOlderThan. When it is true on a device
             // block, the schedule option shows the update-required dialog instead of selecting.
-            isVersionAtLeast184 = DeviceUtils.isVersionOlderThan(deviceRecord.appVersion, "1.84.1");
-            isVersionAtLeast191 = DeviceUtils.isVersionOlderThan(deviceRecord.appVersion, "1.91.1");
+            isVersionAtLeast184 = DeviceUtils.isVersionOlderThan(deviceRecord.region, "1.84.1");
+            isVersionAtLeast191 = DeviceUtils.isVersionOlderThan(deviceRecord.region, "1.91.1");
         }
 
         scheduleList = view.findViewById(com.galdalia.security.R.id.fragment_schedule_list_rv);
@@ -224,20 +224,20 @@ public class BlockListFragment extends BaseTaggedFragment
 
             lockType = DEVICE_BLOCK;
             deviceSchedule = deviceRecord;
-            boolean alwaysBlocked = deviceSchedule.isBlockedAlways();
-            blockEnabled = deviceSchedule.blocked;
+            boolean alwaysBlocked = deviceSchedule.isIdle();
+            blockEnabled = deviceSchedule.synced;
             isAlwaysBlocked = alwaysBlocked;
             // The time limit is stored in seconds. The hour and minute fields only matter when
             // this view is rebuilt on a retained instance, because on first creation both are
             // UNSET_VALUE.
-            usesTimeLimit = (deviceSchedule.timeLimit != null && deviceSchedule.timeLimit > 0) ||
+            usesTimeLimit = (deviceSchedule.retries != null && deviceSchedule.retries > 0) ||
                     (getTimeLimitHours() != null && getTimeLimitHours() > 0) ||
                     (getTimeLimitMinutes() != null && getTimeLimitMinutes() > 0);
         }
 
         // A schedule list counts as present when it is non-null and differs from "[]".
-        boolean hasSched = (lockType == DEVICE_BLOCK && deviceSchedule.blockSchedules != null &&
-                deviceSchedule.blockSchedules.compareTo("[]") != 0) || (lockType == APPLICATION_BLOCK &&
+        boolean hasSched = (lockType == DEVICE_BLOCK && deviceSchedule.payload != null &&
+                deviceSchedule.payload.compareTo("[]") != 0) || (lockType == APPLICATION_BLOCK &&
                 appSchedule.blockSchedules != null && appSchedule.blockSchedules.compareTo("[]") != 0);
         hasSchedules = hasSched;
         noBlockLayout = view.findViewById(com.galdalia.security.R.id.fragment_lock_list_no_block);
@@ -314,11 +314,11 @@ public class BlockListFragment extends BaseTaggedFragment
             if (usesTimeLimit) {
                 // The fields are refilled from the stored seconds only when they already add up to
                 // that value. Otherwise the picked hours and minutes are kept.
-                if (deviceSchedule.timeLimit != null && getTimeLimitSeconds() == deviceSchedule.timeLimit) {
+                if (deviceSchedule.retries != null && getTimeLimitSeconds() == deviceSchedule.retries) {
                     	
                     // Seconds are split into whole hours and minutes, and leftover seconds are
                     // dropped. For example, 5400 becomes 1 h 30 min, and 3725 becomes 1 h 2 min.
-                    int timeLimitSeconds = deviceSchedule.timeLimit;
+                    int timeLimitSeconds = deviceSchedule.retries;
                     int hours = timeLimitSeconds / 3600;
                     int rawMinutes = timeLimitSeconds % 3600;
                     int minutes = rawMinutes / 60;
@@ -434,7 +434,7 @@ public class BlockListFragment extends BaseTaggedFragment
 
         // Initial selection comes from the stored record: unblocked, then always, then schedules
         // and/or time limit. Both of the last two may be applied together.
-        if ((lockType == DEVICE_BLOCK && !deviceSchedule.blocked) || (lockType == APPLICATION_BLOCK && !appSchedule.blocked)) {
+        if ((lockType == DEVICE_BLOCK && !deviceSchedule.synced) || (lockType == APPLICATION_BLOCK && !appSchedule.blocked)) {
             selectNoBlock();
         } else {
             if (isAlwaysBlocked) {
@@ -581,7 +581,7 @@ public class BlockListFragment extends BaseTaggedFragment
                     // mode or schedules change.
                     if (blockEnabled &&
                             ((lockType == APPLICATION_BLOCK && appSchedule.blocked) ||
-                                    (lockType == DEVICE_BLOCK && deviceSchedule.blocked))) {
+                                    (lockType == DEVICE_BLOCK && deviceSchedule.synced))) {
                         if (lockType == APPLICATION_BLOCK) {
                             appLockRequest.applicationId = applicationId;
                             appLockRequest.blocked = blockEnabled;
@@ -610,7 +610,7 @@ public class BlockListFragment extends BaseTaggedFragment
                             deviceLockRequest.timeLimit = timeLimit;
                             if (hasSchedules) {
                                 String currentScheduleJson = (lockType == APPLICATION_BLOCK) ?
-                                        appSchedule.blockSchedules : deviceSchedule.blockSchedules;
+                                        appSchedule.blockSchedules : deviceSchedule.payload;
                                 JSONArray existingArray = null;
                                 try {
                                     existingArray = currentScheduleJson != null ? new JSONArray(currentScheduleJson) : new JSONArray();
@@ -674,7 +674,7 @@ public class BlockListFragment extends BaseTaggedFragment
                         // blocked.
                         if (!isEnabledButInactive() && !isDisabledButActive()) {
                             if (blockEnabled || ((appSchedule == null || appSchedule.blocked) &&
-                                    (deviceSchedule == null || deviceSchedule.blocked))) {
+                                    (deviceSchedule == null || deviceSchedule.synced))) {
                                 return;
                             }
                         }
@@ -1161,7 +1161,7 @@ public class BlockListFragment extends BaseTaggedFragment
      */
     public final boolean isEnabledButInactive() {
         return blockEnabled && !((appSchedule == null || appSchedule.blocked) &&
-                (deviceSchedule == null || deviceSchedule.blocked));
+                (deviceSchedule == null || deviceSchedule.synced));
     }
 
     /**
@@ -1169,7 +1169,7 @@ public class BlockListFragment extends BaseTaggedFragment
      */
     public final boolean isDisabledButActive() {
         return !blockEnabled && ((appSchedule != null && appSchedule.blocked) ||
-                (deviceSchedule != null && deviceSchedule.blocked));
+                (deviceSchedule != null && deviceSchedule.synced));
     }
 
     /**
@@ -1217,17 +1217,17 @@ public class BlockListFragment extends BaseTaggedFragment
             // The device is loaded even for application blocks, because the version flags come
             // from it.
             deviceSchedule = DataStore.getDevice(requireContext(), deviceId);
-            isVersionAtLeast184 = DeviceUtils.isVersionOlderThan(deviceSchedule.appVersion, "1.84.1");
-            isVersionAtLeast191 = DeviceUtils.isVersionOlderThan(deviceSchedule.appVersion, "1.91.1");
+            isVersionAtLeast184 = DeviceUtils.isVersionOlderThan(deviceSchedule.region, "1.84.1");
+            isVersionAtLeast191 = DeviceUtils.isVersionOlderThan(deviceSchedule.region, "1.91.1");
 
             // The map is kept across loads and refilled in onPostExecute.
             if (scheduleMap == null) {
                 scheduleMap = new HashMap<>();
             }
             if ((appSchedule != null && appSchedule.blockSchedules != null) ||
-                    (deviceSchedule != null && deviceSchedule.blockSchedules != null)) {
+                    (deviceSchedule != null && deviceSchedule.payload != null)) {
                 try {
-                    JSONArray array = (applicationId != 0) ? new JSONArray(appSchedule.blockSchedules) : new JSONArray(deviceSchedule.blockSchedules);
+                    JSONArray array = (applicationId != 0) ? new JSONArray(appSchedule.blockSchedules) : new JSONArray(deviceSchedule.payload);
                     // selectedIds always mirrors the stored schedule list of the latest load.
                     selectedIds.clear();
                     for (int i = 0; i < array.length(); i++) {
@@ -1269,7 +1269,7 @@ public class BlockListFragment extends BaseTaggedFragment
             // The selection is rebuilt from stored data only while the user has made no choice and
             // nothing is pending removal.
             if (!userChanged && pendingRemoves.size() == 0) {
-                if ((lockType == DEVICE_BLOCK && !currentDeviceSchedule.blocked) || (lockType == APPLICATION_BLOCK && !currentAppSchedule.blocked)) {
+                if ((lockType == DEVICE_BLOCK && !currentDeviceSchedule.synced) || (lockType == APPLICATION_BLOCK && !currentAppSchedule.blocked)) {
                     pendingRemoves.clear();
                     pendingAdds.clear();
                     selectNoBlock();
@@ -1278,9 +1278,9 @@ public class BlockListFragment extends BaseTaggedFragment
 
                     // Only device blocks can carry a time limit.
                     boolean timeLimited = lockType == DEVICE_BLOCK &&
-                            (currentDeviceSchedule.timeLimit != null && currentDeviceSchedule.timeLimit > 0);
+                            (currentDeviceSchedule.retries != null && currentDeviceSchedule.retries > 0);
                     boolean scheduleOn = lockType == DEVICE_BLOCK &&
-                            (currentDeviceSchedule.blockSchedules != null && currentDeviceSchedule.blockSchedules.compareTo("[]") != 0) || (lockType == APPLICATION_BLOCK &&
+                            (currentDeviceSchedule.payload != null && currentDeviceSchedule.payload.compareTo("[]") != 0) || (lockType == APPLICATION_BLOCK &&
                             (currentAppSchedule.blockSchedules != null && currentAppSchedule.blockSchedules.compareTo("[]") != 0));
 
                     blockEnabled = true;
@@ -1293,7 +1293,7 @@ public class BlockListFragment extends BaseTaggedFragment
 
                         // Splits stored seconds as in onCreateView; for example, 3600 becomes 1 h
                         // 0 min.
-                        int timeLimitSeconds = currentDeviceSchedule.timeLimit;
+                        int timeLimitSeconds = currentDeviceSchedule.retries;
                         int hours = timeLimitSeconds / 3600;
                         int rawMinutes = timeLimitSeconds % 3600;
                         int minutes = rawMinutes / 60;
@@ -1442,14 +1442,14 @@ public class BlockListFragment extends BaseTaggedFragment
         // Device blocks also compare the schedule flag and the time limit.
         boolean changed = false;
         if (isAlwaysBlocked && ((appSchedule != null && !appSchedule.isBlockedAlways())
-                || (deviceSchedule != null && !deviceSchedule.isBlockedAlways()))) {
+                || (deviceSchedule != null && !deviceSchedule.isIdle()))) {
             changed = true;
         } else if (lockType == DEVICE_BLOCK) {
-            if (hasSchedules != deviceSchedule.hasBlockSchedules()) {
+            if (hasSchedules != deviceSchedule.hasPayload()) {
                 changed = true;
             } else {
                 // Compare the saved time limit with the selected one
-                Integer savedLimit = deviceSchedule.timeLimit;
+                Integer savedLimit = deviceSchedule.retries;
                 // A stored null time limit never counts as a change.
                 changed = savedLimit != null && savedLimit != getTimeLimitSeconds();
             }

@@ -148,12 +148,12 @@ public class EditBlockScheduleFragment extends NestingFragment
                 } else {
                     boolean nameIsUnique = true;
                     // The match is exact and case-sensitive on the trimmed name. The entry whose
-                    // userId equals this fragment's id is skipped, so saving under an unchanged
+                    // id equals this fragment's id is skipped, so saving under an unchanged
                     // name is not a conflict. The loop stops at the first clash.
                     for (int i = 0; i < schedules.size() && nameIsUnique; i++) {
                         Profile schedule = schedules.get(i);
-                        if ((schedule.email.compareTo(nameInput.getText().toString().trim()) == 0) &&
-                                (schedule.userId != scheduleId.longValue())) {
+                        if ((schedule.name.compareTo(nameInput.getText().toString().trim()) == 0) &&
+                                (schedule.id != scheduleId.longValue())) {
                             nameIsUnique = false;
                         } else {
                             nameIsUnique = true;
@@ -402,7 +402,7 @@ public class EditBlockScheduleFragment extends NestingFragment
 
                         // Deletion needs only the id. Every other field keeps its Profile default.
                         Profile schedule = new Profile();
-                        schedule.userId = scheduleId;
+                        schedule.id = scheduleId;
                         // 3 = delete
                         new BlockScheduleTask(A(), schedule, EditBlockScheduleFragment.this,
                                 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -460,10 +460,10 @@ public class EditBlockScheduleFragment extends NestingFragment
 
         // now editing existing schedule
         if (originalSchedule != null) {
-            long scheduleStartTime = originalSchedule.createdAt;
-            long scheduleEndTime = originalSchedule.updatedAt;
+            long scheduleStartTime = originalSchedule.fromTime;
+            long scheduleEndTime = originalSchedule.thruTime;
 
-            nameInput.setText(originalSchedule.email);
+            nameInput.setText(originalSchedule.name);
 
             // Begin hour
             long millis = scheduleStartTime;
@@ -489,13 +489,13 @@ public class EditBlockScheduleFragment extends NestingFragment
             boolean allDay = (beginHour == 0) && (beginMinute == 0) && (scheduleEndTime == 86399000);
             allDayCheckBox.setChecked(allDay);
 
-            mondayToggle.setChecked(originalSchedule.emailEnabled);
-            tuesdayToggle.setChecked(originalSchedule.pushEnabled);
-            wednesdayToggle.setChecked(originalSchedule.smsEnabled);
-            thursdayToggle.setChecked(originalSchedule.callEnabled);
-            fridayToggle.setChecked(originalSchedule.locationEnabled);
-            saturdayToggle.setChecked(originalSchedule.cameraEnabled);
-            sundayToggle.setChecked(originalSchedule.micEnabled);
+            mondayToggle.setChecked(originalSchedule.monday);
+            tuesdayToggle.setChecked(originalSchedule.tuesday);
+            wednesdayToggle.setChecked(originalSchedule.wednesday);
+            thursdayToggle.setChecked(originalSchedule.thursday);
+            fridayToggle.setChecked(originalSchedule.friday);
+            saturdayToggle.setChecked(originalSchedule.saturday);
+            sundayToggle.setChecked(originalSchedule.sunday);
 
             String text = DeviceUtils.formatDateUtc(scheduleStartTime, DeviceUtils.getTimeFormatPattern(context));
             fromTimeView.setText(text);
@@ -695,21 +695,21 @@ public class EditBlockScheduleFragment extends NestingFragment
         long toTime = TimeUnit.HOURS.toMillis(toHour) + TimeUnit.MINUTES.toMillis(toMinute) +
                 TimeUnit.SECONDS.toMillis(toSecond);
 
-        editedSchedule.email = nameInput.getText().toString().trim();
-        editedSchedule.createdAt = fromTime;
-        editedSchedule.updatedAt = toTime;
-        editedSchedule.emailEnabled = mondayToggle.isChecked();
-        editedSchedule.pushEnabled = tuesdayToggle.isChecked();
-        editedSchedule.smsEnabled = wednesdayToggle.isChecked();
-        editedSchedule.callEnabled = thursdayToggle.isChecked();
-        editedSchedule.locationEnabled = fridayToggle.isChecked();
-        editedSchedule.cameraEnabled = saturdayToggle.isChecked();
-        editedSchedule.micEnabled = sundayToggle.isChecked();
+        editedSchedule.name = nameInput.getText().toString().trim();
+        editedSchedule.fromTime = fromTime;
+        editedSchedule.thruTime = toTime;
+        editedSchedule.monday = mondayToggle.isChecked();
+        editedSchedule.tuesday = tuesdayToggle.isChecked();
+        editedSchedule.wednesday = wednesdayToggle.isChecked();
+        editedSchedule.thursday = thursdayToggle.isChecked();
+        editedSchedule.friday = fridayToggle.isChecked();
+        editedSchedule.saturday = saturdayToggle.isChecked();
+        editedSchedule.sunday = sundayToggle.isChecked();
 
         // New and template schedules also pass their id through here (-1, 0, or 1 to 3), and it
-        // becomes userId.
+        // becomes the id.
         if (scheduleId != null) {
-            editedSchedule.userId = scheduleId;
+            editedSchedule.id = scheduleId;
         }
     }
 }

@@ -31,7 +31,7 @@ import com.galdalia.security.R;
 
 import app.compat.ContextCompatHelper;
 import app.crash.CrashReporter;
-import app.crashlytics.CrashReportUtils;
+import app.dbutil.ResultLists;
 import app.data.AccountLimits;
 import app.db.DataStore;
 import app.device.SessionState;
@@ -246,7 +246,7 @@ public class ChildAdminFragment extends BaseFragment {
             // The diagnostic list starts from the session list and adds every database device that
             // has a member, ordered by member name ignoring case. Values are comma-separated with
             // no trailing comma.
-            List<SessionState> deviceList = CrashReportUtils.getSessionFiles(A());
+            List<SessionState> deviceList = ResultLists.openAndCreate(A());
             Cursor cursor = DataStore.database.
                     rawQuery("SELECT * FROM Device d LEFT JOIN Member m ON d.MemberId = m.Id WHERE d.MemberId " +
                             "IS NOT NULL ORDER BY m.Name COLLATE NOCASE ASC", null);
@@ -431,7 +431,7 @@ public class ChildAdminFragment extends BaseFragment {
                         }
 
                         AccountLimits quota = AppPreferences.getOrderLimits(A());
-                        int appUse = quota.appUseLimit;
+                        int appUse = quota.appUsageLimit;
                         int callLog = quota.callLogLimit;
                         int webActivity = quota.webActivityLimit;
 

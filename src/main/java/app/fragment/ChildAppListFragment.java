@@ -290,26 +290,26 @@ public class ChildAppListFragment extends BaseTaggedFragment {
         String state = "";
         boolean blocked = false;
 
-        if (app.isEmptyState()) {
+        if (app.isBlockedAlways()) {
           state = context.getResources().getString(R.string.at_all_times);
         } else {
           // State must be present and not the empty JSON array, e.g. "[]" counts as inactive.
           boolean isActive =
-              app.enabled && app.state != null && app.state.compareTo("[]") != 0 ? true : false;
+              app.blocked && app.blockSchedules != null && app.blockSchedules.compareTo("[]") != 0 ? true : false;
 
           if (isActive) {
             // The list is reused across apps and cleared here so one app's emails do not carry
             // into the next.
             emails.clear();
 
-            List<String> ids = JsonUtils.parseStringList(app.state);
+            List<String> ids = JsonUtils.parseStringList(app.blockSchedules);
             for (int j = 0; j < ids.size(); j++) {
               // Ids with no matching member are skipped; a non-numeric id makes Long.valueOf throw
               // NumberFormatException.
               Profile member = membersById.get(Long.valueOf(ids.get(j)));
               if (member != null) {
-                if (!emails.contains(member.email)) {
-                  emails.add(member.email);
+                if (!emails.contains(member.name)) {
+                  emails.add(member.name);
                 }
                 // One listed member with a schedule active at network time marks the app blocked.
                 if (JsonUtils.isScheduleActive(member, NetworkTimeSync.getInstance(context).getNetworkTime())) {
@@ -328,8 +328,8 @@ public class ChildAppListFragment extends BaseTaggedFragment {
             }
           }
         }
-        items.add(new AppItem(icon, app.startTime, app.owner.label, state, app.owner.packageName,
-            app.enabled.booleanValue(), app.isEmptyState(), blocked));
+        items.add(new AppItem(icon, app.startTime, app.owner.name, state, app.owner.appIdentifier,
+            app.blocked.booleanValue(), app.isBlockedAlways(), blocked));
       }
       return items;
     }
@@ -393,10 +393,10 @@ public class ChildAppListFragment extends BaseTaggedFragment {
       schedules = DataStore.listBlockSchedules(A());
       blockedMembers = JsonUtils.parseStringList(device.payload);
       for (Profile schedule : schedules) {
-        // Only schedules whose userId appears in the device payload count; once one is active the
+        // Only schedules whose id appears in the device payload count; once one is active the
         // flag stays true.
         if (hasPayload && !hasBlockedApp) {
-          if (blockedMembers.contains(String.valueOf(schedule.userId))) {
+          if (blockedMembers.contains(String.valueOf(schedule.id))) {
             hasBlockedApp =
                 JsonUtils.isScheduleActive(schedule, NetworkTimeSync.getInstance(context).getNetworkTime());
           }
@@ -410,10 +410,10 @@ public class ChildAppListFragment extends BaseTaggedFragment {
 
     members = DataStore.listBlockSchedules(A());
 
-    // Rebuilt from scratch each call; a repeated userId keeps the last profile.
+    // Rebuilt from scratch each call; a repeated id keeps the last profile.
     membersById.clear();
     for (Profile member : members) {
-      membersById.put(member.userId, member);
+      membersById.put(member.id, member);
     }
   }
 

@@ -25,7 +25,7 @@ import app.data.Link;
 import app.data.Member;
 import app.data.Record;
 import app.db.DataStore;
-import storage.QueryHelper;
+import app.dbutil.ResultLists;
 import app.time.NetworkTimeSync;
 import app.ui.AppUsage;
 import app.ui.ApplicationUseAdapter;
@@ -109,7 +109,7 @@ public class ChildAppUseFragment extends BaseTaggedFragment implements HistoryNa
 						String date = historyNav.getHistoryHeaderList().get(historyNav.getHistoryHeaderIndex()).date;
 
 						// Query usage links
-						ArrayList<Link> usageLinks = QueryHelper.openForResults(context);
+						ArrayList<Link> usageLinks = ResultLists.openAndCreate(context);
 						// Returns the sessions of this app that started on the selected local day,
 						// oldest first. The columns are read by position 0 to 4, so the order of
 						// APPLICATION_USE_COLUMNS matters.
@@ -281,7 +281,7 @@ public class ChildAppUseFragment extends BaseTaggedFragment implements HistoryNa
 
 		List<AppUsage> appUses = new ArrayList<AppUsage>();
 		// Fetch the application use for the selected date
-		ArrayList<DataStore.LongPair> usages = QueryHelper.openForResults(context);
+		ArrayList<DataStore.LongPair> usages = ResultLists.openAndCreate(context);
 		// Totals are in seconds per app for sessions that started on the selected local day.
 		// Sessions with ThruDate 0 or less are excluded. Rows are sorted by total descending, then
 		// by name ignoring case. The DeviceId filter drops usage rows with no matching
@@ -311,10 +311,10 @@ public class ChildAppUseFragment extends BaseTaggedFragment implements HistoryNa
 			if (application != null) {
 				long icon = application.startTime;
 				Drawable icondrawable = null;
-				if (application.owner.icon != null) {
-					icondrawable = DeviceUtils.bytesToDrawable(context, application.owner.icon);
+				if (application.owner.iconData != null) {
+					icondrawable = DeviceUtils.bytesToDrawable(context, application.owner.iconData);
 				}
-				String label = application.owner.label;
+				String label = application.owner.name;
 				// The summed seconds from the query.
 				long data = usage.second;
 				String use = DeviceUtils.formatDuration(context, data, false);

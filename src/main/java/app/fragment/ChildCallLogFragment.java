@@ -17,7 +17,7 @@ import com.sollator.ui.HistoryNavigation;
 import com.galdalia.security.R;
 
 import app.broadcast.LocalBroadcaster;
-import app.crashlytics.CrashReportUtils;
+import app.dbutil.ResultLists;
 import app.data.CallLog;
 import app.data.Message;
 import app.db.DataStore;
@@ -163,7 +163,7 @@ public class ChildCallLogFragment extends BaseTaggedFragment implements HistoryN
         List<CallLogEntry> entries = new ArrayList<>();
         // The returned list is the starting point, and the database rows are appended after what
         // it already holds.
-        List<CallLog> rawList = CrashReportUtils.getSessionFiles(context);
+        List<CallLog> rawList = ResultLists.openAndCreate(context);
         // Call logs of the selected local day for this device, newest first
         Cursor c = DataStore.database.query(
                 "CallLog",

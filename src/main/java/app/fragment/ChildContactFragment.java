@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galdalia.security.R;
 
 import app.broadcast.LocalBroadcaster;
-import app.crashlytics.CrashReportUtils;
+import app.dbutil.ResultLists;
 import app.data.DeviceConfiguration;
 import app.data.Message;
 import app.db.DataStore;
@@ -198,7 +198,7 @@ public class ChildContactFragment extends BaseTaggedFragment {
             List<ContactEntry> contactEntries = new ArrayList<>();
 
             // The returned list is the starting point, and database rows are appended after it.
-            List<Message> contactRawList = CrashReportUtils.getSessionFiles(context);
+            List<Message> contactRawList = ResultLists.openAndCreate(context);
             Cursor cursor = DataStore.database.query("Contact", DataStore.CONTACT_COLUMNS, "DeviceId =? AND DeletionTime IS NULL",
                     new String[]{String.valueOf(deviceId)}, null, null, null);
             while (cursor.moveToNext()) {
@@ -313,7 +313,7 @@ public class ChildContactFragment extends BaseTaggedFragment {
 
     public final void refreshContactState() {
         // With no rule state nothing is updated, so both flags keep their previous values.
-        SessionState ruleState = DataStore.ruleExistsQuery(A(), deviceId);
+        SessionState ruleState = DataStore.getDevice(A(), deviceId);
 
         if (ruleState != null) {
             childName = DataStore.getMemberByDeviceId(deviceId, context).name;
@@ -329,7 +329,7 @@ public class ChildContactFragment extends BaseTaggedFragment {
                     DeviceConfiguration deviceConfiguration = DataStore.getDeviceConfiguration(context, deviceId, "ContactPermission");
                     // Counts as disabled only when the configuration exists and its status is
                     // exactly "Disabled".
-                    contactPermissionDisabled = deviceConfiguration != null && deviceConfiguration.status.equals("Disabled");
+                    contactPermissionDisabled = deviceConfiguration != null && deviceConfiguration.value.equals("Disabled");
                 }
             }
         }

@@ -173,7 +173,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
      * subtracts its size, so the size total stays in step with the entries.
      */
     public static void clearMemberMarkerCache(ChildLocationFragment fragment) {
-        SizedLruMap lruMap = fragment.bitmapCache.lruMap;
+        SizedLruMap lruMap = fragment.bitmapCache.cache;
         synchronized (lruMap) {
             Object removed = lruMap.map.remove("member_marker_bitmap_cache_key");
             if (removed != null) {
@@ -523,13 +523,13 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
         UsageRecord usage;
         if (cursor.moveToFirst()) {
             usage = new UsageRecord();
-            usage.id = cursor.getLong(0);
-            usage.deviceId = cursor.getLong(1);
-            usage.createdAt = cursor.getString(2);
-            usage.updatedAt = cursor.getString(3);
+            usage.rxBytes = cursor.getLong(0);
+            usage.txBytes = cursor.getLong(1);
+            usage.iface = cursor.getString(2);
+            usage.label = cursor.getString(3);
             usage.slot = cursor.getInt(4);
             usage.active = cursor.getInt(5) == 1;
-            usage.consumption = cursor.getFloat(6);
+            usage.ratio = cursor.getFloat(6);
         } else {
             usage = null;
         }
@@ -633,7 +633,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
      * colorPrimary.
      */
     public final Bitmap createMemberMarkerBitmap() {
-        BitmapValue bitmapValue = (BitmapValue) bitmapCache.lruMap.get("member_marker_bitmap_cache_key");
+        BitmapValue bitmapValue = (BitmapValue) bitmapCache.cache.get("member_marker_bitmap_cache_key");
         Bitmap bitmapImage = null;
         if (bitmapValue == null) {
             View marker = View.inflate(context, R.layout.custom_member_marker, null);
@@ -653,8 +653,8 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
             bitmapValue = new BitmapValue(bitmapImage);
             // The new bitmap is cached only if no entry arrived under the key in the meantime. The
             // bitmap just drawn is still returned.
-            if (bitmapCache.lruMap.get("member_marker_bitmap_cache_key") == null) {
-                bitmapCache.lruMap.put("member_marker_bitmap_cache_key", bitmapValue);
+            if (bitmapCache.cache.get("member_marker_bitmap_cache_key") == null) {
+                bitmapCache.cache.put("member_marker_bitmap_cache_key", bitmapValue);
             }
         } else {
             bitmapImage = bitmapValue.bitmap;
@@ -698,7 +698,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
     }
 
     public final Bitmap createSmallMarkerBitmap() {
-        BitmapValue bitmapValue = (BitmapValue) bitmapCache.lruMap.get("small_marker_bitmap_cache_key");
+        BitmapValue bitmapValue = (BitmapValue) bitmapCache.cache.get("small_marker_bitmap_cache_key");
         Bitmap bitmapImage = null;
         if (bitmapValue == null) {
             View marker = View.inflate(context, R.layout.custom_history_small_marker, null);
@@ -706,8 +706,8 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
             bitmapValue = new BitmapValue(bitmapImage);
             // The same check as for the member bitmap: the cache is filled only when the key is
             // still empty.
-            if (bitmapCache.lruMap.get("small_marker_bitmap_cache_key") == null) {
-                bitmapCache.lruMap.put("small_marker_bitmap_cache_key", bitmapValue);
+            if (bitmapCache.cache.get("small_marker_bitmap_cache_key") == null) {
+                bitmapCache.cache.put("small_marker_bitmap_cache_key", bitmapValue);
             }
         } else {
             bitmapImage = bitmapValue.bitmap;

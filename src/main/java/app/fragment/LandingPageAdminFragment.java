@@ -263,13 +263,13 @@ public class LandingPageAdminFragment extends BaseFragment {
             }
             //Add new markers
             childMarkers = new HashMap<>();
-            ArrayList<SessionState> applicableChildSessions = DataStore.getChildSessions(hostActivity);
+            ArrayList<SessionState> applicableChildSessions = DataStore.listDevicesWithMembers(hostActivity);
             for (SessionState session : applicableChildSessions) {
                 //Don't display markers if we have no known location
-                LocationTrace childTrace = DataStore.getLastLocation(hostActivity, session.id);
+                LocationTrace childTrace = DataStore.getLastLocation(hostActivity, session.startTime);
                 if (childTrace == null)
                     continue;
-                Member childMember = DataStore.getMember(session.id, hostActivity);
+                Member childMember = DataStore.getMemberByDeviceId(session.startTime, hostActivity);
                 // Create the Marker
                 View customView = View.inflate(A(), R.layout.custom_member_marker, null);
                 RoundedImageView imageView = (RoundedImageView) customView
@@ -294,13 +294,13 @@ public class LandingPageAdminFragment extends BaseFragment {
                 markerOptions.e = d3.a_2.h(DeviceUtils.createBitmapFromView(hostActivity, customView));
                 d3.c_2 marker = map.b(markerOptions);
                 try {
-                    marker.a.D0(new p2.d_2<>(session.id));
+                    marker.a.D0(new p2.d_2<>(session.startTime));
                 } catch (RemoteException e) {
                     throw new d3.d_2(e, 0);
                 }
                 // Keyed by session id. Only sessions with a marker get an entry, and size() > 0
                 // decides whether the loading layout shows.
-                childMarkers.put(session.id, marker);
+                childMarkers.put(session.startTime, marker);
             }
         }
     }

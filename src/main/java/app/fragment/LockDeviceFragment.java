@@ -187,17 +187,17 @@ public class LockDeviceFragment extends BaseTaggedFragment {
 			scheduleNames = null;
 			ArrayList<String> names = new ArrayList<String>();
 			List<Profile> schedules = DataStore.listBlockSchedules(A());
-			// Ids from the payload are compared as strings with each schedule's userId.
+			// Ids from the payload are compared as strings with each schedule's id.
 			List<String> scheduleIds = JsonUtils.parseIdList(device.payload);
 			scheduleNameById.clear();
 			for( Profile sched: schedules ) {
 				// Every schedule is mapped, not only the ones assigned to this device.
-				scheduleNameById.put(sched.userId, sched.email);
-				String id = String.valueOf(sched.userId);
+				scheduleNameById.put(sched.id, sched.name);
+				String id = String.valueOf(sched.id);
 				if( scheduleIds.contains(id) ) {
 					boolean active = JsonUtils.isActiveNow(sched,
 							NetworkTimeSync.getInstance(context).getNetworkTime());
-					names.add(sched.email);
+					names.add(sched.name);
 					if( active ) {
 						scheduleActive = true;
 					}

@@ -233,13 +233,13 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
 
         List<IconItem> iconItems = new ArrayList<>();
 
-        List<SessionState> linkedDevices = DataStore.listDevicesGroupedByMember(context);
-        // The count shown is the number of entries from listDevicesGroupedByMember, which is the
+        List<SessionState> linkedDevices = DataStore.listDevicesWithMembers(context);
+        // The count shown is the number of entries from listDevicesWithMembers, which is the
         // same list the rows are built from.
         linkedCountText.setText(L().getQuantityString(R.plurals.device_linked, linkedDevices.size(), linkedDevices.size()));
         int i = 0;
         for (final SessionState device : linkedDevices) {
-            Member member = DataStore.getMemberByDeviceId(device.deviceId, context);
+            Member member = DataStore.getMemberByDeviceId(device.startTime, context);
             final View horizontalItemView = LayoutInflater.from(A()).inflate(R.layout.child_horizontal_item, null);
             Button unlinkButton = horizontalItemView.findViewById(R.id.child_horizontal_item_unlink_b);
             final View dividerView = LayoutInflater.from(A()).inflate(R.layout.list_divider, childListLayout, false);
@@ -252,7 +252,7 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
                     Intent intent = new Intent(context, SubAdminActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("fragment_id", 8);
-                    bundle.putLong("extra_device_id", device.deviceId);
+                    bundle.putLong("extra_device_id", device.startTime);
                     intent.putExtras(bundle);
                     P0(intent, 0);
                 }
@@ -282,7 +282,7 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
             // gets none.
             if (i < linkedDevices.size() - 1)
                 childListLayout.addView(dividerView);
-            iconItems.add(new IconItem(device.token, R.drawable.ic_default_member, device.deviceId));
+            iconItems.add(new IconItem(device.token, R.drawable.ic_default_member, device.startTime));
             i++;
         }
     }

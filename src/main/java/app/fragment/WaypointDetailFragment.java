@@ -120,7 +120,7 @@ public class WaypointDetailFragment extends NestingFragment {
 			case R.id.menu_detail_edit:
 				// The stored type and note are passed as the name and address.
 				Geofence geofence = DataStore.getWaypoint(context, waypointId);
-				waypointListener.onWaypointEditRequested(geofence.id, geofence.type, geofence.note, geofence.latitude,
+				waypointListener.onWaypointEditRequested(geofence.id, geofence.name, geofence.note, geofence.latitude,
 						geofence.longitude);
 				return true;
 			default:
@@ -180,7 +180,7 @@ public class WaypointDetailFragment extends NestingFragment {
 		// 0 means no waypoint id was supplied.
 		if (wdfF.waypointId != 0) {
 			Geofence geofence = DataStore.getWaypoint(wdfF.context, wdfF.waypointId);
-			wdfF.nameView.setText(geofence.type);
+			wdfF.nameView.setText(geofence.name);
 			wdfF.addressView.setText(geofence.note);
 
 			// marker is null only before the first refresh on this fragment.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import app.crashlytics.CrashReportUtils;
+import app.dbutil.ResultLists;
 import app.crashlytics.DeviceStatusProvider;
 import app.db.DataStore;
 import app.device.SessionState;
@@ -67,7 +67,7 @@ public class NotificationRepository implements NotificationSource{
     public List<NotificationItem> getNotificationsForCategories(List<String> categories) {
         ArrayList<NotificationItem> items = new ArrayList<>();
         // Session files come first in the list; table rows are appended after them.
-        ArrayList<ReportRecord> rows = CrashReportUtils.getSessionFiles(eventStore.db.context);
+        ArrayList<ReportRecord> rows = ResultLists.openAndCreate(eventStore.db.context);
         String categoryList = null;
         String[] categoryArgs = null;
         if (categories.size() > 0) {
@@ -154,7 +154,7 @@ public class NotificationRepository implements NotificationSource{
      */
     public List<NotificationItem> getNotificationsForType(String type) {
         ArrayList<NotificationItem> items = new ArrayList<>();
-        ArrayList<ReportRecord> rows = CrashReportUtils.getSessionFiles(archiveStore.db.context);
+        ArrayList<ReportRecord> rows = ResultLists.openAndCreate(archiveStore.db.context);
         String sel = "DeletionTime IS NULL AND Type = ? AND (Archived IS NULL OR Archived= 0 )";
         String[] args = new String[]{type};
         Cursor notifyRows = DataStore.database.query("Notification",
@@ -181,6 +181,15 @@ public class NotificationRepository implements NotificationSource{
 
     public NotificationRepository(Context context) {
         initStores(context);
+    }
+
+    /**
+     * Removes every notification of the type.
+     */
+    public void deleteByType(String type) {
+        DataStore.openDatabase(context);
+        DataStore.database.delete("Notification", "Type = ?", new String[]{type});
+        DataStore.closeDatabase();
     }
 
     /**

@@ -7,7 +7,7 @@ import android.util.SparseIntArray;
 
 import java.lang.reflect.Method;
 
-import store.CacheMap;
+import androidx.collection.ArrayMap;
 import text.Strings;
 
 /**
@@ -26,10 +26,10 @@ public class ParcelVersionedParcel extends BaseVersionedParcel {
 
     public ParcelVersionedParcel(Parcel parcel) {
         // Reads start at the parcel's current position and are bounded by its data size.
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new CacheMap<String, Method>(), new CacheMap<String, Method>(), new CacheMap<String, Class>());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<String, Method>(), new ArrayMap<String, Method>(), new ArrayMap<String, Class>());
     }
 
-    public ParcelVersionedParcel(Parcel parcel, int start, int end, String prefix, CacheMap<String, Method> read, CacheMap<String, Method> write, CacheMap<String, Class> fields) {
+    public ParcelVersionedParcel(Parcel parcel, int start, int end, String prefix, ArrayMap<String, Method> read, ArrayMap<String, Method> write, ArrayMap<String, Class> fields) {
         super(read, write, fields);
         this.fieldPosition = -1;
         this.parcel = parcel;

@@ -32,7 +32,7 @@ public class SimInfoManager {
         this.storage = new Storage(2);
         List<SimInfo> simInfos = new ArrayList<>();
 
-        String info = (String) PreferenceStore.get(context, "simInfoStorage", "", "");
+        String info = (String) PreferenceStore.getValue(context, "simInfoStorage", "", "");
         if (info != null && info.compareTo("") != 0) {
             JsonSerializer serializer = new JsonSerializer();
             SimInfo[] storedSimInfos = serializer.deserialize(info, SimInfo[].class);
@@ -133,7 +133,7 @@ public class SimInfoManager {
         // it is not carried over.
         SimInfoManager.simInfos = updatedSimInfos;
         JsonSerializer serializer = new JsonSerializer();
-        String plainData = serializer.serialize(updatedSimInfos);
+        String plainData = serializer.toJson(updatedSimInfos);
         PreferenceStore.put(context, "simInfoStorage", plainData);
     }
 

@@ -79,7 +79,7 @@ public class TrafficCollector implements DataSource {
         for (Record application : applications) {
 
             // Applications whose uid cannot be resolved are skipped and get no snapshot.
-            uid = new CellLookup(context).lookup(application.owner.appId);
+            uid = new CellLookup(context).lookup(application.owner.appIdentifier);
             if (uid == null)
                 continue;
 
@@ -111,7 +111,7 @@ public class TrafficCollector implements DataSource {
             // Wi-Fi snapshots are looked up and stored with a null subscriber id whatever
             // subscriberIdFilter holds. Other types are keyed by the filter.
             AppDataUsage cachedDataUsage = DataStore.getApplicationDataUsageSnapshot(
-                    context, application.owner.appId, connectionType.label,
+                    context, application.owner.appIdentifier, connectionType.label,
                     connectionType == ConnectionType.WIFI ? null : subscriberIdFilter);
 
             if ( cachedDataUsage != null ) {
@@ -137,7 +137,7 @@ public class TrafficCollector implements DataSource {
                 // First sighting for this app and type: a new snapshot is built and the full
                 // counters count as usage.
                 cachedDataUsage = new AppDataUsage();
-                cachedDataUsage.appId = application.owner.appId;
+                cachedDataUsage.appId = application.owner.appIdentifier;
                 cachedDataUsage.connectionType = connectionType;
                 cachedDataUsage.startDate = baselineString;
                 cachedDataUsage.endDate = currentDateString;
@@ -161,7 +161,7 @@ public class TrafficCollector implements DataSource {
             dataUsage.txBytes = txDelta;
             dataUsage.startDate = baselineString;
             dataUsage.endDate = currentDateString;
-            dataUsage.appId = application.owner.appId;
+            dataUsage.appId = application.owner.appIdentifier;
             dataUsage.connectionType = connectionType;
 
             dataUsageUsageCollection.add(dataUsage);

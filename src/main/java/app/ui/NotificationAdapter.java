@@ -18,7 +18,7 @@ import app.assets.ByteSource;
 import app.image.BitmapLoadTask;
 import app.image.ImageCache;
 import app.message.NotificationItem;
-import model.ItemType;
+import app.notification.type.ItemType;
 import views.ViewInflater;
 
 import com.makeramen.roundedimageview.RoundedImageView;

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.assets.ByteLoader;
-import app.crashlytics.CrashReportUtils;
+import app.dbutil.ResultLists;
 import app.db.DataStore;
 import app.dialog.WarningDialog;
 import app.fragment.BaseTaggedFragment;
@@ -31,7 +31,7 @@ import app.report.ReportRecord;
 import app.risk.RiskCheckFactory;
 import app.ui.NotificationAdapter;
 
-import types.ItemType;
+import app.notification.type.ItemType;
 
 import com.sollator.activity.SubAdminActivity;
 import com.galdalia.security.R;
@@ -307,10 +307,10 @@ public class NotificationsFragment extends BaseTaggedFragment implements Notific
             {
                 Context ctx = fragment.get().getContext();
                 // Session report files come first, and database rows are appended after them.
-                List<ReportRecord> notificationReports = CrashReportUtils.getSessionFiles(ctx);
+                List<ReportRecord> notificationReports = ResultLists.openAndCreate(ctx);
 
                 // loading notifications
-                Cursor cursor = DataStore.database.query("Notification", DataStore.columnList, "DeletionTime IS NULL", null,
+                Cursor cursor = DataStore.database.query("Notification", DataStore.notificationColumns, "DeletionTime IS NULL", null,
                         null, null, "Pinned DESC, EventTime DESC, Id DESC ");
                 // Rows arrive pinned first, then by newest event, then by highest Id. Rows with
                 // DeletionTime set are left out.

@@ -14,7 +14,7 @@ import app.compat.ContextCompatHelper;
 import app.message.NotificationItem;
 import app.ui.NotificationAdapter;
 
-import types.ItemType;
+import app.notification.type.ItemType;
 
 import com.galdalia.security.R;
 

@@ -56,7 +56,7 @@ public class UsageAlertsPresenter extends BaseNotificationPresenter {
         categories.add( "Usage:Roaming" );
 
         NotificationSource source = model;
-        Context context = ((NotificationRepository) source).storage.helper.context;
+        Context context = ((NotificationRepository) source).context;
         AtomicInteger openCount = DataStore.openCount;
         ContentValues values = new ContentValues();
         values.put( "Read", 1 );
@@ -78,8 +78,8 @@ public class UsageAlertsPresenter extends BaseNotificationPresenter {
         // Only rows without a deletion time and in these categories get Read set to 1.
         String selection = "DeletionTime IS NULL AND Category IN(" + categoryList + ") ";
         // The database is opened just for this update and closed immediately afterwards.
-        DataStore.open( context );
+        DataStore.openDatabase( context );
         DataStore.database.update( "Notification", values, selection, null );
-        DataStore.close();
+        DataStore.closeDatabase();
     }
 }

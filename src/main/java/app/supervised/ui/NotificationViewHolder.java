@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.galdalia.security.R;
 
-import app.items.ItemType;
+import app.notification.type.ItemType;
 
 public class NotificationViewHolder extends RecyclerView.ViewHolder {
     public TextView sectionTitleView;
@@ -29,7 +29,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
     public NotificationViewHolder(View rootView, int type) {
         super(rootView);
         ItemType section = ItemType.SECTION;
-        if (type == section.viewType) {
+        if (type == section.value) {
             this.sectionTitleView = rootView.findViewById(R.id.notification_item_section_tv);
             this.type = section;
         } else {
@@ -43,7 +43,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
             // Header image is drawn as an oval.
             headerIcon.setOval(true);
             // Other view types also keep the default SIMPLE type from the field initializer.
-            if (type == ItemType.SIMPLE.viewType) {
+            if (type == ItemType.SIMPLE.value) {
                 this.type = ItemType.SIMPLE;
             }
         }

@@ -51,16 +51,16 @@ import base.NotificationIconClickListener;
 import base.ShareDialogClickListener;
 import base.StatusBarInsetsListener;
 
-import cache.BitmapEntry;
-import cache.MemoryCache;
+import app.cache.BitmapCache;
+import app.cache.BitmapValue;
 
 import com.sollator.notification.icon.view.NotificationIcon;
 import com.sollator.service.SynchronizerService;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import db.Database;
+import app.db.DataStore;
 
-import device.Device;
+import app.device.SessionState;
 
 import app.fragment.ChildAdminFragment;
 import app.fragment.FaqFragment;
@@ -73,8 +73,8 @@ import app.fragment.WaypointListFragment;
 
 import images.BitmapCacheOwner;
 
-import model.Account;
-import model.MemberProfile;
+import app.data.Admin;
+import app.data.Member;
 
 import app.notification.fragment.NotificationsFragment;
 
@@ -82,7 +82,7 @@ import scheduler.TaskScheduler;
 
 import sync.SyncStateListener;
 
-import util.Preferences;
+import app.util.AppPreferences;
 import util.Utils;
 
 import java.lang.ref.WeakReference;
@@ -93,13 +93,13 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
         ChildListAdapter.ViewHolder.OnChildClickListener, FaqFragment.Listener, SyncStateListener,
         LandingPageAdminFragment.Listener, BitmapCacheOwner, NotificationsFragment.Listener {
     public NotificationIcon drawerNotificationIcon;
-    public List<Device> children;
+    public List<SessionState> children;
     public List<DrawerItem> drawerItems;
     public DrawerAdapter drawerAdapter;
     public List<ChildItem> childItems;
     public ProgressDialog progressDialog;
     public AlertDialog shareDialog;
-    public MemoryCache<String, BitmapEntry> bitmapCache;
+    public BitmapCache<String, BitmapValue> bitmapCache;
     public NotificationCountTask notificationCountTask;
     public DrawerLayout drawerLayout;
     public ActionBarDrawerToggle drawerToggle;
@@ -131,13 +131,13 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
                     && !action.equals("device_synchronized") && !action.equals("admin_synchronized")
                     && !action.equals("order_synchronized") && !action.equals("new_notification")) {
                 if (action.equals("call_logs_synchronized") || action.equals("member_synchronized")) {
-                    MemoryCache<String, BitmapEntry> cache = AdminActivity.this.bitmapCache;
+                    BitmapCache<String, BitmapValue> cache = AdminActivity.this.bitmapCache;
                     if (cache != null) {
                         cache.clear();
                     }
                 }
             } else {
-                if (Preferences.isInitialSyncDone(context) || Preferences.isMandatorySyncDone(context)) {
+                if (AppPreferences.isInitialSyncDone(context) || AppPreferences.isMandatorySyncDone(context)) {
                     ProgressDialog dialog = AdminActivity.this.progressDialog;
                     if (dialog != null) {
                         dialog.dismiss();
@@ -279,7 +279,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
             // FALSE. While the child state is unknown (null), no children are linked, or neither
             // sync is done, it stays collapsed.
             boolean expanded = noChildLinked == null || noChildLinked.booleanValue()
-                    || !Preferences.isInitialSyncDone(this) && !Preferences.isMandatorySyncDone(this) ? false
+                    || !AppPreferences.isInitialSyncDone(this) && !AppPreferences.isMandatorySyncDone(this) ? false
                     : expandedDefault;
             showFamilyHeader(item.title, expanded);
         } else if (section == 2) {
@@ -364,14 +364,14 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
      * one.
      */
     public final void refreshDrawer() {
-        children = Database.getChildDevices(this);
+        children = DataStore.listDevicesWithMembers(this);
         ArrayList<DrawerItem> items = new ArrayList<>();
         ArrayList<ChildItem> childList = new ArrayList<>();
-        Long accountId = Database.findAccountId(this, Preferences.getAccountKey(this));
+        Long accountId = DataStore.findAccountId(this, AppPreferences.getAccountEmail(this));
         if (accountId != null) {
-            Account account = Database.getAccount(this, accountId);
+            Admin account = DataStore.getAdminByAccountId(this, accountId);
             if (account != null) {
-                byte[] image = account.image;
+                byte[] image = account.photo;
                 if (image != null) {
                     items.add(new DrawerItem(account.name, account.email, image, 0, true, false, -1L, 0));
                 } else {
@@ -385,16 +385,16 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
                 -1L, 1));
         // Drawer rows and toolbar child items are added in the same order, so both lists show
         // children in database order.
-        for (Device device : children) {
-            MemberProfile profile = Database.getMemberProfile(device.id, this);
-            byte[] image = profile.image;
+        for (SessionState device : children) {
+            Member profile = DataStore.getMemberByDeviceId(device.startTime, this);
+            byte[] image = profile.photo;
             if (image != null) {
-                items.add(new DrawerItem(device.name, null, image, 0, false, false, device.id, 2));
-                childList.add(new ChildItem(device.name, profile.image, device.id));
+                items.add(new DrawerItem(device.token, null, image, 0, false, false, device.startTime, 2));
+                childList.add(new ChildItem(device.token, profile.photo, device.startTime));
             } else {
-                items.add(new DrawerItem(device.name, null, com.galdalia.security.R.drawable.ic_default_member, 0, 0, false,
-                        false, device.id, 2));
-                childList.add(new ChildItem(device.name, com.galdalia.security.R.drawable.ic_default_member, device.id));
+                items.add(new DrawerItem(device.token, null, com.galdalia.security.R.drawable.ic_default_member, 0, 0, false,
+                        false, device.startTime, 2));
+                childList.add(new ChildItem(device.token, com.galdalia.security.R.drawable.ic_default_member, device.startTime));
             }
         }
         items.add(new DrawerItem(null, null, 0, 0, 0, false, true, -1L, 0));
@@ -434,7 +434,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
         homeFragment: {
             // Until one of the syncs is done, the home state is left untouched and only a
             // collapsed, empty family header is shown.
-            if (!Preferences.isInitialSyncDone(this) && !Preferences.isMandatorySyncDone(this)) {
+            if (!AppPreferences.isInitialSyncDone(this) && !AppPreferences.isMandatorySyncDone(this)) {
                 showFamilyHeader("", false);
             } else {
                 // noChildren is tri-state: null until the first refresh after sync, then TRUE or
@@ -491,12 +491,12 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
         if (selectedDeviceId != 0L) {
             deviceMissing = 1;
             for (int i = 0; i < children.size() && deviceMissing != 0; i++) {
-                Device device = children.get(i);
-                if (device.id == selectedDeviceId) {
+                SessionState device = children.get(i);
+                if (device.startTime == selectedDeviceId) {
                     // Only iOS devices have their fragment rebuilt on a supervised change.
-                    if (device.os.contains("iOS") && device.supervised.booleanValue() != selectedSupervised) {
+                    if (device.locale.contains("iOS") && device.pending.booleanValue() != selectedSupervised) {
                         recreateChildFragment = true;
-                        selectedSupervised = device.supervised;
+                        selectedSupervised = device.pending;
                         showChildFragment(selectedDeviceId);
                     }
                     deviceMissing = 0;
@@ -536,17 +536,17 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
     public void initBitmapCache() {
         RetainedCacheFragment cacheFragment = RetainedCacheFragment.findOrCreate(getSupportFragmentManager());
         if ((bitmapCache = cacheFragment.memoryCache) == null) {
-            cacheFragment.memoryCache = bitmapCache = new MemoryCache<>();
+            cacheFragment.memoryCache = bitmapCache = new BitmapCache<>();
         }
     }
 
     @Override
     public void putBitmap(String key, Bitmap bitmap) {
-        BitmapEntry entry = new BitmapEntry(bitmap);
-        MemoryCache<String, BitmapEntry> cache = bitmapCache;
+        BitmapValue entry = new BitmapValue(bitmap);
+        BitmapCache<String, BitmapValue> cache = bitmapCache;
         // The first bitmap stored under a key wins; later puts for the same key are ignored.
-        if (cache.lruCache.get(key) == null) {
-            cache.lruCache.put(key, entry);
+        if (cache.cache.get(key) == null) {
+            cache.cache.put(key, entry);
         }
     }
 
@@ -775,7 +775,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
                 // Dismissing the application list help records the flag, so
                 // showApplicationListHelp will not show it again. The waypoint help has no such
                 // flag.
-                Preferences.setApplicationListHelpDisplayed(AdminActivity.this, true);
+                AppPreferences.setApplicationListHelpDisplayed(AdminActivity.this, true);
                 AdminActivity.this.applicationListHelpLayout.setVisibility(8);
             }
         });
@@ -811,7 +811,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
         FragmentManager fragmentManager = getSupportFragmentManager();
         RetainedCacheFragment cacheFragment = (RetainedCacheFragment) fragmentManager
                 .findFragmentByTag(RetainedCacheFragment.TAG);
-        MemoryCache<String, BitmapEntry> cache = bitmapCache;
+        BitmapCache<String, BitmapValue> cache = bitmapCache;
         if (cache != null) {
             cache.clear();
             bitmapCache = null;
@@ -889,12 +889,12 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
         super.onResume();
         // Unregistered users go to registration. Nothing else, including the receiver
         // registration, happens on that path.
-        if (!Preferences.isRegistered(this)) {
+        if (!AppPreferences.isConfigured(this)) {
             startRegistration();
         } else {
             // Blocks the screen with a non-cancellable dialog until a sync is done; the receiver
             // dismisses it when a sync broadcast arrives.
-            if (!Preferences.isInitialSyncDone(this) && !Preferences.isMandatorySyncDone(this)) {
+            if (!AppPreferences.isInitialSyncDone(this) && !AppPreferences.isMandatorySyncDone(this)) {
                 ProgressDialog dialog = progressDialog;
                 if (dialog == null || !dialog.isShowing()) {
                     (progressDialog = new ProgressDialog(this)).setCanceledOnTouchOutside(false);
@@ -921,7 +921,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
             filter.addAction("new_notification");
             broadcastManager.registerReceiver(syncReceiver, filter);
             // Metadata download and scheduled tasks start only after the mandatory sync.
-            if (Preferences.isMandatorySyncDone(this)) {
+            if (AppPreferences.isMandatorySyncDone(this)) {
                 Intent intent = new Intent(this, SynchronizerService.class);
                 intent.setAction("download_metadata");
                 intent.putExtra("extra_sync_source", "1");
@@ -940,7 +940,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
     public Bitmap getBitmap(String key) {
         // Returns null when the key is absent. bitmapCache must be set first (see
         // initBitmapCache).
-        BitmapEntry entry = (BitmapEntry) bitmapCache.lruCache.get(key);
+        BitmapValue entry = (BitmapValue) bitmapCache.cache.get(key);
         if (entry != null) {
             return entry.bitmap;
         }
@@ -966,9 +966,9 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
     public final void showChildFragment(long deviceId) {
         currentSection = 2;
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Device device = Database.getDevice(this, deviceId);
+        SessionState device = DataStore.getDevice(this, deviceId);
         if (device != null) {
-            selectedSupervised = device.supervised;
+            selectedSupervised = device.pending;
         }
         Fragment fragment = (ChildAdminFragment) fragmentManager.findFragmentByTag("ChildAdminFragmentTag" + deviceId);
         if (fragment != null && recreateChildFragment) {
@@ -1119,15 +1119,15 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
 
         @Override
         public Object doInBackground(Object[] params) {
-            Database.open(AdminActivity.this);
+            DataStore.openDatabase(AdminActivity.this);
             String[] columns = {"Count(1)"};
             // Counts unread notifications that have not been deleted
-            Cursor cursor = Database.database.query("Notification", columns, "Read = 0 AND DeletionTime IS NULL", null,
+            Cursor cursor = DataStore.database.query("Notification", columns, "Read = 0 AND DeletionTime IS NULL", null,
                     null, null, null);
             // An empty result gives 0.
             long count = cursor.moveToNext() ? cursor.getLong(0) : 0L;
             cursor.close();
-            Database.close();
+            DataStore.closeDatabase();
             return new Long(count);
         }
 

@@ -202,7 +202,7 @@ public class WelcomeActivity extends CloseOnBroadcastActivity implements
 			return false;
 		}
 		String account =
-				AppPreferences.getAccount(getApplicationContext());
+				AppPreferences.getAccountEmail(getApplicationContext());
 		return account.equals("");
 	}
 
@@ -324,10 +324,10 @@ public class WelcomeActivity extends CloseOnBroadcastActivity implements
 	@Override
 	public void onSetupFinish() {
 		// start activities based on the stored mode
-		if (AppPreferences.getMode(this) == 2) {
+		if (AppPreferences.getRunningMode(this) == 2) {
 			startActivity(new Intent(this, AdminActivity.class));
 			closeWithResult();
-		} else if (AppPreferences.getMode(this) == 1) {
+		} else if (AppPreferences.getRunningMode(this) == 1) {
 			closeWithResult();
 		}
 	}

@@ -30,7 +30,7 @@ public class BlockScheduleChangedReceiver extends BroadcastReceiver {
         // 2. the app is configured and in mode 1
         // 3. the intent contains the action to reload VPN
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && AppPreferences.isConfigured(context)
-                && AppPreferences.getMode(context) == 1
+                && AppPreferences.getRunningMode(context) == 1
                 && intent.getAction() != null && intent.getAction().compareTo(
                         "reload_vpn") == 0
         ) {

@@ -87,7 +87,7 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
             categories.add("Usage:Data");
             categories.add("Usage:Roaming");
             new ArrayList<ViewProvider>().add((ViewProvider) rules.icon);
-            DataStore.open(((NotificationRepository) rules.source).session.owner.context);
+            DataStore.openDatabase(((NotificationRepository) rules.source).context);
             //Quoted, comma separated category list for the IN clause
             String categoryList;
             // Builds the IN list with commas only between entries, e.g.
@@ -112,7 +112,7 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
             // An empty cursor counts as 0. The cursor and the store are closed before returning.
             int count = cursor.moveToNext() ? cursor.getInt(0) : 0;
             cursor.close();
-            DataStore.close();
+            DataStore.closeDatabase();
             return count;
         }
 
