@@ -523,13 +523,13 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
         UsageRecord usage;
         if (cursor.moveToFirst()) {
             usage = new UsageRecord();
-            usage.id = cursor.getLong(0);
-            usage.deviceId = cursor.getLong(1);
-            usage.createdAt = cursor.getString(2);
-            usage.updatedAt = cursor.getString(3);
+            usage.rxBytes = cursor.getLong(0);
+            usage.txBytes = cursor.getLong(1);
+            usage.iface = cursor.getString(2);
+            usage.label = cursor.getString(3);
             usage.slot = cursor.getInt(4);
             usage.active = cursor.getInt(5) == 1;
-            usage.consumption = cursor.getFloat(6);
+            usage.ratio = cursor.getFloat(6);
         } else {
             usage = null;
         }

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import app.message.NotificationItem;
 import app.ui.NotificationAdapter;
 
-import types.ItemType;
+import app.notification.type.ItemType;
 
 import com.galdalia.security.R;
 

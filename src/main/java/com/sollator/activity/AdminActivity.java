@@ -58,9 +58,9 @@ import com.sollator.notification.icon.view.NotificationIcon;
 import com.sollator.service.SynchronizerService;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import db.Database;
+import app.db.DataStore;
 
-import device.Device;
+import app.device.SessionState;
 
 import app.fragment.ChildAdminFragment;
 import app.fragment.FaqFragment;
@@ -73,8 +73,8 @@ import app.fragment.WaypointListFragment;
 
 import app.image.ImageCache;
 
-import model.Account;
-import model.MemberProfile;
+import app.data.Admin;
+import app.data.Member;
 
 import app.notification.fragment.NotificationsFragment;
 
@@ -82,7 +82,7 @@ import scheduler.TaskScheduler;
 
 import sync.SyncStateListener;
 
-import util.Preferences;
+import app.util.AppPreferences;
 import app.util.DeviceUtils;
 
 import java.lang.ref.WeakReference;
@@ -94,7 +94,7 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
         LandingPageAdminFragment.Listener, ImageCache, NotificationsFragment.Listener {
     public static final int DEFAULT_FLAG = 0;
     public NotificationIcon drawerNotificationIcon;
-    public List<Device> children;
+    public List<SessionState> children;
     public List<NavigationItem> drawerItems;
     public NavigationDrawerAdapter drawerAdapter;
     public List<IconItem> childItems;
@@ -138,7 +138,7 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
                     }
                 }
             } else {
-                if (Preferences.isInitialSyncDone(context) || Preferences.isMandatorySyncDone(context)) {
+                if (AppPreferences.isInitialSyncDone(context) || AppPreferences.isMandatorySyncDone(context)) {
                     ProgressDialog dialog = AdminActivity.this.progressDialog;
                     if (dialog != null) {
                         dialog.dismiss();
@@ -280,7 +280,7 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
             // FALSE. While the child state is unknown (null), no children are linked, or neither
             // sync is done, it stays collapsed.
             boolean expanded = noChildLinked == null || noChildLinked.booleanValue()
-                    || !Preferences.isInitialSyncDone(this) && !Preferences.isMandatorySyncDone(this) ? false
+                    || !AppPreferences.isInitialSyncDone(this) && !AppPreferences.isMandatorySyncDone(this) ? false
                     : expandedDefault;
             showFamilyHeader(item.title, expanded);
         } else if (section == 2) {
@@ -365,14 +365,14 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
      * one.
      */
     public final void refreshDrawer() {
-        children = Database.getChildDevices(this);
+        children = DataStore.listDevicesWithMembers(this);
         ArrayList<NavigationItem> items = new ArrayList<>();
         ArrayList<IconItem> childList = new ArrayList<>();
-        Long accountId = Database.findAccountId(this, Preferences.getAccountKey(this));
+        Long accountId = DataStore.findAccountId(this, AppPreferences.getAccountEmail(this));
         if (accountId != null) {
-            Account account = Database.getAccount(this, accountId);
+            Admin account = DataStore.getAdminByAccountId(this, accountId);
             if (account != null) {
-                byte[] image = account.image;
+                byte[] image = account.photo;
                 if (image != null) {
                     items.add(new NavigationItem(account.name, account.email, image, 0, true, false, -1L, 0));
                 } else {
@@ -386,16 +386,16 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
                 -1L, 1));
         // Drawer rows and toolbar child items are added in the same order, so both lists show
         // children in database order.
-        for (Device device : children) {
-            MemberProfile profile = Database.getMemberProfile(device.id, this);
-            byte[] image = profile.image;
+        for (SessionState device : children) {
+            Member profile = DataStore.getMemberByDeviceId(device.startTime, this);
+            byte[] image = profile.photo;
             if (image != null) {
-                items.add(new NavigationItem(device.name, null, image, 0, false, false, device.id, 2));
-                childList.add(new IconItem(device.name, profile.image, device.id));
+                items.add(new NavigationItem(device.token, null, image, 0, false, false, device.startTime, 2));
+                childList.add(new IconItem(device.token, profile.photo, device.startTime));
             } else {
-                items.add(new NavigationItem(device.name, null, com.galdalia.security.R.drawable.ic_default_member, 0, 0, false,
-                        false, device.id, 2));
-                childList.add(new IconItem(device.name, com.galdalia.security.R.drawable.ic_default_member, device.id));
+                items.add(new NavigationItem(device.token, null, com.galdalia.security.R.drawable.ic_default_member, 0, 0, false,
+                        false, device.startTime, 2));
+                childList.add(new IconItem(device.token, com.galdalia.security.R.drawable.ic_default_member, device.startTime));
             }
         }
         items.add(new NavigationItem(null, null, 0, 0, 0, false, true, -1L, 0));
@@ -435,7 +435,7 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
         homeFragment: {
             // Until one of the syncs is done, the home state is left untouched and only a
             // collapsed, empty family header is shown.
-            if (!Preferences.isInitialSyncDone(this) && !Preferences.isMandatorySyncDone(this)) {
+            if (!AppPreferences.isInitialSyncDone(this) && !AppPreferences.isMandatorySyncDone(this)) {
                 showFamilyHeader("", false);
             } else {
                 // noChildren is tri-state: null until the first refresh after sync, then TRUE or
@@ -492,12 +492,12 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
         if (selectedDeviceId != 0L) {
             deviceMissing = 1;
             for (int i = 0; i < children.size() && deviceMissing != 0; i++) {
-                Device device = children.get(i);
-                if (device.id == selectedDeviceId) {
+                SessionState device = children.get(i);
+                if (device.startTime == selectedDeviceId) {
                     // Only iOS devices have their fragment rebuilt on a supervised change.
-                    if (device.os.contains("iOS") && device.supervised.booleanValue() != selectedSupervised) {
+                    if (device.locale.contains("iOS") && device.pending.booleanValue() != selectedSupervised) {
                         recreateChildFragment = true;
-                        selectedSupervised = device.supervised;
+                        selectedSupervised = device.pending;
                         showChildFragment(selectedDeviceId);
                     }
                     deviceMissing = 0;
@@ -776,7 +776,7 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
                 // Dismissing the application list help records the flag, so
                 // showApplicationListHelp will not show it again. The waypoint help has no such
                 // flag.
-                Preferences.setApplicationListHelpDisplayed(AdminActivity.this, true);
+                AppPreferences.setApplicationListHelpDisplayed(AdminActivity.this, true);
                 AdminActivity.this.applicationListHelpLayout.setVisibility(8);
             }
         });
@@ -890,12 +890,12 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
         super.onResume();
         // Unregistered users go to registration. Nothing else, including the receiver
         // registration, happens on that path.
-        if (!Preferences.isRegistered(this)) {
+        if (!AppPreferences.isConfigured(this)) {
             startRegistration();
         } else {
             // Blocks the screen with a non-cancellable dialog until a sync is done; the receiver
             // dismisses it when a sync broadcast arrives.
-            if (!Preferences.isInitialSyncDone(this) && !Preferences.isMandatorySyncDone(this)) {
+            if (!AppPreferences.isInitialSyncDone(this) && !AppPreferences.isMandatorySyncDone(this)) {
                 ProgressDialog dialog = progressDialog;
                 if (dialog == null || !dialog.isShowing()) {
                     (progressDialog = new ProgressDialog(this)).setCanceledOnTouchOutside(false);
@@ -922,7 +922,7 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
             filter.addAction("new_notification");
             broadcastManager.registerReceiver(syncReceiver, filter);
             // Metadata download and scheduled tasks start only after the mandatory sync.
-            if (Preferences.isMandatorySyncDone(this)) {
+            if (AppPreferences.isMandatorySyncDone(this)) {
                 Intent intent = new Intent(this, SynchronizerService.class);
                 intent.setAction("download_metadata");
                 intent.putExtra("extra_sync_source", "1");
@@ -967,9 +967,9 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
     public final void showChildFragment(long deviceId) {
         currentSection = 2;
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Device device = Database.getDevice(this, deviceId);
+        SessionState device = DataStore.getDevice(this, deviceId);
         if (device != null) {
-            selectedSupervised = device.supervised;
+            selectedSupervised = device.pending;
         }
         Fragment fragment = (ChildAdminFragment) fragmentManager.findFragmentByTag("ChildAdminFragmentTag" + deviceId);
         if (fragment != null && recreateChildFragment) {
@@ -1120,15 +1120,15 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
 
         @Override
         public Object doInBackground(Object[] params) {
-            Database.open(AdminActivity.this);
+            DataStore.openDatabase(AdminActivity.this);
             String[] columns = {"Count(1)"};
             // Counts unread notifications that have not been deleted
-            Cursor cursor = Database.database.query("Notification", columns, "Read = 0 AND DeletionTime IS NULL", null,
+            Cursor cursor = DataStore.database.query("Notification", columns, "Read = 0 AND DeletionTime IS NULL", null,
                     null, null, null);
             // An empty result gives 0.
             long count = cursor.moveToNext() ? cursor.getLong(0) : 0L;
             cursor.close();
-            Database.close();
+            DataStore.closeDatabase();
             return new Long(count);
         }
 
