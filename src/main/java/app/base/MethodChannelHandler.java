@@ -226,7 +226,7 @@ public final class MethodChannelHandler
                         // The second argument runs 12 to 18 and the last runs 0 to 6. Entries are
                         // added in code order, not index order, so the index-5 device admin entry
                         // comes after index 6.
-                        items.add(new Permission(tText, 12, that.enrollmentChecker.phoneNumbersAllowed, 0));
+                        items.add(new Permission(tText, 12, that.enrollmentChecker.accessibilityEnabled, 0));
                     }
                     if ((managedConf == null || managedConf.phoneStateMissing)
                             && PermissionUtils.hasRequestedPermission(that, "android.permission.READ_PHONE_STATE")
@@ -243,7 +243,7 @@ public final class MethodChannelHandler
                         items.add(new Permission(that.getString(R.string.vpn_permission_security_desc), 15, that.enrollmentChecker.vpnPrepared, 3));
                     }
                     if (managedConf == null || managedConf.locationMissing) {
-                        items.add(new Permission(that.getString(R.string.location_permission_security_desc), 16, that.enrollmentChecker.canUseVpn(), 4));
+                        items.add(new Permission(that.getString(R.string.location_permission_security_desc), 16, that.enrollmentChecker.isLocationEnabled(), 4));
                     }
                     // All three variants share 18 and 6, so at most one call-log or contacts entry
                     // is added. That happens only on SDK 23 and above and only when at least one
@@ -254,11 +254,11 @@ public final class MethodChannelHandler
                         if (contactsPermitted || permissionStatus.callLogPermitted) {
                             boolean callLogPermitted = permissionStatus.callLogPermitted;
                             if (callLogPermitted && contactsPermitted) {
-                                items.add(new Permission(that.getString(R.string.call_log_and_contacts), 18, that.enrollmentChecker.callLogReadable, 6));
+                                items.add(new Permission(that.getString(R.string.call_log_and_contacts), 18, that.enrollmentChecker.callLogAndContactsGranted, 6));
                             } else if (callLogPermitted) {
-                                items.add(new Permission(that.getString(R.string.call_log_permission_security_desc), 18, that.enrollmentChecker.contactsReadable, 6));
+                                items.add(new Permission(that.getString(R.string.call_log_permission_security_desc), 18, that.enrollmentChecker.callLogGranted, 6));
                             } else {
-                                items.add(new Permission(that.getString(R.string.contacts_permission_desc), 18, that.enrollmentChecker.locationFineReady, 6));
+                                items.add(new Permission(that.getString(R.string.contacts_permission_desc), 18, that.enrollmentChecker.contactsGranted, 6));
                             }
                         }
                     }
@@ -276,14 +276,14 @@ public final class MethodChannelHandler
                     // than earlier state.
                     that.enrollmentChecker.evaluatePermissions(false, false);
                     // The six booleans are positional. They follow the last Permission argument of
-                    // updatePermission, 0 through 5: phone numbers, phone state, usage access,
+                    // updatePermission, 0 through 5: accessibility, phone state, usage access,
                     // VPN, location, device admin. Index 6, call log and contacts, has no slot
                     // here.
-                    list2.add(Boolean.valueOf(that.enrollmentChecker.phoneNumbersAllowed));
+                    list2.add(Boolean.valueOf(that.enrollmentChecker.accessibilityEnabled));
                     list2.add(Boolean.valueOf(that.enrollmentChecker.phoneReady));
                     list2.add(Boolean.valueOf(that.enrollmentChecker.usageAccessGranted));
                     list2.add(Boolean.valueOf(that.enrollmentChecker.vpnPrepared));
-                    list2.add(Boolean.valueOf(that.enrollmentChecker.canUseVpn()));
+                    list2.add(Boolean.valueOf(that.enrollmentChecker.isLocationEnabled()));
                     list2.add(Boolean.valueOf(that.enrollmentChecker.adminActive));
                     ((ResultHandler) res).success(list2);
                 } else if (operation.equals("allowAccessibilityPermission")) {

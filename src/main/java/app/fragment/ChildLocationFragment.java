@@ -581,7 +581,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
         } else if (lastLocation != null && DeviceUtils.parseLocalDateTime(lastLocation.locationTime) < NetworkTimeSync.getInstance(context).getNetworkTime() - DAY_MILLIS && DeviceUtils.isNetworkConnected(context)) {
             String message = S(R.string.location_not_reported_since_x_time, deviceName, deviceName);
             String clikHere = R(R.string.click_here_to_resolve_it);
-            StringBuilder faqLink = TextFormatter.startBuilder("<br/><a href=\"https://dashboard.app.example/faq/configure/");
+            StringBuilder faqLink = TextFormatter.newBuilder("<br/><a href=\"https://dashboard.app.example/faq/configure/");
             // faqPlatform is lower-cased into the link path; it is "ios" for iOS devices and the
             // device source otherwise.
             faqLink.append(faqPlatform.toLowerCase()).append("\">");

@@ -28,7 +28,7 @@ import app.data.Profile;
 import app.db.DataStore;
 import app.device.SessionState;
 import app.lock.JsonUtils;
-import text.TextFormatter;
+import app.text.TextFormatter;
 import app.time.NetworkTimeSync;
 import app.util.DeviceUtils;
 
@@ -348,7 +348,7 @@ public class LockDeviceFragment extends BaseTaggedFragment {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					StringBuilder sb = TextFormatter.createBuilder(infoText);
+					StringBuilder sb = TextFormatter.newBuilder(infoText);
 					String ids = "";
 					// The names go on a new line under the inactive-schedule text.
 					if( names.size() > 0 ) {

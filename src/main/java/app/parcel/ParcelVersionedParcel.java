@@ -8,7 +8,7 @@ import android.util.SparseIntArray;
 import java.lang.reflect.Method;
 
 import store.CacheMap;
-import text.Strings;
+import app.text.TextFormatter;
 
 /**
  * Each field is stored as [size int][id int][payload], where size counts from the size word to the
@@ -61,7 +61,7 @@ public class ParcelVersionedParcel extends BaseVersionedParcel {
         // Before any field has been read the sub-parcel reaches this parcel's end; afterwards it
         // stops at the current field's end.
         int end = i == this.startPosition ? this.endPosition : i;
-        return new ParcelVersionedParcel(parcel2, dataPosition, end, Strings.concat(new StringBuilder(), this.prefix, "  "), this.mReadCache, this.mWriteCache, this.mParcelizerCache);
+        return new ParcelVersionedParcel(parcel2, dataPosition, end, TextFormatter.concat(new StringBuilder(), this.prefix, "  "), this.mReadCache, this.mWriteCache, this.mParcelizerCache);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package engine.util;
 
-import j.StringUtils;
+import app.text.StringUtils;
 
 /**
  * Int-backed stand-ins for enum constants: cached value arrays, name lookups

@@ -9,7 +9,6 @@ import app.db.DataStore;
 import app.message.NotificationItem;
 import app.notification.NotificationRepository;
 import app.notification.NotificationSource;
-import app.strings.StringBuilders;
 import app.text.TextFormatter;
 
 import com.google.firebase.messaging.a_2;
@@ -68,8 +67,8 @@ public class UsageAlertsPresenter extends BaseNotificationPresenter {
             for ( int index = 0; index < categories.size(); index = next ) {
                 next = index + 1;
                 categoryList = next < categories.size()
-                        ? TextFormatter.concat( StringBuilders.startWith( "'" ), categories.get( index ), "',", categoryList )
-                        : TextFormatter.concat( StringBuilders.startWith( "'" ), categories.get( index ), "'", categoryList );
+                        ? TextFormatter.concat( TextFormatter.newBuilder( "'" ), categories.get( index ), "',", categoryList )
+                        : TextFormatter.concat( TextFormatter.newBuilder( "'" ), categories.get( index ), "'", categoryList );
             }
         }
         else {

@@ -83,7 +83,7 @@ import scheduler.TaskScheduler;
 import sync.SyncStateListener;
 
 import util.Preferences;
-import util.Utils;
+import app.util.DeviceUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -295,7 +295,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
                 view.setBackgroundColor(ResourcesCompat.getColor(getResources(), android.R.color.white, null));
                 view.setColorFilter(ResourcesCompat.getColor(getResources(), com.galdalia.security.R.color.colorPrimary, null));
             } else {
-                drawable = Utils.bytesToDrawable(this, image);
+                drawable = DeviceUtils.bytesToDrawable(this, image);
                 RoundedImageView view = (RoundedImageView) findViewById(com.galdalia.security.R.id.admin_toolbar_child_image_riv);
                 view.setOval(true);
                 view.clearColorFilter();
@@ -722,7 +722,7 @@ public class AdminActivity extends BaseActivity implements ChildAdminFragment.Li
                         builder.setCustomTitle(titleView);
                         ShareOptionAdapter shareAdapter = new ShareOptionAdapter(activity.getApplicationContext(), 0);
                         // The option for that package is offered only when it is installed.
-                        if (Utils.isPackageInstalled(activity, "com.whatsapp")) {
+                        if (DeviceUtils.isPackageInstalled(activity, "com.whatsapp")) {
                             shareAdapter.add(new ShareOptionAdapter.ShareOption(com.galdalia.security.R.drawable.ic_whatsapp,
                                     activity.getResources().getString(com.galdalia.security.R.string.whatsapp)));
                         }

@@ -1,0 +1,60 @@
+package com.google.firebase.messaging;
+
+import android.app.Activity;
+import android.content.res.Resources;
+
+import org.json.JSONArray;
+
+import java.util.List;
+
+/**
+ * The app's own static helpers (not Firebase), kept under the name and package their callers use.
+ */
+public class a_2 {
+
+    /** Stands in for the YouTube developer key, which the first commit does not hold. */
+    public static final String YOUTUBE_DEVELOPER_KEY = "youtube-developer-key";
+
+    /** The list as a JSON array of strings, e.g. ["a.com","b.com"]. */
+    public static String A(List<String> items) {
+        return new JSONArray(items).toString();
+    }
+
+    /** The map zoom level at which a circle of radiusMeters fills the map's width. */
+    public static float c(int radiusMeters) {
+        double scale = (radiusMeters + radiusMeters / 2.0) / 500.0;
+        return (float) (16 - Math.log(scale) / Math.log(2));
+    }
+
+    /** Two BSSIDs or MAC addresses are the same, whatever their case. */
+    public static boolean i(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    /** The YouTube developer key: key when one is given, else the app's own. */
+    public static String l(String key) {
+        return key == null || key.isEmpty() ? YOUTUBE_DEVELOPER_KEY : key;
+    }
+
+    /** Adds a message to a running summary. */
+    public static String q(String first, String second) {
+        return first + ", " + second;
+    }
+
+    /** The status bar's height in pixels. */
+    public static int u(Activity activity) {
+        Resources res = activity.getResources();
+        int id = res.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
+    }
+
+    /** The type is the blocked-web-categories one (not the blocked-domains one). */
+    public static boolean x(String type) {
+        return "BlockedWebCategories".equals(type);
+    }
+
+    /** A managed-config value that turns a screen off: "false" or "0". */
+    public static boolean y(String value) {
+        return "false".equalsIgnoreCase(value) || "0".equals(value);
+    }
+}
