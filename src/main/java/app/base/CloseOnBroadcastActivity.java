@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.sollator.activity.MainActivity;
 import com.sollator.service.FCMListenerService;
 
 import app.util.FontTypeMap;
@@ -97,6 +98,15 @@ public class CloseOnBroadcastActivity extends AppCompatActivity {
                 closeWithResult();
         }
     };
+    /**
+     * Sends a user who is not signed in to the start screen, where signing in begins, and closes
+     * this screen.
+     */
+    public void startRegistration() {
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+    }
+
     public void closeWithResult() {
         // Result 888 makes the caller's onActivityResult finish as well.
         setResult(888);

@@ -104,7 +104,7 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
     }
 
     @Override
-    public void onStart2() {
+    public void onCheckStarted() {
         // Not cancelable by back or an outside touch, so it stays up until onResult or j0
         // dismisses it.
         progressDialog = new ProgressDialog(context);
@@ -350,7 +350,7 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
                 // example by onResult, before Yes is tapped. The listener then dismisses the
                 // dialog that was actually clicked.
                 final WarningDialog dialog = confirmDialog;
-                confirmDialog.setPositiveButton(R.string.yes, dialog.new CancelDialogListener() {
+                confirmDialog.setPositiveButton(R.string.yes, dialog.new DefaultButtonListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();

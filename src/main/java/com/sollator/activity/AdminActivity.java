@@ -90,7 +90,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdminFragment.Listener, WaypointListFragment.Listener,
-        IconListAdapter.IconViewHolder.IconClickListener, FaqFragment.Listener, SyncStateListener,
+        IconListAdapter.IconViewHolder.IconClickListener, FaqFragment.OnFaqListener, SyncStateListener,
         LandingPageAdminFragment.Listener, ImageCache, NotificationsFragment.Listener {
     public static final int DEFAULT_FLAG = 0;
     public NotificationIcon drawerNotificationIcon;
@@ -601,7 +601,7 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
         }
         drawerRecyclerView = (RecyclerView) findViewById(com.galdalia.security.R.id.left_drawer_rv);
         drawerItems = new ArrayList<>();
-        NavigationDrawerAdapter.NavigationHolder.NavigationHolderListener itemClickListener = new NavigationDrawerAdapter.NavigationHolder.NavigationHolderListener() {};
+        NavigationDrawerAdapter.NavigationHolder.NavigationHolderListener itemClickListener = new AdminDrawerListener();
         drawerAdapter = new NavigationDrawerAdapter(this, drawerItems, itemClickListener);
         // Orientation 1 is vertical for the drawer list; the toolbar child list below uses 0,
         // horizontal.
@@ -933,7 +933,7 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
     }
 
     @Override
-    public void returnToHome() {
+    public void onFaqAction() {
         showHome();
     }
 
@@ -1104,6 +1104,30 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
 
     @Override
     public void onSyncStateChanged() {}
+
+    /**
+     * Handles a tap on a drawer row: keeps the row's section (and a child row's device), moves the
+     * highlight and closes the drawer; onDrawerClosed then opens the section. Share (7) and call
+     * (8) leave selectedPosition as it was, so onDrawerClosed can restore it.
+     */
+    public class AdminDrawerListener implements NavigationDrawerAdapter.NavigationHolder.NavigationHolderListener {
+        public void onSelectItem(View view) {
+            int position = drawerRecyclerView.getChildAdapterPosition(view);
+            NavigationItem item = drawerItems.get(position);
+            previousSection = currentSection;
+            currentSection = item.itemId;
+            if (item.itemId == 2) {
+                selectedDeviceId = item.itemTag;
+            }
+            if (item.itemId != 7 && item.itemId != 8) {
+                selectedPosition = position;
+            }
+            drawerAdapter.selectedPosition = position;
+            drawerAdapter.notifyDataSetChanged();
+            drawerItemPending = true;
+            drawerLayout.closeDrawers();
+        }
+    }
 
     /**
      * Counts unread notifications off the main thread and writes the count to both icons. The

@@ -555,7 +555,7 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 					File photoFile = new File(path, fileName);
 					croppedPhotoFile.renameTo(photoFile);
 
-					info.photoUri = currentPhotoUri = Uri.fromFile(photoFile);
+					info.photoUri = croppedUri = Uri.fromFile(photoFile);
 
 					isMember = true;
 				}
@@ -570,8 +570,8 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 			File photoFile = new File(path, "edit_admin_photo");
 			croppedPhotoFile.renameTo(photoFile);
 
-			currentPhotoUri = Uri.fromFile(photoFile);
-			args.putString("extra_photo_uri", currentPhotoUri.toString());
+			croppedUri = Uri.fromFile(photoFile);
+			args.putString("extra_photo_uri", croppedUri.toString());
 		} else {
 			args.putString("extra_photo_uri", photoUri);
 		}
