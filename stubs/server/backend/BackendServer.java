@@ -1,0 +1,271 @@
+// Stand-in for the app's backend (not available here): a small in-memory HTTP server on 127.0.0.1
+// that answers the JSON requests app.api.ApiClient sends (accounts, sign-in, members, devices,
+// wipe, sync). It keeps per account the rows it is given, named after the app's local tables, and
+// hands them all back on download. Started by the tests and the start runner on a free port.
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BackendServer {
+    public static final int MAX_ATTEMPTS = 5;
+    public static final int DEVICE_LIMIT = 3;
+
+    /** An answer with an error code, as the real backend gives it. */
+    static class Failure extends Exception {
+        final int errorCode, detailCode;
+
+        Failure(int errorCode, int detailCode, String message) {
+            super(message);
+            this.errorCode = errorCode;
+            this.detailCode = detailCode;
+        }
+    }
+
+    public static class Account {
+        public long id;
+        public String email, password, code;
+        public int failures;
+        /** table name -> rows, each a JSON object of column -> value */
+        public final Map<String, List<JSONObject>> tables = new LinkedHashMap<>();
+
+        public List<JSONObject> rows(String table) {
+            List<JSONObject> rows = tables.get(table);
+            if (rows == null) tables.put(table, rows = new ArrayList<>());
+            return rows;
+        }
+    }
+
+    public final Map<String, Account> accounts = new HashMap<>();
+    final Map<String, Account> sessions = new HashMap<>();
+    final HttpServer http;
+    long nextId = 1;
+
+    public BackendServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::handle);
+    }
+
+    /** Starts a server on a free port of 127.0.0.1. */
+    public static BackendServer start() throws IOException {
+        BackendServer server = new BackendServer();
+        server.http.start();
+        return server;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    synchronized void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        JSONObject reply;
+        try {
+            String path = exchange.getRequestURI().getPath().substring(1);
+            String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            JSONObject body = new JSONObject(read(exchange.getRequestBody()));
+            reply = answer(path, body, auth == null ? null : sessions.get(auth.replace("Bearer ", "")));
+        } catch (Failure f) {
+            status = 400;
+            reply = error(f.errorCode, f.detailCode, f.getMessage());
+        } catch (JSONException e) {
+            status = 400;
+            reply = error(1, 0, e.getMessage());
+        }
+        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    JSONObject answer(String path, JSONObject body, Account session) throws Failure, JSONException {
+        switch (path) {
+            case "account/signup": return signUp(body);
+            case "account/login": return login(body);
+            case "account/reset-password": return resetPassword(body);
+            case "devices/link": return linkMdm(body);
+        }
+        if (session == null) throw new Failure(4, 0, "Not signed in");
+        switch (path) {
+            case "members/by-username": return memberByUsername(session, body.getString("Username"));
+            case "devices/add": return addDevice(session, body);
+            case "devices/wipe": return wipe(session, body);
+            case "sync/upload": return upload(session, body.getJSONArray("changes"));
+            case "sync/download": return download(session);
+        }
+        throw new Failure(3, 404, "Unknown request " + path);
+    }
+
+    JSONObject signUp(JSONObject body) throws Failure, JSONException {
+        String email = body.getString("email");
+        if (accounts.containsKey(email)) throw new Failure(5, 0, "The user already exists");
+        Account account = newAccount(email, body.getString("password"));
+        account.rows("Admin").add(newRow(account).put("Username", email)
+                .put("Name", body.optString("name", email)).put("Email", email));
+        return session(account);
+    }
+
+    JSONObject login(JSONObject body) throws Failure, JSONException {
+        Account account = accounts.get(body.getString("email"));
+        if (account == null) throw new Failure(7, 0, "Unknown user");
+        if (body.isNull("password")) throw new Failure(5, 0, "The user already exists");
+        if (account.failures >= MAX_ATTEMPTS) throw new Failure(14, 0, "Too many failed attempts");
+        if (!account.password.equals(body.getString("password"))) {
+            account.failures++;
+            throw new Failure(6, 0, "Wrong password");
+        }
+        account.failures = 0;
+        return session(account);
+    }
+
+    /** Signs in with the code sent by e-mail (the dashboard's activation link). */
+    JSONObject resetPassword(JSONObject body) throws Failure, JSONException {
+        Account account = accounts.get(body.getString("email"));
+        if (account == null) throw new Failure(7, 0, "Unknown user");
+        if (!account.code.equals(body.optString("code"))) throw new Failure(6, 0, "Wrong code");
+        account.failures = 0;
+        return session(account);
+    }
+
+    /** MDM enrolment: the customer's account, made on first use. */
+    JSONObject linkMdm(JSONObject body) throws Failure, JSONException {
+        String email = "mdm:" + body.getString("customerId");
+        Account account = accounts.get(email);
+        if (account == null) account = newAccount(email, body.getString("secretKey"));
+        if (!account.password.equals(body.getString("secretKey"))) throw new Failure(6, 0, "Wrong key");
+        return session(account);
+    }
+
+    JSONObject memberByUsername(Account account, String username) throws JSONException {
+        for (JSONObject member : account.rows("Member"))
+            if (username.equals(member.optString("Username"))) return member;
+        JSONObject member = newRow(account).put("Username", username).put("Name", username);
+        account.rows("Member").add(member);
+        return member;
+    }
+
+    JSONObject addDevice(Account account, JSONObject body) throws Failure, JSONException {
+        JSONObject device = find(account, "Device", "DeviceIdentifier", body.get("DeviceIdentifier"));
+        if (device == null) {
+            int linked = 0;
+            for (JSONObject d : account.rows("Device"))
+                if (d.isNull("DeletionTime")) linked++;
+            if (linked >= DEVICE_LIMIT) throw new Failure(3, 714, "Device limit reached");
+            device = newRow(account).put("UserAgentId", 1);
+            account.rows("Device").add(device);
+        }
+        merge(device, body).put("DeletionTime", JSONObject.NULL);
+        return device;
+    }
+
+    JSONObject wipe(Account account, JSONObject body) throws Failure, JSONException {
+        if (!body.isNull("password") && !account.password.equals(body.getString("password")))
+            throw new Failure(6, 0, "Wrong password");
+        JSONObject device = find(account, "Device", "Id", body.getLong("deviceId"));
+        if (device == null) throw new Failure(3, 404, "Unknown device");
+        device.put(body.getBoolean("wipe") ? "WipeTime" : "DeletionTime", System.currentTimeMillis());
+        return device;
+    }
+
+    /** Applies queued changes: method 1 adds a row, 3 updates the row with its Id, 2 deletes it. */
+    JSONObject upload(Account account, JSONArray changes) throws JSONException {
+        for (int i = 0; i < changes.length(); i++) {
+            JSONObject change = changes.getJSONObject(i);
+            String table = change.getString("path");
+            JSONObject parameter = change.getJSONObject("parameter");
+            JSONObject row = parameter.has("Id") ? find(account, table, "Id", parameter.get("Id")) : null;
+            int method = change.getInt("method");
+            if (row == null && method != 2) {
+                row = newRow(account);
+                account.rows(table).add(row);
+            }
+            if (row != null && method == 2) row.put("DeletionTime", System.currentTimeMillis());
+            else if (row != null) merge(row, parameter).put("LastModificationTime", System.currentTimeMillis());
+        }
+        return new JSONObject();
+    }
+
+    JSONObject download(Account account) throws JSONException {
+        JSONObject reply = new JSONObject();
+        for (Map.Entry<String, List<JSONObject>> table : account.tables.entrySet())
+            reply.put(table.getKey(), new JSONArray(table.getValue()));
+        return reply;
+    }
+
+    Account newAccount(String email, String password) {
+        Account account = new Account();
+        account.id = nextId++;
+        account.email = email;
+        account.password = password;
+        account.code = UUID.randomUUID().toString();
+        accounts.put(email, account);
+        return account;
+    }
+
+    JSONObject newRow(Account account) throws JSONException {
+        long now = System.currentTimeMillis();
+        return new JSONObject().put("Id", nextId++).put("AccountId", account.id)
+                .put("CreationTime", now).put("LastModificationTime", now);
+    }
+
+    JSONObject session(Account account) throws JSONException {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, account);
+        return new JSONObject().put("accessToken", token).put("refreshToken", UUID.randomUUID().toString())
+                .put("accountId", account.id).put("email", account.email);
+    }
+
+    static JSONObject find(Account account, String table, String key, Object value) {
+        for (JSONObject row : account.rows(table))
+            if (String.valueOf(value).equals(String.valueOf(row.opt(key)))) return row;
+        return null;
+    }
+
+    static JSONObject merge(JSONObject row, JSONObject values) throws JSONException {
+        for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!key.equals("Id")) row.put(key, values.get(key));
+        }
+        return row;
+    }
+
+    static JSONObject error(int errorCode, int detailCode, String message) {
+        try {
+            return new JSONObject().put("errorCode", errorCode).put("detailCode", detailCode).put("message", message);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        String text = out.toString("UTF-8");
+        return text.isEmpty() ? "{}" : text;
+    }
+}
