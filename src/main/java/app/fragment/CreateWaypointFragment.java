@@ -65,7 +65,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 
-public class CreateWaypointFragment extends BaseFragment implements
+public class CreateWaypointFragment extends BaseTaggedFragment implements
 		AddressGeocodeTask.OnGeocodeListener, LocationTracker2.TrackerCallback, ReverseGeocodeTask.AddressLookupListener {
 
 	public Activity activity;
@@ -753,7 +753,7 @@ public class CreateWaypointFragment extends BaseFragment implements
 					}
 				}
 			} else {
-				z.h_2.d(getActivity());
+				androidx.core.app.NavUtils.navigateUpFromSameTask(getActivity());
 			}
 		} else {
 
