@@ -1,14 +1,13 @@
 package app.io;
 
-import app.buffer.ByteArrayBuilder;
-import app.buffer.CharBuilderWriter;
-
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.nio.charset.Charset;
 
 public class StreamUtils {
@@ -24,7 +23,7 @@ public class StreamUtils {
         NO_FLAGS = 0;
         char separatorChar = File.separatorChar;
         // writes a line separator into a small buffer; the result is not kept
-        CharBuilderWriter lineBuffer = new CharBuilderWriter(4);
+        StringWriter lineBuffer = new StringWriter(4);
         PrintWriter writer = new PrintWriter(lineBuffer);
         writer.println();
         lineBuffer.toString();
@@ -35,7 +34,7 @@ public class StreamUtils {
      * Reads to end of stream in 4 KB chunks; the stream is not closed here.
      */
     public static byte[] readBytes(InputStream input) throws IOException {
-        final ByteArrayBuilder output = new ByteArrayBuilder();
+        final ByteArrayOutputStream output = new ByteArrayOutputStream();
         final byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
         int n;
         while (EOF != (n = input.read(buffer))) {
@@ -49,14 +48,14 @@ public class StreamUtils {
      * nor the stream is closed.
      */
     public static String readString(InputStream input, final String encoding) throws IOException {
-        int flags = StreamFlags.NONE;
+        int flags = NO_FLAGS;
 
         Charset charset = Charset.forName(encoding);
         if (charset == null) {
             charset = Charset.defaultCharset();
         }
 
-        CharBuilderWriter output = new CharBuilderWriter();
+        StringWriter output = new StringWriter();
 
         char[] buffer = new char[DEFAULT_BUFFER_SIZE];
         int n;

@@ -1,15 +1,15 @@
 package flutter.messaging;
 
-import flutter.plugin.BinaryMessenger;
-
 import io.flutter.embedding.engine.FlutterJNI;
+import io.flutter.embedding.engine.dart.PlatformMessageHandler;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class DartMessenger implements BinaryMessenger, PlatformMessageSink {
+public class DartMessenger implements BinaryMessenger, PlatformMessageHandler {
     public final FlutterJNI flutterJni;
     public final Map<String, BinaryMessenger.BinaryMessageHandler> messageHandlers;
     public int nextMessageId = 1;
@@ -22,7 +22,12 @@ public class DartMessenger implements BinaryMessenger, PlatformMessageSink {
     }
 
     @Override
-    public void sendPlatformMessage(String channel, ByteBuffer message, BinaryMessenger.BinaryReply callback) {
+    public void send(String channel, ByteBuffer message) {
+        send(channel, message, null);
+    }
+
+    @Override
+    public void send(String channel, ByteBuffer message, BinaryMessenger.BinaryReply callback) {
         // Reply id 0 is used when no reply is expected
         int replyId = 0;
         if (callback != null) {

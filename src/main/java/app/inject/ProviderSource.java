@@ -1,0 +1,7 @@
+package app.inject;
+
+/**
+ * Marker type of a provider's source; it declares no members.
+ */
+public interface ProviderSource<T> {
+}

@@ -1,0 +1,7 @@
+package projection;
+
+/**
+ * The projection a BoundsAccumulator is made for; it declares no members.
+ */
+public class Projection {
+}
