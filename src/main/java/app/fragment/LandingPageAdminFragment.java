@@ -260,13 +260,13 @@ public class LandingPageAdminFragment extends BaseTaggedFragment {
             map.setOnMarkerClickListener(markerClickListener);
             //Add new markers
             childMarkers = new HashMap<>();
-            ArrayList<SessionState> applicableChildSessions = DataStore.getChildSessions(hostActivity);
+            ArrayList<SessionState> applicableChildSessions = DataStore.listDevicesWithMembers(hostActivity);
             for (SessionState session : applicableChildSessions) {
                 //Don't display markers if we have no known location
-                LocationTrace childTrace = DataStore.getLastLocation(hostActivity, session.id);
+                LocationTrace childTrace = DataStore.getLastLocation(hostActivity, session.startTime);
                 if (childTrace == null)
                     continue;
-                Member childMember = DataStore.getMember(session.id, hostActivity);
+                Member childMember = DataStore.getMemberByDeviceId(session.startTime, hostActivity);
                 // Create the Marker
                 View customView = View.inflate(getContext(), R.layout.custom_member_marker, null);
                 RoundedImageView imageView = (RoundedImageView) customView
@@ -290,10 +290,10 @@ public class LandingPageAdminFragment extends BaseTaggedFragment {
                 markerOptions.position(new LatLng(childTrace.latitude, childTrace.longitude));
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(DeviceUtils.createBitmapFromView(hostActivity, customView)));
                 Marker marker = map.addMarker(markerOptions);
-                marker.setTag(session.id);
+                marker.setTag(session.startTime);
                 // Keyed by session id. Only sessions with a marker get an entry, and size() > 0
                 // decides whether the loading layout shows.
-                childMarkers.put(session.id, marker);
+                childMarkers.put(session.startTime, marker);
             }
         }
     }

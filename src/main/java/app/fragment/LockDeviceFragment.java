@@ -28,7 +28,7 @@ import app.data.Profile;
 import app.db.DataStore;
 import app.device.SessionState;
 import app.lock.JsonUtils;
-import text.TextFormatter;
+import app.text.TextFormatter;
 import app.time.NetworkTimeSync;
 import app.util.DeviceUtils;
 
@@ -187,17 +187,17 @@ public class LockDeviceFragment extends BaseTaggedFragment {
 			scheduleNames = null;
 			ArrayList<String> names = new ArrayList<String>();
 			List<Profile> schedules = DataStore.listBlockSchedules(getContext());
-			// Ids from the payload are compared as strings with each schedule's userId.
+			// Ids from the payload are compared as strings with each schedule's id.
 			List<String> scheduleIds = JsonUtils.parseIdList(device.payload);
 			scheduleNameById.clear();
 			for( Profile sched: schedules ) {
 				// Every schedule is mapped, not only the ones assigned to this device.
-				scheduleNameById.put(sched.userId, sched.email);
-				String id = String.valueOf(sched.userId);
+				scheduleNameById.put(sched.id, sched.name);
+				String id = String.valueOf(sched.id);
 				if( scheduleIds.contains(id) ) {
 					boolean active = JsonUtils.isActiveNow(sched,
 							NetworkTimeSync.getInstance(context).getNetworkTime());
-					names.add(sched.email);
+					names.add(sched.name);
 					if( active ) {
 						scheduleActive = true;
 					}
@@ -348,7 +348,7 @@ public class LockDeviceFragment extends BaseTaggedFragment {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					StringBuilder sb = TextFormatter.createBuilder(infoText);
+					StringBuilder sb = TextFormatter.newBuilder(infoText);
 					String ids = "";
 					// The names go on a new line under the inactive-schedule text.
 					if( names.size() > 0 ) {

@@ -7,8 +7,8 @@ import android.util.SparseIntArray;
 
 import java.lang.reflect.Method;
 
-import store.CacheMap;
-import text.Strings;
+import androidx.collection.ArrayMap;
+import app.text.TextFormatter;
 
 /**
  * Each field is stored as [size int][id int][payload], where size counts from the size word to the
@@ -26,10 +26,10 @@ public class ParcelVersionedParcel extends BaseVersionedParcel {
 
     public ParcelVersionedParcel(Parcel parcel) {
         // Reads start at the parcel's current position and are bounded by its data size.
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new CacheMap<String, Method>(), new CacheMap<String, Method>(), new CacheMap<String, Class>());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<String, Method>(), new ArrayMap<String, Method>(), new ArrayMap<String, Class>());
     }
 
-    public ParcelVersionedParcel(Parcel parcel, int start, int end, String prefix, CacheMap<String, Method> read, CacheMap<String, Method> write, CacheMap<String, Class> fields) {
+    public ParcelVersionedParcel(Parcel parcel, int start, int end, String prefix, ArrayMap<String, Method> read, ArrayMap<String, Method> write, ArrayMap<String, Class> fields) {
         super(read, write, fields);
         this.fieldPosition = -1;
         this.parcel = parcel;
@@ -61,7 +61,7 @@ public class ParcelVersionedParcel extends BaseVersionedParcel {
         // Before any field has been read the sub-parcel reaches this parcel's end; afterwards it
         // stops at the current field's end.
         int end = i == this.startPosition ? this.endPosition : i;
-        return new ParcelVersionedParcel(parcel2, dataPosition, end, Strings.concat(new StringBuilder(), this.prefix, "  "), this.mReadCache, this.mWriteCache, this.mParcelizerCache);
+        return new ParcelVersionedParcel(parcel2, dataPosition, end, TextFormatter.concat(new StringBuilder(), this.prefix, "  "), this.mReadCache, this.mWriteCache, this.mParcelizerCache);
     }
 
     @Override

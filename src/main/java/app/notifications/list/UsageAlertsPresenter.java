@@ -9,7 +9,6 @@ import app.db.DataStore;
 import app.message.NotificationItem;
 import app.notification.NotificationRepository;
 import app.notification.NotificationSource;
-import app.strings.StringBuilders;
 import app.text.TextFormatter;
 
 import com.google.firebase.messaging.a_2;
@@ -56,7 +55,7 @@ public class UsageAlertsPresenter extends BaseNotificationPresenter {
         categories.add( "Usage:Roaming" );
 
         NotificationSource source = model;
-        Context context = ((NotificationRepository) source).storage.helper.context;
+        Context context = ((NotificationRepository) source).context;
         AtomicInteger openCount = DataStore.openCount;
         ContentValues values = new ContentValues();
         values.put( "Read", 1 );
@@ -68,8 +67,8 @@ public class UsageAlertsPresenter extends BaseNotificationPresenter {
             for ( int index = 0; index < categories.size(); index = next ) {
                 next = index + 1;
                 categoryList = next < categories.size()
-                        ? TextFormatter.concat( StringBuilders.startWith( "'" ), categories.get( index ), "',", categoryList )
-                        : TextFormatter.concat( StringBuilders.startWith( "'" ), categories.get( index ), "'", categoryList );
+                        ? TextFormatter.concat( TextFormatter.newBuilder( "'" ), categories.get( index ), "',", categoryList )
+                        : TextFormatter.concat( TextFormatter.newBuilder( "'" ), categories.get( index ), "'", categoryList );
             }
         }
         else {
@@ -78,8 +77,8 @@ public class UsageAlertsPresenter extends BaseNotificationPresenter {
         // Only rows without a deletion time and in these categories get Read set to 1.
         String selection = "DeletionTime IS NULL AND Category IN(" + categoryList + ") ";
         // The database is opened just for this update and closed immediately afterwards.
-        DataStore.open( context );
+        DataStore.openDatabase( context );
         DataStore.database.update( "Notification", values, selection, null );
-        DataStore.close();
+        DataStore.closeDatabase();
     }
 }
