@@ -1025,7 +1025,7 @@ public class BlockListFragment extends BaseTaggedFragment
             AppStore.updateDevice(context, request);
             Intent intent = new Intent(context, SynchronizerService.class);
             intent.setAction("scan_cache");
-            SynchronizerService.startSync(context, intent);
+            SynchronizerService.start(context, intent);
         }
     }
 
@@ -1040,7 +1040,7 @@ public class BlockListFragment extends BaseTaggedFragment
             AppStore.updateApplication(context, request);
             Intent intent = new Intent(context, SynchronizerService.class);
             intent.setAction("scan_cache");
-            SynchronizerService.startSync(context, intent);
+            SynchronizerService.start(context, intent);
         }
     }
 

@@ -723,7 +723,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 						name, note, latitude, longitude, radius);
 				Intent intent = new Intent(activity, SynchronizerService.class);
 				intent.setAction("scan_cache");
-				SynchronizerService.startServiceSafely(activity, intent);
+				SynchronizerService.start(activity, intent);
 			} else {
 				Activity activity = getActivity();
 				String note = address;
@@ -733,7 +733,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 						note, latitude, longitude, radius);
 				Intent intent = new Intent(activity, SynchronizerService.class);
 				intent.setAction("scan_cache");
-				SynchronizerService.startServiceSafely(activity, intent);
+				SynchronizerService.start(activity, intent);
 			}
 
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);

@@ -573,7 +573,7 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
                     Intent serviceIntent = new Intent(contextRef.get(), SynchronizerService.class);
                     serviceIntent.setAction("scan_cache");
                     context.startService(serviceIntent);
-                    SynchronizerService.startServiceSafely(context, serviceIntent);
+                    SynchronizerService.start(context, serviceIntent);
                 }
             }
             return null;

@@ -265,7 +265,7 @@ public class NotificationRepository implements NotificationSource{
         if (queued) {
             Intent scanner = new Intent(context, SynchronizerService.class);
             scanner.setAction("scan_cache");
-            SynchronizerService.startServiceSafely(context, scanner);
+            SynchronizerService.start(context, scanner);
         }
         return queued;
     }

@@ -113,7 +113,7 @@ public class ManagedConfigManager {
 
             PinningManager.getInstance(manager.context).enabled = true;
 
-            EnrollmentManager.initializeState(manager.context);
+            EnrollmentManager.initializeAccount(manager.context);
 
             //managed config applied
             PreferenceStore.put(manager.context, "installedFromMDM", Boolean.TRUE);

@@ -31,6 +31,7 @@ public class AppPreferences {
     private static final String LAST_TIME_SYNCHRONIZATION_DATE = "lastTimeSynchronizationDate";
     private static final String LAST_LOCKER_VIEW_UNLOCK_DATE = "lastLockerViewUnlockDate";
     private static final String APPLICATION_LIST_HELP_DISPLAYED = "applicationlisthelpdisplayed";
+    private static final String APP_VERSION = "appVersion";
 
     private static SharedPreferences preferences(Context context) {
         return PreferenceStore.preferences(context);
@@ -62,6 +63,10 @@ public class AppPreferences {
         return preferences(context).getString(ACCOUNT_EMAIL, "");
     }
 
+    public static void setAccountEmail(Context context, String email) {
+        preferences(context).edit().putString(ACCOUNT_EMAIL, email).apply();
+    }
+
     /**
      * This device's record as last stored, or null.
      */
@@ -71,10 +76,22 @@ public class AppPreferences {
     }
 
     /**
+     * null forgets the device.
+     */
+    public static void setDevice(Context context, SessionState device) {
+        String json = device == null ? null : new JsonSerializer().toJsonObject(device).toString();
+        preferences(context).edit().putString(DEVICE, json).apply();
+    }
+
+    /**
      * 1 on a supervised (member) device, 2 on a parent (admin) device, 0 before setup.
      */
     public static int getRunningMode(Context context) {
         return preferences(context).getInt(RUNNING_MODE, 0);
+    }
+
+    public static void setRunningMode(Context context, int mode) {
+        preferences(context).edit().putInt(RUNNING_MODE, mode).apply();
     }
 
     /**
@@ -97,6 +114,10 @@ public class AppPreferences {
      */
     public static String getDeviceToken(Context context) {
         return preferences(context).getString(DEVICE_TOKEN, null);
+    }
+
+    public static void setDeviceToken(Context context, String token) {
+        preferences(context).edit().putString(DEVICE_TOKEN, token).apply();
     }
 
     /**
@@ -141,8 +162,27 @@ public class AppPreferences {
         return preferences(context).getBoolean(INITIAL_SYNC_DONE, false);
     }
 
+    public static void setInitialSyncDone(Context context, boolean done) {
+        preferences(context).edit().putBoolean(INITIAL_SYNC_DONE, done).apply();
+    }
+
     public static boolean isMandatorySyncDone(Context context) {
         return preferences(context).getBoolean(MANDATORY_SYNC_DONE, false);
+    }
+
+    public static void setMandatorySyncDone(Context context, boolean done) {
+        preferences(context).edit().putBoolean(MANDATORY_SYNC_DONE, done).apply();
+    }
+
+    /**
+     * The app version this device last reported, or null.
+     */
+    public static String getAppVersion(Context context) {
+        return preferences(context).getString(APP_VERSION, null);
+    }
+
+    public static void setAppVersion(Context context, String version) {
+        preferences(context).edit().putString(APP_VERSION, version).apply();
     }
 
     public static void setLastTimeSynchronizationDate(Context context, long time) {

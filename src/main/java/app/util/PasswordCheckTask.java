@@ -74,11 +74,11 @@ public class PasswordCheckTask extends AsyncTask<Void, Void, Boolean> {
                 retry = false;
                 attempts = 0;
             } catch (ApiException e) {
-                if (e.code == 11 || e.code == 10) {
+                if (e.errorCode == 11 || e.errorCode == 10) {
                     gotResponse = true;
                     authFailed = true;
                     retry = false;
-                } else if (e.code == 6) {
+                } else if (e.errorCode == 6) {
                     gotResponse = false;
                     authFailed = false;
                     retry = false;

@@ -40,7 +40,7 @@ public class RemoteSaveTask extends AsyncTask<Void, Void, String> {
                 // Send the request and store the device returned by the server locally.
                 DataStore.updateDevice(ctx, ApiClient.getInstance(ctx).wipeDevice(ctx, this.id, this.showProgress, this.payload));
             } catch (ApiException e) {
-                error = e.toMessage(ctx);
+                error = e.getErrorMessage(ctx);
             }
         }
 

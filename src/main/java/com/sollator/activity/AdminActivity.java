@@ -926,7 +926,7 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
                 Intent intent = new Intent(this, SynchronizerService.class);
                 intent.setAction("download_metadata");
                 intent.putExtra("extra_sync_source", "1");
-                SynchronizerService.enqueue(this, intent);
+                SynchronizerService.start(this, intent);
                 TaskScheduler.scheduleAll(getApplicationContext());
             }
         }

@@ -12,6 +12,6 @@ public class ServerErrorMap extends HashMap {
     public ServerErrorMap(GaldaliaFlutterActivity.EnrollTask enrollTask, ApiException e) {
         super();
         put("code", 1303);
-        put("text", e.getDisplayMessage(enrollTask.context));
+        put("text", e.getErrorMessage(enrollTask.context));
     }
 }

@@ -351,17 +351,17 @@ public class SetupProfileActivity extends PhotoCropActivity implements
 
         // Code 714 shows the device-limit warning and 717 the account-disabled notice. Any other
         // code shows the error's own message.
-        if (error.code == 714) {
+        if (error.detailCode == 714) {
             errorDialog = new WarningDialog(this, R.string.device_limit_reached_description);
             errorDialog.setPositiveButton(R.string.ok);
             errorDialog.show();
-        } else if (error.code == 717) {
+        } else if (error.detailCode == 717) {
             disabledAccountDialog = new InfoDialog(this, R.string.account_disabled,
                     R.string.account_disabled_desc, R.string.ok, true);
 
             disabledAccountDialog.show();
         } else {
-            showError(error.toMessage(this));
+            showError(error.getErrorMessage(this));
         }
     }
 }

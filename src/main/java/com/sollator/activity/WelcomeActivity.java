@@ -289,11 +289,11 @@ public class WelcomeActivity extends CloseOnBroadcastActivity implements
 		}
 
 		// Code 714 shows the fixed device-limit text instead of the server message.
-		if (exception.code == 714) {
+		if (exception.detailCode == 714) {
 			alertDialog =
 					new WarningDialog(this, R.string.device_limit_reached_description);
 		} else {
-			String message = exception.getDisplayMessage(getApplicationContext());
+			String message = exception.getErrorMessage(getApplicationContext());
 			if (alertDialog != null) {
 				alertDialog.dismiss();
 			}

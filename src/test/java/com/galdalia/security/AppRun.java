@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.api.ApiClient;
+import backend.BackendServer;
+
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -34,12 +37,18 @@ import org.robolectric.RuntimeEnvironment;
  *   mvn -q test -Dtest=AppRun -Dactivity=com.x.Foo   another activity
  *   ... -Dchannel=NAME -Dmethod=M [-Dargs='{"k":"v"}'] plays Dart: hands the channel NAME that the
  *   activity on screen registered the MethodCall M and prints the reply.
+ * The backend's stand-in (stubs/server) runs on a free port of 127.0.0.1; the app's base URL
+ * setting points at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        BackendServer backend = BackendServer.start();
+        context.getSharedPreferences("com.sollator", Context.MODE_PRIVATE).edit()
+                .putString(ApiClient.BASE_URL_KEY, backend.url()).commit();
+        System.out.println("backend stand-in at " + backend.url());
         String name = System.getProperty("activity");
         Intent intent = name != null
                 ? new Intent().setClassName(context, name)
