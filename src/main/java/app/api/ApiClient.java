@@ -114,8 +114,8 @@ public class ApiClient {
 
     /** The link request for a device enrolled by a managed configuration (MDM). */
     public JSONObject buildLinkRequest(String apiKey, String secretKey, String customerId, String externalId, String deviceToken) throws JSONException {
-        return new JSONObject().put("apiKey", apiKey).put("secretKey", secretKey).put("customerId", customerId)
-                .put("externalId", externalId).put("deviceToken", deviceToken);
+        return json("apiKey", apiKey, "secretKey", secretKey, "customerId", customerId, "externalId", externalId,
+                "deviceToken", deviceToken);
     }
 
     /** Signs in to the MDM customer's account and keeps the session. */
