@@ -47,7 +47,7 @@ public class AutoTimeSetting extends SettingObserver {
 
         // getInt without a default throws SettingNotFoundException when the setting has never been
         // written. Any nonzero stored value counts as enabled, not just 1.
-        String ATEnabledStr = booleanToString(
+        String ATEnabledStr = formatBoolean(
                 Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME) != 0);
         jsonObject.put("key", "AutoTime");
         jsonObject.put("value", ATEnabledStr);

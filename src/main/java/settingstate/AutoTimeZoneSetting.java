@@ -47,7 +47,7 @@ public class AutoTimeZoneSetting extends SettingObserver {
 
         // getInt without a default throws SettingNotFoundException when the setting has never been
         // written. Any nonzero stored value counts as enabled, not just 1.
-        String ATZEnabledStr = booleanToString(
+        String ATZEnabledStr = formatBoolean(
                 Settings.Global.getInt(context.getContentResolver(),
                         Settings.Global.AUTO_TIME_ZONE) != 0);
         jsonObject.put("key", "AutoTimeZone");

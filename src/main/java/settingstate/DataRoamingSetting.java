@@ -46,7 +46,7 @@ public class DataRoamingSetting extends SettingObserver {
 
         // getInt without a default throws SettingNotFoundException when the setting has never been
         // written. Any nonzero value means roaming is allowed.
-        String dataEnabledStr = booleanToString(
+        String dataEnabledStr = formatBoolean(
                 Settings.Global.getInt(context.getContentResolver(),
                         Settings.Global.DATA_ROAMING) != 0);
         jsonObject.put("key", "DataRoaming");

@@ -40,7 +40,7 @@ public class UsbDebugSetting extends SettingObserver {
 
         // getInt without a default throws SettingNotFoundException when the setting has never been
         // written. Any nonzero value counts as enabled.
-        String adbEnabledStr = booleanToString(
+        String adbEnabledStr = formatBoolean(
                 Settings.Global.getInt(context.getContentResolver(),
                         Settings.Global.ADB_ENABLED) != 0);
         jsonObject.put("key", "USBDebbugging");

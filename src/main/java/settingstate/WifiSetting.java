@@ -47,7 +47,7 @@ public class WifiSetting extends SettingObserver {
 
         // getInt without a default throws SettingNotFoundException when the setting has never been
         // written. Any nonzero stored value counts as enabled, not just 1.
-        String WIFIEnabledStr = booleanToString(
+        String WIFIEnabledStr = formatBoolean(
                 Settings.Global.getInt(context.getContentResolver(), Settings.Global.WIFI_ON) != 0);
         jsonObject.put("key", "Wifi");
         jsonObject.put("value", WIFIEnabledStr);

@@ -3,7 +3,7 @@ package app.apps;
 import app.blocking.BlockRule;
 import app.blocking.ListenerProxy;
 import app.checks.PinningRule;
-import app.core.Check;
+import app.rules.Check;
 import app.telemetry.NetworkSnapshot;
 import com.google.firebase.messaging.a_2;
 import security.pinning.PinningCheck;

@@ -54,7 +54,7 @@ public class ScanEvaluator implements RuleObserver {
                     BlockRule blockRule = manager.rules.get(i);
                     if (name.equals(blockRule.name)) {
                         Finding finding = rule.check(manager.context, blockRule);
-                        int status = finding.status;
+                        int status = finding.flags;
                         // Status 1 means no finding, so no blocking and no message.
                         if (status != 1) {
                             if (blockRule.actions.has(BlockRule.Action.BLOCK_DATA.key)) {

@@ -3,7 +3,7 @@ package app.apps;
 import app.blocking.BlockRule;
 import app.blocking.ListenerProxy;
 import app.checks.UnlockRule;
-import app.core.Check;
+import app.rules.Check;
 import app.observer.SettingsListener;
 import org.json.JSONArray;
 import org.json.JSONException;

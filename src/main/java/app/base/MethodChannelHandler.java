@@ -35,7 +35,6 @@ import app.message.NotificationItem;
 import app.notification.NotificationRepository;
 import app.restrictions2.ManagedConfigManager;
 import app.rules.LockRules;
-import app.settings2.AccessibilityStatus;
 import app.util.AnalyticsLogger;
 import app.util.AppPreferences;
 import app.util.ConnectionCheckTask;
@@ -661,7 +660,7 @@ public final class MethodChannelHandler
                                 if (enrolledFromVpn) {
                                     if (!savedStep) {
                                         SynchronizerService.startSync(that, "6");
-                                        that.setAccessibilityEnabled(AccessibilityStatus.isAccessibilityServiceEnabled(that));
+                                        that.setAccessibilityEnabled(DeviceUtils.isAccessibilityServiceEnabled(that));
                                         that.setAppUsageEnabled(PermissionUtils.hasUsageStatsAccess(that, true));
                                         AppPreferences.setSetupUserStep(that, 5);
                                         if (!that.enrolling) {

@@ -2,7 +2,7 @@ package app.checks;
 
 import android.content.Context;
 
-import app.apps.ScanResult;
+import app.apps.ScanResult2;
 import app.blocking.BlockRule;
 import app.device.SessionState;
 import app.findings.Finding;
@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * Represents a rule that monitors apps installed on the device.
  */
 public class AppInstallRule extends Check {
-	public List<ScanResult> apps;
+	public List<ScanResult2> apps;
 	/**
 	 * 5 minutes is 300000 ms. AppInstalled reports an app only if it was installed later than this
 	 * window after the session start.
@@ -26,7 +26,7 @@ public class AppInstallRule extends Check {
 	public final long recentWindowMillis = TimeUnit.MINUTES.toMillis(5);
 
 	/** Creates a rule to monitor the specified installed apps. */
-	public AppInstallRule(List<ScanResult> apps) {
+	public AppInstallRule(List<ScanResult2> apps) {
 		super(6);
 		this.apps = apps;
 	}
@@ -34,7 +34,7 @@ public class AppInstallRule extends Check {
 	@Override
 	public List<String> getTargets() {
 		List<String> targets = new ArrayList<>();
-		for (ScanResult scan : apps)
+		for (ScanResult2 scan : apps)
 			targets.add(scan.title);
 		return targets;
 	}
@@ -47,7 +47,7 @@ public class AppInstallRule extends Check {
 				String[] blockedPermissions = DeviceUtils.parseStringArray(rule.type);
 				List<String> targets = new ArrayList<>();
 
-				for (ScanResult app : apps) {
+				for (ScanResult2 app : apps) {
 					String[] packetPermissions = DeviceUtils.parseStringArray(app.description);
 
 					boolean added = false;
@@ -84,7 +84,7 @@ public class AppInstallRule extends Check {
 				// apps share a title.
 				for (String name : blockedApps) {
 					// Look for the presence of a blocked app among those installed
-					for (ScanResult app : apps) {
+					for (ScanResult2 app : apps) {
 						if (app.title.equals(name))
 							found.add(name);
 					}
@@ -101,7 +101,7 @@ public class AppInstallRule extends Check {
 			case "AppInstalledFromUnknownSource":
 			case "MaliciousAppInstalled": {
 				List<String> found = new ArrayList<>();
-				for (ScanResult app : apps) {
+				for (ScanResult2 app : apps) {
 					// Search among the unresolved apps of severity 2 (i.e. from unknown sources)
 					if (rule.name.equals("AppInstalledFromUnknownSource")) {
 						if (app.severity == 2 && !app.resolved)
@@ -125,7 +125,7 @@ public class AppInstallRule extends Check {
 			}
 			case "AppInstalled": {
 				List<String> blockedApps = new ArrayList<>();
-				for (ScanResult app : apps) {
+				for (ScanResult2 app : apps) {
 					// Without rule.target, no app is ever reported.
 					if (rule.target != null) {
 						long appInstalledTime = DeviceUtils.parseLocalDateTime(app.source);

@@ -164,6 +164,28 @@ public class DataStore {
         closeDatabase();
     }
 
+    /**
+     * Stores the record as a new Notification row (the reverse of readNotification) and returns
+     * its Id.
+     */
+    public static long insertNotification(Context context, ReportRecord record) {
+        ContentValues values = new ContentValues();
+        values.put("DeviceId", record.deviceId);
+        values.put("ResourceId", record.referenceId);
+        values.put("Type", record.name);
+        values.put("EventTime", record.timestamp);
+        values.put("Info", record.payload == null ? null : record.payload.toString());
+        values.put("Pinned", record.success);
+        values.put("Read", record.sent);
+        values.put("Archived", record.dismissed);
+        values.put("Category", record.source);
+        values.put("Severity", record.title);
+        openDatabase(context);
+        long id = database.insert("Notification", null, values);
+        closeDatabase();
+        return id;
+    }
+
     // Devices, members and admins
 
     public static SessionState getDevice(Context context, long deviceId) {

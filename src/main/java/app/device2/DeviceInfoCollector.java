@@ -54,7 +54,7 @@ public class DeviceInfoCollector {
             snapshot.region = SystemInfo.getMacAddress2(context);
 
         } catch (Exception ex) {
-            CrashReporter.report(context, "JSON_EXCEPTION_03", ex);
+            CrashReporter.logThrowable(context, "JSON_EXCEPTION_03", ex);
         }
 
         try {
@@ -63,7 +63,7 @@ public class DeviceInfoCollector {
                 snapshot.carrier = cpuInfo;
             }
         } catch (Exception ex) {
-            CrashReporter.report(context, "JSON_EXCEPTION_04", ex);
+            CrashReporter.logThrowable(context, "JSON_EXCEPTION_04", ex);
         }
 
         try {
@@ -73,7 +73,7 @@ public class DeviceInfoCollector {
             // Total device memory in bytes is stored in rxBytes.
             snapshot.rxBytes = memInfo.totalMem;
         } catch (Exception ex) {
-            CrashReporter.report(context, "JSON_EXCEPTION_05", ex);
+            CrashReporter.logThrowable(context, "JSON_EXCEPTION_05", ex);
         }
 
         try {
@@ -87,7 +87,7 @@ public class DeviceInfoCollector {
             // From API 26 an exception here is dropped without a report; active may already have
             // been set before the failure.
             if (Build.VERSION.SDK_INT < 26) {
-                CrashReporter.report(context, "JSON_EXCEPTION_06", ex);
+                CrashReporter.logThrowable(context, "JSON_EXCEPTION_06", ex);
             }
         }
 
@@ -103,7 +103,7 @@ public class DeviceInfoCollector {
                 snapshot.txBytes = null;
             }
         } catch (Exception ex) {
-            CrashReporter.report(context, "JSON_EXCEPTION_08", ex);
+            CrashReporter.logThrowable(context, "JSON_EXCEPTION_08", ex);
         }
 
         try {
@@ -120,7 +120,7 @@ public class DeviceInfoCollector {
                 snapshot.uid = -1L;
             }
         } catch (Exception ex) {
-            CrashReporter.report(context, "JSON_EXCEPTION_09", ex);
+            CrashReporter.logThrowable(context, "JSON_EXCEPTION_09", ex);
         }
 
         // A null receiver returns the last sticky battery intent without registering anything; the

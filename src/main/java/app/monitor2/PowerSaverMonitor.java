@@ -9,8 +9,6 @@ import android.os.Build;
 import android.os.HandlerThread;
 import android.os.PowerManager;
 
-import app.intents.IntentFilters;
-
 import app.callback.JsonCallback;
 import app.observer.Observer;
 
@@ -52,7 +50,7 @@ public class PowerSaverMonitor extends Observer {
     public void start() {
         super.start();
 
-        IntentFilter filter = IntentFilters.forAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
+        IntentFilter filter = new IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
         // Registered on the application context, so stop must unregister on that same context.
         context.getApplicationContext().registerReceiver(saveReceiver, filter);
     }

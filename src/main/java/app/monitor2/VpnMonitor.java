@@ -9,7 +9,7 @@ import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.HandlerThread;
 
-import com.sollator.service.vpn.ServiceLocalVPN;
+import com.galdalia.external.localvpn.ServiceLocalVPN;
 
 import vpn.VpnController;
 

@@ -35,7 +35,7 @@ public class DataRoamingCollector extends SubscriptionChangeMonitor {
     }
 
     @Override
-    public JSONArray collectData() throws JSONException {
+    public JSONArray buildValues() throws JSONException {
         JSONArray collectedData = new JSONArray();
 
         List<SubscriptionInfo> subscriptionInfoList = null;

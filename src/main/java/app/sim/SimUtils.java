@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 import java.util.List;
 
 import androidx.core.content.ContextCompat;
-import platform.BuildChecks;
+import app.build.BuildChecks;
 
 public class SimUtils {
 

@@ -3,7 +3,7 @@ package app.sim2;
 import android.content.Context;
 
 import app.json.JsonSerializer;
-import app.os.BuildChecks;
+import app.build.BuildChecks;
 import app.sim.SimCard;
 import app.storage.Storage;
 import app.util.PreferenceStore;
@@ -93,7 +93,7 @@ public class SimInfoManager {
             // match.
             for (int ix = 0; ix < SimInfoManager.simInfos.size() && !found; ix++) {
                 SimInfo oldSimInfo = SimInfoManager.simInfos.get(ix);
-                if (BuildChecks.isNewerApi() && (myInfo.isNameEmpty() || oldSimInfo.isNameEmpty())) {
+                if (BuildChecks.isSupported() && (myInfo.isNameEmpty() || oldSimInfo.isNameEmpty())) {
                     // an empty name cannot be compared, so the subscription id is used instead
                     if (myInfo.subscriptionId.intValue() != -1) {
                         // Reached only for ids other than -1, so a card with id -1 never reuses

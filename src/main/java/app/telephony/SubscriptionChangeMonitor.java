@@ -18,7 +18,7 @@ import app.observer.Observer;
  * only usable there.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
-public class SubscriptionChangeMonitor extends Observer {
+public abstract class SubscriptionChangeMonitor extends Observer {
 
     public SubscriptionManager.OnSubscriptionsChangedListener listener;
     public Context context;

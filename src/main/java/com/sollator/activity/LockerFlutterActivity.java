@@ -198,7 +198,7 @@ public class LockerFlutterActivity extends FlutterActivity implements PasswordCh
             Context ctx = getApplicationContext();
             Intent svcIntent = new Intent(ctx, MonitorService.class);
             svcIntent.setAction("reload_vpn");
-            MonitorService.startServiceCompat(ctx, svcIntent);
+            MonitorService.start(ctx, svcIntent);
 
             finish();
         }

@@ -13,4 +13,8 @@ public final class FirebaseCrashlytics {
     public void recordException(Throwable throwable) {
         Log.e("FirebaseCrashlytics", "recorded", throwable);
     }
+
+    public void setUserId(String identifier) {
+        Log.i("FirebaseCrashlytics", "user " + identifier);
+    }
 }

@@ -3,6 +3,8 @@ package com.google.firebase.messaging;
 import android.app.Activity;
 import android.content.res.Resources;
 
+import app.telemetry.NetworkSnapshot;
+
 import org.json.JSONArray;
 
 import java.util.List;
@@ -14,6 +16,9 @@ public class a_2 {
 
     /** Stands in for the YouTube developer key, which the first commit does not hold. */
     public static final String YOUTUBE_DEVELOPER_KEY = "youtube-developer-key";
+
+    /** The network the device was last seen on, null before the first look or without one. */
+    public static NetworkSnapshot a;
 
     /** The list as a JSON array of strings, e.g. ["a.com","b.com"]. */
     public static String A(List<String> items) {

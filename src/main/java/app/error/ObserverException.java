@@ -1,0 +1,7 @@
+package app.error;
+
+/**
+ * An observer could not start or collect.
+ */
+public class ObserverException extends Exception {
+}

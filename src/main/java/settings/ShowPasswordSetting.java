@@ -1,0 +1,45 @@
+package settings;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.HandlerThread;
+import android.provider.Settings;
+
+import app.callback.JsonCallback;
+import app.observer.SettingObserver;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Observes the "Show passwords" setting (characters shown briefly while typed).
+ */
+public class ShowPasswordSetting extends SettingObserver {
+
+    public ShowPasswordSetting(Context context, HandlerThread thread, List<JsonCallback> listeners) {
+        super(context, thread, listeners);
+    }
+
+    /**
+     * One entry keyed "ShowPassword", "Enabled" for any nonzero value. A setting never written
+     * throws SettingNotFoundException.
+     */
+    @Override
+    public JSONArray buildValues() throws Settings.SettingNotFoundException, JSONException {
+        JSONArray jsonArray = new JSONArray();
+        JSONObject jsonObject = new JSONObject();
+        boolean value = Settings.System.getInt(context.getContentResolver(), Settings.System.TEXT_SHOW_PASSWORD) != 0;
+        jsonObject.put("key", "ShowPassword");
+        jsonObject.put("value", formatValue(value));
+        jsonArray.put(jsonObject);
+        return jsonArray;
+    }
+
+    @Override
+    public Uri getUri() {
+        return Settings.System.getUriFor(Settings.System.TEXT_SHOW_PASSWORD);
+    }
+}
