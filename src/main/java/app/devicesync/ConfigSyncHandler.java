@@ -5,8 +5,7 @@ import android.content.Context;
 import app.callback.JsonCallback;
 import app.crash.CrashReporter;
 import app.device.SessionState;
-import app.json.CacheRecord;
-import app.json.RequestQueue;
+import app.device2.SyncHelper;
 import app.observer.SettingsListener;
 import app.time.NetworkTimeSync;
 import app.util.AppPreferences;
@@ -50,25 +49,25 @@ public class ConfigSyncHandler implements JsonCallback {
             NetworkTimeSync.getInstance(context).getCurrentTimeMillis(true);
             return;
         }
-        SessionState device = AppPreferences.getDevice(context);
-        if (device == null) {
-            return;
-        }
         try {
-            JSONObject row = new JSONObject();
-            row.put("DeviceId", device.startTime);
-            for (int i = 0; i < values.length(); i++) {
-                JSONObject entry = values.getJSONObject(i);
-                if (mode == 1) {
-                    row.put(entry.getString("key"), entry.getString("value"));
-                } else {
-                    row.put("Key", entry.getString("key"));
-                    row.put("Value", entry.getString("value"));
-                    RequestQueue.mergeUnique(context, new CacheRecord(1, "DeviceConfiguration", row.toString()), true);
-                }
-            }
             if (mode == 1) {
-                RequestQueue.mergeUnique(context, new CacheRecord(1, "DeviceNetwork", row.toString()), true);
+                SessionState device = AppPreferences.getDevice(context);
+                if (device == null) {
+                    return;
+                }
+                Object[] row = new Object[2 + 2 * values.length()];
+                row[0] = "DeviceId";
+                row[1] = device.startTime;
+                for (int i = 0; i < values.length(); i++) {
+                    row[2 + 2 * i] = values.getJSONObject(i).getString("key");
+                    row[3 + 2 * i] = values.getJSONObject(i).getString("value");
+                }
+                SyncHelper.queue(context, 1, "DeviceNetwork", row);
+            } else {
+                for (int i = 0; i < values.length(); i++) {
+                    JSONObject entry = values.getJSONObject(i);
+                    SyncHelper.reportPolicyState(context, entry.getString("key"), entry.getString("value"), false);
+                }
             }
         } catch (JSONException e) {
             CrashReporter.logThrowable(context, "JSON_EXCEPTION_10", e);

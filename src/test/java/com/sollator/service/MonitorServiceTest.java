@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -67,6 +68,9 @@ public class MonitorServiceTest {
         assertEquals("Enabled", queued.get("DevelopmentMode"));
         assertEquals("Enabled", queued.get("USBDebbugging"));
         assertEquals("Enabled", queued.get("InstallFromUnkwnownSource"));
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SynchronizerService.class.getName(), upload.getComponent().getClassName());
+        assertEquals("scan_cache", upload.getAction());
     }
 
     @Test
