@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * have their own set of record names, and every other kind value is treated as storage. Names
  * outside the chosen set give null.
  */
-public class SpannableAlertFormatter extends BaseAlert<SpannableString> {
+public class SpannableAlertFormatter extends BaseAlert {
     public final int kind;
 
     public SpannableAlertFormatter(Context context, int kind) {

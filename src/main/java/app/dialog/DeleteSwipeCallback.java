@@ -44,13 +44,13 @@ public class DeleteSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        // The position is read when the swipe completes and handed to DeleteTask. The task runs on
+        // The position is read when the swipe completes and handed to UpdateRuleTask. The task runs on
         // the shared thread pool rather than the serial AsyncTask executor, and the fragment keeps
-        // it in deleteTask.
+        // it in updateRuleTask.
         int position = viewHolder.getAdapterPosition();
         SupervisedNotificationFragment fragment = (SupervisedNotificationFragment) adapter;
         // Remove the swiped item in the background
-        (fragment.deleteTask = new SupervisedNotificationFragment.DeleteTask(position, fragment.dataSource, fragment.listAdapter))
+        (fragment.updateRuleTask = new SupervisedNotificationFragment.UpdateRuleTask(position, fragment.dataSource, fragment.adapter))
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
@@ -59,7 +59,7 @@ public class DeleteSwipeCallback extends ItemTouchHelper.SimpleCallback {
         boolean canSwipe = false;
         // Rows with a negative position are never passed to isSwipeable and get 0.
         if(viewHolder.getAdapterPosition() >= 0)
-            canSwipe = ((SupervisedNotificationFragment) adapter).dataSource.isSwipeable(viewHolder.getAdapterPosition());
+            canSwipe = ((SupervisedNotificationFragment) adapter).dataSource.isItemSelectable(viewHolder.getAdapterPosition());
         return canSwipe ? super.getSwipeDirs(recyclerView, viewHolder) : 0;
     }
 

@@ -3,12 +3,13 @@ package app.message;
 import android.net.Uri;
 import android.text.SpannableString;
 
+import app.action.DefaultAction;
 import app.notification.type.ItemType;
 
 /**
  * One row of a notification list. title is the severity level ("high", "medium", "low" or null),
  * styledTitle and styledText the shown texts, text an HTML body and soundUri a link. ruleId is the
- * device the notification is about.
+ * device the notification is about. style starts as a DefaultAction, which does nothing.
  */
 public class NotificationItem {
 
@@ -36,7 +37,7 @@ public class NotificationItem {
     public SpannableString styledText;
     public String text;
     public Uri soundUri;
-    public Action style;
+    public Action style = new DefaultAction();
 
     public NotificationItem() {
     }

@@ -21,7 +21,7 @@ import com.sollator.service.SynchronizerService;
 
 import record.NotificationRecord;
 
-import identity.DeviceIdProvider;
+import app.identity.DeviceIdProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -225,7 +225,7 @@ public class NotificationRepository implements NotificationSource{
      */
     public boolean insertIfAbsent(Long eventId, boolean required, Long userId, String internalInfo) {
         Context context = this.context;
-        DeviceIdProvider identityProvider = DeviceIdProvider.forContext(context);
+        DeviceIdProvider identityProvider = DeviceIdProvider.getInstance(context);
         SessionState session = identityProvider.getSession();
         List<ReportRecord> matches = DataStore.queryByField(context, session.startTime, "eventId", eventId);
         int matchCount = matches.size();

@@ -33,7 +33,6 @@ import app.ui.NotificationAdapter;
 
 import app.notification.type.ItemType;
 
-import com.sollator.activity.SubAdminActivity;
 import com.galdalia.security.R;
 
 import org.json.JSONException;
@@ -58,7 +57,7 @@ public class NotificationsFragment extends BaseTaggedFragment implements Notific
     public NotificationAdapter                         adapter;
     public List<NotificationItem>                      notifications         = new ArrayList<>();
 
-    public WeakReference<Listener>                     listener;
+    public WeakReference<Listener>                     listenerRef;
     public WarningDialog                               confirmDialog;
     public MenuItem                                    deleteMenuItem;
     public boolean                                     deleteMenuPending     = false;
@@ -67,7 +66,7 @@ public class NotificationsFragment extends BaseTaggedFragment implements Notific
 
     public static Intent createIntent(Context context, String title, String key, String value)
     {
-        Intent intent = new Intent(context, SubAdminActivity.class);
+        Intent intent = new Intent().setClassName(context, "com.sollator.activity.SubAdminActivity");
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         // id of the notifications screen in SubAdminActivity
@@ -81,6 +80,14 @@ public class NotificationsFragment extends BaseTaggedFragment implements Notific
     public String getFragmentTag()
     {
         return NotificationsFragment.class.getSimpleName();
+    }
+
+    /**
+     * Runs the item's action, e.g. opens its link in the web view screen.
+     */
+    public void onNotificationItemClick(NotificationItem item)
+    {
+        item.style.run();
     }
 
     public final void updateDeleteMenu(boolean enabled)
@@ -238,8 +245,8 @@ public class NotificationsFragment extends BaseTaggedFragment implements Notific
         (new RunnableTask(new MarkAllReadRunnable(this))).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // The mark-read update runs on a pool thread, so it may not have finished when
         // onDataChanged is called.
-        if (listener != null)
-            listener.get().onDataChanged();
+        if (listenerRef != null)
+            listenerRef.get().onDataChanged();
         super.onPause();
         // Pairs with the registration in onResume.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(notificationReceiver);

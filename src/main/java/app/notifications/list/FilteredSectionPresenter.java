@@ -92,7 +92,7 @@ public class FilteredSectionPresenter extends BaseNotificationPresenter {
             public void run() {
                 FilteredSectionPresenter.this.items.clear();
                 FilteredSectionPresenter.this.items.addAll( newItems );
-                ((SupervisedNotificationFragment)view).adapter.observable.notifyChanged();
+                ((SupervisedNotificationFragment)view).adapter.notifyDataSetChanged();
                 updateMenu();
             }
         };

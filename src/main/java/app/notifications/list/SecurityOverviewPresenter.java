@@ -114,7 +114,7 @@ public class SecurityOverviewPresenter extends BaseNotificationPresenter {
                 public void run() {
                     SecurityOverviewPresenter.this.items.clear();
                     SecurityOverviewPresenter.this.items.addAll(newItems);
-                    ((SupervisedNotificationFragment)view).adapter.observable.notifyChanged();
+                    ((SupervisedNotificationFragment)view).adapter.notifyDataSetChanged();
                 }
             };
             Fragment fragment = (SupervisedNotificationFragment)view;

@@ -67,8 +67,8 @@ public class UsageAlertsPresenter extends BaseNotificationPresenter {
             for ( int index = 0; index < categories.size(); index = next ) {
                 next = index + 1;
                 categoryList = next < categories.size()
-                        ? TextFormatter.concat( TextFormatter.newBuilder( "'" ), categories.get( index ), "',", categoryList )
-                        : TextFormatter.concat( TextFormatter.newBuilder( "'" ), categories.get( index ), "'", categoryList );
+                        ? TextFormatter.concat( TextFormatter.newBuilder( categoryList ), "'", categories.get( index ), "'," )
+                        : TextFormatter.concat( TextFormatter.newBuilder( categoryList ), "'", categories.get( index ), "'" );
             }
         }
         else {

@@ -3,6 +3,7 @@ package app.supervised.ui;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,8 +19,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdalia.security.R;
-
-import app.intents.IntentFilters;
 
 import app.fragment.BaseTaggedFragment;
 import app.dialog.DeleteSwipeCallback;
@@ -171,11 +170,11 @@ public class SupervisedNotificationFragment extends BaseTaggedFragment implement
 
         // Without a presenter, dataSource stays null.
         if (presenter != null) {
-            presenter.formatter = new NotificationFormatter();
+            presenter.iconLoader = new NotificationFormatter();
             presenter.view = this;
-            presenter.repository = new NotificationRepository(presenter);
-            presenter.imageCache = parentListener;
-            presenter.imageCache = getParentListener();
+            presenter.model = new NotificationRepository(presenter);
+            presenter.iconCache = parentListener;
+            presenter.iconCache = getParentListener();
             dataSource = presenter;
         }
     }
@@ -226,7 +225,7 @@ public class SupervisedNotificationFragment extends BaseTaggedFragment implement
     public void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(newNotificationReceiver,
-                IntentFilters.forAction("new_notification"));
+                new IntentFilter("new_notification"));
 
         loadNotifications();
     }

@@ -1,10 +1,16 @@
 package com.google.firebase.messaging;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
+import android.text.SpannableString;
+
+import app.message.NotificationItem;
+import app.notification.type.ItemType;
 
 import org.json.JSONArray;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -31,14 +37,27 @@ public class a_2 {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
+    /** A silent section header row titled with the string titleRes. */
+    public static NotificationItem k(Context context, int titleRes) {
+        NotificationItem item = new NotificationItem();
+        item.styledTitle = new SpannableString(context.getString(titleRes));
+        item.silent = true;
+        item.priority = ItemType.SECTION;
+        return item;
+    }
+
     /** The YouTube developer key: key when one is given, else the app's own. */
     public static String l(String key) {
         return key == null || key.isEmpty() ? YOUTUBE_DEVELOPER_KEY : key;
     }
 
-    /** Adds a message to a running summary. */
+    /**
+     * The more severe of two severity levels ("high" over "medium" over "low" over anything else);
+     * first when they rank the same.
+     */
     public static String q(String first, String second) {
-        return first + ", " + second;
+        List<String> levels = Arrays.asList("low", "medium", "high");
+        return levels.indexOf(second) > levels.indexOf(first) ? second : first;
     }
 
     /** The status bar's height in pixels. */

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
-import com.sollator.activity.SubAdminActivity;
 import com.sollator.notification.icon.view.NotificationIcon;
 import com.galdalia.security.R;
 
@@ -27,7 +26,7 @@ import app.cache.BitmapCache;
 import app.cache.BitmapValue;
 import common.LockRules;
 import app.db.DataStore;
-import device.DeviceIdProvider;
+import app.identity.DeviceIdProvider;
 import app.ui.ThemedView;
 import app.fragment.AppUsageCacheFragment;
 import app.image.ImageCache;
@@ -199,7 +198,7 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
         final FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         SupervisedNotificationFragment fragment = new SupervisedNotificationFragment();
         fragment.presenter = new SecurityOverviewPresenter();
-        fragment.allNotifications = false;
+        fragment.hasNotifications = false;
         trans.replace(R.id.activity_supervised_notification_container, fragment, "security");
         trans.commit();
 
@@ -239,7 +238,7 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
                 final FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
                 SupervisedNotificationFragment fragment = new SupervisedNotificationFragment();
                 fragment.presenter = new FilteredSectionPresenter(type, appName);
-                fragment.allNotifications = true;
+                fragment.hasNotifications = true;
                 String tag = "security";
                 // Checked before the new fragment is added, so the tag and title follow whether a
                 // usage_alerts fragment is already present.
@@ -269,7 +268,7 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
             } else {
                 // Until the device id has loaded, the home tap opens nothing.
                 if (deviceId != null) {
-                    Intent intent = new Intent(this, SubAdminActivity.class);
+                    Intent intent = new Intent().setClassName(this, "com.sollator.activity.SubAdminActivity");
                     Bundle bundle = new Bundle();
                     // SubAdminActivity receives fragment_id 8 together with the device id.
                     bundle.putInt("fragment_id", 8);

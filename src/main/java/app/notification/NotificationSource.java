@@ -1,0 +1,7 @@
+package app.notification;
+
+/**
+ * Where a notification list reads its items from; the presenters cast it to NotificationRepository.
+ */
+public interface NotificationSource {
+}

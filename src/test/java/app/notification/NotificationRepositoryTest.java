@@ -1,0 +1,98 @@
+package app.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.DatabaseUtils;
+
+import app.crashlytics.DeviceStatusProvider;
+import app.db.DataStore;
+import app.device2.NotificationHelper;
+import app.message.NotificationItem;
+import app.util.PreferenceStore;
+
+import holder.CacheHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+import telroria.NotificationTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationRepositoryTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void open() {
+        DataStore.openDatabase(context);
+        StoredNotifications.wifiAppAndGeofence();
+    }
+
+    @After
+    public void close() {
+        DataStore.closeDatabase();
+    }
+
+    private static long count(String table) {
+        return DatabaseUtils.queryNumEntries(DataStore.database, table);
+    }
+
+    @Test
+    public void storedReportsBecomeItemsAndStatusBarNotifications() {
+        StoredNotifications.notification(4, "UnsecuredWifi", "Security:Network", "high",
+                "{\"internalInfo\":\"Airport\"}", 0, 0);
+        NotificationRepository repository = new NotificationRepository(context);
+
+        // Rows of one type in a category collapse into one item that counts them.
+        List<NotificationItem> items = repository.getNotificationsForCategories(
+                Arrays.asList("Security:Network", "Security:Apps"));
+        assertEquals(2, items.size());
+        assertEquals("2 notifications", items.get(0).styledText.toString());
+        assertEquals(4, items.get(0).style.getType());
+        assertEquals(2, repository.getNotificationsForType("UnsecuredWifi").size());
+
+        repository.deleteByType("UnsecuredWifi");
+        assertEquals(0, repository.getNotificationsForType("UnsecuredWifi").size());
+
+        CacheHolder row = new CacheHolder();
+        row.resourceId = "alert-7";
+        row.ruleId = 3L;
+        row.info = "{}";
+        DeviceStatusProvider provider = new DeviceStatusProvider(context, 18);
+        new NotificationTask(provider, 1).apply(row);
+        assertEquals(1, count("SystemNotification"));
+        new NotificationTask(provider, 0).apply(row);
+        assertEquals(0, count("SystemNotification"));
+
+        NotificationHelper.showNotification(context, null, items.get(1).styledTitle.toString(), "Torch", 7, 4);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(manager).getNotification(7);
+        assertEquals("emergency_notification_channel", posted.getChannelId());
+        assertEquals("Malicious app installed", shadowOf(posted).getContentTitle().toString());
+    }
+
+    @Test
+    public void anEventAlreadyStoredInTheSessionIsNotQueuedAgain() {
+        PreferenceStore.preferences(context).edit().putString("device", "{\"startTime\":0}").commit();
+        StoredNotifications.notification(5, "BlockVoIP", "Security:Network", "low", "{\"eventId\":77}", 0, 0);
+        NotificationRepository repository = new NotificationRepository(context);
+
+        assertFalse(repository.insertIfAbsent(77L, false, null, null));
+        assertEquals(0, count("RequestQueue"));
+        assertTrue(repository.insertIfAbsent(78L, false, null, null));
+        assertEquals(1, count("RequestQueue"));
+    }
+}
