@@ -6,7 +6,7 @@ import app.device.SessionState;
 import app.util.AppPreferences;
 
 /**
- * This device's own record and id, as last stored on the device.
+ * This device's identity: its record as stored at enrolment.
  */
 public class DeviceIdProvider {
 
@@ -20,16 +20,12 @@ public class DeviceIdProvider {
         return new DeviceIdProvider(context);
     }
 
-    /**
-     * The Device record of this device, or null before one is stored.
-     */
+    /** The device record (device is its CreationTime), or null before enrolment. */
     public SessionState getSession() {
         return AppPreferences.getDevice(context);
     }
 
-    /**
-     * The Id of this device's record, or null before one is stored.
-     */
+    /** The Id of this device's record (its startTime), or null before enrolment. */
     public Long getDeviceId() {
         SessionState session = getSession();
         return session == null ? null : session.startTime;
