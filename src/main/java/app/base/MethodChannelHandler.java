@@ -16,9 +16,6 @@ import com.sollator.activity.SetupMemberActivity;
 import com.sollator.service.SynchronizerService;
 import com.galdalia.security.R;
 
-import app.channel.MethodChannelWrapper;
-import app.channel.MethodChannelWrapper.ChannelResult;
-import app.channel.MethodChannelWrapper.ResultHandler;
 import app.compat.AutoRevokeIntents;
 import app.config.ConnectivityInfo;
 import app.crash.CrashReporter;
@@ -47,12 +44,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 /**
  * One handler type serves several method sets. caseId picks the set; 0 to 3 are the notification
  * sets, and any other value uses the default set.
  */
 public final class MethodChannelHandler
-        implements MethodChannelWrapper.MethodCallHandler {
+        implements MethodChannel.MethodCallHandler {
     public final int caseId;
     public final GaldaliaFlutterActivity activity;
 
@@ -62,7 +62,7 @@ public final class MethodChannelHandler
     }
 
     @Override
-    public final void onMethodCall(final LockRules call, final ChannelResult res) {
+    public final void onMethodCall(final MethodCall call, final MethodChannel.Result res) {
         // Only one branch runs per call, so this starting true is what makeLogin,
         // showPermissionsWizardPage and arePermissionsAvailable see unless they change it.
         // showPermissionsWizardPage and arePermissionsAvailable answer true by default because of
@@ -94,9 +94,9 @@ public final class MethodChannelHandler
                     if (operation.equals("deleteNotificationsByType")) {
                         String type = (String) call.argument("type");
                         new NotificationRepository(that).deleteByType(type);
-                        ((ResultHandler) res).success(null);
+                        res.success(null);
                     } else {
-                        ((ResultHandler) res).notImplemented();
+                        res.notImplemented();
                     }
                 }
                 return;
@@ -139,12 +139,12 @@ public final class MethodChannelHandler
                     }
                     if (flag) {
                         String json = t.toNotificationJson(items);
-                        ((ResultHandler) res).success(json);
+                        res.success(json);
                     } else {
-                        ((ResultHandler) res).notImplemented();
+                        res.notImplemented();
                     }
                 } else {
-                    ((ResultHandler) res).notImplemented();
+                    res.notImplemented();
                 }
                 return;
             }
@@ -158,9 +158,9 @@ public final class MethodChannelHandler
                     // passed through unchanged.
                     List list = (List) call.argument("category");
                     String json = t.toNotificationJson(notify.getNotificationsForCategories(list));
-                    ((ResultHandler) res).success(json);
+                    res.success(json);
                 } else {
-                    ((ResultHandler) res).notImplemented();
+                    res.notImplemented();
                 }
                 return;
             }
@@ -172,9 +172,9 @@ public final class MethodChannelHandler
                     NotificationRepository notify = new NotificationRepository(t);
                     String str2 = (String) call.argument("key");
                     String jsonString = t.toNotificationJson(notify.getNotificationsForType(str2));
-                    ((ResultHandler) res).success(jsonString);
+                    res.success(jsonString);
                 } else {
-                    ((ResultHandler) res).notImplemented();
+                    res.notImplemented();
                 }
                 return;
             }
@@ -210,7 +210,7 @@ public final class MethodChannelHandler
                             that.finish();
                         }
                     }
-                    ((ResultHandler) res).success(sessionToken);
+                    res.success(sessionToken);
                 } else if (operation.equals("updatePermission")) {
                     ArrayList items = new ArrayList<>();
                     int sdk = Build.VERSION.SDK_INT;
@@ -227,21 +227,21 @@ public final class MethodChannelHandler
                         // comes after index 6.
                         items.add(new Permission(tText, 12, that.enrollmentChecker.accessibilityEnabled, 0));
                     }
-                    if ((managedConf == null || managedConf.phoneStateMissing)
+                    if ((managedConf == null || managedConf.showPhoneStatePermission)
                             && PermissionUtils.hasRequestedPermission(that, "android.permission.READ_PHONE_STATE")
                             && sdk >= 23
                             && (PermissionUtils.hasRequestedPermission(that, "android.permission.READ_PHONE_STATE")
                             || PermissionUtils.hasRequestedPermission(that, "android.permission.READ_PHONE_NUMBERS"))) {
                         items.add(new Permission(that.getString(R.string.read_phone_state_permission_security_desc), 13, that.enrollmentChecker.phoneReady, 1));
                     }
-                    if ((managedConf == null || managedConf.usageAccessAllowed())
+                    if ((managedConf == null || managedConf.showUsageAccessPermission)
                             && PermissionUtils.isUsageAccessSettingsAvailable(that)) {
                         items.add(new Permission(that.getString(R.string.usage_access_permission_security_desc), 14, that.enrollmentChecker.usageAccessGranted, 2));
                     }
                     if (!EnrollmentManager.isInstalledFromMdm(that) && sdk >= 21) {
                         items.add(new Permission(that.getString(R.string.vpn_permission_security_desc), 15, that.enrollmentChecker.vpnPrepared, 3));
                     }
-                    if (managedConf == null || managedConf.locationMissing) {
+                    if (managedConf == null || managedConf.showLocationPermission) {
                         items.add(new Permission(that.getString(R.string.location_permission_security_desc), 16, that.enrollmentChecker.isLocationEnabled(), 4));
                     }
                     // All three variants share 18 and 6, so at most one call-log or contacts entry
@@ -268,7 +268,7 @@ public final class MethodChannelHandler
                     }
                     // The list is sent as one JSON string, not as a channel list.
                     String value = new JsonSerializer().toJson(items);
-                    ((ResultHandler) res).success(value);
+                    res.success(value);
                 } else if (operation.equals("getPermissionStatus")) {
                     ArrayList list2 = new ArrayList<>();
                     // This runs before the reads, so the six flags reflect this evaluation rather
@@ -284,7 +284,7 @@ public final class MethodChannelHandler
                     list2.add(Boolean.valueOf(that.enrollmentChecker.vpnPrepared));
                     list2.add(Boolean.valueOf(that.enrollmentChecker.isLocationEnabled()));
                     list2.add(Boolean.valueOf(that.enrollmentChecker.adminActive));
-                    ((ResultHandler) res).success(list2);
+                    res.success(list2);
                 } else if (operation.equals("allowAccessibilityPermission")) {
                     that.sendServiceCommand("Accessibility");
                     that.startActivityForResult(new Intent("android.settings.ACCESSIBILITY_SETTINGS"), 5);
@@ -307,7 +307,7 @@ public final class MethodChannelHandler
                         that.startActivityForResult(VpnService.prepare(that), 6);
                     } catch (Throwable error) {
                         that.onActivityResult(6, 0, null);
-                        ((ResultHandler) res).success(Boolean.FALSE);
+                        res.success(Boolean.FALSE);
                     }
                 } else if (operation.equals("allowLocationPermission")) {
                     that.pendingResult = res;
@@ -366,10 +366,10 @@ public final class MethodChannelHandler
                     // gets null.
                     HashMap error = that.enrollError;
                     if (error != null) {
-                        ((ResultHandler) res).success(error);
+                        res.success(error);
                         that.enrollError = null;
                     } else {
-                        ((ResultHandler) res).success(null);
+                        res.success(null);
                     }
                 } else if (operation.equals("clearCachedException")) {
                     if (that.enrollError != null) {
@@ -402,12 +402,12 @@ public final class MethodChannelHandler
                     // Consent is stored before sync starts, and the reply follows both steps.
                     AppPreferences.setGlobalPermissionsAccepted(that.getApplicationContext(), true);
                     SynchronizerService.startSync(that, "6");
-                    ((ResultHandler) res).success(null);
+                    res.success(null);
                 } else if (operation.equals("finishWizard")) {
                     // Step 5 is the value leaveSplashScreen treats as finished setup.
                     AppPreferences.setSetupUserStep(that, 5);
                     that.loadDeviceId();
-                    ((ResultHandler) res).success(Boolean.TRUE);
+                    res.success(Boolean.TRUE);
                 } else if (operation.equals("logout")) {
                     that.pendingResult = res;
                     ConnectionCheckTask checkTask = new ConnectionCheckTask(that, true);
@@ -449,26 +449,26 @@ public final class MethodChannelHandler
                             // Both cases use code 1104.
                             if (!PermissionUtils.hasFineLocation(that) && PermissionUtils.hasCoarseLocation(that)) {
                                 String warning = that.getString(R.string.warning_permissions_not_activated_go_settings_fine_location);
-                                ((ResultHandler) res).error("1104", warning, null);
+                                res.error("1104", warning, null);
                             } else {
                                 String warning = that.getString(R.string.warning_permission_not_activated_go_settings_description_location_security)
                                         + "\n\n" + that.getString(R.string.genergic_permission_consent_disclaimer);
-                                ((ResultHandler) res).error("1104", warning, null);
+                                res.error("1104", warning, null);
                             }
                         } else if (DeviceUtils.targetsAndroid12OrLater(that)) {
                             if (!PermissionUtils.hasForegroundLocation(that)) {
                                 String message = that.getString(R.string.permissions_activation_explanation_location_android12)
                                         + "\n\n" + that.getString(R.string.genergic_permission_consent_disclaimer);
-                                ((ResultHandler) res).error("1100", message, null);
+                                res.error("1100", message, null);
                             } else if (!PermissionUtils.hasFineLocation(that)) {
                                 String message = that.getString(R.string.permissions_activation_explanation_location_enable_steps_android12);
-                                ((ResultHandler) res).error("1105", message, null);
+                                res.error("1105", message, null);
                             } else if (!PermissionUtils.hasBackgroundLocation(that)) {
                                 String message = that.getString(R.string.permissions_activation_explanation_location_enable_steps)
                                         .concat(new StringBuilder(" ")
                                         .append(that.getString(R.string.permissions_activation_explanation_location_enable_steps_android_all_the_time))
                                         .toString());
-                                ((ResultHandler) res).error("1101", message, null);
+                                res.error("1101", message, null);
                             } else {
                                 that.startMonitoring();
                             }
@@ -477,25 +477,25 @@ public final class MethodChannelHandler
                                     + "\n\n"
                                     + that.getString(R.string.permissions_activation_explanation_location_enable_steps)
                                     + "\n\n" + that.getString(R.string.genergic_permission_consent_disclaimer);
-                            ((ResultHandler) res).error("1100", message, null);
+                            res.error("1100", message, null);
                         } else if (!PermissionUtils.hasBackgroundLocation(that)) {
                             String message = that.getString(R.string.permissions_activation_explanation_location_enable_steps)
                                     .concat(new StringBuilder(" ")
                                     .append(that.getString(R.string.permissions_activation_explanation_location_enable_steps_android_all_the_time))
                                     .toString());
-                            ((ResultHandler) res).error("1101", message, null);
+                            res.error("1101", message, null);
                         } else if (!PermissionUtils.hasFineLocation(that)) {
                             String message = that.getString(R.string.permissions_activation_explanation_location_security)
                                     + "\n\n"
                                     + that.getString(R.string.permissions_activation_explanation_location_enable_steps)
                                     + "\n\n" + that.getString(R.string.genergic_permission_consent_disclaimer);
-                            ((ResultHandler) res).error("1100", message, null);
+                            res.error("1100", message, null);
                         } else {
                             that.startMonitoring();
                         }
                     } else if (that.isSetupIncomplete()) {
                         String message = that.getString(R.string.permissions_activation_explanation_auto_revoke);
-                        ((ResultHandler) res).error("1103", message, null);
+                        res.error("1103", message, null);
                     } else {
                         that.startMonitoring();
                     }
@@ -534,7 +534,7 @@ public final class MethodChannelHandler
                     }
                 } else if (operation.equals("isInstalledFromMDM")) {
                     Boolean installedFromMdm = EnrollmentManager.isInstalledFromMdm(that);
-                    ((ResultHandler) res).success(installedFromMdm);
+                    res.success(installedFromMdm);
                 } else if (operation.equals("showPermissionsWizardPage")) {
                     that.pendingResult = res;
                     try {
@@ -544,7 +544,7 @@ public final class MethodChannelHandler
                         // keep showing the page when the rules cannot be evaluated
                     }
                     Boolean showPage = flag_set;
-                    ((ResultHandler) res).success(showPage);
+                    res.success(showPage);
                 } else if (operation.equals("arePermissionsAvailable")) {
                     if (EnrollmentManager.isInstalledFromMdm(that)) {
                         DeviceStatusProvider statusProvider = new DeviceStatusProvider(that, 16);
@@ -554,14 +554,13 @@ public final class MethodChannelHandler
                         // The ternary binds to the whole && chain. The answer is false only when a
                         // managed configuration exists, location and phone state are not missing,
                         // and usage access is not allowed. Otherwise it is flag_set, still true
-                        // here. Example: a config with both flags false and usageAccessAllowed()
-                        // false gives false; a null config gives true. usageAccessAllowed() is
-                        // unboxed, so it must not return null.
-                        Boolean available = managedConf != null && !managedConf.locationMissing && !managedConf.phoneStateMissing
-                                && !managedConf.usageAccessAllowed().booleanValue() ? false : flag_set;
-                        ((ResultHandler) res).success(available);
+                        // here. Example: a config with both flags false and showUsageAccessPermission
+                        // false gives false; a null config gives true.
+                        Boolean available = managedConf != null && !managedConf.showLocationPermission && !managedConf.showPhoneStatePermission
+                                && !managedConf.showUsageAccessPermission ? false : flag_set;
+                        res.success(available);
                     } else {
-                        ((ResultHandler) res).success(Boolean.TRUE);
+                        res.success(Boolean.TRUE);
                     }
                 } else if (operation.equals("askForAutoRevokeAfterCloseIntent")) {
                     // True only when the launch intent carries device_configuration_changed equal
@@ -569,9 +568,9 @@ public final class MethodChannelHandler
                     // give false without a lookup.
                     if (that.getIntent().getExtras() != null && "LocationModePermission".equals(that.getIntent().getExtras()
                             .getString("device_configuration_changed")) && that.isSetupIncomplete()) {
-                        ((ResultHandler) res).success(Boolean.TRUE);
+                        res.success(Boolean.TRUE);
                     } else {
-                        ((ResultHandler) res).success(Boolean.FALSE);
+                        res.success(Boolean.FALSE);
                     }
                 } else if (operation.equals("checkMDMAuthenticationChanges")) {
                     // Each call adds the activity as a listener again and registers again, so
@@ -604,9 +603,9 @@ public final class MethodChannelHandler
                                 EnrollmentManager.handleUnlinkedDevice(that.getApplicationContext());
                             }
                             if (!that.enrolling) {
-                                ((ResultHandler) res).success(0);
+                                res.success(0);
                             } else {
-                                ((ResultHandler) res).success(6);
+                                res.success(6);
                             }
                         } else if (setupUserStep == 5) {
                             // Step 5, the value finishWizard stores, starts sync with "5" before
@@ -614,35 +613,35 @@ public final class MethodChannelHandler
                             SynchronizerService.startSync(that, "5");
                             if (runningMode == 1) {
                                 if (!that.enrolling) {
-                                    ((ResultHandler) res).success(4);
+                                    res.success(4);
                                 } else {
-                                    ((ResultHandler) res).success(6);
+                                    res.success(6);
                                 }
                             }
                         } else if (hasAccessToken) {
                             if (setupUserStep == 1) {
                                 if (AppPreferences.isDeviceLinked(that)) {
                                     if (!that.enrolling) {
-                                        ((ResultHandler) res).success(2);
+                                        res.success(2);
                                     } else {
-                                        ((ResultHandler) res).success(6);
+                                        res.success(6);
                                     }
                                 } else if (!that.enrolling) {
-                                    ((ResultHandler) res).success(1);
+                                    res.success(1);
                                 } else {
-                                    ((ResultHandler) res).success(6);
+                                    res.success(6);
                                 }
                             } else if (AppPreferences.getGlobalPermissionsAccepted(that)) {
                                 if (setupUserStep == 5) {
                                     if (!that.enrolling) {
-                                        ((ResultHandler) res).success(5);
+                                        res.success(5);
                                     } else {
-                                        ((ResultHandler) res).success(6);
+                                        res.success(6);
                                     }
                                 } else if (!that.enrolling) {
-                                    ((ResultHandler) res).success(3);
+                                    res.success(3);
                                 } else {
-                                    ((ResultHandler) res).success(6);
+                                    res.success(6);
                                 }
                             } else {
                                 LockRules lockRules = new LockRules(that.getApplicationContext(), 19);
@@ -664,31 +663,31 @@ public final class MethodChannelHandler
                                         that.setAppUsageEnabled(PermissionUtils.hasUsageStatsAccess(that, true));
                                         AppPreferences.setSetupUserStep(that, 5);
                                         if (!that.enrolling) {
-                                            ((ResultHandler) res).success(4);
+                                            res.success(4);
                                         } else {
-                                            ((ResultHandler) res).success(6);
+                                            res.success(6);
                                         }
                                     } else if (AppPreferences.getGlobalPermissionsAccepted(that)) {
                                         if (!that.enrolling) {
-                                            ((ResultHandler) res).success(3);
+                                            res.success(3);
                                         } else {
-                                            ((ResultHandler) res).success(6);
+                                            res.success(6);
                                         }
                                     } else if (!that.enrolling) {
-                                        ((ResultHandler) res).success(2);
+                                        res.success(2);
                                     } else {
-                                        ((ResultHandler) res).success(6);
+                                        res.success(6);
                                     }
                                 } else if (!savedStep) {
                                     if (!that.enrolling) {
-                                        ((ResultHandler) res).success(2);
+                                        res.success(2);
                                     } else {
-                                        ((ResultHandler) res).success(6);
+                                        res.success(6);
                                     }
                                 } else if (!that.enrolling) {
-                                    ((ResultHandler) res).success(3);
+                                    res.success(3);
                                 } else {
-                                    ((ResultHandler) res).success(6);
+                                    res.success(6);
                                 }
                             }
                         }
@@ -697,7 +696,7 @@ public final class MethodChannelHandler
                     // So a set enrolling flag turns at most one splash answer into 6.
                     that.enrolling = false;
                 } else {
-                    ((ResultHandler) res).notImplemented();
+                    res.notImplemented();
                 }
                 return;
             }

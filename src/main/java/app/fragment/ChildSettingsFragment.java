@@ -183,9 +183,9 @@ public class ChildSettingsFragment extends BaseTaggedFragment implements RemoteS
                 DeviceStatusProvider deviceStatusProvider = new DeviceStatusProvider(configContext, 0x0010);
                 ConfigInitializer.init(configContext);
                 info = deviceStatusProvider.loadManagedConfiguration();
-                // The button is hidden only when the managed configuration reports no missing
-                // permissions, no missing settings and nothing incomplete.
-                if (!info.missingPermissions && !info.missingSettings && !info.isIncomplete()) {
+                // The button is hidden only when the managed configuration offers none of the
+                // location, phone state and usage access permissions.
+                if (!info.showLocationPermission && !info.showPhoneStatePermission && !info.showUsageAccessPermission) {
                     showPermissionsButton = false;
                 }
             }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdalia.security.R;
 
-import connectivity.ConnectivityInfo;
+import app.config.ConnectivityInfo;
 import app.device2.EnrollmentManager;
 import app.fragment.BaseTaggedFragment;
 import app.crashlytics.DeviceStatusProvider;
@@ -112,15 +112,14 @@ public class PermissionListFragment extends BaseTaggedFragment implements Permis
             addAccessibilityItem();
         }
 
-        // A row is dropped only when a managed configuration exists and reports the permission as
-        // not granted.
-        if (managedConfiguration != null && !managedConfiguration.phoneStateGranted){
+        // A row is dropped only when a managed configuration exists and hides the permission.
+        if (managedConfiguration != null && !managedConfiguration.showPhoneStatePermission){
             //Do not add this permission if the managed configuration leaves it out.
         }else{
             addReadPhoneStateItem(context);
         }
 
-        if (managedConfiguration != null && !managedConfiguration.usageAccessGranted()){
+        if (managedConfiguration != null && !managedConfiguration.showUsageAccessPermission){
             //Do not add this permission if the managed configuration leaves it out.
         }else{
             addUsageAccessItem(context);
@@ -130,7 +129,7 @@ public class PermissionListFragment extends BaseTaggedFragment implements Permis
             addVpnItem();
         }
 
-        if (managedConfiguration != null && !managedConfiguration.locationGranted){
+        if (managedConfiguration != null && !managedConfiguration.showLocationPermission){
             //Do not add this permission if the managed configuration leaves it out.
         }else{
             addLocationItem();
