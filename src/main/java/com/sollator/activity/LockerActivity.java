@@ -377,7 +377,7 @@ public class LockerActivity extends CloseOnBroadcastActivity implements Password
             Context ctx = getApplicationContext();
             Intent svcIntent = new Intent(ctx, MonitorService.class);
             svcIntent.setAction("reload_vpn");
-            MonitorService.startServiceCompat(ctx, svcIntent);
+            MonitorService.start(ctx, svcIntent);
 
             finish();
         } else if (lockMode == 3) {

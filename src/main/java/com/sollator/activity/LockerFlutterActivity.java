@@ -9,7 +9,6 @@ import android.os.Handler;
 import com.sollator.service.MonitorService;
 
 import app.base.FlutterMethodHandler;
-import channel.MethodChannelWrapper;
 import app.lock.AppLockWatcher;
 import app.util.AppPreferences;
 import app.util.DeviceUtils;
@@ -17,6 +16,7 @@ import app.util.PasswordCheckTask;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Flutter-hosted lock screen. Password results return to Dart through pendingResult, and only mode
@@ -28,7 +28,7 @@ public class LockerFlutterActivity extends FlutterActivity implements PasswordCh
     public static final int NO_RESULT = 0;
     //endregion
 
-    public MethodChannelWrapper.ChannelResult pendingResult;
+    public MethodChannel.Result pendingResult;
 
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
@@ -38,9 +38,9 @@ public class LockerFlutterActivity extends FlutterActivity implements PasswordCh
         // The channel name must match the one used on the Dart side, or no calls reach
         // FlutterMethodHandler.
         final String CHANNEL = "com.galdalia.security.flutter/settings";
-        MethodChannelWrapper methodChannelWrapper = new MethodChannelWrapper(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL);
+        MethodChannel methodChannelWrapper = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL);
 
-        methodChannelWrapper.setHandler(new FlutterMethodHandler(this));
+        methodChannelWrapper.setMethodCallHandler(new FlutterMethodHandler(this));
     }
 
     //region Lock Mode
@@ -198,7 +198,7 @@ public class LockerFlutterActivity extends FlutterActivity implements PasswordCh
             Context ctx = getApplicationContext();
             Intent svcIntent = new Intent(ctx, MonitorService.class);
             svcIntent.setAction("reload_vpn");
-            MonitorService.startServiceCompat(ctx, svcIntent);
+            MonitorService.start(ctx, svcIntent);
 
             finish();
         }
