@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.galdalia.external.localvpn.ServiceLocalVPN;
 import com.google.firebase.messaging.a_2;
 
 import app.apps.BlockedAppsCheck;
@@ -89,9 +90,9 @@ public class MonitorService extends Service {
         return START_STICKY;
     }
 
-    /** The local VPN is reloaded with the packages to block; not done yet. */
+    /** The local VPN is (re)started; it blocks what VpnController holds. */
     private void reloadVpn() {
-        Log.i(TAG, "reload_vpn received; the VPN reload is not written yet");
+        startService(new Intent(this, ServiceLocalVPN.class));
     }
 
     @Override
