@@ -520,7 +520,7 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
     }
 
     @Override
-    public void onNotificationsChanged() {
+    public void onDataChanged() {
         refreshNotificationCount();
     }
 
