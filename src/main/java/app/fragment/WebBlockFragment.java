@@ -26,7 +26,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import app.broadcast.IntentFilters;
 import app.data.DeviceConfiguration;
 import app.db.DataStore;
 import app.device.SessionState;
@@ -141,7 +140,7 @@ public class WebBlockFragment extends BaseTaggedFragment implements BlockWebAdap
 		}
 		super.onResume();
 		androidx.localbroadcastmanager.content.LocalBroadcastManager manager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext());
-		IntentFilter filter = IntentFilters.forAction("device_configuration_synchronized");
+		IntentFilter filter = new IntentFilter("device_configuration_synchronized");
 		manager.registerReceiver(syncReceiver, filter);
 	}
 

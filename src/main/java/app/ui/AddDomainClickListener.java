@@ -43,7 +43,7 @@ public class AddDomainClickListener implements View.OnClickListener {
             // A duplicate only shows a message, and the list is left unchanged.
             if (!fragment.blockedDomains.contains(domain)) {
                 fragment.blockedDomains.add(domain);
-                fragment.updateItems();
+                fragment.buildRows();
                 fragment.adapter.notifyDataSetChanged();
                 // The task is queued on the serial executor, so it runs after earlier serial
                 // tasks.
@@ -53,10 +53,10 @@ public class AddDomainClickListener implements View.OnClickListener {
                 domainAdapter.domainInput.setText("");
                 domainAdapter.domainInput.clearFocus();
             } else {
-                fragment.showMessage(fragment.getString(R.string.domain_already_exists));
+                fragment.showErrorDialog(fragment.getString(R.string.domain_already_exists));
             }
         } else {
-            fragment.showMessage(fragment.getString(R.string.invalid_domain));
+            fragment.showErrorDialog(fragment.getString(R.string.invalid_domain));
         }
     }
 }

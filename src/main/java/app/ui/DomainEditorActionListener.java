@@ -51,7 +51,7 @@ public class DomainEditorActionListener implements TextView.OnEditorActionListen
                     fragment.blockedDomains.add(domain);
                     // Items are rebuilt from blockedDomains before notifying, so the adapter sees
                     // the new row.
-                    fragment.updateItems();
+                    fragment.buildRows();
                     fragment.adapter.notifyDataSetChanged();
                     BlockWebAdapter domainAdapter = fragment.adapter;
                     // Clearing focus triggers HideKeyboardFocusListener, which hides the keyboard.
@@ -60,10 +60,10 @@ public class DomainEditorActionListener implements TextView.OnEditorActionListen
                     // The serial executor runs saves one after another in submission order.
                     new SaveBlockedDomainsTask(fragment).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 } else {
-                    fragment.showMessage(fragment.getString(R.string.domain_already_exists));
+                    fragment.showErrorDialog(fragment.getString(R.string.domain_already_exists));
                 }
             } else {
-                fragment.showMessage(fragment.getString(R.string.invalid_domain));
+                fragment.showErrorDialog(fragment.getString(R.string.invalid_domain));
             }
         }
         // Returns false even when the action was handled, so the default editor action still runs.
