@@ -10,13 +10,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.DataStore;
 import app.ui.BlockWebAdapter;
-
-import com.galdalia.security.R;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,30 +31,21 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class WebBlockFragmentTest {
 
-    public static class Host extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.Theme_MaterialComponents_Light_DarkActionBar);
-            super.onCreate(savedInstanceState);
-            WebBlockFragment fragment = new WebBlockFragment();
-            Bundle args = new Bundle();
-            args.putLong("extra_device_id", 7);
-            fragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, fragment, "web").commitNow();
-        }
-    }
-
     private final Context context = RuntimeEnvironment.getApplication();
-    private ActivityController<Host> controller;
+    private ActivityController<WipeDeviceFragmentTest.Host> controller;
     private WebBlockFragment fragment;
 
     @Before
     public void open() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        controller = Robolectric.buildActivity(Host.class).setup();
+        controller = Robolectric.buildActivity(WipeDeviceFragmentTest.Host.class).setup();
+        fragment = new WebBlockFragment();
+        Bundle args = new Bundle();
+        args.putLong("extra_device_id", 7);
+        fragment.setArguments(args);
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        fragment = (WebBlockFragment) controller.get().getSupportFragmentManager().findFragmentByTag("web");
         fragment.adapter.enabled = true;
         fragment.adapter.notifyDataSetChanged();
     }
