@@ -115,4 +115,14 @@ public class WebBlockFragmentTest {
         new UnblockCategoryTask(fragment, "Gambling").run();
         assertEquals("[\"Adult\",\"Violence\",\"Drugs\",\"Weapons\",\"Dating\"]", queued("WebCategoriesBlocked"));
     }
+
+    @Test
+    public void theEnableSwitchQueuesBlockWeb() throws Exception {
+        BlockWebAdapter.BlockWebViewHolder enable = row(1);
+        enable.switchView.setPressed(true);
+        enable.switchView.setChecked(false);
+        assertEquals("Disabled", queued("BlockWeb"));
+        enable.switchView.setChecked(true);
+        assertEquals("Enabled", queued("BlockWeb"));
+    }
 }
