@@ -1,10 +1,10 @@
 package app.fragment;
 
+import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
-import app.maps.CameraUpdate;
-import app.maps.GoogleMapWrapper;
+import com.google.android.gms.maps.GoogleMap;
 
-public class BoundsCallback implements GoogleMapWrapper.OnCameraIdleCallback {
+public class BoundsCallback implements GoogleMap.OnCameraIdleListener {
         public final BoundsLayoutListener listener;
 
         public BoundsCallback(BoundsLayoutListener listener) {
@@ -16,9 +16,9 @@ public class BoundsCallback implements GoogleMapWrapper.OnCameraIdleCallback {
          * animate again.
          */
         @Override
-        public void onCameraDone() {
+        public void onCameraIdle() {
             CameraUpdate c2 = CameraUpdateFactory.newLatLngBounds(listener.bounds, (int) listener.padding);
-            listener.fragment.mapController.animate(c2, listener.durationMs, null);
-            listener.fragment.mapController.setCameraIdleCallback(null);
+            listener.fragment.mapController.animateCamera(c2, listener.durationMs, null);
+            listener.fragment.mapController.setOnCameraIdleListener(null);
         }
 }

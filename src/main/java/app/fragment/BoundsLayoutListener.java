@@ -4,7 +4,7 @@ import android.os.Build;
 import android.view.ViewTreeObserver;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
-import app.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdate;
 
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -32,10 +32,10 @@ public class BoundsLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
             if (fragment.isAdded()) {
                 try {
                     CameraUpdate c2 = CameraUpdateFactory.newLatLngBounds(bounds, (int) padding);
-                    fragment.mapController.animate(c2, durationMs, null);
+                    fragment.mapController.animateCamera(c2, durationMs, null);
                 } catch (IllegalStateException ex) {
                     // still not possible, try again from the map callback
-                    fragment.mapController.setCameraIdleCallback(new BoundsCallback(this));
+                    fragment.mapController.setOnCameraIdleListener(new BoundsCallback(this));
                 }
 
                 // API 16 and below use the older name of the removal method.

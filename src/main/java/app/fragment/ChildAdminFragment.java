@@ -339,11 +339,11 @@ public class ChildAdminFragment extends BaseTaggedFragment {
         if (deviceMissing) {
             getActivity().getSupportFragmentManager().popBackStack();
             AdminActivity adminActivity = ((AdminActivity) getActivity());
-            if (adminActivity.helpOverlay.isShown())
-                adminActivity.helpOverlay.setVisibility(View.GONE);
-            if (adminActivity.waypointHelp.isShown())
-                adminActivity.waypointHelp.setVisibility(View.GONE);
-            adminActivity.selectHomeItem();
+            if (adminActivity.applicationListHelpLayout.isShown())
+                adminActivity.applicationListHelpLayout.setVisibility(View.GONE);
+            if (adminActivity.waypointHelpLayout.isShown())
+                adminActivity.waypointHelpLayout.setVisibility(View.GONE);
+            adminActivity.showHome();
         }
 
         FragmentActivity fragmentActivity = getActivity();

@@ -14,7 +14,6 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
@@ -48,14 +47,14 @@ import app.device.SessionState;
 import app.device.UsageRecord;
 import app.device2.SyncHelper;
 import app.geo.GeoUtils;
-import app.maps.CameraUpdate;
-import app.maps.GoogleMapWrapper;
-import app.maps.MapFragment;
-import app.maps.OnMapReadyCallback;
-import app.maps.model.BitmapUtils;
-import app.maps.model.CircleWrapper;
-import app.maps.model.MapMarker;
-import app.maps.model.MarkerException;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.Marker;
 import androidx.core.content.res.ResourcesCompat;
 import app.text.TextFormatter;
 import app.time.NetworkTimeSync;
@@ -88,10 +87,10 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
     public long deviceId;
     public FloatingActionButton fab;
     public View mapView;
-    public GoogleMapWrapper mapController;
+    public GoogleMap mapController;
     public Activity activity;
-    public MapMarker currentMarker;
-    public CircleWrapper highlightMarker;
+    public Marker currentMarker;
+    public Circle highlightMarker;
     public boolean historyMode = false;
     public HistoryNavigation historyNavigation;
     public BitmapCache<String, BitmapValue> bitmapCache;
@@ -111,7 +110,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
     public TextView addressView;
     public ReverseGeocodeTask geocodeTask;
     public List<HistoryEntry> historyEntries;
-    public List<MapMarker> markers;
+    public List<Marker> markers;
     public AppCompatButton historyButton;
     public LinearLayout addressDetailLayout;
     public RelativeLayout historyIndexLayout;
@@ -186,7 +185,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
      * Adds a circle to the map from the given accuracy and position, and returns it so it can be
      * removed later.
      */
-    public static CircleWrapper addHighlightCircle(ChildLocationFragment fragment, GoogleMapWrapper gmapWrapper, int accuracy, LatLng latLng) {
+    public static Circle addHighlightCircle(ChildLocationFragment fragment, GoogleMap gmapWrapper, int accuracy, LatLng latLng) {
         return gmapWrapper.addCircle(com.google.firebase.messaging.a_2.r(fragment.context, accuracy, latLng));
     }
 
@@ -202,7 +201,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             if (showFullHistory) {
                 for (int i = 0; i < fragment.markers.size(); i++) {
-                    MapMarker marker = fragment.markers.get(i);
+                    Marker marker = fragment.markers.get(i);
                     if (i == fragment.markers.size() - 1) {
                         LatLng coordinate = marker.getPosition();
                         double lastCircleRadius = fragment.historyEntries.get(i).accuracy;
@@ -222,7 +221,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                 // Full history gets a 64 dp top padding instead of 16 dp.
                 fragment.updateMarkerPadding(true);
             } else {
-                MapMarker lastMarker = fragment.markers.get(fragment.markers.size() - 1);
+                Marker lastMarker = fragment.markers.get(fragment.markers.size() - 1);
                 double radius = fragment.historyEntries.get(fragment.markers.size() - 1).accuracy;
                 bounds = GeoUtils.boundsAround(lastMarker.getPosition(), radius);
                 fragment.updateMarkerPadding(false);
@@ -367,7 +366,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                     String timestampStart = locations.get(clusterEnd).locationTime;
                     String timestampEnd = locations.get(clusterEnd + 1).locationTime;
                     marker = new MarkerOptions().position(new LatLng(locations.get(clusterEnd).latitude, locations.get(clusterEnd).longitude));
-                    marker.icon(BitmapUtils.toBitmapDescriptor(fragment.createSmallMarkerBitmap()));
+                    marker.icon(BitmapDescriptorFactory.fromBitmap(fragment.createSmallMarkerBitmap()));
                     historyEntries.add(fragment.new HistoryEntry(marker, null, false, -1, timestampStart, timestampEnd, (locations.get(clusterEnd).latitude), (locations.get(clusterEnd).longitude), (locations.get(clusterEnd).accuracy), dayIndex));
                 } else {
                     visitCounter++;
@@ -421,18 +420,18 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                     // the member bitmap instead of a number.
                     if (clusterEnd == locations.size() - 2) {
                         marker = new MarkerOptions().position(new LatLng(latSum, lonSum));
-                        marker.icon(BitmapUtils.toBitmapDescriptor(fragment.createMemberMarkerBitmap()));
+                        marker.icon(BitmapDescriptorFactory.fromBitmap(fragment.createMemberMarkerBitmap()));
                         historyEntries.add(fragment.new HistoryEntry(marker, null, true, visitCounter, startTime, endTime, latSum, lonSum, radiusSum, dayIndex));
                     } else {
                         marker = new MarkerOptions().position(new LatLng(latSum, lonSum));
-                        marker.icon(BitmapUtils.toBitmapDescriptor(fragment.createBigMarkerBitmap(visitCounter)));
+                        marker.icon(BitmapDescriptorFactory.fromBitmap(fragment.createBigMarkerBitmap(visitCounter)));
                         historyEntries.add(fragment.new HistoryEntry(marker, null, true, visitCounter, startTime, endTime, latSum, lonSum, radiusSum, dayIndex));
                     }
                     // The first visit ends before clusterEnd, so clusterEnd itself is added as a
                     // movement point up to the next point's time.
                     if (i == 0) {
                         marker = new MarkerOptions().position(new LatLng((locations.get(clusterEnd).latitude), (locations.get(clusterEnd).longitude)));
-                        marker.icon(BitmapUtils.toBitmapDescriptor(fragment.createSmallMarkerBitmap()));
+                        marker.icon(BitmapDescriptorFactory.fromBitmap(fragment.createSmallMarkerBitmap()));
                         startTime = locations.get(clusterEnd).locationTime;
                         endTime = locations.get(clusterEnd + 1).locationTime;
                         latSum = locations.get(clusterEnd).latitude;
@@ -453,7 +452,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
             String endTimeString = DeviceUtils.formatDateUtcLocalized(millisecondsSince0, DeviceUtils.dateTimePattern);
             MarkerOptions marker = new MarkerOptions().position(new LatLng((locations.get(0).latitude), (locations.get(0).longitude)));
             int visitCounter = 1;
-            marker.icon(BitmapUtils.toBitmapDescriptor(fragment.createBigMarkerBitmap(visitCounter)));
+            marker.icon(BitmapDescriptorFactory.fromBitmap(fragment.createBigMarkerBitmap(visitCounter)));
             double latSum = 0;
             double lonSum = 0;
             double radiusSum = 0;
@@ -488,7 +487,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
             CameraUpdate insetCameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, (int) padding);
             // On IllegalStateException the same bounds, padding and duration are handed to a
             // layout listener.
-            mapController.animate(insetCameraUpdate, animationTimeMilliSeconds, null);
+            mapController.animateCamera(insetCameraUpdate, animationTimeMilliSeconds, null);
         } catch (IllegalStateException ex) {
             // map has not been laid out yet, so try again later
             if (mapView.getViewTreeObserver().isAlive()) {
@@ -503,7 +502,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
      */
     public final void clearMarkers() {
         if (markers != null) {
-            for (MapMarker marker : markers) {
+            for (Marker marker : markers) {
                 marker.remove();
             }
         }
@@ -738,17 +737,12 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
     }
 
     /**
-     * The field is cleared only after the remove call returns; remote failures surface as
-     * MarkerException.
+     * The field is cleared only after the remove call returns.
      */
     public final void removeHighlightMarker() {
-        CircleWrapper highlightMarker = this.highlightMarker;
+        Circle highlightMarker = this.highlightMarker;
         if (highlightMarker != null) {
-            try {
-                highlightMarker.delegate.remove();
-            } catch (RemoteException e) {
-                throw new MarkerException(e, 0);
-            }
+            highlightMarker.remove();
         }
         this.highlightMarker = null;
     }
@@ -789,11 +783,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
             Resources rs = getResources();
             float fullHistoryDP = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64.0f, rs.getDisplayMetrics());
             float defaultViewDP = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, rs.getDisplayMetrics());
-            try {
-                mapController.delegate.setPadding((int) defaultViewDP, (fullHistory ? (int) fullHistoryDP : (int) defaultViewDP), (int) defaultViewDP, (int) defaultViewDP);
-            } catch (RemoteException e) {
-                throw new MarkerException(e, 0);
-            }
+            mapController.setPadding((int) defaultViewDP, (fullHistory ? (int) fullHistoryDP : (int) defaultViewDP), (int) defaultViewDP, (int) defaultViewDP);
         }
     }
 
@@ -858,7 +848,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                         // the slider position is added. It is restored afterwards so the stored
                         // options keep their own value for later re-adds.
                         com.google.android.gms.maps.model.BitmapDescriptor iconCache = marker.getIcon();
-                        CameraUpdate memberIcon = BitmapUtils.toBitmapDescriptor(createMemberMarkerBitmap());
+                        BitmapDescriptor memberIcon = BitmapDescriptorFactory.fromBitmap(createMemberMarkerBitmap());
                         HistoryEntry lastEntry = historyEntries.get(i - 1);
                         removeHighlightMarker();
                         // Drops the marker that may carry the member bitmap from the previous
@@ -877,7 +867,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                                 }
                             }
                         }
-                        MapMarker newMarker = mapController.addMarker(marker);
+                        Marker newMarker = mapController.addMarker(marker);
                         markers.add(newMarker);
                         marker.icon(iconCache);
                     }
@@ -893,7 +883,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                     removeLastMarker();
                     MarkerOptions markerOptions = currentEntry.markerOptions;
                     com.google.android.gms.maps.model.BitmapDescriptor iconCache = markerOptions.getIcon();
-                    markerOptions.icon(BitmapUtils.toBitmapDescriptor(createMemberMarkerBitmap()));
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(createMemberMarkerBitmap()));
                     markers.add(mapController.addMarker(currentEntry.markerOptions));
                     currentEntry.markerOptions.icon(iconCache);
                     LatLng latLng = new LatLng(historyEntries.get(currentIndex).latitude, historyEntries.get(currentIndex).longitude);
@@ -1158,7 +1148,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                     if (mapController != null) {
                         double latitude = this.lastLocation.latitude;
                         double longitude = this.lastLocation.longitude;
-                        CameraUpdate memberIcon = BitmapUtils.toBitmapDescriptor(createMemberMarkerBitmap());
+                        BitmapDescriptor memberIcon = BitmapDescriptorFactory.fromBitmap(createMemberMarkerBitmap());
                         LatLng latLng = new LatLng(latitude, longitude);
                         MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(latLng);
@@ -1235,7 +1225,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
         // Adds a new map fragment and resets to the latest view. Broadcasts are registered only
         // once the map is ready, because refreshLocation draws on mapController.
         androidx.fragment.app.FragmentManager fragmentManager = getChildFragmentManager();
-        MapFragment mapFragment = com.google.firebase.messaging.a_2.s();
+        SupportMapFragment mapFragment = com.google.firebase.messaging.a_2.s();
         androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.child_location_map_linearlayout, mapFragment, "MapFragment");
         transaction.commit();
@@ -1244,7 +1234,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
         mapView = mapFragment.getView();
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(GoogleMapWrapper gmapWrapper) {
+            public void onMapReady(GoogleMap gmapWrapper) {
                 mapController = gmapWrapper;
                 updateMarkerPadding(false);
                 clearMemberMarkerCache(ChildLocationFragment.this);
@@ -1336,7 +1326,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                 for (Object object : result) {
                     historyEntry = (HistoryEntry) object;
                     historyEntries.add(historyEntry);
-                    MapMarker markerPair = mapController.addMarker(historyEntry.markerOptions);
+                    Marker markerPair = mapController.addMarker(historyEntry.markerOptions);
                     markers.add(markerPair);
                 }
                 seekBar.setVisibility(View.VISIBLE);

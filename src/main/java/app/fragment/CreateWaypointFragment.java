@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.location.LocationManagerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -51,6 +53,7 @@ import app.data.Geofence;
 import app.db.DataStore;
 import app.device2.SyncHelper;
 import app.dialog.WarningDialog;
+import app.fragment.WaypointDetailFragment.WaypointDetailListener;
 import app.location.LocationTracker2;
 import app.ui.AddressAdapter;
 import app.ui.Waypoint;
@@ -578,9 +581,9 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 							, getResources().getString(R.string.warning_location_permission_not_activated_go_settings_description));
 					dialog = coarseDialog;
 					coarseDialog.setPositiveButton(R.string.go_to_settings,
-							new CoarseLocationSettingsListener(this, coarseDialog));
+							new GoToSettingsClickListener(this, coarseDialog));
 					dialog.setNegativeButton(R.string.warning_location_not_enabled_dialog_ok,
-							new CoarseLocationDeniedListener(this, Objects.requireNonNull(dialog)));
+							new PopBackStackClickListener(this, Objects.requireNonNull(dialog)));
 					// The settings dialog must be answered through one of its buttons.
 					dialog.setCancelable(false);
 					dialog.show();
@@ -595,9 +598,9 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 							, getResources().getString(R.string.warning_permissions_not_activated_go_settings_fine_location));
 					dialog = fineDialog;
 					fineDialog.setPositiveButton(R.string.go_to_settings,
-							new FineLocationSettingsListener(this, fineDialog));
+							new GoToSettingsAltClickListener(this, fineDialog));
 					dialog.setNegativeButton(R.string.warning_location_not_enabled_dialog_ok,
-							new FineLocationDeniedListener(this, Objects.requireNonNull(dialog)));
+							new NavigateBackClickListener(this, Objects.requireNonNull(dialog)));
 					dialog.setCancelable(false);
 					dialog.show();
 				}
@@ -650,6 +653,12 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 		// The && short-circuits, so the permission request only runs when airplane mode is off;
 		// with it on, only the airplane dialog appears and no request is made.
 		return result && !requestLocationPermission();
+	}
+
+	// true when the device's location setting is on
+	public final boolean isLocationEnabled() {
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		return LocationManagerCompat.isLocationEnabled(locationManager);
 	}
 
 	public final void startLocationUpdates() {

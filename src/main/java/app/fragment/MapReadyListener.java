@@ -1,15 +1,12 @@
 package app.fragment;
 
-import android.os.RemoteException;
 import android.view.View;
 
 import app.data.Geofence;
 import app.db.DataStore;
 import app.util.DeviceUtils;
-import mapmodel.MarkerException;
-import maps.GoogleMapWrapper;
-import maps.MapLoadedCallbackAdapter;
-import maps.OnMapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 /**
  * Stores the ready map on the fragment, then sets it up only if the permission check passes.
@@ -22,12 +19,12 @@ public class MapReadyListener implements OnMapReadyCallback {
     }
 
     @Override
-    public void onMapReady(GoogleMapWrapper googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         owner.map = googleMap;
         owner.firstCircle = true;
 
         if (DeviceUtils.hasPermission(owner.getContext())) {
-            owner.map.getSettings().setEnabled(false);
+            owner.map.getUiSettings().setMapToolbarEnabled(false);
 
             // With waypointId 0 no waypoint is looked up; a null lookup leaves the camera where it
             // is.
@@ -37,14 +34,9 @@ public class MapReadyListener implements OnMapReadyCallback {
                     owner.moveCameraTo(geofence.latitude, geofence.longitude);
             }
 
-            GoogleMapWrapper map = owner.map;
+            GoogleMap map = owner.map;
             MapCallback callback = new MapCallback(owner);
-            try {
-                map.delegate.setOnMapLoadedCallback(new MapLoadedCallbackAdapter(callback));
-            } catch (RemoteException e) {
-                // The checked RemoteException is rethrown wrapped as MarkerException.
-                throw new MarkerException(e, 0);
-            }
+            map.setOnMapLoadedCallback(callback);
             // The loading state is shown only when no waypoint was looked up.
             if (owner.waypointId == 0)
                 owner.showLoadingState();

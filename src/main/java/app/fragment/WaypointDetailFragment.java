@@ -27,7 +27,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.galdalia.security.R;
 
-import app.broadcast.IntentFilters;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import app.data.Geofence;
 import app.db.DataStore;
@@ -171,7 +170,7 @@ public class WaypointDetailFragment extends NestingFragment {
 				map.getUiSettings().setMapToolbarEnabled(false);
 				refreshWaypointView(WaypointDetailFragment.this);
 				LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
-				IntentFilter filter = IntentFilters.forAction("waypoint_synchronized");
+				IntentFilter filter = new IntentFilter("waypoint_synchronized");
 				manager.registerReceiver(syncReceiver, filter);
 			}
 		});

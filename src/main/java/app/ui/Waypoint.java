@@ -23,4 +23,12 @@ public class Waypoint {
         this.location=location;
         this.radius=radius;
     }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public LatLng getLocation() {
+        return location;
+    }
 }

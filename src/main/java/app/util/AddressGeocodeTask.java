@@ -46,6 +46,16 @@ public class AddressGeocodeTask extends AsyncTask<String, Void, List<Waypoint>> 
         }
     }
 
+    /**
+     * Limits the search to half a degree around the given point.
+     */
+    public void setBounds(double latitude, double longitude) {
+        lowerLeftLatitude = latitude - 0.5;
+        lowerLeftLongitude = longitude - 0.5;
+        upperRightLatitude = latitude + 0.5;
+        upperRightLongitude = longitude + 0.5;
+    }
+
     @Override
     public List<Waypoint> doInBackground(String... params) {
         List<Waypoint> waypoints = new ArrayList<>();
@@ -106,7 +116,7 @@ public class AddressGeocodeTask extends AsyncTask<String, Void, List<Waypoint>> 
                 params2.put("address", addressString);
                 params2.put("bounds", String.valueOf(lowerLeftLat) + "," + String.valueOf(lowerLeftLng) + "|" + String.valueOf(upperRightLat) + "," + String.valueOf(upperRightLng));
                 try {
-                    JSONObject response = MapsApiClient.fetchJson(MapsApiClient.buildRequest(params2));
+                    JSONObject response = MapsApiClient.fetchJson(MapsApiClient.buildRequest(context, params2));
                     if (response.getString("status").equalsIgnoreCase("OK")) {
                         waypoints = new ArrayList<>();
 
@@ -173,7 +183,7 @@ public class AddressGeocodeTask extends AsyncTask<String, Void, List<Waypoint>> 
                 HashMap<String, String> params2 = new HashMap<>();
                 params2.put("address", addressString);
                 try {
-                    JSONObject response = MapsApiClient.fetchJson(MapsApiClient.buildRequest(params2));
+                    JSONObject response = MapsApiClient.fetchJson(MapsApiClient.buildRequest(context, params2));
                     if (response.getString("status").equalsIgnoreCase("OK")) {
                         waypoints = new ArrayList<>();
 

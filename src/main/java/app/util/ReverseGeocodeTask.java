@@ -75,7 +75,7 @@ public class ReverseGeocodeTask extends AsyncTask<LatLng, Void, String> {
             HashMap<String, String> params2 = new HashMap<>();
             params2.put("latlng", String.valueOf(latlng.latitude) + "," + String.valueOf(latlng.longitude));
             try {
-                JSONObject response = MapsApiClient.fetchJson(MapsApiClient.buildRequest(params2));
+                JSONObject response = MapsApiClient.fetchJson(MapsApiClient.buildRequest(context, params2));
                 if (response.getString("status").equalsIgnoreCase("OK")) {
                     JSONArray json_results = response.getJSONArray("results");
                     JSONObject json_result;

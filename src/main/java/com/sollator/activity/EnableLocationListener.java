@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.dialog.WarningDialog;
 
-import event.NetworkLocationEvent;
+import app.location.NetworkLocationEvent;
 
 /**
  * "Enable" button of the location warning shown by SubAdminActivity.onError().

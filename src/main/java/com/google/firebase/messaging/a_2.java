@@ -1,7 +1,17 @@
 package com.google.firebase.messaging;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
+import android.util.TypedValue;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+
+import com.galdalia.security.R;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONArray;
 
@@ -39,6 +49,19 @@ public class a_2 {
     /** Adds a message to a running summary. */
     public static String q(String first, String second) {
         return first + ", " + second;
+    }
+
+    /** A circle of radiusMeters around center, drawn in the app's colour over a light fill of it. */
+    public static CircleOptions r(Context context, int radiusMeters, LatLng center) {
+        int color = ContextCompat.getColor(context, R.color.colorPrimary);
+        float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, context.getResources().getDisplayMetrics());
+        return new CircleOptions().center(center).radius(radiusMeters).strokeColor(color)
+                .fillColor(ColorUtils.setAlphaComponent(color, 0x40)).strokeWidth(width);
+    }
+
+    /** A new map fragment. */
+    public static SupportMapFragment s() {
+        return SupportMapFragment.newInstance();
     }
 
     /** The status bar's height in pixels. */

@@ -19,7 +19,7 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new com.google.android.gms.maps.model.LatLng(0, 0), 2);
     public OnMarkerClickListener markerClickListener;
-    public OnCameraIdleListener cameraIdleListener;
+    private OnCameraIdleListener cameraIdleListener;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(this, options);
@@ -45,8 +45,6 @@ public class GoogleMap {
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
         moveCamera(update);
-        if (callback != null)
-            callback.onFinish();
     }
 
     public CameraPosition getCameraPosition() {
@@ -78,11 +76,6 @@ public class GoogleMap {
         cameraIdleListener = listener;
     }
 
-    public void clear() {
-        markers.clear();
-        circles.clear();
-    }
-
     public interface OnMapLoadedCallback {
         void onMapLoaded();
     }
@@ -96,8 +89,5 @@ public class GoogleMap {
     }
 
     public interface CancelableCallback {
-        void onFinish();
-
-        void onCancel();
     }
 }

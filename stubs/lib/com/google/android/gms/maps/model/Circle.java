@@ -5,8 +5,8 @@ import com.google.android.gms.maps.GoogleMap;
 
 public final class Circle {
     private final GoogleMap map;
-    private LatLng center;
-    private double radius;
+    public LatLng center;
+    public double radius;
 
     public Circle(GoogleMap map, CircleOptions options) {
         this.map = map;
@@ -14,16 +14,8 @@ public final class Circle {
         this.radius = options.radius;
     }
 
-    public LatLng getCenter() {
-        return center;
-    }
-
     public void setCenter(LatLng center) {
         this.center = center;
-    }
-
-    public double getRadius() {
-        return radius;
     }
 
     public void setRadius(double radius) {

@@ -5,26 +5,16 @@ import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
     private final GoogleMap map;
-    private LatLng position;
-    private BitmapDescriptor icon;
+    private final LatLng position;
     private Object tag;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         this.position = options.getPosition();
-        this.icon = options.getIcon();
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public void setPosition(LatLng latLng) {
-        position = latLng;
-    }
-
-    public void setIcon(BitmapDescriptor descriptor) {
-        icon = descriptor;
     }
 
     public Object getTag() {

@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     private LatLng position;
     private BitmapDescriptor icon;
-    private float anchorU = 0.5f, anchorV = 1f;
 
     public MarkerOptions position(LatLng latLng) {
         position = latLng;
@@ -13,12 +12,6 @@ public final class MarkerOptions {
 
     public MarkerOptions icon(BitmapDescriptor descriptor) {
         icon = descriptor;
-        return this;
-    }
-
-    public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 

@@ -1,0 +1,63 @@
+package app.fragment;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import app.db.DataStore;
+
+/**
+ * Hosts one of the map screens for a test, and writes the rows they read. It answers the screens'
+ * host callbacks by recording them.
+ */
+public class MapTestHost extends FragmentActivity implements LandingPageAdminFragment.OnChildMarkerClickListener {
+    public long clickedChild = -1;
+
+    @Override
+    public void onChildMarkerClick(long sessionId) {
+        clickedChild = sessionId;
+    }
+
+    /** Shows the fragment in a new host, with Play services present so the map works. */
+    public static MapTestHost show(Fragment fragment) {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+        MapTestHost host = Robolectric.buildActivity(MapTestHost.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    public static void insert(String table, Object... columnsAndValues) {
+        Context context = RuntimeEnvironment.getApplication();
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        }
+        DataStore.openDatabase(context);
+        DataStore.database.insert(table, null, values);
+        DataStore.closeDatabase();
+    }
+
+    /** A child (member and device, both with this id) and its locations as (time, lat, lng) triples. */
+    public static void child(long id, String name, Object... locations) {
+        insert("Member", "Id", id, "AccountId", 1, "CreationTime", 0, "Username", name, "Name", name);
+        insert("Device", "Id", id, "MemberId", id, "UserAgentId", 1, "UserAgentPlatform", "android",
+                "CreationTime", 0, "LastModificationTime", 0, "DeviceIdentifier", "d" + id, "Name", name);
+        for (int i = 0; i < locations.length; i += 3) {
+            insert("Location", "DeviceId", id, "CreationTime", locations[i], "Type", "Tracking",
+                    "Latitude", locations[i + 1], "Longitude", locations[i + 2], "LocationTime", locations[i],
+                    "Accuracy", 20);
+        }
+    }
+}
