@@ -480,10 +480,13 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 
 		FragmentManager fm = getChildFragmentManager();
 		SupportMapFragment fragment = (SupportMapFragment) fm.findFragmentById(R.id.waypoint_create_map_linearlayout);
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.remove(fragment).commit();
-		// Applies the removal now rather than leaving it queued while the fragment is destroyed.
-		fm.executePendingTransactions();
+		// The child fragments may be gone already: they are destroyed before this fragment.
+		if (fragment != null) {
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.remove(fragment).commit();
+			// Applies the removal now rather than leaving it queued while the fragment is destroyed.
+			fm.executePendingTransactions();
+		}
 
 		if (dialog != null) {
 			dialog.dismiss();
