@@ -14,26 +14,54 @@ import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.db.DataStore;
+import app.location.LocationTracker2;
+import app.location.NetworkLocationEvent;
 
 /**
  * Hosts one of the map screens for a test, and writes the rows they read. It answers the screens'
  * host callbacks by recording them.
  */
-public class MapTestHost extends FragmentActivity implements LandingPageAdminFragment.OnChildMarkerClickListener {
+public class MapTestHost extends FragmentActivity implements LandingPageAdminFragment.OnChildMarkerClickListener,
+        WaypointDetailFragment.WaypointDetailListener, LocationTracker2.ConnectionCallbacks {
     public long clickedChild = -1;
+    public boolean waypointDeleted = false;
 
     @Override
     public void onChildMarkerClick(long sessionId) {
         clickedChild = sessionId;
     }
 
-    /** Shows the fragment in a new host, with Play services present so the map works. */
+    @Override
+    public void onWaypointDetailStart() {
+    }
+
+    @Override
+    public void onWaypointEditRequested(long waypointId, String name, String address, double latitude, double longitude) {
+    }
+
+    @Override
+    public void onWaypointDeleted() {
+        waypointDeleted = true;
+    }
+
+    @Override
+    public void onConnected() {
+    }
+
+    @Override
+    public void onError(NetworkLocationEvent event) {
+    }
+
+    /**
+     * Shows the fragment in a new host, on the back stack as a screen opened from another, with Play
+     * services present so the map works.
+     */
     public static MapTestHost show(Fragment fragment) {
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
         MapTestHost host = Robolectric.buildActivity(MapTestHost.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit();
         shadowOf(Looper.getMainLooper()).idle();
         return host;
     }
@@ -53,7 +81,7 @@ public class MapTestHost extends FragmentActivity implements LandingPageAdminFra
     public static void child(long id, String name, Object... locations) {
         insert("Member", "Id", id, "AccountId", 1, "CreationTime", 0, "Username", name, "Name", name);
         insert("Device", "Id", id, "MemberId", id, "UserAgentId", 1, "UserAgentPlatform", "android",
-                "CreationTime", 0, "LastModificationTime", 0, "DeviceIdentifier", "d" + id, "Name", name);
+                "CreationTime", 0, "LastModificationTime", 0, "DeviceIdentifier", "d" + id, "Name", name, "Brand", "samsung");
         for (int i = 0; i < locations.length; i += 3) {
             insert("Location", "DeviceId", id, "CreationTime", locations[i], "Type", "Tracking",
                     "Latitude", locations[i + 1], "Longitude", locations[i + 2], "LocationTime", locations[i],

@@ -10,6 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.api.ApiClient;
+import app.api.MapsApiClient;
+import backend.BackendServer;
+import geocoder.GeocodingServer;
+
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -34,12 +39,20 @@ import org.robolectric.RuntimeEnvironment;
  *   mvn -q test -Dtest=AppRun -Dactivity=com.x.Foo   another activity
  *   ... -Dchannel=NAME -Dmethod=M [-Dargs='{"k":"v"}'] plays Dart: hands the channel NAME that the
  *   activity on screen registered the MethodCall M and prints the reply.
+ * The backend's and the geocoding service's stand-ins (stubs/server) run on free ports of
+ * 127.0.0.1; the app's URL settings point at them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        BackendServer backend = BackendServer.start();
+        GeocodingServer geocoder = GeocodingServer.start();
+        context.getSharedPreferences("com.sollator", Context.MODE_PRIVATE).edit()
+                .putString(ApiClient.BASE_URL_KEY, backend.url())
+                .putString(MapsApiClient.URL_KEY, geocoder.url()).commit();
+        System.out.println("backend stand-in at " + backend.url());
         String name = System.getProperty("activity");
         Intent intent = name != null
                 ? new Intent().setClassName(context, name)
