@@ -2,7 +2,6 @@ package app.fragment;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.google.android.gms.maps.model.Marker;
@@ -12,12 +11,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
-import app.api.MapsApiClient;
 import geocoder.GeocodingServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,10 +22,7 @@ public class ChildLocationFragmentTest {
 
     @Before
     public void startGeocoder() throws Exception {
-        geocoder = GeocodingServer.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.sollator", Context.MODE_PRIVATE).edit()
-                .putString(MapsApiClient.URL_KEY, geocoder.url()).commit();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        geocoder = MapTestHost.startGeocoder();
     }
 
     @After

@@ -10,12 +10,17 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.IOException;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import app.api.MapsApiClient;
 import app.db.DataStore;
 import app.location.LocationTracker2;
 import app.location.NetworkLocationEvent;
+import geocoder.GeocodingServer;
 
 /**
  * Hosts one of the map screens for a test, and writes the rows they read. It answers the screens'
@@ -64,6 +69,18 @@ public class MapTestHost extends FragmentActivity implements LandingPageAdminFra
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit();
         shadowOf(Looper.getMainLooper()).idle();
         return host;
+    }
+
+    /**
+     * Starts the geocoding stand-in and points the app at it. Background tasks run at once, so
+     * their answers wait only for the main looper.
+     */
+    public static GeocodingServer startGeocoder() throws IOException {
+        GeocodingServer geocoder = GeocodingServer.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.sollator", Context.MODE_PRIVATE).edit()
+                .putString(MapsApiClient.URL_KEY, geocoder.url()).commit();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        return geocoder;
     }
 
     public static void insert(String table, Object... columnsAndValues) {

@@ -22,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.db.DataStore;
 import app.geo.GeoUtils;
-import app.api.MapsApiClient;
 import com.google.android.gms.maps.model.LatLng;
 import geocoder.GeocodingServer;
 
@@ -35,17 +33,19 @@ public class PlacesTest {
     static final LatLng PLAZA_MAYOR = new LatLng(40.4155, -3.7074);
     final Context context = RuntimeEnvironment.getApplication();
     GeocodingServer geocoder;
+    CreateWaypointFragment form;
 
     @Before
     public void startGeocoder() throws Exception {
-        geocoder = GeocodingServer.start();
-        context.getSharedPreferences("com.sollator", Context.MODE_PRIVATE).edit()
-                .putString(MapsApiClient.URL_KEY, geocoder.url()).commit();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        geocoder = MapTestHost.startGeocoder();
     }
 
     @After
     public void stopGeocoder() {
+        // The form looks up the address under the map a second after the camera stops: not here.
+        if (form != null) {
+            form.executor.shutdownNow();
+        }
         geocoder.stop();
     }
 
@@ -53,7 +53,7 @@ public class PlacesTest {
     private CreateWaypointFragment newPlaceAtPlazaMayor() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        CreateWaypointFragment fragment = new CreateWaypointFragment();
+        CreateWaypointFragment fragment = form = new CreateWaypointFragment();
         MapTestHost.show(fragment);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(PLAZA_MAYOR.latitude);

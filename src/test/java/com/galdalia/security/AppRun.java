@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,10 @@ public class AppRun {
                 .putString(ApiClient.BASE_URL_KEY, backend.url())
                 .putString(MapsApiClient.URL_KEY, geocoder.url()).commit();
         System.out.println("backend stand-in at " + backend.url());
+        // Play services, which the maps stand-in stands for, count as installed.
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(context.getPackageManager()).installPackage(playServices);
         String name = System.getProperty("activity");
         Intent intent = name != null
                 ? new Intent().setClassName(context, name)
