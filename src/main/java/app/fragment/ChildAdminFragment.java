@@ -74,7 +74,7 @@ public class ChildAdminFragment extends BaseTaggedFragment {
     public int[] unselectedTabIcons = null;
 
     public ChildAdminPagerAdapter pagerAdapter;
-    public OnAppListListener appListListener;
+    public Listener appListListener;
 
     /**
      * Copies the resource into a new ARGB_8888 bitmap. When selected, it tints with SRC_ATOP,
@@ -130,8 +130,8 @@ public class ChildAdminFragment extends BaseTaggedFragment {
         }
     }
 
-    public interface OnAppListListener {
-        void onRulesTabSelected();
+    public interface Listener {
+        void showApplicationListHelp();
     }
 
     /**
@@ -210,9 +210,9 @@ public class ChildAdminFragment extends BaseTaggedFragment {
 
         // ensure the parent activity implemented the callback interface properly
         try {
-            appListListener = (OnAppListListener) context;
+            appListListener = (Listener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(((Activity) context).toString() + " must implement OnAppListListener");
+            throw new ClassCastException(((Activity) context).toString() + " must implement ChildAdminFragment.Listener");
         }
     }
 
@@ -479,7 +479,7 @@ public class ChildAdminFragment extends BaseTaggedFragment {
 
             if (tabLayout.getSelectedTabPosition() == THIRD_TAB) {
                 // notify the listener that the rules tab is selected
-                appListListener.onRulesTabSelected();
+                appListListener.showApplicationListHelp();
             }
         }
     }
@@ -505,7 +505,7 @@ public class ChildAdminFragment extends BaseTaggedFragment {
         if (null != appListListener && hasUsageTab && hasRulesTab) {
             if (currentTab == THIRD_TAB) {
 
-                appListListener.onRulesTabSelected();
+                appListListener.showApplicationListHelp();
 
             }
         }

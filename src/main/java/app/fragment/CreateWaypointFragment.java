@@ -531,7 +531,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 
 	@Override
 	public void onPermissionRequired() {
-		requestLocationPermission();
+		checkLocationPermission();
 	}
 
 	@Override
@@ -543,7 +543,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 	 * Coarse is requested first (code 1), then fine (code 2), one request at a time. Returns true
 	 * when a request was issued.
 	 */
-	public boolean requestLocationPermission() {
+	public boolean checkLocationPermission() {
 
 		boolean permissionResult = false;
 
@@ -571,7 +571,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 		if (grantResults.length > 0
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			// On grant, call again to request the next missing permission.
-			requestLocationPermission();
+			checkLocationPermission();
 		} else {
 			// permission denied
 			switch (requestCode) {
@@ -655,7 +655,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 
 		// The && short-circuits, so the permission request only runs when airplane mode is off;
 		// with it on, only the airplane dialog appears and no request is made.
-		return result && !requestLocationPermission();
+		return result && !checkLocationPermission();
 	}
 
 	// true when the device's location setting is on

@@ -54,15 +54,17 @@ public class LandingPageAdminFragment extends BaseTaggedFragment {
     public View mapView;
     public LinearLayout loadingLayout;
     public RelativeLayout headerRoot;
-    public OnChildMarkerClickListener listener;
+    public Listener listener;
     public HashMap<Long, Marker> childMarkers = new HashMap<>();
 
-    public interface OnChildMarkerClickListener {
+    public interface Listener {
         void onChildMarkerClick(long sessionId);
+
+        void onLandingPageReady();
     }
 
     /**
-     * The host must be an Activity that implements OnChildMarkerClickListener, or this throws. A
+     * The host must be an Activity that implements Listener, or this throws. A
      * non-Activity context fails at the cast below, which sits outside the try.
      */
     @Override
@@ -70,9 +72,9 @@ public class LandingPageAdminFragment extends BaseTaggedFragment {
         super.onAttach(context);
         hostActivity = (Activity) context;
         try {
-            listener = (OnChildMarkerClickListener) hostActivity;
+            listener = (Listener) hostActivity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(hostActivity.toString() + " must implement OnChildMarkerClickListener");
+            throw new ClassCastException(hostActivity.toString() + " must implement LandingPageAdminFragment.Listener");
         }
     }
 

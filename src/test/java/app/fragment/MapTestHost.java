@@ -26,7 +26,7 @@ import geocoder.GeocodingServer;
  * Hosts one of the map screens for a test, and writes the rows they read. It answers the screens'
  * host callbacks by recording them.
  */
-public class MapTestHost extends FragmentActivity implements LandingPageAdminFragment.OnChildMarkerClickListener,
+public class MapTestHost extends FragmentActivity implements LandingPageAdminFragment.Listener,
         WaypointDetailFragment.WaypointDetailListener, LocationTracker2.ConnectionCallbacks {
     public long clickedChild = -1;
     public boolean waypointDeleted = false;
@@ -34,6 +34,10 @@ public class MapTestHost extends FragmentActivity implements LandingPageAdminFra
     @Override
     public void onChildMarkerClick(long sessionId) {
         clickedChild = sessionId;
+    }
+
+    @Override
+    public void onLandingPageReady() {
     }
 
     @Override
