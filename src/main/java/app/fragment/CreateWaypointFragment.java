@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.location.LocationManagerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -51,6 +53,7 @@ import app.data.Geofence;
 import app.db.DataStore;
 import app.device2.SyncHelper;
 import app.dialog.WarningDialog;
+import app.fragment.WaypointDetailFragment.WaypointDetailListener;
 import app.location.LocationTracker2;
 import app.ui.AddressAdapter;
 import app.ui.Waypoint;
@@ -477,10 +480,13 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 
 		FragmentManager fm = getChildFragmentManager();
 		SupportMapFragment fragment = (SupportMapFragment) fm.findFragmentById(R.id.waypoint_create_map_linearlayout);
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.remove(fragment).commit();
-		// Applies the removal now rather than leaving it queued while the fragment is destroyed.
-		fm.executePendingTransactions();
+		// The child fragments may be gone already: they are destroyed before this fragment.
+		if (fragment != null) {
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.remove(fragment).commit();
+			// Applies the removal now rather than leaving it queued while the fragment is destroyed.
+			fm.executePendingTransactions();
+		}
 
 		if (dialog != null) {
 			dialog.dismiss();
@@ -525,7 +531,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 
 	@Override
 	public void onPermissionRequired() {
-		requestLocationPermission();
+		checkLocationPermission();
 	}
 
 	@Override
@@ -537,7 +543,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 	 * Coarse is requested first (code 1), then fine (code 2), one request at a time. Returns true
 	 * when a request was issued.
 	 */
-	public boolean requestLocationPermission() {
+	public boolean checkLocationPermission() {
 
 		boolean permissionResult = false;
 
@@ -565,7 +571,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 		if (grantResults.length > 0
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			// On grant, call again to request the next missing permission.
-			requestLocationPermission();
+			checkLocationPermission();
 		} else {
 			// permission denied
 			switch (requestCode) {
@@ -578,9 +584,9 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 							, getResources().getString(R.string.warning_location_permission_not_activated_go_settings_description));
 					dialog = coarseDialog;
 					coarseDialog.setPositiveButton(R.string.go_to_settings,
-							new CoarseLocationSettingsListener(this, coarseDialog));
+							new GoToSettingsClickListener(this, coarseDialog));
 					dialog.setNegativeButton(R.string.warning_location_not_enabled_dialog_ok,
-							new CoarseLocationDeniedListener(this, Objects.requireNonNull(dialog)));
+							new PopBackStackClickListener(this, Objects.requireNonNull(dialog)));
 					// The settings dialog must be answered through one of its buttons.
 					dialog.setCancelable(false);
 					dialog.show();
@@ -595,9 +601,9 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 							, getResources().getString(R.string.warning_permissions_not_activated_go_settings_fine_location));
 					dialog = fineDialog;
 					fineDialog.setPositiveButton(R.string.go_to_settings,
-							new FineLocationSettingsListener(this, fineDialog));
+							new GoToSettingsAltClickListener(this, fineDialog));
 					dialog.setNegativeButton(R.string.warning_location_not_enabled_dialog_ok,
-							new FineLocationDeniedListener(this, Objects.requireNonNull(dialog)));
+							new NavigateBackClickListener(this, Objects.requireNonNull(dialog)));
 					dialog.setCancelable(false);
 					dialog.show();
 				}
@@ -649,7 +655,13 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 
 		// The && short-circuits, so the permission request only runs when airplane mode is off;
 		// with it on, only the airplane dialog appears and no request is made.
-		return result && !requestLocationPermission();
+		return result && !checkLocationPermission();
+	}
+
+	// true when the device's location setting is on
+	public final boolean isLocationEnabled() {
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		return LocationManagerCompat.isLocationEnabled(locationManager);
 	}
 
 	public final void startLocationUpdates() {
