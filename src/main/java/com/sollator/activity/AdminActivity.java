@@ -520,6 +520,11 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
     }
 
     @Override
+    public void onChildMarkerClick(long sessionId) {
+        selectDevice(sessionId, true);
+    }
+
+    @Override
     public void onDataChanged() {
         refreshNotificationCount();
     }

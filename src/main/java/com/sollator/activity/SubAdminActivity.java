@@ -38,7 +38,7 @@ import com.galdalia.security.R;
 
 import androidx.appcompat.app.ActionBar;
 
-import event.NetworkLocationEvent;
+import app.location.NetworkLocationEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -484,7 +484,6 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 
 	}
 
-	@Override
 	public void onPermissionChanged(PermissionDialog.PermissionType perm) {
 
 	}
