@@ -221,11 +221,11 @@ public class ChildAppUseFragment extends BaseTaggedFragment implements HistoryNa
 			// historyOffset counts days back from the newest header, which is the last entry. With
 			// 7 headers, offset 2 selects index 4. An offset past the list falls back to the
 			// newest day and resets to 0.
-			if (Prefs.historyOffset >= historyNav.getHistoryHeaderList().size()) {
+			if (Prefs.historyDayOffset >= historyNav.getHistoryHeaderList().size()) {
 				historyNav.setHistoryHeaderIndex(historyNav.getHistoryHeaderList().size() - 1);
-				Prefs.historyOffset = 0;
+				Prefs.historyDayOffset = 0;
 			} else {
-				historyNav.setHistoryHeaderIndex(historyNav.getHistoryHeaderList().size() - 1 - Prefs.historyOffset);
+				historyNav.setHistoryHeaderIndex(historyNav.getHistoryHeaderList().size() - 1 - Prefs.historyDayOffset);
 			}
 		}
 

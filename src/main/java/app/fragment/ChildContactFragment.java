@@ -123,7 +123,7 @@ public class ChildContactFragment extends BaseTaggedFragment {
         warningView = (TextView) root.findViewById(R.id.child_contact_warning_tv);
 
         getContext();
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         contactList.setLayoutManager(mLayoutManager);
         contactList.setAdapter(contactAdapter);
 
@@ -252,8 +252,8 @@ public class ChildContactFragment extends BaseTaggedFragment {
             updateContactView();
 
             // The adapter keeps its own items list, so it is refilled separately from contacts.
-            contactAdapter.items.clear();
-            contactAdapter.items.addAll(contacts);
+            contactAdapter.contacts.clear();
+            contactAdapter.contacts.addAll(contacts);
             // Notify the adapter's observers that the data changed
             contactAdapter.notifyDataSetChanged();
 

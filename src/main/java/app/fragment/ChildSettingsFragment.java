@@ -268,7 +268,7 @@ public class ChildSettingsFragment extends BaseTaggedFragment implements RemoteS
     }
 
     @Override
-    public void onStart2() {
+    public void onCheckStarted() {
         if (isAdded()) {
             progressDialog = new ProgressDialog(getContext());
             progressDialog.setCanceledOnTouchOutside(false);

@@ -42,7 +42,7 @@ public class DataStoreTest {
         DataStore.closeDatabase();
     }
 
-    private static void insert(String table, Object... columnsAndValues) {
+    public static void insert(String table, Object... columnsAndValues) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < columnsAndValues.length; i += 2) {
             values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
