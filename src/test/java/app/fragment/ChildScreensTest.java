@@ -8,6 +8,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +20,7 @@ import com.galdalia.security.R;
 
 import app.db.DataStore;
 import app.image.ImageCache;
+import app.util.PreferenceStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The parent's screens of one child: usage history, contacts and device settings, on a child
@@ -76,6 +84,110 @@ public class ChildScreensTest {
         return fragment;
     }
 
+    /** The server's UTC time of a local hour, daysBack days ago. */
+    private static String at(int daysBack, int hour, int minute) {
+        Calendar local = Calendar.getInstance();
+        local.add(Calendar.DAY_OF_YEAR, -daysBack);
+        local.set(Calendar.HOUR_OF_DAY, hour);
+        local.set(Calendar.MINUTE, minute);
+        local.set(Calendar.SECOND, 0);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return utc.format(local.getTime());
+    }
+
+    private void limits(int appUsageLimit) {
+        PreferenceStore.put(context, "orderLimits",
+                "{\"appUsageLimit\":" + appUsageLimit + ",\"callLogLimit\":1,\"webActivityLimit\":1,\"historyDays\":7}");
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void usageTabListsTodaysAppsWhoseSessionsExpandAndTheDayPickerGoesBack() {
+        limits(1);
+        insert("Application", "Id", 21, "DeviceId", 9, "CreationTime", 0, "LastModificationTime", 0,
+                "AppIdentifier", "org.maps", "Name", "Maps");
+        insert("Application", "Id", 22, "DeviceId", 9, "CreationTime", 0, "LastModificationTime", 0,
+                "AppIdentifier", "org.chat", "Name", "Chat");
+        insert("ApplicationUse", "Id", 1, "ApplicationId", 21, "CreationTime", 0, "FromDate", at(0, 10, 0), "ThruDate", at(0, 10, 30));
+        insert("ApplicationUse", "Id", 2, "ApplicationId", 21, "CreationTime", 0, "FromDate", at(0, 12, 0), "ThruDate", at(0, 12, 15));
+        insert("ApplicationUse", "Id", 3, "ApplicationId", 22, "CreationTime", 0, "FromDate", at(0, 9, 0), "ThruDate", at(0, 9, 10));
+        insert("ApplicationUse", "Id", 4, "ApplicationId", 22, "CreationTime", 0, "FromDate", at(1, 9, 0), "ThruDate", at(1, 9, 20));
+
+        ChildPhoneUsageFragment usage = show(new ChildPhoneUsageFragment());
+        assertEquals(1, usage.selectedTab);
+        ChildAppUseFragment apps = (ChildAppUseFragment) usage.getChildFragmentManager().findFragmentByTag("ChildAppUseFragmentTag");
+        ListView list = apps.appUseList;
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Maps", text(row(list, 0), R.id.app_use_list_item_app_name));
+        assertEquals("45 min", text(row(list, 0), R.id.app_use_list_item_total_time));
+        assertEquals("Chat", text(row(list, 1), R.id.app_use_list_item_app_name));
+
+        View maps = row(list, 0);
+        list.performItemClick(maps, 0, 0);
+        android.view.ViewGroup sessions = row(list, 0).findViewById(R.id.app_use_list_item_use_detail_ll);
+        assertEquals(View.VISIBLE, sessions.getVisibility());
+        assertEquals(2, sessions.getChildCount());
+        assertEquals("30 min", text(sessions.getChildAt(0), R.id.app_list_item_detail_duration_tv));
+        assertEquals("15 min", text(sessions.getChildAt(1), R.id.app_list_item_detail_duration_tv));
+
+        apps.historyNav.previousButton.performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Chat", text(row(list, 0), R.id.app_use_list_item_app_name));
+        assertEquals("20 min", text(row(list, 0), R.id.app_use_list_item_total_time));
+    }
+
+    @Test
+    public void callLogListsTodaysCalls() {
+        limits(1);
+        insert("CallLog", "DeviceId", 9, "CreationTime", 0, "Type", 1, "Number", "600111222", "StartedTime", at(0, 9, 0), "Duration", 65, "ContactName", "Zoe");
+        insert("CallLog", "DeviceId", 9, "CreationTime", 0, "Type", 2, "Number", "600333444", "StartedTime", at(0, 11, 0), "Duration", 30);
+        insert("CallLog", "DeviceId", 9, "CreationTime", 0, "Type", 3, "Number", "600555666", "StartedTime", at(0, 13, 0), "Duration", 0);
+        insert("CallLog", "DeviceId", 9, "CreationTime", 0, "Type", 1, "Number", "600777888", "StartedTime", at(1, 13, 0), "Duration", 10);
+
+        ChildPhoneUsageFragment usage = show(new ChildPhoneUsageFragment());
+        usage.showTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ChildCallLogFragment calls = (ChildCallLogFragment) usage.getChildFragmentManager().findFragmentByTag("ChildCallLogFragmentTag");
+        ListView list = calls.callLogList;
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("600555666", text(row(list, 0), R.id.call_log_list_item_number_tv));
+        assertEquals("Missed", text(row(list, 0), R.id.call_log_list_item_duration_tv));
+        assertEquals("Outgoing call", text(row(list, 1), R.id.call_log_list_item_type_tv));
+        assertEquals("Zoe", text(row(list, 2), R.id.call_log_list_item_number_tv));
+    }
+
+    @Test
+    public void webTabListsTodaysVisitsWithTheBlockedOnesMarked() {
+        limits(1);
+        insert("WebActivity", "DeviceId", 9, "CreationTime", at(0, 9, 0), "Url", "https://news.example/a", "FaviconUrl", "",
+                "Title", "News", "Domain", "news.example", "ApplicationId", 0);
+        insert("WebActivity", "DeviceId", 9, "CreationTime", at(0, 10, 0), "Url", "https://bad.example/", "FaviconUrl", "",
+                "Title", "Bad", "Domain", "bad.example", "ApplicationId", 0, "Blocked", 1);
+
+        ChildPhoneUsageFragment usage = show(new ChildPhoneUsageFragment());
+        usage.webLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChildWebActivityFragment web = (ChildWebActivityFragment) usage.getChildFragmentManager().findFragmentByTag("ChildWebActivityFragmentTag");
+        ListView list = web.webActivityList;
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Access blocked - https://bad.example/", text(row(list, 0), R.id.web_activity_list_item_title));
+        assertEquals("News - https://news.example/a", text(row(list, 1), R.id.web_activity_list_item_title));
+    }
+
+    @Test
+    public void withoutAnAppUsageLimitTheAppsTabDoesNotOpen() {
+        limits(0);
+        ChildPhoneUsageFragment usage = show(new ChildPhoneUsageFragment());
+        usage.appsLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, usage.selectedTab);
+        assertEquals(null, usage.getChildFragmentManager().findFragmentByTag("ChildAppUseFragmentTag"));
+    }
+
     @Test
     public void contactsListsTheUndeletedOnesByName() throws Exception {
         insert("Contact", "DeviceId", 9, "CreationTime", 0, "LastModificationTime", 0,
@@ -97,7 +209,7 @@ public class ChildScreensTest {
         assertEquals("Mobile: 600111222", text(list.getChildAt(1), R.id.contact_list_item_number));
     }
 
-    private static String text(android.view.View row, int id) {
+    private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
