@@ -1,0 +1,215 @@
+package app.fragment;
+
+import static app.db.DataStoreTest.insert;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galdalia.security.R;
+
+import app.db.DataStore;
+import app.image.ImageCache;
+import app.util.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * The parent's screens of one child: usage history, contacts and device settings, on a child
+ * (device 9, member Ana) stored in the local database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChildScreensTest {
+
+    /** The console hosts these screens in an activity that keeps the contacts' photos. */
+    public static class Host extends FragmentActivity implements ImageCache {
+        @Override
+        public Bitmap get(String key) {
+            return null;
+        }
+
+        @Override
+        public void put(String key, Bitmap bitmap) {
+        }
+
+        @Override
+        public void clear() {
+        }
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void storeChild() {
+        DataStore.openDatabase(context);
+        insert("Member", "Id", 4, "AccountId", 1, "CreationTime", 0, "Username", "ana", "Name", "Ana");
+        insert("Device", "Id", 9, "MemberId", 4, "UserAgentId", 1, "UserAgentPlatform", "android",
+                "UserAgentVersion", "1.90.0", "CreationTime", "2024-05-01 08:00:00", "LastModificationTime", 0,
+                "DeviceIdentifier", "abc", "Name", "Ana's phone", "OS", "Android 14");
+    }
+
+    @After
+    public void close() {
+        DataStore.closeDatabase();
+    }
+
+    private static <T extends Fragment> T show(T fragment) {
+        Bundle args = new Bundle();
+        args.putLong("extra_device_id", 9);
+        fragment.setArguments(args);
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    /** The server's UTC time of a local hour, daysBack days ago. */
+    private static String at(int daysBack, int hour, int minute) {
+        Calendar local = Calendar.getInstance();
+        local.add(Calendar.DAY_OF_YEAR, -daysBack);
+        local.set(Calendar.HOUR_OF_DAY, hour);
+        local.set(Calendar.MINUTE, minute);
+        local.set(Calendar.SECOND, 0);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return utc.format(local.getTime());
+    }
+
+    private void limits(int appUsageLimit) {
+        PreferenceStore.put(context, "orderLimits",
+                "{\"appUsageLimit\":" + appUsageLimit + ",\"callLogLimit\":1,\"webActivityLimit\":1,\"historyDays\":7}");
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void usageTabListsTodaysAppsWhoseSessionsExpandAndTheDayPickerGoesBack() {
+        limits(1);
+        insert("Application", "Id", 21, "DeviceId", 9, "CreationTime", 0, "LastModificationTime", 0,
+                "AppIdentifier", "org.maps", "Name", "Maps");
+        insert("Application", "Id", 22, "DeviceId", 9, "CreationTime", 0, "LastModificationTime", 0,
+                "AppIdentifier", "org.chat", "Name", "Chat");
+        insert("ApplicationUse", "Id", 1, "ApplicationId", 21, "CreationTime", 0, "FromDate", at(0, 10, 0), "ThruDate", at(0, 10, 30));
+        insert("ApplicationUse", "Id", 2, "ApplicationId", 21, "CreationTime", 0, "FromDate", at(0, 12, 0), "ThruDate", at(0, 12, 15));
+        insert("ApplicationUse", "Id", 3, "ApplicationId", 22, "CreationTime", 0, "FromDate", at(0, 9, 0), "ThruDate", at(0, 9, 10));
+        insert("ApplicationUse", "Id", 4, "ApplicationId", 22, "CreationTime", 0, "FromDate", at(1, 9, 0), "ThruDate", at(1, 9, 20));
+
+        ChildPhoneUsageFragment usage = show(new ChildPhoneUsageFragment());
+        assertEquals(1, usage.selectedTab);
+        ChildAppUseFragment apps = (ChildAppUseFragment) usage.getChildFragmentManager().findFragmentByTag("ChildAppUseFragmentTag");
+        ListView list = apps.appUseList;
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Maps", text(row(list, 0), R.id.app_use_list_item_app_name));
+        assertEquals("45 min", text(row(list, 0), R.id.app_use_list_item_total_time));
+        assertEquals("Chat", text(row(list, 1), R.id.app_use_list_item_app_name));
+
+        View maps = row(list, 0);
+        list.performItemClick(maps, 0, 0);
+        android.view.ViewGroup sessions = row(list, 0).findViewById(R.id.app_use_list_item_use_detail_ll);
+        assertEquals(View.VISIBLE, sessions.getVisibility());
+        assertEquals(2, sessions.getChildCount());
+        assertEquals("30 min", text(sessions.getChildAt(0), R.id.app_list_item_detail_duration_tv));
+        assertEquals("15 min", text(sessions.getChildAt(1), R.id.app_list_item_detail_duration_tv));
+
+        apps.historyNav.previousButton.performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Chat", text(row(list, 0), R.id.app_use_list_item_app_name));
+        assertEquals("20 min", text(row(list, 0), R.id.app_use_list_item_total_time));
+    }
+
+    @Test
+    public void callLogListsTodaysCalls() {
+        limits(1);
+        insert("CallLog", "DeviceId", 9, "CreationTime", 0, "Type", 1, "Number", "600111222", "StartedTime", at(0, 9, 0), "Duration", 65, "ContactName", "Zoe");
+        insert("CallLog", "DeviceId", 9, "CreationTime", 0, "Type", 2, "Number", "600333444", "StartedTime", at(0, 11, 0), "Duration", 30);
+        insert("CallLog", "DeviceId", 9, "CreationTime", 0, "Type", 3, "Number", "600555666", "StartedTime", at(0, 13, 0), "Duration", 0);
+        insert("CallLog", "DeviceId", 9, "CreationTime", 0, "Type", 1, "Number", "600777888", "StartedTime", at(1, 13, 0), "Duration", 10);
+
+        ChildPhoneUsageFragment usage = show(new ChildPhoneUsageFragment());
+        usage.showTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ChildCallLogFragment calls = (ChildCallLogFragment) usage.getChildFragmentManager().findFragmentByTag("ChildCallLogFragmentTag");
+        ListView list = calls.callLogList;
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("600555666", text(row(list, 0), R.id.call_log_list_item_number_tv));
+        assertEquals("Missed", text(row(list, 0), R.id.call_log_list_item_duration_tv));
+        assertEquals("Outgoing call", text(row(list, 1), R.id.call_log_list_item_type_tv));
+        assertEquals("Zoe", text(row(list, 2), R.id.call_log_list_item_number_tv));
+    }
+
+    @Test
+    public void webTabListsTodaysVisitsWithTheBlockedOnesMarked() {
+        limits(1);
+        insert("WebActivity", "DeviceId", 9, "CreationTime", at(0, 9, 0), "Url", "https://news.example/a", "FaviconUrl", "",
+                "Title", "News", "Domain", "news.example", "ApplicationId", 0);
+        insert("WebActivity", "DeviceId", 9, "CreationTime", at(0, 10, 0), "Url", "https://bad.example/", "FaviconUrl", "",
+                "Title", "Bad", "Domain", "bad.example", "ApplicationId", 0, "Blocked", 1);
+
+        ChildPhoneUsageFragment usage = show(new ChildPhoneUsageFragment());
+        usage.webLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChildWebActivityFragment web = (ChildWebActivityFragment) usage.getChildFragmentManager().findFragmentByTag("ChildWebActivityFragmentTag");
+        ListView list = web.webActivityList;
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Access blocked - https://bad.example/", text(row(list, 0), R.id.web_activity_list_item_title));
+        assertEquals("News - https://news.example/a", text(row(list, 1), R.id.web_activity_list_item_title));
+    }
+
+    @Test
+    public void withoutAnAppUsageLimitTheAppsTabDoesNotOpen() {
+        limits(0);
+        ChildPhoneUsageFragment usage = show(new ChildPhoneUsageFragment());
+        usage.appsLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, usage.selectedTab);
+        assertEquals(null, usage.getChildFragmentManager().findFragmentByTag("ChildAppUseFragmentTag"));
+    }
+
+    @Test
+    public void contactsListsTheUndeletedOnesByName() throws Exception {
+        insert("Contact", "DeviceId", 9, "CreationTime", 0, "LastModificationTime", 0,
+                "Content", "{\"displayName\":\"Zoe\",\"numbers\":[{\"number\":\"600111222\",\"Type\":\"Mobile\"}]}");
+        insert("Contact", "DeviceId", 9, "CreationTime", 0, "LastModificationTime", 0, "DeletionTime", "2024-05-01",
+                "Content", "{\"displayName\":\"Bea\"}");
+        insert("Contact", "DeviceId", 9, "CreationTime", 0, "LastModificationTime", 0,
+                "Content", "{\"displayName\":\"Adam\"}");
+
+        ChildContactFragment fragment = show(new ChildContactFragment());
+        fragment.contactLoadTask.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = fragment.getView().findViewById(R.id.child_contact_list);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Adam", text(list.getChildAt(0), R.id.contact_list_item_name));
+        assertEquals("-", text(list.getChildAt(0), R.id.contact_list_item_number));
+        assertEquals("Zoe", text(list.getChildAt(1), R.id.contact_list_item_name));
+        assertEquals("Mobile: 600111222", text(list.getChildAt(1), R.id.contact_list_item_number));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
