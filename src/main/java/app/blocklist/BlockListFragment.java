@@ -271,7 +271,7 @@ public class BlockListFragment extends BaseTaggedFragment
         } else if (Build.VERSION.SDK_INT < 21) {
             CompoundButtonCompat.setButtonTintList(alwaysRadio, radioColors);
         }
-        alwaysBlockLayout.setOnClickListener(new AlwaysBlockClickListener(this));
+        alwaysBlockLayout.setOnClickListener(new RefreshClickListener(this));
         timeLimitTitle = timeLimitLayout.findViewById(com.galdalia.security.R.id.lock_list_title_tv);
         timeLimitIcon = timeLimitLayout.findViewById(com.galdalia.security.R.id.lock_list_lock_icon_iv);
         timeLimitIcon.setImageResource(com.galdalia.security.R.drawable.time_limit_lock);
@@ -1002,12 +1002,12 @@ public class BlockListFragment extends BaseTaggedFragment
     public final void applyBlock(boolean updateLocalConfig) {
         if (lockType == APPLICATION_BLOCK) {
             if (updateLocalConfig) {
-                AnalyticsLogger.logEvent("Block App");
+                AnalyticsLogger.logUserAction("Block App");
             }
             saveAppLockAndSync();
         } else {
             if (updateLocalConfig) {
-                AnalyticsLogger.logEvent("Block Device");
+                AnalyticsLogger.logUserAction("Block Device");
             }
             saveDeviceLockAndSync();
         }

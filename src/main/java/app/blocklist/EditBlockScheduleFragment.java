@@ -393,11 +393,11 @@ public class EditBlockScheduleFragment extends NestingFragment
 
                 deleteDialog = new WarningDialog(EditBlockScheduleFragment.this,
                         R.string.confirm_schedule_delete_dialog_description);
-                deleteDialog.setPositiveButton(R.string.yes, deleteDialog.new PositiveClickListener() {
+                deleteDialog.setPositiveButton(R.string.yes, deleteDialog.new DefaultButtonListener() {
 
                     @Override
                     public void onClick(View view) {
-                        dialog.dismiss();
+                        deleteDialog.dismiss();
 
                         // Deletion needs only the id. Every other field keeps its Profile default.
                         Profile schedule = new Profile();
@@ -543,7 +543,7 @@ public class EditBlockScheduleFragment extends NestingFragment
     }
 
     @Override
-    public String getFragmentName() {
+    public String getFragmentTag() {
         return "EditBlockScheduleFragment";
     }
 

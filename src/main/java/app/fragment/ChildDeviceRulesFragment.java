@@ -51,7 +51,7 @@ public class ChildDeviceRulesFragment extends BaseTaggedFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        enabled = false;
+        tagTracking = false;
         Bundle bundle = getArguments();
         if(bundle != null){
             // Bundle.getLong returns 0 when the key is absent.

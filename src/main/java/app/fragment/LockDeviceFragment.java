@@ -188,14 +188,14 @@ public class LockDeviceFragment extends BaseTaggedFragment {
 			ArrayList<String> names = new ArrayList<String>();
 			List<Profile> schedules = DataStore.listBlockSchedules(getContext());
 			// Ids from the payload are compared as strings with each schedule's id.
-			List<String> scheduleIds = JsonUtils.parseIdList(device.payload);
+			List<String> scheduleIds = JsonUtils.parseStringList(device.payload);
 			scheduleNameById.clear();
 			for( Profile sched: schedules ) {
 				// Every schedule is mapped, not only the ones assigned to this device.
 				scheduleNameById.put(sched.id, sched.name);
 				String id = String.valueOf(sched.id);
 				if( scheduleIds.contains(id) ) {
-					boolean active = JsonUtils.isActiveNow(sched,
+					boolean active = JsonUtils.isScheduleActive(sched,
 							NetworkTimeSync.getInstance(context).getNetworkTime());
 					names.add(sched.name);
 					if( active ) {

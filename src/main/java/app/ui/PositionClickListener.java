@@ -20,6 +20,6 @@ public class PositionClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        this.owner.listener.onItemClick(this.position);
+        this.owner.listener.onItemRemove(this.position);
     }
 }

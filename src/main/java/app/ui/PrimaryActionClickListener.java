@@ -16,10 +16,10 @@ public class PrimaryActionClickListener implements View.OnClickListener {
     }
 
     /**
-     * owner.listener must be a BlockListFragment. The click is forwarded to its actionListener.
+     * owner.listener must be a BlockListFragment. The click is forwarded to its editListener.
      */
     @Override
     public void onClick(View v) {
-        ((BlockListFragment) owner.listener).actionListener.onPrimaryAction();
+        ((BlockListFragment) owner.listener).editListener.onEditFinished();
     }
 }

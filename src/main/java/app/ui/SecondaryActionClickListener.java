@@ -16,10 +16,10 @@ public class SecondaryActionClickListener implements View.OnClickListener {
     }
 
     /**
-     * owner.listener must be a BlockListFragment. The click is forwarded to its actionListener.
+     * owner.listener must be a BlockListFragment. The click is forwarded to its editListener.
      */
     @Override
     public void onClick(View v) {
-        ((BlockListFragment) owner.listener).actionListener.onSecondaryAction();
+        ((BlockListFragment) owner.listener).editListener.onEditCancelled();
     }
 }

@@ -1,11 +1,18 @@
 package com.google.firebase.messaging;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 
 import org.json.JSONArray;
 
+import java.text.DateFormatSymbols;
+import java.util.Calendar;
 import java.util.List;
+
+import app.data.Profile;
+import app.lock.JsonUtils;
+import app.util.DeviceUtils;
 
 /**
  * The app's own static helpers (not Firebase), kept under the name and package their callers use.
@@ -34,6 +41,24 @@ public class a_2 {
     /** The YouTube developer key: key when one is given, else the app's own. */
     public static String l(String key) {
         return key == null || key.isEmpty() ? YOUTUBE_DEVELOPER_KEY : key;
+    }
+
+    /** A block schedule's summary for its row: the time range, then the weekdays unless it repeats on all. */
+    public static String p(Context context, Profile schedule) {
+        String pattern = DeviceUtils.getTimeFormatPattern(context);
+        StringBuilder summary = new StringBuilder(DeviceUtils.formatDateUtc(schedule.fromTime, pattern))
+                .append(" - ").append(DeviceUtils.formatDateUtc(schedule.thruTime, pattern));
+        if (!schedule.repeatsAllDays()) {
+            String[] names = new DateFormatSymbols().getShortWeekdays();
+            int[] week = {Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY,
+                    Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY};
+            for (int day : week) {
+                if (JsonUtils.isDaySet(schedule, day)) {
+                    summary.append(", ").append(names[day]);
+                }
+            }
+        }
+        return summary.toString();
     }
 
     /** Adds a message to a running summary. */
