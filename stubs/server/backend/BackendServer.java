@@ -57,7 +57,8 @@ public class BackendServer {
     public final Map<String, Account> accounts = new HashMap<>();
     final Map<String, Account> sessions = new HashMap<>();
     final HttpServer http;
-    long nextId = 1;
+    /** Row ids start where a real backend's would be, well above the app's template ids 1-3. */
+    long nextId = 1000;
 
     public BackendServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -116,6 +117,9 @@ public class BackendServer {
             case "devices/wipe": return wipe(session, body);
             case "sync/upload": return upload(session, body.getJSONArray("changes"));
             case "sync/download": return download(session);
+            case "blockschedules/add": return saveSchedule(session, body, null);
+            case "blockschedules/edit": return saveSchedule(session, body, schedule(session, body));
+            case "blockschedules/delete": return schedule(session, body).put("DeletionTime", System.currentTimeMillis());
         }
         throw new Failure(3, 404, "Unknown request " + path);
     }
@@ -207,6 +211,21 @@ public class BackendServer {
             else if (row != null) merge(row, parameter).put("LastModificationTime", System.currentTimeMillis());
         }
         return new JSONObject();
+    }
+
+    /** Adds a block schedule (row null) or edits row; a name another schedule has is refused with 619. */
+    JSONObject saveSchedule(Account account, JSONObject body, JSONObject row) throws Failure, JSONException {
+        for (JSONObject other : account.rows("BlockSchedule"))
+            if (other != row && !other.has("DeletionTime") && other.optString("Name").equals(body.optString("Name")))
+                throw new Failure(619, 0, "A schedule with this name already exists");
+        if (row == null) account.rows("BlockSchedule").add(row = newRow(account));
+        return merge(row, body);
+    }
+
+    JSONObject schedule(Account account, JSONObject body) throws Failure, JSONException {
+        JSONObject row = find(account, "BlockSchedule", "Id", body.get("Id"));
+        if (row == null) throw new Failure(3, 404, "Unknown schedule");
+        return row;
     }
 
     JSONObject download(Account account) throws JSONException {
