@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 
+import app.telemetry.NetworkSnapshot;
+
 import org.json.JSONArray;
 
 import java.text.DateFormatSymbols;
@@ -21,6 +23,9 @@ public class a_2 {
 
     /** Stands in for the YouTube developer key, which the first commit does not hold. */
     public static final String YOUTUBE_DEVELOPER_KEY = "youtube-developer-key";
+
+    /** The network the device was last seen on, null before the first look or without one. */
+    public static NetworkSnapshot a;
 
     /** The list as a JSON array of strings, e.g. ["a.com","b.com"]. */
     public static String A(List<String> items) {
