@@ -1,5 +1,7 @@
 package app.data;
 
+import java.util.Objects;
+
 /**
  * A BlockSchedule row. fromTime and thruTime are milliseconds after midnight; an end before the
  * start runs past midnight.
@@ -50,5 +52,25 @@ public class Profile {
 
     public boolean repeatsAllDays() {
         return monday && tuesday && wednesday && thursday && friday && saturday && sunday;
+    }
+
+    /**
+     * Equal when what the edit form shows is equal: name, times and weekdays.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof Profile)) {
+            return false;
+        }
+        Profile profile = (Profile) other;
+        return Objects.equals(name, profile.name) && fromTime == profile.fromTime && thruTime == profile.thruTime
+                && monday == profile.monday && tuesday == profile.tuesday && wednesday == profile.wednesday
+                && thursday == profile.thursday && friday == profile.friday && saturday == profile.saturday
+                && sunday == profile.sunday;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, fromTime, thruTime);
     }
 }

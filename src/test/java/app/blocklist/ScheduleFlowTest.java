@@ -2,6 +2,7 @@ package app.blocklist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,10 +45,14 @@ public class ScheduleFlowTest extends BackendFixture {
 
         long id = schedules.get(0).id;
         EditBlockScheduleFragment bedtime = edit(id);
+        bedtime.readFormIntoSchedule();
+        assertEquals(bedtime.originalSchedule, bedtime.editedSchedule);
         bedtime.getView().findViewById(R.id.edit_schedule_to_ll).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(7, 0);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        bedtime.readFormIntoSchedule();
+        assertNotEquals(bedtime.originalSchedule, bedtime.editedSchedule);
         save(bedtime);
         assertEquals(25200000L, account.rows("BlockSchedule").get(0).getLong("ToTime"));
 

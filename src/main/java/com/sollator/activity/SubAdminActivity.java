@@ -319,7 +319,7 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 						// The form is read into schedule first, so edits not yet copied from the
 						// views still count as changes.
 						editScheduleFragment.readFormIntoSchedule();
-						hasChanges = !editScheduleFragment.schedule.equals(editScheduleFragment.originalSchedule);
+						hasChanges = !editScheduleFragment.editedSchedule.equals(editScheduleFragment.originalSchedule);
 					}
 					if (!hasChanges) {
 						doPop = true;
@@ -400,7 +400,7 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 			} else if (frag instanceof EditBlockScheduleFragment) {
 				EditBlockScheduleFragment editScheduleFragment = (EditBlockScheduleFragment) frag;
 				editScheduleFragment.readFormIntoSchedule();
-				if (!editScheduleFragment.schedule.equals(editScheduleFragment.originalSchedule)) {
+				if (!editScheduleFragment.editedSchedule.equals(editScheduleFragment.originalSchedule)) {
 					//Warn about unsaved changes
 					mWarningDialog = new WarningDialog(this, R.string.unsaved_changes_description);
 					mWarningDialog.setNegativeButton(R.string.cancel);
