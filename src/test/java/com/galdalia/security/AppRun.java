@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.api.ApiClient;
+import app.api.MapsApiClient;
 import backend.BackendServer;
+import geocoder.GeocodingServer;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.plugin.common.MethodCall;
@@ -37,8 +40,8 @@ import org.robolectric.RuntimeEnvironment;
  *   mvn -q test -Dtest=AppRun -Dactivity=com.x.Foo   another activity
  *   ... -Dchannel=NAME -Dmethod=M [-Dargs='{"k":"v"}'] plays Dart: hands the channel NAME that the
  *   activity on screen registered the MethodCall M and prints the reply.
- * The backend's stand-in (stubs/server) runs on a free port of 127.0.0.1; the app's base URL
- * setting points at it.
+ * The backend's and the geocoding service's stand-ins (stubs/server) run on free ports of
+ * 127.0.0.1; the app's URL settings point at them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
@@ -46,9 +49,15 @@ public class AppRun {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         BackendServer backend = BackendServer.start();
+        GeocodingServer geocoder = GeocodingServer.start();
         context.getSharedPreferences("com.sollator", Context.MODE_PRIVATE).edit()
-                .putString(ApiClient.BASE_URL_KEY, backend.url()).commit();
+                .putString(ApiClient.BASE_URL_KEY, backend.url())
+                .putString(MapsApiClient.URL_KEY, geocoder.url()).commit();
         System.out.println("backend stand-in at " + backend.url());
+        // Play services, which the maps stand-in stands for, count as installed.
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(context.getPackageManager()).installPackage(playServices);
         String name = System.getProperty("activity");
         Intent intent = name != null
                 ? new Intent().setClassName(context, name)
