@@ -90,7 +90,7 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
     public String username = null;
 
     public AccessListener listener;
-    public WelcomeListener welcomeListener;
+    public SetupListener welcomeListener;
     // 1 = sign in, 2 = create account, 3 = SSO sign up
     public int accessMode;
 
@@ -131,7 +131,7 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
                 throw new ClassCastException(context.toString() + " must implement OnAccessListener");
             }
             try {
-                this.welcomeListener = (WelcomeListener) context;
+                this.welcomeListener = (SetupListener) context;
             } catch (ClassCastException e) {
                 throw new ClassCastException(context.toString() + " must implement WelcomeFragment.OnWelcomeListener");
             }

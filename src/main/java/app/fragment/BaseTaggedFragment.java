@@ -38,7 +38,7 @@ public abstract class BaseTaggedFragment extends Fragment implements SyncListene
         super.onResume();
         if (tagTracking) {
             final String tag = getFragmentTag();
-            AnalyticsLogger.trackScreen(getActivity(), tag);
+            AnalyticsLogger.setScreen(getActivity(), tag);
         }
     }
 

@@ -169,7 +169,7 @@ public class SetupProfileActivity extends PhotoCropActivity implements
                     d = androidx.core.content.res.ResourcesCompat.getDrawable(createChildFragment.getResources(), R.drawable.ic_add_photo, null);
                 }
 
-                createChildFragment.photoImageView.setImageDrawable(d);
+                createChildFragment.photoView.setImageDrawable(d);
             }
 
         } else {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdalia.security.R;
 
-import connectivity.ConnectivityInfo;
+import app.config.ConnectivityInfo;
 import app.device2.EnrollmentManager;
 import app.fragment.BaseTaggedFragment;
 import app.crashlytics.DeviceStatusProvider;
@@ -260,6 +260,13 @@ public class PermissionListFragment extends BaseTaggedFragment implements Permis
         // single rows.
         adapter.items.addAll(permissionItems);
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * A tapped row hands its permission to the hosting activity, which opens the matching screen.
+     */
+    public void onPermissionClick(int position) {
+        dialogListener.onPermissionSelected(adapter.items.get(position).detailListener);
     }
 
     /***************************************************************************************
