@@ -24,4 +24,10 @@ public class DeviceIdProvider {
     public SessionState getSession() {
         return AppPreferences.getDevice(context);
     }
+
+    /** The Id of this device's record (its startTime), or null before enrolment. */
+    public Long getDeviceId() {
+        SessionState session = getSession();
+        return session == null ? null : session.startTime;
+    }
 }
