@@ -67,7 +67,7 @@ public class WelcomeActivity extends CloseOnBroadcastActivity implements
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DeviceUtils.isManagedDevice(this)) {
 			connectionManager = ManagedConfigManager.getInstance(this);
 			connectionManager.listeners.add(this);
-			connectionManager.start();
+			connectionManager.register();
 		}
 
 		// A relaunch from recents carries the original VIEW intent again; checking this flag keeps
@@ -143,7 +143,7 @@ public class WelcomeActivity extends CloseOnBroadcastActivity implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (connectionManager != null) {
 				connectionManager.removeListener(this);
-				connectionManager.stop();
+				connectionManager.unregister();
 			}
 		}
 		super.onDestroy();
