@@ -1,0 +1,77 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Bundle;
+
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import geocoder.GeocodingServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChildLocationFragmentTest {
+    GeocodingServer geocoder;
+
+    @Before
+    public void startGeocoder() throws Exception {
+        geocoder = MapTestHost.startGeocoder();
+    }
+
+    @After
+    public void stopGeocoder() {
+        geocoder.stop();
+    }
+
+    private static ChildLocationFragment locationTab(long deviceId) {
+        ChildLocationFragment fragment = new ChildLocationFragment();
+        Bundle args = new Bundle();
+        args.putLong("extra_device_id", deviceId);
+        fragment.setArguments(args);
+        MapTestHost.show(fragment);
+        return fragment;
+    }
+
+    @Test
+    public void theTabShowsTheLastLocationAndItsAddress() {
+        MapTestHost.child(7, "Ana", "2024-05-02 09:00:00", 41.3870, 2.1700, "2024-05-02 11:00:00", 40.4170, -3.7036,
+                "2024-05-02 13:00:00", 40.4156, -3.7073);
+        ChildLocationFragment fragment = locationTab(7);
+
+        Marker marker = fragment.mapController.markers.get(0);
+        assertEquals(40.4156, marker.getPosition().latitude, 1e-9);
+        assertEquals(-3.7073, marker.getPosition().longitude, 1e-9);
+        assertEquals(20, fragment.mapController.circles.get(0).radius, 0);
+        assertEquals("Plaza Mayor, 28012 Madrid, Spain", fragment.addressView.getText().toString());
+    }
+
+    @Test
+    public void aDayIsGroupedIntoVisitsAndMoves() {
+        // A stay at Plaza Mayor, a move to Sol, a stay there.
+        MapTestHost.child(7, "Ana", "2024-05-02 09:00:00", 40.4155, -3.7074, "2024-05-02 10:00:00", 40.4155, -3.7074,
+                "2024-05-02 10:05:00", 40.4169, -3.7035, "2024-05-02 13:00:00", 40.4170, -3.7036);
+        ChildLocationFragment fragment = locationTab(7);
+
+        List<?> entries = ChildLocationFragment.loadHistoryMarkers(fragment, "2024-05-02", 0);
+        assertEquals(3, entries.size());
+        ChildLocationFragment.HistoryEntry first = (ChildLocationFragment.HistoryEntry) entries.get(0);
+        ChildLocationFragment.HistoryEntry move = (ChildLocationFragment.HistoryEntry) entries.get(1);
+        ChildLocationFragment.HistoryEntry second = (ChildLocationFragment.HistoryEntry) entries.get(2);
+        assertEquals(1, first.visitCount);
+        assertEquals(40.4155, first.latitude, 1e-9);
+        assertEquals(-1, move.visitCount);
+        assertEquals("2024-05-02 10:00:00", move.startTime);
+        assertEquals("2024-05-02 10:05:00", move.endTime);
+        assertEquals(2, second.visitCount);
+        assertEquals(40.4169, second.latitude, 1e-9);
+        assertEquals("2024-05-02 10:05:00", second.startTime);
+        assertEquals("2024-05-02 13:00:00", second.endTime);
+    }
+}
