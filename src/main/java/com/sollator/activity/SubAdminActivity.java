@@ -38,7 +38,7 @@ import com.galdalia.security.R;
 
 import androidx.appcompat.app.ActionBar;
 
-import event.NetworkLocationEvent;
+import app.location.NetworkLocationEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -484,7 +484,6 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 
 	}
 
-	@Override
 	public void onPermissionChanged(PermissionDialog.PermissionType perm) {
 
 	}
@@ -555,7 +554,7 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 					File photoFile = new File(path, fileName);
 					croppedPhotoFile.renameTo(photoFile);
 
-					info.photoUri = currentPhotoUri = Uri.fromFile(photoFile);
+					info.photoUri = croppedUri = Uri.fromFile(photoFile);
 
 					isMember = true;
 				}
@@ -570,8 +569,8 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 			File photoFile = new File(path, "edit_admin_photo");
 			croppedPhotoFile.renameTo(photoFile);
 
-			currentPhotoUri = Uri.fromFile(photoFile);
-			args.putString("extra_photo_uri", currentPhotoUri.toString());
+			croppedUri = Uri.fromFile(photoFile);
+			args.putString("extra_photo_uri", croppedUri.toString());
 		} else {
 			args.putString("extra_photo_uri", photoUri);
 		}
