@@ -261,6 +261,13 @@ public class PermissionListFragment extends BaseTaggedFragment implements Permis
         adapter.notifyDataSetChanged();
     }
 
+    /**
+     * A tapped row hands its permission to the hosting activity, which opens the matching screen.
+     */
+    public void onPermissionClick(int position) {
+        dialogListener.onPermissionSelected(adapter.items.get(position).detailListener);
+    }
+
     /***************************************************************************************
      * Fragment OVERRIDES
      ***************************************************************************************/
