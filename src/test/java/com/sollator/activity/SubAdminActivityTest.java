@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galdalia.security.R;
