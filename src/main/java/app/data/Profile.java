@@ -7,7 +7,7 @@ import java.util.Objects;
  * start runs past midnight.
  */
 public class Profile {
-    public Long id;
+    public long id;
     public Long accountId;
     public String creationTime;
     public String name;

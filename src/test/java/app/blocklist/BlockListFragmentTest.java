@@ -5,20 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.os.Looper;
 
 import app.db.AppStore;
 import app.dialog.TimeDialog;
-import app.dialog.WarningDialog;
-import app.db.DataStore;
+import app.fragment.ChildAppListFragment;
+import app.fragment.LockDeviceFragment;
+import app.ui.AppItem;
+import app.util.PreferenceStore;
 
 import com.galdalia.security.R;
+import com.sollator.activity.SubAdminActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
 
 @RunWith(RobolectricTestRunner.class)
 public class BlockListFragmentTest extends BackendFixture {
@@ -36,35 +37,43 @@ public class BlockListFragmentTest extends BackendFixture {
         return change;
     }
 
-    void confirm() {
-        ((WarningDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    ChildAppListFragment appsTab() {
+        return (ChildAppListFragment) rules().getParentFragmentManager().findFragmentByTag("ApplicationListFragmentTag");
     }
 
     @Test
     public void blockingAnAppAlwaysQueuesTheChangeAndItsRowShowsBlocked() throws Exception {
+        PreferenceStore.put(context, "orderLimits", "{\"maxApplications\":5}");
         sync();
-        BlockListFragment list = show(new BlockListFragment(), "extra_application_id", 20, "extra_device_id", 10);
+        ChildAppListFragment apps = appsTab();
+        apps.appList.performItemClick(null, 0, 0);
+        SubAdminActivity console = open(apps);
+        BlockListFragment list = shown(console, "BlockListFragment");
         list.alwaysBlockLayout.performClick();
-        save(list);
+        save(console);
         confirm();
 
         assertEquals("1 []", queued("Application"));
-        assertEquals("scan_cache", shadowOf(host.getApplication()).getNextStartedService().getAction());
+        assertEquals("scan_cache", shadowOf(console.getApplication()).getNextStartedService().getAction());
         sync();
-        assertTrue(DataStore.getApplicationById(context, 20).isBlockedAlways());
+        AppItem games = appsTab().appItems.get(0);
+        assertEquals("Games " + context.getString(R.string.at_all_times), games.name + " " + games.extraInfo);
+        assertTrue(games.locked);
     }
 
     @Test
     public void aDailyLimitOfOneHourIsSavedForTheDevice() throws Exception {
         sync();
-        BlockListFragment list = show(new BlockListFragment(), "extra_device_id", 10);
+        LockDeviceFragment lock = lockTab();
+        lock.blockButton.performClick();
+        SubAdminActivity console = open(lock);
+        BlockListFragment list = shown(console, "BlockListFragment");
         list.timeLimitLayout.performClick();
         TimeDialog picker = (TimeDialog) ShadowDialog.getLatestDialog();
         picker.timePicker.setHoursSelected(1);
         picker.timePicker.setMinutesSelected(0);
         picker.findViewById(R.id.custom_time_picker_dialog_set_b).performClick();
-        save(list);
+        save(console);
         confirm();
 
         assertEquals("1 null 3600", queued("Device"));

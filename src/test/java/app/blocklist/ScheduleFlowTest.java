@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
+import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,54 +16,58 @@ import app.db.DataStore;
 import app.dialog.WarningDialog;
 
 import com.galdalia.security.R;
+import com.sollator.activity.SubAdminActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleFlowTest extends BackendFixture {
 
-    EditBlockScheduleFragment edit(long scheduleId) {
-        return show(new EditBlockScheduleFragment(), "schedule_id", scheduleId);
+    SubAdminActivity console(int fragmentId, String key, long id) {
+        return console(new Intent(context, SubAdminActivity.class).putExtra("fragment_id", fragmentId).putExtra(key, id));
     }
 
     @Test
     public void aBedtimeFromTheTemplateIsAddedEditedAndDeleted() throws Exception {
-        RecyclerView templates = show(new AddScheduleFragment(), "none", 0).recyclerView;
-        templates.layout(0, 0, 480, 800);
-        templates.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals("[selected 1]", host.calls.toString());
+        sync();
+        SubAdminActivity console = console(11, "device_id", 10);
+        BlockListFragment list = shown(console, "BlockListFragment");
+        list.scheduleLayout.performClick();
+        click(list.scheduleList, 0);
+        click(((AddScheduleFragment) shown(console, "AddScheduleFragment")).recyclerView, 1);
+        save(console);
 
-        save(edit(1));
-        List<Profile> schedules = DataStore.listBlockSchedules(context);
-        assertEquals("Bedtime 72000000 28800000", schedules.get(0).name + " " + schedules.get(0).fromTime + " " + schedules.get(0).thruTime);
+        Profile bedtime = DataStore.listBlockSchedules(context).get(0);
+        assertEquals("Bedtime 72000000 28800000", bedtime.name + " " + bedtime.fromTime + " " + bedtime.thruTime);
+        assertTrue(list.pendingAdds.contains(String.valueOf(bedtime.id)));
 
-        long id = schedules.get(0).id;
-        EditBlockScheduleFragment bedtime = edit(id);
-        bedtime.readFormIntoSchedule();
-        assertEquals(bedtime.originalSchedule, bedtime.editedSchedule);
-        bedtime.getView().findViewById(R.id.edit_schedule_to_ll).performClick();
+        click(list.scheduleList, 2);
+        click((RecyclerView) shown(console, "SchedulesListFragment").getView(), 1);
+        EditBlockScheduleFragment form = shown(console, "EditBlockScheduleFragmentTag");
+        form.readFormIntoSchedule();
+        assertEquals(form.originalSchedule, form.editedSchedule);
+        form.getView().findViewById(R.id.edit_schedule_to_ll).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(7, 0);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        bedtime.readFormIntoSchedule();
-        assertNotEquals(bedtime.originalSchedule, bedtime.editedSchedule);
-        save(bedtime);
+        form.readFormIntoSchedule();
+        assertNotEquals(form.originalSchedule, form.editedSchedule);
+        save(console);
         assertEquals(25200000L, account.rows("BlockSchedule").get(0).getLong("ToTime"));
 
-        bedtime.getView().findViewById(R.id.edit_schedule_delete_bt).performClick();
-        ((WarningDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click((RecyclerView) shown(console, "SchedulesListFragment").getView(), 1);
+        ((EditBlockScheduleFragment) shown(console, "EditBlockScheduleFragmentTag")).getView()
+                .findViewById(R.id.edit_schedule_delete_bt).performClick();
+        confirm();
         assertTrue(DataStore.listBlockSchedules(context).isEmpty());
     }
 
     @Test
     public void theLastWeekdayCannotBeSwitchedOff() {
-        EditBlockScheduleFragment college = edit(3);
+        EditBlockScheduleFragment college = shown(console(10, "schedule_id", 3), "EditBlockScheduleFragmentTag");
         college.mondayToggle.performClick();
         college.tuesdayToggle.performClick();
         college.wednesdayToggle.performClick();
@@ -83,10 +86,10 @@ public class ScheduleFlowTest extends BackendFixture {
                 "Monday", true, "Tuesday", true, "Wednesday", true, "Thursday", true, "Friday", true,
                 "Saturday", true, "Sunday", true);
         sync();
-        EditBlockScheduleFragment schedule = edit(0);
-        schedule.nameInput.setText("Dinner");
+        SubAdminActivity console = console(10, "schedule_id", 0);
+        ((EditBlockScheduleFragment) shown(console, "EditBlockScheduleFragmentTag")).nameInput.setText("Dinner");
 
-        save(schedule);
+        save(console);
 
         assertEquals(context.getString(R.string.schedule_name_already_exists),
                 ((WarningDialog) ShadowDialog.getLatestDialog()).message);
