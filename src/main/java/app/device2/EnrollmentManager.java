@@ -8,6 +8,7 @@ import app.api.ApiException;
 import app.data.Member;
 import app.mdm.MdmCredentials;
 import app.util.AppPreferences;
+import app.util.SystemInfo;
 import app.util.PreferenceStore;
 
 import org.json.JSONObject;
@@ -66,7 +67,7 @@ public class EnrollmentManager {
         JSONObject row = ApiClient.getInstance(context).call("devices/add", "MemberId", member.id,
                 "DeviceIdentifier", AppPreferences.getNewDeviceIdentifier(context), "Name", Build.MODEL,
                 "OS", "Android " + Build.VERSION.RELEASE, "UserAgentPlatform", "Android",
-                "UserAgentVersion", SyncHelper.appVersion(context),
+                "UserAgentVersion", SystemInfo.getAppVersion(context),
                 "ExternalId", mdm != null ? mdm.externalId : null);
         AppPreferences.setDevice(context, ApiClient.toDevice(context, row));
     }

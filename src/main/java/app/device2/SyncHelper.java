@@ -3,7 +3,6 @@ package app.device2;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.text.TextUtils;
 
@@ -15,6 +14,7 @@ import app.device.SessionState;
 import app.json.CacheRecord;
 import app.json.RequestQueue;
 import app.util.AppPreferences;
+import app.util.SystemInfo;
 
 import org.json.JSONException;
 
@@ -80,7 +80,7 @@ public class SyncHelper {
 
     /** After an app update, this device's record on the server gets the new version. */
     public static void checkAppVersionUpgrades(Context context) {
-        String version = appVersion(context);
+        String version = SystemInfo.getAppVersion(context);
         if (TextUtils.equals(version, AppPreferences.getAppVersion(context))) {
             return;
         }
@@ -88,14 +88,6 @@ public class SyncHelper {
         SessionState device = AppPreferences.getDevice(context);
         if (device != null) {
             queue(context, 3, "Device", "Id", device.startTime, "UserAgentVersion", version);
-        }
-    }
-
-    public static String appVersion(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
         }
     }
 

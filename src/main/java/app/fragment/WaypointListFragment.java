@@ -1,5 +1,6 @@
 package app.fragment;
 
+import com.sollator.activity.SubAdminActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -103,7 +104,7 @@ public class WaypointListFragment extends BaseTaggedFragment {
      * fragmentId 2 edits a place (-1: a new one), 3 shows it.
      */
     public final void openPlace(int fragmentId, long waypointId) {
-        Intent intent = new Intent().setClassName(getContext(), "com.sollator.activity.SubAdminActivity");
+        Intent intent = new Intent(getContext(), SubAdminActivity.class);
         intent.putExtra("fragment_id", fragmentId);
         intent.putExtra("waypoint_database_id", waypointId);
         startActivity(intent);

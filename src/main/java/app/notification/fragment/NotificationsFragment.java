@@ -1,5 +1,6 @@
 package app.notification.fragment;
 
+import com.sollator.activity.SubAdminActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +67,7 @@ public class NotificationsFragment extends BaseTaggedFragment implements Notific
 
     public static Intent createIntent(Context context, String title, String key, String value)
     {
-        Intent intent = new Intent().setClassName(context, "com.sollator.activity.SubAdminActivity");
+        Intent intent = new Intent(context, SubAdminActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         // id of the notifications screen in SubAdminActivity

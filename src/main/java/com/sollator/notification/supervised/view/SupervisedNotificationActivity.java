@@ -1,5 +1,6 @@
 package com.sollator.notification.supervised.view;
 
+import com.sollator.activity.SubAdminActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -268,7 +269,7 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
             } else {
                 // Until the device id has loaded, the home tap opens nothing.
                 if (deviceId != null) {
-                    Intent intent = new Intent().setClassName(this, "com.sollator.activity.SubAdminActivity");
+                    Intent intent = new Intent(this, SubAdminActivity.class);
                     Bundle bundle = new Bundle();
                     // SubAdminActivity receives fragment_id 8 together with the device id.
                     bundle.putInt("fragment_id", 8);
