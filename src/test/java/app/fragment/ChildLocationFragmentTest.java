@@ -2,48 +2,59 @@ package app.fragment;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Bundle;
+import android.content.Context;
 
+import com.galdalia.security.R;
 import com.google.android.gms.maps.model.Marker;
+import com.sollator.activity.AdminActivity;
+import com.sollator.activity.ConsoleFixture;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import backend.BackendServer;
 import geocoder.GeocodingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChildLocationFragmentTest {
+    final Context context = RuntimeEnvironment.getApplication();
+    BackendServer backend;
     GeocodingServer geocoder;
+    BackendServer.Account account;
 
     @Before
-    public void startGeocoder() throws Exception {
-        geocoder = MapTestHost.startGeocoder();
+    public void parentWithOneChild() throws Exception {
+        backend = BackendServer.start();
+        geocoder = MapFixture.startGeocoder();
+        account = ConsoleFixture.parentAccount(context, backend, "Bea");
     }
 
     @After
-    public void stopGeocoder() {
+    public void stopServers() {
+        backend.stop();
         geocoder.stop();
     }
 
-    private static ChildLocationFragment locationTab(long deviceId) {
-        ChildLocationFragment fragment = new ChildLocationFragment();
-        Bundle args = new Bundle();
-        args.putLong("extra_device_id", deviceId);
-        fragment.setArguments(args);
-        MapTestHost.show(fragment);
-        return fragment;
+    /** The console after the sync, with the child's row picked in the drawer: its first tab. */
+    private static ChildLocationFragment locationTab() throws Exception {
+        AdminActivity activity = ConsoleFixture.syncedAdmin();
+        ConsoleFixture.openSection(activity, 2);
+        ChildAdminFragment child = (ChildAdminFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.admin_container);
+        return (ChildLocationFragment) child.pagerAdapter.fragments.get(ChildAdminFragment.FIRST_TAB);
     }
 
     @Test
-    public void theTabShowsTheLastLocationAndItsAddress() {
-        MapTestHost.child(7, "Ana", "2024-05-02 09:00:00", 41.3870, 2.1700, "2024-05-02 11:00:00", 40.4170, -3.7036,
+    public void theTabShowsTheLastLocationAndItsAddress() throws Exception {
+        MapFixture.locations(account, 600, "2024-05-02 09:00:00", 41.3870, 2.1700, "2024-05-02 11:00:00", 40.4170, -3.7036,
                 "2024-05-02 13:00:00", 40.4156, -3.7073);
-        ChildLocationFragment fragment = locationTab(7);
+        ChildLocationFragment fragment = locationTab();
 
         Marker marker = fragment.mapController.markers.get(0);
         assertEquals(40.4156, marker.getPosition().latitude, 1e-9);
@@ -53,11 +64,11 @@ public class ChildLocationFragmentTest {
     }
 
     @Test
-    public void aDayIsGroupedIntoVisitsAndMoves() {
+    public void aDayIsGroupedIntoVisitsAndMoves() throws Exception {
         // A stay at Plaza Mayor, a move to Sol, a stay there.
-        MapTestHost.child(7, "Ana", "2024-05-02 09:00:00", 40.4155, -3.7074, "2024-05-02 10:00:00", 40.4155, -3.7074,
+        MapFixture.locations(account, 600, "2024-05-02 09:00:00", 40.4155, -3.7074, "2024-05-02 10:00:00", 40.4155, -3.7074,
                 "2024-05-02 10:05:00", 40.4169, -3.7035, "2024-05-02 13:00:00", 40.4170, -3.7036);
-        ChildLocationFragment fragment = locationTab(7);
+        ChildLocationFragment fragment = locationTab();
 
         List<?> entries = ChildLocationFragment.loadHistoryMarkers(fragment, "2024-05-02", 0);
         assertEquals(3, entries.size());

@@ -1,30 +1,33 @@
 package app.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Looper;
+import android.widget.ListView;
 
 import com.galdalia.security.R;
+import com.sollator.activity.AdminActivity;
+import com.sollator.activity.ConsoleFixture;
+import com.sollator.activity.SubAdminActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 import app.db.DataStore;
 import app.geo.GeoUtils;
+import backend.BackendServer;
 import com.google.android.gms.maps.model.LatLng;
 import geocoder.GeocodingServer;
 
@@ -32,40 +35,62 @@ import geocoder.GeocodingServer;
 public class PlacesTest {
     static final LatLng PLAZA_MAYOR = new LatLng(40.4155, -3.7074);
     final Context context = RuntimeEnvironment.getApplication();
+    BackendServer backend;
     GeocodingServer geocoder;
+    BackendServer.Account account;
     CreateWaypointFragment form;
 
     @Before
-    public void startGeocoder() throws Exception {
-        geocoder = MapTestHost.startGeocoder();
+    public void parentWithOneChild() throws Exception {
+        backend = BackendServer.start();
+        geocoder = MapFixture.startGeocoder();
+        account = ConsoleFixture.parentAccount(context, backend, "Bea");
     }
 
     @After
-    public void stopGeocoder() {
+    public void stopServers() {
         // The form looks up the address under the map a second after the camera stops: not here.
         if (form != null) {
             form.executor.shutdownNow();
         }
+        backend.stop();
         geocoder.stop();
     }
 
-    /** A new place form, after the device's location fix at Plaza Mayor and its address lookup. */
-    private CreateWaypointFragment newPlaceAtPlazaMayor() {
+    /** The places section of the console, after the sync. */
+    private static AdminActivity places() throws Exception {
+        AdminActivity admin = ConsoleFixture.syncedAdmin();
+        ConsoleFixture.openSection(admin, 3);
+        return admin;
+    }
+
+    /** The SubAdminActivity screen that the console started. */
+    private static SubAdminActivity started(AdminActivity admin) {
+        Intent intent = shadowOf(admin).getNextStartedActivity();
+        SubAdminActivity activity = Robolectric.buildActivity(SubAdminActivity.class, intent).setup().get();
+        ConsoleFixture.idle();
+        return activity;
+    }
+
+    /** The new place form, after the device's location fix at Plaza Mayor and its address lookup. */
+    private SubAdminActivity newPlaceAtPlazaMayor() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        CreateWaypointFragment fragment = form = new CreateWaypointFragment();
-        MapTestHost.show(fragment);
+        AdminActivity admin = places();
+        admin.findViewById(R.id.waypoint_list_add_b).performClick();
+        SubAdminActivity activity = started(admin);
+        form = (CreateWaypointFragment) activity.getSupportFragmentManager().findFragmentById(R.id.sub_admin_container);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(PLAZA_MAYOR.latitude);
         fix.setLongitude(PLAZA_MAYOR.longitude);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
-        return fragment;
+        ConsoleFixture.idle();
+        return activity;
     }
 
-    private static void waypoint(long id, String name, LatLng at) {
-        MapTestHost.insert("Waypoint", "Id", id, "AccountId", 1, "CreationTime", 0, "LastModificationTime", 0,
-                "Name", name, "Address", name, "Latitude", at.latitude, "Longitude", at.longitude, "Radius", 150);
+    private void save(SubAdminActivity activity, String name) {
+        form.nameEditText.setText(name);
+        activity.toolbar.getMenu().findItem(R.id.menu_create_waypoint_done).getActionView().performClick();
     }
 
     /** The queued Waypoint changes as "method parameter" lines. */
@@ -82,30 +107,25 @@ public class PlacesTest {
     }
 
     @Test
-    public void aPlaceWithoutANameIsRefused() {
-        CreateWaypointFragment fragment = newPlaceAtPlazaMayor();
-        fragment.saveWaypoint();
-        assertEquals(context.getString(R.string.cannot_save_waypoint_dialog_description), fragment.dialog.message);
+    public void aPlaceWithoutANameIsRefused() throws Exception {
+        save(newPlaceAtPlazaMayor(), "");
+        assertEquals(context.getString(R.string.cannot_save_waypoint_dialog_description), form.dialog.message);
         assertEquals("", queued());
     }
 
     @Test
-    public void aPlaceOverlappingAnotherIsRefused() {
+    public void aPlaceOverlappingAnotherIsRefused() throws Exception {
         // 150 m + 150 m + 100 m: a centre 390 m away overlaps.
-        waypoint(5, "Home", GeoUtils.offset(PLAZA_MAYOR, 390, 90));
-        CreateWaypointFragment fragment = newPlaceAtPlazaMayor();
-        fragment.nameEditText.setText("School");
-        fragment.saveWaypoint();
-        assertEquals(context.getString(R.string.cannot_save_waypoint_already_exist_dialog_description), fragment.dialog.message);
+        MapFixture.waypoint(account, 5, "Home", GeoUtils.offset(PLAZA_MAYOR, 390, 90));
+        save(newPlaceAtPlazaMayor(), "School");
+        assertEquals(context.getString(R.string.cannot_save_waypoint_already_exist_dialog_description), form.dialog.message);
         assertEquals("", queued());
     }
 
     @Test
     public void aGoodPlaceIsSavedWithItsAddressAndQueued() throws Exception {
-        waypoint(5, "Home", GeoUtils.offset(PLAZA_MAYOR, 410, 90));
-        CreateWaypointFragment fragment = newPlaceAtPlazaMayor();
-        fragment.nameEditText.setText("School");
-        fragment.saveWaypoint();
+        MapFixture.waypoint(account, 5, "Home", GeoUtils.offset(PLAZA_MAYOR, 410, 90));
+        save(newPlaceAtPlazaMayor(), "School");
         String[] change = queued().trim().split(" ", 2);
         assertEquals("1", change[0]);
         JSONObject row = new JSONObject(change[1]);
@@ -116,17 +136,16 @@ public class PlacesTest {
 
     @Test
     public void deletingAPlaceQueuesTheDeletion() throws Exception {
-        waypoint(5, "Home", PLAZA_MAYOR);
-        WaypointDetailFragment fragment = new WaypointDetailFragment();
-        Bundle args = new Bundle();
-        args.putLong("extra_waypoint_id", 5);
-        fragment.setArguments(args);
-        MapTestHost host = MapTestHost.show(fragment);
+        MapFixture.waypoint(account, 5, "Home", PLAZA_MAYOR);
+        AdminActivity admin = places();
+        ((ListView) admin.findViewById(R.id.waypoint_list_lv)).performItemClick(null, 0, 0);
+        SubAdminActivity activity = started(admin);
+        WaypointDetailFragment fragment = (WaypointDetailFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.sub_admin_container);
         assertEquals(150, fragment.circle.radius, 0);
 
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_detail_delete));
+        shadowOf(activity).clickMenuItem(R.id.menu_detail_delete);
         fragment.dialog.positiveButton.performClick();
         assertEquals("2 " + new JSONObject().put("Id", 5), queued().trim());
-        assertTrue(host.waypointDeleted);
     }
 }
