@@ -8,14 +8,12 @@ import androidx.fragment.app.Fragment;
 import app.fragment.AccountSetupFragment;
 
 import com.galdalia.security.R;
-import com.sollator.fragment.PermissionListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** A plain host for the setup fragments no screen of the app shows yet; it records their calls. */
-public class SetupHostActivity extends AppCompatActivity implements
-        PermissionListFragment.PermissionDialogListener, AccountSetupFragment.AccountSetupListener {
+/** A plain host for the setup fragment no screen of the app shows yet; it records their calls. */
+public class SetupHostActivity extends AppCompatActivity implements AccountSetupFragment.AccountSetupListener {
     public final List<Object> calls = new ArrayList<>();
 
     @Override
@@ -27,11 +25,6 @@ public class SetupHostActivity extends AppCompatActivity implements
     public <T extends Fragment> T show(T fragment) {
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
         return fragment;
-    }
-
-    @Override
-    public void onPermissionSelected(PermissionListFragment.PermissionType permissionType) {
-        calls.add(permissionType);
     }
 
     @Override
