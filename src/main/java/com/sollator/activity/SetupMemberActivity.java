@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.VpnService;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
@@ -20,8 +19,6 @@ import app.base.CloseOnBroadcastActivity;
 import app.base.SyncThenSetupTask;
 import app.dialog.WarningDialog;
 import app.util.PermissionUtils;
-
-import java.util.concurrent.Executor;
 
 /**
  * The permissions wizard of a supervised device's setup: the permission list, each row opening
@@ -38,9 +35,6 @@ public class SetupMemberActivity extends CloseOnBroadcastActivity
     /** This screen, once it has been opened. */
     public static ComponentName setupComponent;
 
-    /** Runs SyncThenSetupTask off the main thread. */
-    public Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,7 +47,7 @@ public class SetupMemberActivity extends CloseOnBroadcastActivity
         findViewById(R.id.setup_member_continue_b).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                executor.execute(new SyncThenSetupTask(SetupMemberActivity.this));
+                v.post(new SyncThenSetupTask(SetupMemberActivity.this));
             }
         });
     }

@@ -99,8 +99,8 @@ public class PermissionListFragmentTest {
     public void continuingFromTheChildsSettingsSyncsAndGoesBack() {
         open(new Intent(RuntimeEnvironment.getApplication(), SetupMemberActivity.class)
                 .putExtra("started_from_child_activity", true));
-        wizard.executor = Runnable::run;
         wizard.findViewById(R.id.setup_member_continue_b).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(SynchronizerService.class.getName(), sync.getComponent().getClassName());
         assertEquals("6", sync.getStringExtra("extra_sync_source"));
