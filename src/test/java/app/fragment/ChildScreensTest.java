@@ -85,7 +85,7 @@ public class ChildScreensTest {
     }
 
     /** The server's UTC time of a local hour, daysBack days ago. */
-    private static String at(int daysBack, int hour, int minute) {
+    static String at(int daysBack, int hour, int minute) {
         Calendar local = Calendar.getInstance();
         local.add(Calendar.DAY_OF_YEAR, -daysBack);
         local.set(Calendar.HOUR_OF_DAY, hour);
@@ -101,7 +101,7 @@ public class ChildScreensTest {
                 "{\"appUsageLimit\":" + appUsageLimit + ",\"callLogLimit\":1,\"webActivityLimit\":1,\"historyDays\":7}");
     }
 
-    private static View row(ListView list, int position) {
+    static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
@@ -138,26 +138,6 @@ public class ChildScreensTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Chat", text(row(list, 0), R.id.app_use_list_item_app_name));
         assertEquals("20 min", text(row(list, 0), R.id.app_use_list_item_total_time));
-    }
-
-    @Test
-    public void callLogListsTodaysCalls() {
-        limits(1);
-        insert("CallLog", "DeviceId", 9, "CreationTime", 0, "Type", 1, "Number", "600111222", "StartedTime", at(0, 9, 0), "Duration", 65, "ContactName", "Zoe");
-        insert("CallLog", "DeviceId", 9, "CreationTime", 0, "Type", 2, "Number", "600333444", "StartedTime", at(0, 11, 0), "Duration", 30);
-        insert("CallLog", "DeviceId", 9, "CreationTime", 0, "Type", 3, "Number", "600555666", "StartedTime", at(0, 13, 0), "Duration", 0);
-        insert("CallLog", "DeviceId", 9, "CreationTime", 0, "Type", 1, "Number", "600777888", "StartedTime", at(1, 13, 0), "Duration", 10);
-
-        ChildPhoneUsageFragment usage = show(new ChildPhoneUsageFragment());
-        usage.showTab(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        ChildCallLogFragment calls = (ChildCallLogFragment) usage.getChildFragmentManager().findFragmentByTag("ChildCallLogFragmentTag");
-        ListView list = calls.callLogList;
-        assertEquals(3, list.getAdapter().getCount());
-        assertEquals("600555666", text(row(list, 0), R.id.call_log_list_item_number_tv));
-        assertEquals("Missed", text(row(list, 0), R.id.call_log_list_item_duration_tv));
-        assertEquals("Outgoing call", text(row(list, 1), R.id.call_log_list_item_type_tv));
-        assertEquals("Zoe", text(row(list, 2), R.id.call_log_list_item_number_tv));
     }
 
     @Test
@@ -209,7 +189,7 @@ public class ChildScreensTest {
         assertEquals("Mobile: 600111222", text(list.getChildAt(1), R.id.contact_list_item_number));
     }
 
-    private static String text(View row, int id) {
+    static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
