@@ -2,18 +2,17 @@ package app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.db.DataStore;
 import app.ui.BlockWebAdapter;
+import backend.BackendServer;
+
+import com.sollator.activity.ConsoleFixture;
+import com.sollator.service.SynchronizerService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,36 +22,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebBlockFragmentTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private ActivityController<WipeDeviceFragmentTest.Host> controller;
+    private BackendServer backend;
+    private BackendServer.Account account;
     private WebBlockFragment fragment;
 
     @Before
-    public void open() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        controller = Robolectric.buildActivity(WipeDeviceFragmentTest.Host.class).setup();
-        fragment = new WebBlockFragment();
-        Bundle args = new Bundle();
-        args.putLong("extra_device_id", 7);
-        fragment.setArguments(args);
-        controller.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        fragment.adapter.enabled = true;
-        fragment.adapter.notifyDataSetChanged();
+    public void open() throws Exception {
+        backend = BackendServer.start();
+        account = ConsoleFixture.parentAccount(context, backend, "Bea");
+        account.rows("DeviceConfiguration").add(new JSONObject().put("Id", 900).put("DeviceId", 600)
+                .put("CreationTime", 0).put("LastModificationTime", 0).put("Key", "BlockWeb").put("Value", "Enabled"));
+        fragment = (WebBlockFragment) WipeDeviceFragmentTest.ruleTab(ConsoleFixture.syncedAdmin(), 3, "WebBlockFragment");
     }
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        backend.stop();
     }
 
     private BlockWebAdapter.BlockWebViewHolder row(int type) {
@@ -64,28 +54,35 @@ public class WebBlockFragmentTest {
                 fragment.rows.indexOf(fragment.rows.stream().filter(r -> r.type == type).findFirst().get()));
     }
 
-    private String queued(String key) throws Exception {
+    /** The device 600 value of key on the backend stand-in, once the queued changes are sent. */
+    private String sent(String key) throws Exception {
+        Robolectric.setupService(SynchronizerService.class).upload();
         String value = null;
-        DataStore.openDatabase(context);
-        Cursor cursor = DataStore.database.query("RequestQueue", new String[]{"Parameter"}, "Path = ?",
-                new String[]{"DeviceConfiguration"}, null, null, "Id");
-        while (cursor.moveToNext()) {
-            JSONObject row = new JSONObject(cursor.getString(0));
-            if (row.getString("Key").equals(key)) value = row.getString("Value");
+        for (JSONObject row : account.rows("DeviceConfiguration")) {
+            if (row.getLong("DeviceId") == 600 && row.getString("Key").equals(key)) value = row.getString("Value");
         }
-        cursor.close();
-        DataStore.closeDatabase();
         return value;
     }
 
     @Test
-    public void anAddedDomainIsNormalisedStoredAndQueued() throws Exception {
+    public void anAddedDomainIsNormalisedAndSentOnceAndItsSwitchRemovesIt() throws Exception {
         BlockWebAdapter.BlockWebViewHolder input = row(5);
         input.editText.setText(" Example.COM ");
         input.button.performClick();
 
         assertEquals("[example.com]", fragment.blockedDomains.toString());
-        assertEquals("[\"example.com\"]", queued("WebDomainsBlocked"));
+        assertEquals("[\"example.com\"]", sent("WebDomainsBlocked"));
+
+        row(5).editText.setText("example.com");
+        row(5).button.performClick();
+        assertTrue(fragment.dialog.isShowing());
+        assertEquals("[example.com]", fragment.blockedDomains.toString());
+
+        BlockWebAdapter.BlockWebViewHolder domain = row(3);
+        domain.switchView.setPressed(true);
+        domain.switchView.setChecked(false);
+        ConsoleFixture.idle();
+        assertEquals("[]", sent("WebDomainsBlocked"));
     }
 
     @Test
@@ -96,11 +93,11 @@ public class WebBlockFragmentTest {
 
         assertTrue(fragment.blockedDomains.isEmpty());
         assertTrue(fragment.dialog.isShowing());
-        assertEquals(null, queued("WebDomainsBlocked"));
+        assertEquals(null, sent("WebDomainsBlocked"));
     }
 
     @Test
-    public void aCategorySwitchQueuesTheBlockedKeys() throws Exception {
+    public void aCategorySwitchSendsTheBlockedKeys() throws Exception {
         int dating = fragment.rows.indexOf(fragment.rows.stream()
                 .filter(r -> "Dating".equals(r.text)).findFirst().get());
         row(5);
@@ -108,21 +105,21 @@ public class WebBlockFragmentTest {
                 fragment.recyclerView.findViewHolderForAdapterPosition(dating);
         holder.switchView.setPressed(true);
         holder.switchView.setChecked(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ConsoleFixture.idle();
         assertEquals("[\"Adult\",\"Gambling\",\"Violence\",\"Drugs\",\"Weapons\",\"Dating\"]",
-                queued("WebCategoriesBlocked"));
+                sent("WebCategoriesBlocked"));
 
         new UnblockCategoryTask(fragment, "Gambling").run();
-        assertEquals("[\"Adult\",\"Violence\",\"Drugs\",\"Weapons\",\"Dating\"]", queued("WebCategoriesBlocked"));
+        assertEquals("[\"Adult\",\"Violence\",\"Drugs\",\"Weapons\",\"Dating\"]", sent("WebCategoriesBlocked"));
     }
 
     @Test
-    public void theEnableSwitchQueuesBlockWeb() throws Exception {
+    public void theEnableSwitchSendsBlockWeb() throws Exception {
         BlockWebAdapter.BlockWebViewHolder enable = row(1);
         enable.switchView.setPressed(true);
         enable.switchView.setChecked(false);
-        assertEquals("Disabled", queued("BlockWeb"));
+        assertEquals("Disabled", sent("BlockWeb"));
         enable.switchView.setChecked(true);
-        assertEquals("Enabled", queued("BlockWeb"));
+        assertEquals("Enabled", sent("BlockWeb"));
     }
 }
