@@ -1,6 +1,5 @@
 package app.notification.fragment;
 
-import com.sollator.activity.SubAdminActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +33,7 @@ import app.ui.NotificationAdapter;
 
 import app.notification.type.ItemType;
 
+import com.sollator.activity.SubAdminActivity;
 import com.galdalia.security.R;
 
 import org.json.JSONException;

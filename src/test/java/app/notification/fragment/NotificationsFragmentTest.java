@@ -2,95 +2,63 @@ package app.notification.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.DatabaseUtils;
-import android.graphics.Bitmap;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.DataStore;
 import app.dialog.WarningDialog;
-import app.image.ImageCache;
 import app.message.NotificationItem;
 import app.notification.StoredNotifications;
+import backend.BackendServer;
 
 import com.galdalia.security.R;
+import com.sollator.activity.AdminActivity;
+import com.sollator.activity.ConsoleFixture;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsFragmentTest {
 
-    /**
-     * A host with an action bar and a bitmap cache, as the parent console's screens have.
-     */
-    public static class Host extends AppCompatActivity implements ImageCache {
-        final HashMap<String, Bitmap> bitmaps = new HashMap<>();
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.Theme_MaterialComponents_Light_DarkActionBar);
-            super.onCreate(savedInstanceState);
-            getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, new NotificationsFragment(), NotificationsFragment.TAG).commitNow();
-        }
-
-        @Override
-        public Bitmap get(String key) {
-            return bitmaps.get(key);
-        }
-
-        @Override
-        public void put(String key, Bitmap bitmap) {
-            bitmaps.put(key, bitmap);
-        }
-
-        @Override
-        public void clear() {
-            bitmaps.clear();
-        }
-    }
-
     private final Context context = RuntimeEnvironment.getApplication();
-    private ActivityController<Host> controller;
+    private BackendServer backend;
+    private AdminActivity console;
     private NotificationsFragment fragment;
 
     @Before
-    public void open() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void open() throws Exception {
+        backend = BackendServer.start();
+        ConsoleFixture.parentAccount(context, backend);
         DataStore.openDatabase(context);
         StoredNotifications.wifiAppAndGeofence();
         StoredNotifications.notification(8, "OutdatedOS", "Security:Device", "low", "{}", 0, 1);
-        controller = Robolectric.buildActivity(Host.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        fragment = (NotificationsFragment) controller.get().getSupportFragmentManager()
-                .findFragmentByTag(NotificationsFragment.TAG);
+        DataStore.closeDatabase();
+        console = ConsoleFixture.syncedAdmin();
+        DataStore.openDatabase(context);
     }
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
         DataStore.closeDatabase();
+        backend.stop();
+    }
+
+    private void shown() {
+        fragment = (NotificationsFragment) console.getSupportFragmentManager().findFragmentById(R.id.admin_container);
     }
 
     private List<String> shownTitles() {
@@ -110,7 +78,9 @@ public class NotificationsFragmentTest {
     }
 
     @Test
-    public void listsStoredNotificationsUnderNewAndSwipeDeletesOne() {
+    public void sectionNineListsTheNotificationsUnderNewAndSwipeDeletesOne() {
+        ConsoleFixture.openSection(console, 9);
+        shown();
         assertEquals(List.of("The operating system is outdated", "New",
                 "Connection to an open Wi-Fi network detected", "Malicious app installed", "Ana reached School"),
                 shownTitles());
@@ -119,7 +89,7 @@ public class NotificationsFragmentTest {
 
         RecyclerView.ViewHolder wifiRow = fragment.recyclerView.findViewHolderForAdapterPosition(2);
         new SwipeDeleteCallback(context, fragment.adapter).onSwiped(wifiRow, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        ConsoleFixture.idle();
 
         assertEquals(0L, DatabaseUtils.queryNumEntries(DataStore.database, "Notification", "Id = 1"));
         assertEquals(List.of("The operating system is outdated", "New", "Malicious app installed",
@@ -127,13 +97,17 @@ public class NotificationsFragmentTest {
     }
 
     @Test
-    public void clearAsksThenDeletesTheUnpinnedNotifications() {
+    public void theBellOpensTheListWhoseClearAsksThenDeletesTheUnpinnedOnes() {
+        assertEquals(View.VISIBLE, console.toolbarNotificationIcon.getVisibility());
+        console.toolbarNotificationIcon.performClick();
+        ConsoleFixture.idle();
+        shown();
         fragment.deleteMenuItem.getActionView().performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(4L, DatabaseUtils.queryNumEntries(DataStore.database, "Notification"));
 
         ((WarningDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ConsoleFixture.idle();
 
         assertEquals(1L, DatabaseUtils.queryNumEntries(DataStore.database, "Notification"));
         assertEquals(List.of("The operating system is outdated"), shownTitles());

@@ -1,6 +1,5 @@
 package com.sollator.notification.supervised.view;
 
-import com.sollator.activity.SubAdminActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
+import com.sollator.activity.SubAdminActivity;
 import com.sollator.notification.icon.view.NotificationIcon;
 import com.galdalia.security.R;
 
