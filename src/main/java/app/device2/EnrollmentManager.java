@@ -65,7 +65,7 @@ public class EnrollmentManager {
      */
     public static void addDevice(Context context, Member member, MdmCredentials<String, String, String, String> mdm) throws ApiException {
         JSONObject row = ApiClient.getInstance(context).call("devices/add", "MemberId", member.id,
-                "DeviceIdentifier", AppPreferences.getNewDeviceIdentifier(context), "Name", Build.MODEL,
+                "DeviceIdentifier", AppPreferences.getNewDeviceIdentifier(context), "Name", Build.MODEL, "Brand", Build.BRAND,
                 "OS", "Android " + Build.VERSION.RELEASE, "UserAgentPlatform", "Android",
                 "UserAgentVersion", SystemInfo.getAppVersion(context),
                 "ExternalId", mdm != null ? mdm.externalId : null);
