@@ -25,10 +25,10 @@ import app.db.DataStore;
 import app.device.SessionState;
 import app.device2.SyncHelper;
 import app.fragment.BaseTaggedFragment;
+import app.io.StreamUtils;
 import app.util.AppPreferences;
 import app.util.DeviceUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -246,12 +246,7 @@ public class SettingsEditFragment extends BaseTaggedFragment {
     /** The file's bytes, or null when it cannot be read. */
     public static byte[] readBytes(Context context, Uri uri) {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return StreamUtils.readBytes(in);
         } catch (IOException e) {
             return null;
         }
