@@ -7,7 +7,6 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -281,10 +280,7 @@ public class BackendServer {
     }
 
     static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        String text = out.toString("UTF-8");
+        String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         return text.isEmpty() ? "{}" : text;
     }
 }
