@@ -1,6 +1,6 @@
 // Stand-in for the Flutter engine's MethodChannel. A handler is registered on the engine's
-// DartExecutor under the channel's name; invokeMethod records the call there, since no Dart side
-// runs to answer it.
+// DartExecutor under the channel's name; invokeMethod does nothing, since no Dart side runs to
+// answer it.
 package io.flutter.plugin.common;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -24,8 +24,6 @@ public class MethodChannel {
     }
 
     public void invokeMethod(String method, Object arguments, Result callback) {
-        if (messenger instanceof DartExecutor)
-            ((DartExecutor) messenger).invoked.add(new Object[]{name, new MethodCall(method, arguments)});
     }
 
     public interface MethodCallHandler {
