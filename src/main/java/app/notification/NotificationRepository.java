@@ -187,9 +187,7 @@ public class NotificationRepository implements NotificationSource{
      * Removes every notification of the type.
      */
     public void deleteByType(String type) {
-        DataStore.openDatabase(context);
-        DataStore.database.delete("Notification", "Type = ?", new String[]{type});
-        DataStore.closeDatabase();
+        categoryStore.archiveByType(type);
     }
 
     /**
