@@ -9,6 +9,7 @@ import com.sollator.service.SynchronizerService;
 import app.db.DataStore;
 import app.device.SessionState;
 import app.util.AppPreferences;
+import app.util.PreferenceStore;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,8 +44,7 @@ public class ApiClient {
 
     /** The setting when set, else the resource api_base_url. */
     public String getBaseUrl() {
-        return context.getSharedPreferences("com.sollator", Context.MODE_PRIVATE)
-                .getString(BASE_URL_KEY, context.getString(R.string.api_base_url));
+        return PreferenceStore.preferences(context).getString(BASE_URL_KEY, context.getString(R.string.api_base_url));
     }
 
     public JSONObject request(String path, JSONObject body) throws IOException, JSONException, ApiException {

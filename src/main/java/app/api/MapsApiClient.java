@@ -5,6 +5,8 @@ import android.net.Uri;
 
 import com.galdalia.security.R;
 
+import app.util.PreferenceStore;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -26,8 +28,7 @@ public class MapsApiClient {
 
     /** The setting when set, else the resource maps_api_url. */
     public static String getUrl(Context context) {
-        return context.getSharedPreferences("com.sollator", Context.MODE_PRIVATE)
-                .getString(URL_KEY, context.getString(R.string.maps_api_url));
+        return PreferenceStore.preferences(context).getString(URL_KEY, context.getString(R.string.maps_api_url));
     }
 
     public static URL buildRequest(Context context, HashMap<String, String> params) throws IOException {

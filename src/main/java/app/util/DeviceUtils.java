@@ -435,7 +435,7 @@ public class DeviceUtils {
      * it could not be stored.
      */
     public static boolean ensureDeviceIdentifier(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("com.sollator", Context.MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceStore.preferences(context);
         if (prefs.getString(DEVICE_IDENTIFIER_KEY, null) != null) {
             return true;
         }
