@@ -105,6 +105,6 @@ public class SyncHelper {
     }
 
     public static void startSync(Context context) {
-        SynchronizerService.start(context, new Intent(context, SynchronizerService.class).setAction("download_metadata"));
+        SynchronizerService.startSync(context, null);
     }
 }
