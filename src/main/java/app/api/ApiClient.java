@@ -8,6 +8,7 @@ import com.sollator.service.SynchronizerService;
 
 import app.db.DataStore;
 import app.device.SessionState;
+import app.io.StreamUtils;
 import app.util.AppPreferences;
 import app.util.PreferenceStore;
 
@@ -17,7 +18,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,9 +67,8 @@ public class ApiClient {
                 throw new ApiException(11, null);
             }
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-            JSONObject answer = new JSONObject(scanner.hasNext() ? scanner.next() : "{}");
-            scanner.close();
+            String text = StreamUtils.readString(in, "UTF-8");
+            JSONObject answer = new JSONObject(text.isEmpty() ? "{}" : text);
             if (status >= 400) {
                 ApiException error = new ApiException(answer.getInt("errorCode"), answer.optString("message", null));
                 error.detailCode = answer.optInt("detailCode");

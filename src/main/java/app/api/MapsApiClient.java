@@ -5,15 +5,14 @@ import android.net.Uri;
 
 import com.galdalia.security.R;
 
+import app.io.StreamUtils;
 import app.util.PreferenceStore;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,11 +43,8 @@ public class MapsApiClient {
         try {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
-            InputStream in = connection.getInputStream();
-            Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-            String body = scanner.hasNext() ? scanner.next() : "{}";
-            scanner.close();
-            return new JSONObject(body);
+            String body = StreamUtils.readString(connection.getInputStream(), "UTF-8");
+            return new JSONObject(body.isEmpty() ? "{}" : body);
         } finally {
             connection.disconnect();
         }
