@@ -5,13 +5,14 @@ import android.net.Uri;
 
 import com.galdalia.security.R;
 
+import app.io.StreamUtils;
+import app.util.PreferenceStore;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,8 +27,7 @@ public class MapsApiClient {
 
     /** The setting when set, else the resource maps_api_url. */
     public static String getUrl(Context context) {
-        return context.getSharedPreferences("com.sollator", Context.MODE_PRIVATE)
-                .getString(URL_KEY, context.getString(R.string.maps_api_url));
+        return PreferenceStore.preferences(context).getString(URL_KEY, context.getString(R.string.maps_api_url));
     }
 
     public static URL buildRequest(Context context, HashMap<String, String> params) throws IOException {
@@ -43,11 +43,8 @@ public class MapsApiClient {
         try {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
-            InputStream in = connection.getInputStream();
-            Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-            String body = scanner.hasNext() ? scanner.next() : "{}";
-            scanner.close();
-            return new JSONObject(body);
+            String body = StreamUtils.readString(connection.getInputStream(), "UTF-8");
+            return new JSONObject(body.isEmpty() ? "{}" : body);
         } finally {
             connection.disconnect();
         }
