@@ -8,12 +8,11 @@ import app.checks.FlagRule;
 import app.checks.OsRule;
 import app.checks.UnlockRule;
 import app.db.DataStore;
-import app.device.SessionState;
 import app.findings.Finding;
+import app.identity.DeviceIdProvider;
 import app.report.ReportRecord;
 import app.rules.Check;
 import app.time.NetworkTimeSync;
-import app.util.AppPreferences;
 
 import java.util.List;
 
@@ -42,8 +41,7 @@ public class MessageDispatcher implements Runnable {
     public void run() {
         Context context = manager.context;
         ReportRecord report = new ReportRecord();
-        SessionState device = AppPreferences.getDevice(context);
-        report.deviceId = device != null ? device.startTime : null;
+        report.deviceId = DeviceIdProvider.getInstance(context).getDeviceId();
         report.name = rule.name;
         report.timestamp = NetworkTimeSync.getInstance(context).getNetworkTime();
         report.title = rule.severity;
