@@ -1,10 +1,10 @@
 package app.db;
 
+import static app.notification.StoredNotifications.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -40,14 +40,6 @@ public class DataStoreTest {
     @After
     public void close() {
         DataStore.closeDatabase();
-    }
-
-    public static void insert(String table, Object... columnsAndValues) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
-        }
-        DataStore.database.insert(table, null, values);
     }
 
     @Test

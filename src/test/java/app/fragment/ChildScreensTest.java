@@ -1,6 +1,6 @@
 package app.fragment;
 
-import static app.db.DataStoreTest.insert;
+import static app.notification.StoredNotifications.insert;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

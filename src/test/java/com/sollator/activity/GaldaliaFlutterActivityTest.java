@@ -1,10 +1,10 @@
 package com.sollator.activity;
 
+import static app.notification.StoredNotifications.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
@@ -143,13 +143,5 @@ public class GaldaliaFlutterActivityTest {
 
         List<?> info = (List<?>) call(MAIN, "showSettings");
         assertEquals(Arrays.asList("Tom", "Tom's phone", "Android 14", "01 May 2024", "1.90.0", "tom@mail.example"), info);
-    }
-
-    static void insert(String table, Object... columnsAndValues) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
-        }
-        DataStore.database.insert(table, null, values);
     }
 }
