@@ -18,12 +18,9 @@ import app.util.PreferenceStore;
 
 import holder.CacheHolder;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -31,20 +28,7 @@ import java.util.List;
 import telroria.NotificationTask;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotificationRepositoryTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void open() {
-        DataStore.openDatabase(context);
-        StoredNotifications.wifiAppAndGeofence();
-    }
-
-    @After
-    public void close() {
-        DataStore.closeDatabase();
-    }
+public class NotificationRepositoryTest extends StoredNotifications {
 
     private static long count(String table) {
         return DatabaseUtils.queryNumEntries(DataStore.database, table);

@@ -1,16 +1,35 @@
 package app.notification;
 
 import android.content.ContentValues;
+import android.content.Context;
 
 import app.db.DataStore;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * Test data: the child Ana (device 9) and her notifications, written straight into the tables the
- * sync fills. Call with the database open.
+ * sync fills. Call with the database open; tests that extend this class get it open with
+ * wifiAppAndGeofence() stored.
  */
-public class StoredNotifications {
+public abstract class StoredNotifications {
 
     public static final long NOW = System.currentTimeMillis();
+
+    public final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void open() {
+        DataStore.openDatabase(context);
+        wifiAppAndGeofence();
+    }
+
+    @After
+    public void close() {
+        DataStore.closeDatabase();
+    }
 
     public static void insert(String table, Object... columnsAndValues) {
         ContentValues values = new ContentValues();

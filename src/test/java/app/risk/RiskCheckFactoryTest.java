@@ -3,7 +3,6 @@ package app.risk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
@@ -13,28 +12,12 @@ import app.notification.StoredNotifications;
 import app.report.ReportRecord;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class RiskCheckFactoryTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void open() {
-        DataStore.openDatabase(context);
-        StoredNotifications.wifiAppAndGeofence();
-    }
-
-    @After
-    public void close() {
-        DataStore.closeDatabase();
-    }
+public class RiskCheckFactoryTest extends StoredNotifications {
 
     private NotificationItem check(long id) throws Exception {
         Cursor cursor = DataStore.database.query("Notification", DataStore.notificationColumns, "Id = ?",

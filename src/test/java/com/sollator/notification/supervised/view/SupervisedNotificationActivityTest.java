@@ -3,7 +3,6 @@ package com.sollator.notification.supervised.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.db.DataStore;
 import app.notification.StoredNotifications;
 import app.supervised.ui.SupervisedNotificationFragment;
 
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -31,17 +28,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SupervisedNotificationActivityTest {
+public class SupervisedNotificationActivityTest extends StoredNotifications {
 
-    private final Context context = RuntimeEnvironment.getApplication();
     private ActivityController<SupervisedNotificationActivity> controller;
     private SupervisedNotificationActivity activity;
 
     @Before
-    public void open() {
+    public void openActivity() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        DataStore.openDatabase(context);
-        StoredNotifications.wifiAppAndGeofence();
         StoredNotifications.notification(4, "UnsecuredWifi", "Security:Network", "high",
                 "{\"internalInfo\":\"Airport\"}", 0, 0);
         StoredNotifications.notification(5, "DailyDataUsage", "Usage:Data", "low",
@@ -52,9 +46,8 @@ public class SupervisedNotificationActivityTest {
     }
 
     @After
-    public void close() {
+    public void closeActivity() {
         controller.pause().stop().destroy();
-        DataStore.closeDatabase();
     }
 
     private RecyclerView list(String tag) {
