@@ -2,44 +2,19 @@ package app.fragment;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
 import com.galdalia.security.R;
 import com.google.android.gms.maps.model.Marker;
 import com.sollator.activity.AdminActivity;
 import com.sollator.activity.ConsoleFixture;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import backend.BackendServer;
-import geocoder.GeocodingServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ChildLocationFragmentTest {
-    final Context context = RuntimeEnvironment.getApplication();
-    BackendServer backend;
-    GeocodingServer geocoder;
-    BackendServer.Account account;
-
-    @Before
-    public void parentWithOneChild() throws Exception {
-        backend = BackendServer.start();
-        geocoder = MapFixture.startGeocoder();
-        account = ConsoleFixture.parentAccount(context, backend, "Bea");
-    }
-
-    @After
-    public void stopServers() {
-        backend.stop();
-        geocoder.stop();
-    }
+public class ChildLocationFragmentTest extends MapFixture {
 
     /** The console after the sync, with the child's row picked in the drawer: its first tab. */
     private static ChildLocationFragment locationTab() throws Exception {

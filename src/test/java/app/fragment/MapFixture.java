@@ -2,11 +2,15 @@ package app.fragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.sollator.activity.ConsoleFixture;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -18,8 +22,26 @@ import geocoder.GeocodingServer;
 /**
  * What the map screens need around a parent console (ConsoleFixture): Play services present, the
  * geocoding stand-in, and a child's locations or the account's places on the backend stand-in.
+ * Tests that extend this class get both stand-ins and a parent account with one child, Bea.
  */
-public class MapFixture {
+public abstract class MapFixture {
+    final Context context = RuntimeEnvironment.getApplication();
+    BackendServer backend;
+    GeocodingServer geocoder;
+    BackendServer.Account account;
+
+    @Before
+    public void parentWithOneChild() throws Exception {
+        backend = BackendServer.start();
+        geocoder = startGeocoder();
+        account = ConsoleFixture.parentAccount(context, backend, "Bea");
+    }
+
+    @After
+    public void stopServers() {
+        backend.stop();
+        geocoder.stop();
+    }
 
     /** Installs Play services (so the maps work), starts the geocoding stand-in and points the app at it. */
     public static GeocodingServer startGeocoder() throws IOException {

@@ -18,7 +18,6 @@ import com.sollator.activity.SubAdminActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,34 +26,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.db.DataStore;
 import app.geo.GeoUtils;
-import backend.BackendServer;
 import com.google.android.gms.maps.model.LatLng;
-import geocoder.GeocodingServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlacesTest {
+public class PlacesTest extends MapFixture {
     static final LatLng PLAZA_MAYOR = new LatLng(40.4155, -3.7074);
-    final Context context = RuntimeEnvironment.getApplication();
-    BackendServer backend;
-    GeocodingServer geocoder;
-    BackendServer.Account account;
     CreateWaypointFragment form;
 
-    @Before
-    public void parentWithOneChild() throws Exception {
-        backend = BackendServer.start();
-        geocoder = MapFixture.startGeocoder();
-        account = ConsoleFixture.parentAccount(context, backend, "Bea");
-    }
-
     @After
-    public void stopServers() {
+    public void stopLookups() {
         // The form looks up the address under the map a second after the camera stops: not here.
         if (form != null) {
             form.executor.shutdownNow();
         }
-        backend.stop();
-        geocoder.stop();
     }
 
     /** The places section of the console, after the sync. */
