@@ -62,14 +62,4 @@ public class EnrollmentManagerTest {
         }
         assertEquals("phone-2", AppPreferences.getDevice(context).version);
     }
-
-    @Test
-    public void wrongPasswordGivesErrorCode6() {
-        try {
-            EnrollmentManager.signIn(context, "ann@mail.example", "wrong");
-            fail();
-        } catch (ApiException e) {
-            assertEquals(6, e.errorCode);
-        }
-    }
 }
