@@ -41,4 +41,14 @@ public class EnrollmentManagerTest extends SetupFixture {
         }
         assertEquals("phone-2", AppPreferences.getDevice(context).version);
     }
+
+    @Test
+    public void wrongPasswordGivesErrorCode6() {
+        try {
+            EnrollmentManager.signIn(context, "ann@mail.example", "wrong");
+            fail();
+        } catch (ApiException e) {
+            assertEquals(6, e.errorCode);
+        }
+    }
 }
