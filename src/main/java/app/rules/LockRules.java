@@ -19,6 +19,6 @@ public class LockRules {
     }
 
     public boolean evaluate() {
-        return !new PermissionStatus(context).refresh();
+        return !PermissionStatus.getInstance(context).refresh();
     }
 }
