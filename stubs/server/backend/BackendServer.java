@@ -215,7 +215,7 @@ public class BackendServer {
     /** Adds a block schedule (row null) or edits row; a name another schedule has is refused with 619. */
     JSONObject saveSchedule(Account account, JSONObject body, JSONObject row) throws Failure, JSONException {
         for (JSONObject other : account.rows("BlockSchedule"))
-            if (other != row && !other.has("DeletionTime") && other.optString("Name").equals(body.optString("Name")))
+            if (other != row && other.isNull("DeletionTime") && other.optString("Name").equals(body.optString("Name")))
                 throw new Failure(619, 0, "A schedule with this name already exists");
         if (row == null) account.rows("BlockSchedule").add(row = newRow(account));
         return merge(row, body);

@@ -18,6 +18,7 @@ import app.dialog.WarningDialog;
 import com.galdalia.security.R;
 import com.sollator.activity.SubAdminActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -94,5 +95,11 @@ public class ScheduleFlowTest extends BackendFixture {
         assertEquals(context.getString(R.string.schedule_name_already_exists),
                 ((WarningDialog) ShadowDialog.getLatestDialog()).message);
         assertEquals(1, account.rows("BlockSchedule").size());
+
+        // Added on the server since the sync: only the server knows the name.
+        row("BlockSchedule", "Id", 1002, "AccountId", account.id, "Name", "Lunch", "DeletionTime", JSONObject.NULL);
+        ((EditBlockScheduleFragment) shown(console, "EditBlockScheduleFragmentTag")).nameInput.setText("Lunch");
+        save(console);
+        assertEquals(2, account.rows("BlockSchedule").size());
     }
 }
