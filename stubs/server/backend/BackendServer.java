@@ -128,7 +128,9 @@ public class BackendServer {
         if (accounts.containsKey(email)) throw new Failure(5, 0, "The user already exists");
         Account account = newAccount(email, body.getString("password"));
         account.rows("Admin").add(newRow(account).put("Username", email)
-                .put("Name", body.optString("name", email)).put("Email", email));
+                .put("Name", body.optString("name", email)).put("Email", email).put("EmailWaypointNotification", true)
+                .put("EmailNewsletterNotification", true).put("EmailAccountActivityNotification", true)
+                .put("ReportNotification", true));
         return session(account);
     }
 

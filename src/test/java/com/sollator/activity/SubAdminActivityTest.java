@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.galdalia.security.R;
@@ -105,6 +107,8 @@ public class SubAdminActivityTest {
         assertEquals("Ann", ((TextView) admin.findViewById(R.id.settings_admin_name_tv)).getText().toString());
         assertEquals(context.getResources().getQuantityString(R.plurals.device_linked, 2, 2),
                 ((TextView) admin.findViewById(R.id.settings_device_linked_count_tv)).getText().toString());
+        assertEquals(View.VISIBLE, admin.findViewById(R.id.settings_email_options_ll).getVisibility());
+        assertTrue(((CompoundButton) admin.findViewById(R.id.settings_report_notification_switch)).isChecked());
 
         admin.toolbar.getMenu().findItem(R.id.menu_settings_edit).getActionView().performClick();
         SubAdminActivity activity = subAdmin(shadowOf(admin).getNextStartedActivity());
