@@ -203,6 +203,7 @@ public class BackendServer {
             String table = change.getString("path");
             JSONObject parameter = change.getJSONObject("parameter");
             JSONObject row = parameter.has("Id") ? find(account, table, "Id", parameter.get("Id")) : null;
+            if (row == null && table.equals("DeviceConfiguration")) row = setting(account, parameter);
             int method = change.getInt("method");
             if (row == null && method != 2) {
                 row = newRow(account);
@@ -234,6 +235,14 @@ public class BackendServer {
         for (Map.Entry<String, List<JSONObject>> table : account.tables.entrySet())
             reply.put(table.getKey(), new JSONArray(table.getValue()));
         return reply;
+    }
+
+    /** A device has one value per key: its DeviceConfiguration row for the change's key. */
+    static JSONObject setting(Account account, JSONObject change) {
+        for (JSONObject row : account.rows("DeviceConfiguration"))
+            if (String.valueOf(change.opt("DeviceId")).equals(String.valueOf(row.opt("DeviceId")))
+                    && change.optString("Key").equals(row.optString("Key"))) return row;
+        return null;
     }
 
     Account newAccount(String email, String password) {

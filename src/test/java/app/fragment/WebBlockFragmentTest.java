@@ -1,6 +1,7 @@
 package app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -59,7 +60,10 @@ public class WebBlockFragmentTest {
         Robolectric.setupService(SynchronizerService.class).upload();
         String value = null;
         for (JSONObject row : account.rows("DeviceConfiguration")) {
-            if (row.getLong("DeviceId") == 600 && row.getString("Key").equals(key)) value = row.getString("Value");
+            if (row.getLong("DeviceId") == 600 && row.getString("Key").equals(key)) {
+                assertNull("one row per key", value);
+                value = row.getString("Value");
+            }
         }
         return value;
     }
@@ -81,8 +85,12 @@ public class WebBlockFragmentTest {
         BlockWebAdapter.BlockWebViewHolder domain = row(3);
         domain.switchView.setPressed(true);
         domain.switchView.setChecked(false);
+        domain.switchView.setPressed(false);
         ConsoleFixture.idle();
         assertEquals("[]", sent("WebDomainsBlocked"));
+        Robolectric.setupService(SynchronizerService.class).download();
+        ConsoleFixture.idle();
+        assertEquals("[]", fragment.blockedDomains.toString());
     }
 
     @Test
