@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (not available here): a small in-memory HTTP server on 127.0.0.1
 // that answers the JSON requests app.api.ApiClient sends (accounts, sign-in, members, devices,
 // wipe, sync). It keeps per account the rows it is given, named after the app's local tables, and
-// hands them all back on download. Started by the tests and the start runner on a free port.
+// hands back on download those created or changed since the time the request names. Started by
+// the tests and the start runner on a free port.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -115,10 +116,10 @@ public class BackendServer {
             case "devices/add": return addDevice(session, body);
             case "devices/wipe": return wipe(session, body);
             case "sync/upload": return upload(session, body.getJSONArray("changes"));
-            case "sync/download": return download(session);
+            case "sync/download": return download(session, body.optLong("since", -1));
             case "blockschedules/add": return saveSchedule(session, body, null);
             case "blockschedules/edit": return saveSchedule(session, body, schedule(session, body));
-            case "blockschedules/delete": return schedule(session, body).put("DeletionTime", System.currentTimeMillis());
+            case "blockschedules/delete": return stamp(schedule(session, body), "DeletionTime");
         }
         throw new Failure(3, 404, "Unknown request " + path);
     }
@@ -192,8 +193,7 @@ public class BackendServer {
             throw new Failure(6, 0, "Wrong password");
         JSONObject device = find(account, "Device", "Id", body.getLong("deviceId"));
         if (device == null) throw new Failure(3, 404, "Unknown device");
-        device.put(body.getBoolean("wipe") ? "WipeTime" : "DeletionTime", System.currentTimeMillis());
-        return device;
+        return stamp(device, body.getBoolean("wipe") ? "WipeTime" : "DeletionTime");
     }
 
     /** Applies queued changes: method 1 adds a row, 3 updates the row with its Id, 2 deletes it. */
@@ -209,8 +209,8 @@ public class BackendServer {
                 row = newRow(account);
                 account.rows(table).add(row);
             }
-            if (row != null && method == 2) row.put("DeletionTime", System.currentTimeMillis());
-            else if (row != null) merge(row, parameter).put("LastModificationTime", System.currentTimeMillis());
+            if (row != null && method == 2) stamp(row, "DeletionTime");
+            else if (row != null) merge(row, parameter);
         }
         return new JSONObject();
     }
@@ -230,11 +230,19 @@ public class BackendServer {
         return row;
     }
 
-    JSONObject download(Account account) throws JSONException {
+    JSONObject download(Account account, long since) throws JSONException {
         JSONObject reply = new JSONObject();
         for (Map.Entry<String, List<JSONObject>> table : account.tables.entrySet())
-            reply.put(table.getKey(), new JSONArray(table.getValue()));
+            reply.put(table.getKey(), changedSince(table.getValue(), since));
         return reply;
+    }
+
+    /** The rows created or changed after since (every row when since is -1). */
+    static JSONArray changedSince(List<JSONObject> rows, long since) {
+        JSONArray changed = new JSONArray();
+        for (JSONObject row : rows)
+            if (row.optLong("LastModificationTime", row.optLong("CreationTime")) > since) changed.put(row);
+        return changed;
     }
 
     /** A device has one value per key: its DeviceConfiguration row for the change's key. */
@@ -279,7 +287,13 @@ public class BackendServer {
             String key = keys.next();
             if (!key.equals("Id")) row.put(key, values.get(key));
         }
-        return row;
+        return row.put("LastModificationTime", System.currentTimeMillis());
+    }
+
+    /** Sets the time key (a deletion, a wipe) to now; the row counts as changed now. */
+    static JSONObject stamp(JSONObject row, String key) throws JSONException {
+        long now = System.currentTimeMillis();
+        return row.put(key, now).put("LastModificationTime", now);
     }
 
     static JSONObject error(int errorCode, int detailCode, String message) {

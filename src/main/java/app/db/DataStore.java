@@ -301,6 +301,13 @@ public class DataStore {
                 + " AND DeletionTime IS NULL", args(deviceId, key), DataStore::readDeviceConfiguration);
     }
 
+    /**
+     * When the last sync's download was asked for, or null before the first.
+     */
+    public static Long getSyncTime(Context context) {
+        return readFirst(context, "SELECT Value FROM SystemInfo WHERE Key = ?", args("SyncTime"), DataStore::firstNumber);
+    }
+
     // Locations and places
 
     public static LocationTrace getLastLocation(Context context, long deviceId) {

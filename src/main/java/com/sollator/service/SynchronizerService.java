@@ -130,11 +130,13 @@ public class SynchronizerService extends IntentService {
     }
 
     /**
-     * Stores every downloaded row over the local one with its Id. Once admin, members and devices
-     * are in, the mandatory sync is done; once all tables are, the initial sync.
+     * Asks for the rows created or changed since the last sync (SyncTime; all of them the first
+     * time) and stores each over the local one with its Id. Once admin, members and devices are
+     * in, the mandatory sync is done; once all tables are, the initial sync.
      */
     public void download() throws ApiException {
-        JSONObject tables = ApiClient.getInstance(this).call("sync/download");
+        long now = System.currentTimeMillis();
+        JSONObject tables = ApiClient.getInstance(this).call("sync/download", "since", DataStore.getSyncTime(this));
         DataStore.openDatabase(this);
         try {
             for (String[] table : TABLES) {
@@ -151,7 +153,7 @@ public class SynchronizerService extends IntentService {
                 }
             }
             ContentValues syncTime = new ContentValues();
-            syncTime.put("Value", String.valueOf(System.currentTimeMillis()));
+            syncTime.put("Value", String.valueOf(now));
             DataStore.database.update("SystemInfo", syncTime, "Key = ?", new String[]{"SyncTime"});
         } finally {
             DataStore.closeDatabase();

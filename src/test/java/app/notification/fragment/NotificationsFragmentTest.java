@@ -19,11 +19,14 @@ import backend.BackendServer;
 import com.galdalia.security.R;
 import com.sollator.activity.AdminActivity;
 import com.sollator.activity.ConsoleFixture;
+import com.sollator.service.SynchronizerService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,7 +81,7 @@ public class NotificationsFragmentTest {
     }
 
     @Test
-    public void sectionNineListsTheNotificationsUnderNewAndSwipeDeletesOne() {
+    public void sectionNineListsTheNotificationsUnderNewAndSwipeDeletesOne() throws Exception {
         ConsoleFixture.openSection(console, 9);
         shown();
         assertEquals(List.of("The operating system is outdated", "New",
@@ -94,6 +97,12 @@ public class NotificationsFragmentTest {
         assertEquals(0L, DatabaseUtils.queryNumEntries(DataStore.database, "Notification", "Id = 1"));
         assertEquals(List.of("The operating system is outdated", "New", "Malicious app installed",
                 "Ana reached School"), shownTitles());
+
+        // The server has kept it, unchanged since the sync that brought it.
+        backend.accounts.get(ConsoleFixture.EMAIL).rows("Notification").add(new JSONObject().put("Id", 1)
+                .put("DeviceId", 9).put("CreationTime", 0).put("LastModificationTime", 0));
+        Robolectric.setupService(SynchronizerService.class).download();
+        assertEquals(0L, DatabaseUtils.queryNumEntries(DataStore.database, "Notification", "Id = 1"));
     }
 
     @Test
