@@ -1,7 +1,9 @@
 // Stand-in for the app's backend (not available here): a small in-memory HTTP server on 127.0.0.1
 // that answers the JSON requests app.api.ApiClient sends (accounts, sign-in, members, devices,
 // wipe, sync). It keeps per account the rows it is given, named after the app's local tables, and
-// hands them all back on download. Started by the tests and the start runner on a free port.
+// hands them all back on download, with the account's order (plan). A new account has the free
+// plan; nothing here makes an order paid (only test code may). Started by the tests and the start
+// runner on a free port.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +21,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import app.data.AccountLimits;
+import app.json.JsonSerializer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,6 +48,8 @@ public class BackendServer {
         public long id;
         public String email, password, code;
         public int failures;
+        /** The account's order (plan): every limit 0 and no wipe, until test code sets a paid one. */
+        public final AccountLimits order = new AccountLimits();
         /** table name -> rows, each a JSON object of column -> value */
         public final Map<String, List<JSONObject>> tables = new LinkedHashMap<>();
 
@@ -231,7 +238,7 @@ public class BackendServer {
         JSONObject reply = new JSONObject();
         for (Map.Entry<String, List<JSONObject>> table : account.tables.entrySet())
             reply.put(table.getKey(), new JSONArray(table.getValue()));
-        return reply;
+        return reply.put("Order", new JsonSerializer().toJsonObject(account.order));
     }
 
     Account newAccount(String email, String password) {
@@ -240,6 +247,7 @@ public class BackendServer {
         account.email = email;
         account.password = password;
         account.code = UUID.randomUUID().toString();
+        account.order.orderJson = "{\"en\":\"You have the free plan.\"}";
         accounts.put(email, account);
         return account;
     }

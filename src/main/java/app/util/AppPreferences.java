@@ -103,6 +103,17 @@ public class AppPreferences {
     }
 
     /**
+     * Stores the plan limits, JSON of AccountLimits' fields; true when they differ from the stored ones.
+     */
+    public static boolean setOrderLimits(Context context, String json) {
+        if (json.equals(preferences(context).getString(ORDER_LIMITS, null))) {
+            return false;
+        }
+        preferences(context).edit().putString(ORDER_LIMITS, json).apply();
+        return true;
+    }
+
+    /**
      * The DeviceIdentifier of this device, "" until one is stored.
      */
     public static String getNewDeviceIdentifier(Context context) {

@@ -11,7 +11,6 @@ import app.dialog.TimeDialog;
 import app.fragment.ChildAppListFragment;
 import app.fragment.LockDeviceFragment;
 import app.ui.AppItem;
-import app.util.PreferenceStore;
 
 import com.galdalia.security.R;
 import com.sollator.activity.SubAdminActivity;
@@ -43,7 +42,7 @@ public class BlockListFragmentTest extends BackendFixture {
 
     @Test
     public void blockingAnAppAlwaysQueuesTheChangeAndItsRowShowsBlocked() throws Exception {
-        PreferenceStore.put(context, "orderLimits", "{\"maxApplications\":5}");
+        account.order.maxApplications = 5;
         sync();
         ChildAppListFragment apps = appsTab();
         apps.appList.performItemClick(null, 0, 0);

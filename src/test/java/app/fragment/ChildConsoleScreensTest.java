@@ -23,7 +23,6 @@ import com.sollator.activity.SubAdminActivity;
 
 import app.db.DataStore;
 import app.util.AppPreferences;
-import app.util.PreferenceStore;
 import backend.BackendServer;
 
 import org.json.JSONObject;
@@ -59,8 +58,9 @@ public class ChildConsoleScreensTest {
         account.rows("CallLog").add(call(2, 2, "600333444", at(0, 11, 0), 30));
         account.rows("CallLog").add(call(3, 3, "600555666", at(0, 13, 0), 0));
         account.rows("CallLog").add(call(4, 1, "600777888", at(1, 13, 0), 10));
+        account.order.callLogLimit = 1;
+        account.order.historyDays = 7;
         AdminActivity admin = syncedAdmin();
-        PreferenceStore.put(context, "orderLimits", "{\"appUsageLimit\":0,\"callLogLimit\":1,\"webActivityLimit\":1,\"historyDays\":7}");
         openSection(admin, 2);
         ChildAdminFragment child = (ChildAdminFragment) admin.getSupportFragmentManager().findFragmentByTag("ChildAdminFragmentTag600");
         child.tabLayout.getTabAt(1).select();

@@ -1,12 +1,20 @@
 package app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.galdalia.security.R;
 import com.google.android.gms.maps.model.Marker;
 import com.sollator.activity.AdminActivity;
 import com.sollator.activity.ConsoleFixture;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,10 +26,15 @@ public class ChildLocationFragmentTest extends MapFixture {
 
     /** The console after the sync, with the child's row picked in the drawer: its first tab. */
     private static ChildLocationFragment locationTab() throws Exception {
-        AdminActivity activity = ConsoleFixture.syncedAdmin();
+        return locationTab(ConsoleFixture.syncedAdmin());
+    }
+
+    private static ChildLocationFragment locationTab(AdminActivity activity) {
         ConsoleFixture.openSection(activity, 2);
         ChildAdminFragment child = (ChildAdminFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.admin_container);
+        child.tabLayout.getTabAt(ChildAdminFragment.FIRST_TAB).select();
+        ConsoleFixture.idle();
         return (ChildLocationFragment) child.pagerAdapter.fragments.get(ChildAdminFragment.FIRST_TAB);
     }
 
@@ -59,5 +72,38 @@ public class ChildLocationFragmentTest extends MapFixture {
         assertEquals(40.4169, second.latitude, 1e-9);
         assertEquals("2024-05-02 10:05:00", second.startTime);
         assertEquals("2024-05-02 13:00:00", second.endTime);
+    }
+
+    /** Taps the child's first app in the rules tab: the screen it asked for, or null. */
+    private static Intent tapAnApp(AdminActivity admin) {
+        ChildAdminFragment child = (ChildAdminFragment) locationTab(admin).getParentFragment();
+        child.tabLayout.getTabAt(2).select();
+        ConsoleFixture.idle();
+        ChildAppListFragment apps = (ChildAppListFragment) child.getChildFragmentManager()
+                .findFragmentByTag("ApplicationListFragmentTag");
+        apps.appList.performItemClick(null, 0, 0);
+        return shadowOf(admin).getNextStartedActivity();
+    }
+
+    /** The location tab after a tap on History. */
+    private static ChildLocationFragment tapHistory(AdminActivity admin) {
+        ChildLocationFragment location = locationTab(admin);
+        location.historyButton.performClick();
+        return location;
+    }
+
+    @Test
+    public void theFreePlanKeepsHistoryAndAppRulesClosedUntilAPaidPlanIsSynced() throws Exception {
+        account.rows("Application").add(new JSONObject().put("Id", 20).put("DeviceId", 600).put("CreationTime", 0)
+                .put("LastModificationTime", 0).put("AppIdentifier", "com.games").put("Name", "Games"));
+        AdminActivity admin = ConsoleFixture.syncedAdmin();
+        assertNull(tapAnApp(admin));
+        assertFalse(tapHistory(admin).historyMode);
+
+        account.order.historyDays = 7;
+        account.order.maxApplications = 5;
+        admin = ConsoleFixture.syncedAdmin();
+        assertNotNull(tapAnApp(admin));
+        assertTrue(tapHistory(admin).historyMode);
     }
 }

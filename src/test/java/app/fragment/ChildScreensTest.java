@@ -17,10 +17,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdalia.security.R;
+import com.sollator.activity.ConsoleFixture;
+import com.sollator.service.SynchronizerService;
 
+import app.data.AccountLimits;
 import app.db.DataStore;
 import app.image.ImageCache;
-import app.util.PreferenceStore;
+import backend.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +62,7 @@ public class ChildScreensTest {
     }
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private BackendServer backend;
 
     @Before
     public void storeChild() {
@@ -72,6 +76,9 @@ public class ChildScreensTest {
     @After
     public void close() {
         DataStore.closeDatabase();
+        if (backend != null) {
+            backend.stop();
+        }
     }
 
     private static <T extends Fragment> T show(T fragment) {
@@ -96,9 +103,15 @@ public class ChildScreensTest {
         return utc.format(local.getTime());
     }
 
-    private void limits(int appUsageLimit) {
-        PreferenceStore.put(context, "orderLimits",
-                "{\"appUsageLimit\":" + appUsageLimit + ",\"callLogLimit\":1,\"webActivityLimit\":1,\"historyDays\":7}");
+    /** The account's plan, set on the backend stand-in and synced. */
+    private void limits(int appUsageLimit) throws Exception {
+        backend = BackendServer.start();
+        AccountLimits order = ConsoleFixture.parentAccount(context, backend).order;
+        order.appUsageLimit = appUsageLimit;
+        order.callLogLimit = 1;
+        order.webActivityLimit = 1;
+        order.historyDays = 7;
+        Robolectric.setupService(SynchronizerService.class).download();
     }
 
     static View row(ListView list, int position) {
@@ -106,7 +119,7 @@ public class ChildScreensTest {
     }
 
     @Test
-    public void usageTabListsTodaysAppsWhoseSessionsExpandAndTheDayPickerGoesBack() {
+    public void usageTabListsTodaysAppsWhoseSessionsExpandAndTheDayPickerGoesBack() throws Exception {
         limits(1);
         insert("Application", "Id", 21, "DeviceId", 9, "CreationTime", 0, "LastModificationTime", 0,
                 "AppIdentifier", "org.maps", "Name", "Maps");
@@ -141,7 +154,7 @@ public class ChildScreensTest {
     }
 
     @Test
-    public void webTabListsTodaysVisitsWithTheBlockedOnesMarked() {
+    public void webTabListsTodaysVisitsWithTheBlockedOnesMarked() throws Exception {
         limits(1);
         insert("WebActivity", "DeviceId", 9, "CreationTime", at(0, 9, 0), "Url", "https://news.example/a", "FaviconUrl", "",
                 "Title", "News", "Domain", "news.example", "ApplicationId", 0);
@@ -159,7 +172,7 @@ public class ChildScreensTest {
     }
 
     @Test
-    public void withoutAnAppUsageLimitTheAppsTabDoesNotOpen() {
+    public void withoutAnAppUsageLimitTheAppsTabDoesNotOpen() throws Exception {
         limits(0);
         ChildPhoneUsageFragment usage = show(new ChildPhoneUsageFragment());
         usage.appsLayout.performClick();

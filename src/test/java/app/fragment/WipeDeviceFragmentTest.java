@@ -49,9 +49,9 @@ public class WipeDeviceFragmentTest {
     @Before
     public void open() throws Exception {
         backend = BackendServer.start();
-        device = ConsoleFixture.parentAccount(context, backend, "Bea").rows("Device").get(1);
-        context.getSharedPreferences("com.sollator", Context.MODE_PRIVATE).edit()
-                .putString("orderLimits", "{\"wipeAllowed\":true}").commit();
+        BackendServer.Account account = ConsoleFixture.parentAccount(context, backend, "Bea");
+        account.order.wipeAllowed = true;
+        device = account.rows("Device").get(1);
         fragment = (WipeDeviceFragment) ruleTab(ConsoleFixture.syncedAdmin(), 4, "WipeDeviceFragment");
     }
 

@@ -156,6 +156,11 @@ public class SynchronizerService extends IntentService {
         } finally {
             DataStore.closeDatabase();
         }
+        // Every reply carries the account's order (plan); the screens hear of it when it changed.
+        JSONObject order = tables.optJSONObject("Order");
+        if (order != null && AppPreferences.setOrderLimits(this, order.toString())) {
+            send("order_synchronized");
+        }
         AppPreferences.setInitialSyncDone(this, true);
         send("initial_sync_done");
     }

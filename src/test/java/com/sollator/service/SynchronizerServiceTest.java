@@ -44,12 +44,14 @@ public class SynchronizerServiceTest {
                 .putString(ApiClient.BASE_URL_KEY, backend.url()).commit();
         EnrollmentManager.signUpAdmin(context, "Ann", "ann@mail.example", "secret-1", true);
         final List<String> received = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("initial_sync_done");
+        filter.addAction("order_synchronized");
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 received.add(intent.getAction());
             }
-        }, new IntentFilter("initial_sync_done"));
+        }, filter);
 
         SyncHelper.insertWaypointAddition(context, "School", "Main Street 1", 47.5, 8.7, 200);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -58,6 +60,6 @@ public class SynchronizerServiceTest {
 
         assertEquals("School", backend.accounts.get("ann@mail.example").rows("Waypoint").get(0).getString("Name"));
         assertEquals("Main Street 1", DataStore.listWaypoints(context).get(0).note);
-        assertEquals("[initial_sync_done]", received.toString());
+        assertEquals("[order_synchronized, initial_sync_done]", received.toString());
     }
 }
