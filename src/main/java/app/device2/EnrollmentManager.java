@@ -72,8 +72,9 @@ public class EnrollmentManager {
         AppPreferences.setDevice(context, ApiClient.toDevice(context, row));
     }
 
-    /** This device now belongs to a member: it runs supervised (mode 1) and syncs from scratch. */
+    /** This device now belongs to a member: set up, it runs supervised (mode 1) and syncs from scratch. */
     public static void initializeAccount(Context context) {
+        AppPreferences.setConfigured(context, true);
         AppPreferences.setRunningMode(context, 1);
         AppPreferences.setInitialSyncDone(context, false);
         AppPreferences.setMandatorySyncDone(context, false);

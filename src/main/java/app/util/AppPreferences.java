@@ -158,6 +158,10 @@ public class AppPreferences {
         return preferences(context).getBoolean(CONFIGURED, false);
     }
 
+    public static void setConfigured(Context context, boolean configured) {
+        preferences(context).edit().putBoolean(CONFIGURED, configured).apply();
+    }
+
     public static boolean isInitialSyncDone(Context context) {
         return preferences(context).getBoolean(INITIAL_SYNC_DONE, false);
     }
