@@ -158,6 +158,7 @@ public class SynchronizerService extends IntentService {
         }
         AppPreferences.setInitialSyncDone(this, true);
         send("initial_sync_done");
+        com.sollator.controller.applock.BlockScheduleChangedReceiver.sendBlockList(this);
     }
 
     /** Only the columns the local table has are stored. */
