@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.admin.DeviceAdminReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
 import com.galdalia.security.R;
+import com.sollator.receiver.AdminReceiver;
 import com.sollator.service.MonitorService;
 
 import app.lock.AppLockWatcher;
@@ -89,6 +92,16 @@ public class LockerActivityTest {
         LockerActivity locker = lockGame();
         locker.onBackPressed();
         assertTrue(shadowOf(locker).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void aDeviceAdminRemovalRequestPutsUpTheLockScreenInMode3() {
+        context.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLE_REQUESTED)
+                .setComponent(new ComponentName(context, AdminReceiver.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+        LockerActivity locker = Robolectric.buildActivity(LockerActivity.class,
+                shadowOf(context).getNextStartedActivity()).setup().get();
+        assertEquals(3, locker.lockMode);
     }
 
     @Test
