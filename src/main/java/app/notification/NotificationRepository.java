@@ -1,13 +1,18 @@
 package app.notification;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
+import app.action.MapLocationAction;
+import app.action.NotificationListAction;
 import app.dbutil.ResultLists;
 import app.crashlytics.DeviceStatusProvider;
 import app.db.DataStore;
 import app.device.SessionState;
+import app.device2.NotificationHelper;
 import app.json.CacheRecord;
 import app.json.RecordJsonMapper;
 import app.json.RequestQueue;
@@ -16,7 +21,9 @@ import app.notification2.NotificationArchiver;
 import app.notifications.list.ContextProvider;
 import app.report.ReportRecord;
 import app.risk.RiskCheckFactory;
+import app.util.AppPreferences;
 
+import com.sollator.activity.AdminActivity;
 import com.sollator.service.SynchronizerService;
 
 import record.NotificationRecord;
@@ -25,7 +32,9 @@ import app.identity.DeviceIdProvider;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -177,6 +186,49 @@ public class NotificationRepository implements NotificationSource{
             }
         }
         return items;
+    }
+
+    /** The Ids of the downloaded rows that the Notification table does not hold yet; the database is open. */
+    public static List<Long> newIds(JSONArray rows) {
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            long id = rows.optJSONObject(i).optLong("Id");
+            if (DatabaseUtils.queryNumEntries(DataStore.database, "Notification", "Id = ?",
+                    new String[]{String.valueOf(id)}) == 0) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * Posts each stored notification that the lists show on the status bar, with its list item's
+     * texts, on the channel of its type (places, emergencies, device settings, else security). A tap
+     * opens the list: on a supervised device the security list of that type, else the console's
+     * notifications. The database is open.
+     */
+    public static void post(Context context, List<Long> ids) {
+        for (long id : ids) {
+            Cursor cursor = DataStore.database.query("Notification", DataStore.notificationColumns,
+                    "Id = ? AND Type IS NOT NULL AND DeletionTime IS NULL AND (Archived IS NULL OR Archived= 0)",
+                    new String[]{String.valueOf(id)}, null, null, null);
+            ReportRecord record = null;
+            try {
+                if (cursor.moveToFirst()) record = DataStore.readNotification(cursor);
+            } catch (JSONException ignored) { ignored.printStackTrace();}
+            cursor.close();
+            NotificationItem item = record == null ? null : RiskCheckFactory.runCheck(context, record, 1);
+            if (item == null) continue;
+            String title = Objects.toString(item.styledTitle, null);
+            Intent tap = AppPreferences.getRunningMode(context) == 1
+                    ? new NotificationListAction(context, record.name, title).buildIntent()
+                    : new Intent(context, AdminActivity.class).putExtra("extra_display_view", "notifications_view");
+            int type = record.name.equals("Location") ? (item.style instanceof MapLocationAction ? 4 : 2)
+                    : record.name.equals("DeviceConfiguration") ? 3 : 1;
+            NotificationHelper.showNotification(context, PendingIntent.getActivity(context, (int) id, tap,
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),
+                    title, Objects.toString(item.styledText, null), (int) id, type);
+        }
     }
 
     public NotificationRepository(Context context) {

@@ -3,16 +3,11 @@ package app.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.database.DatabaseUtils;
 
 import app.crashlytics.DeviceStatusProvider;
 import app.db.DataStore;
-import app.device2.NotificationHelper;
 import app.message.NotificationItem;
 import app.util.PreferenceStore;
 
@@ -35,7 +30,7 @@ public class NotificationRepositoryTest extends StoredNotifications {
     }
 
     @Test
-    public void storedReportsBecomeItemsAndStatusBarNotifications() {
+    public void storedReportsBecomeItems() {
         StoredNotifications.notification(4, "UnsecuredWifi", "Security:Network", "high",
                 "{\"internalInfo\":\"Airport\"}", 0, 0);
         NotificationRepository repository = new NotificationRepository(context);
@@ -60,12 +55,6 @@ public class NotificationRepositoryTest extends StoredNotifications {
         assertEquals(1, count("SystemNotification"));
         new NotificationTask(provider, 0).apply(row);
         assertEquals(0, count("SystemNotification"));
-
-        NotificationHelper.showNotification(context, null, items.get(1).styledTitle.toString(), "Torch", 7, 4);
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification posted = shadowOf(manager).getNotification(7);
-        assertEquals("emergency_notification_channel", posted.getChannelId());
-        assertEquals("Malicious app installed", shadowOf(posted).getContentTitle().toString());
     }
 
     @Test

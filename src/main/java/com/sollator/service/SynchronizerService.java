@@ -14,8 +14,11 @@ import app.api.ApiClient;
 import app.api.ApiException;
 import app.db.AppStore;
 import app.db.DataStore;
+import app.notification.NotificationRepository;
 import app.util.AppPreferences;
 
+
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -137,6 +140,7 @@ public class SynchronizerService extends IntentService {
         JSONObject tables = ApiClient.getInstance(this).call("sync/download");
         DataStore.openDatabase(this);
         try {
+            List<Long> newNotifications = NotificationRepository.newIds(tables.optJSONArray("Notification"));
             for (String[] table : TABLES) {
                 JSONArray rows = tables.optJSONArray(table[0]);
                 if (rows != null) {
@@ -150,6 +154,7 @@ public class SynchronizerService extends IntentService {
                     send("mandatory_sync_done");
                 }
             }
+            NotificationRepository.post(this, newNotifications);
             ContentValues syncTime = new ContentValues();
             syncTime.put("Value", String.valueOf(System.currentTimeMillis()));
             DataStore.database.update("SystemInfo", syncTime, "Key = ?", new String[]{"SyncTime"});
