@@ -17,6 +17,7 @@ import app.db.DataStore;
 import app.notification.NotificationRepository;
 import app.util.AppPreferences;
 
+import com.sollator.controller.applock.BlockScheduleChangedReceiver;
 
 import java.util.List;
 
@@ -170,7 +171,7 @@ public class SynchronizerService extends IntentService {
         }
         AppPreferences.setInitialSyncDone(this, true);
         send("initial_sync_done");
-        com.sollator.controller.applock.BlockScheduleChangedReceiver.sendBlockList(this);
+        BlockScheduleChangedReceiver.sendBlockList(this);
     }
 
     /** Only the columns the local table has are stored. */
