@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public abstract class TabPagerAdapter extends FragmentStatePagerAdapter {
+public abstract class TabPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Maps each instantiated position to its fragment. Entries are removed on destroy, so a lookup

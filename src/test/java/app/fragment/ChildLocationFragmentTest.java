@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import app.util.PreferenceStore;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChildLocationFragmentTest extends MapFixture {
 
@@ -59,5 +61,19 @@ public class ChildLocationFragmentTest extends MapFixture {
         assertEquals(40.4169, second.latitude, 1e-9);
         assertEquals("2024-05-02 10:05:00", second.startTime);
         assertEquals("2024-05-02 13:00:00", second.endTime);
+    }
+
+    @Test
+    public void afterHistoryTheOtherTabsOpen() throws Exception {
+        PreferenceStore.put(context, "orderLimits", "{\"appUsageLimit\":1,\"historyDays\":7}");
+        ChildLocationFragment fragment = locationTab();
+        fragment.historyButton.performClick();
+        ChildAdminFragment child = (ChildAdminFragment) fragment.getParentFragment();
+
+        for (int tab : new int[]{1, 2, 0, 2}) {
+            child.tabLayout.getTabAt(tab).select();
+            ConsoleFixture.idle();
+            assertEquals(tab, child.viewPager.getCurrentItem());
+        }
     }
 }
