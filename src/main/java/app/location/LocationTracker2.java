@@ -105,7 +105,14 @@ public class LocationTracker2 implements LocationListener {
         }
         handler.postDelayed(timeout, TIMEOUT_MILLIS);
         if (newest != null) {
-            onLocationChanged(newest);
+            // Like the platform's fixes, the known one arrives later, on the looper.
+            final Location known = newest;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onLocationChanged(known);
+                }
+            });
         }
     }
 

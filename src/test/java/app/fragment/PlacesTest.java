@@ -56,19 +56,18 @@ public class PlacesTest extends MapFixture {
         return activity;
     }
 
-    /** The new place form, after the device's location fix at Plaza Mayor and its address lookup. */
+    /** The new place form, opened with the device's last known location at Plaza Mayor, after its address lookup. */
     private SubAdminActivity newPlaceAtPlazaMayor() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        AdminActivity admin = places();
-        admin.findViewById(R.id.waypoint_list_add_b).performClick();
-        SubAdminActivity activity = started(admin);
-        form = (CreateWaypointFragment) activity.getSupportFragmentManager().findFragmentById(R.id.sub_admin_container);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(PLAZA_MAYOR.latitude);
         fix.setLongitude(PLAZA_MAYOR.longitude);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        ConsoleFixture.idle();
+        AdminActivity admin = places();
+        admin.findViewById(R.id.waypoint_list_add_b).performClick();
+        SubAdminActivity activity = started(admin);
+        form = (CreateWaypointFragment) activity.getSupportFragmentManager().findFragmentById(R.id.sub_admin_container);
         return activity;
     }
 
