@@ -4,7 +4,6 @@ import static app.notification.StoredNotifications.insert;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
@@ -18,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdalia.security.R;
 
+import app.blocklist.BackendFixture;
 import app.db.DataStore;
 import app.image.ImageCache;
 import app.util.PreferenceStore;
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -37,10 +36,11 @@ import java.util.TimeZone;
 
 /**
  * The parent's screens of one child: usage history, contacts and device settings, on a child
- * (device 9, member Ana) stored in the local database.
+ * (device 9, member Ana) stored in the local database; its usage and contacts come with the sync
+ * from the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChildScreensTest {
+public class ChildScreensTest extends BackendFixture {
 
     /** The console hosts these screens in an activity that keeps the contacts' photos. */
     public static class Host extends FragmentActivity implements ImageCache {
@@ -57,8 +57,6 @@ public class ChildScreensTest {
         public void clear() {
         }
     }
-
-    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void storeChild() {
@@ -106,16 +104,17 @@ public class ChildScreensTest {
     }
 
     @Test
-    public void usageTabListsTodaysAppsWhoseSessionsExpandAndTheDayPickerGoesBack() {
+    public void usageTabListsTodaysAppsWhoseSessionsExpandAndTheDayPickerGoesBack() throws Exception {
         limits(1);
         insert("Application", "Id", 21, "DeviceId", 9, "CreationTime", 0, "LastModificationTime", 0,
                 "AppIdentifier", "org.maps", "Name", "Maps");
         insert("Application", "Id", 22, "DeviceId", 9, "CreationTime", 0, "LastModificationTime", 0,
                 "AppIdentifier", "org.chat", "Name", "Chat");
-        insert("ApplicationUse", "Id", 1, "ApplicationId", 21, "CreationTime", 0, "FromDate", at(0, 10, 0), "ThruDate", at(0, 10, 30));
-        insert("ApplicationUse", "Id", 2, "ApplicationId", 21, "CreationTime", 0, "FromDate", at(0, 12, 0), "ThruDate", at(0, 12, 15));
-        insert("ApplicationUse", "Id", 3, "ApplicationId", 22, "CreationTime", 0, "FromDate", at(0, 9, 0), "ThruDate", at(0, 9, 10));
-        insert("ApplicationUse", "Id", 4, "ApplicationId", 22, "CreationTime", 0, "FromDate", at(1, 9, 0), "ThruDate", at(1, 9, 20));
+        row("ApplicationUse", "Id", 1, "ApplicationId", 21, "CreationTime", 0, "FromDate", at(0, 10, 0), "ThruDate", at(0, 10, 30));
+        row("ApplicationUse", "Id", 2, "ApplicationId", 21, "CreationTime", 0, "FromDate", at(0, 12, 0), "ThruDate", at(0, 12, 15));
+        row("ApplicationUse", "Id", 3, "ApplicationId", 22, "CreationTime", 0, "FromDate", at(0, 9, 0), "ThruDate", at(0, 9, 10));
+        row("ApplicationUse", "Id", 4, "ApplicationId", 22, "CreationTime", 0, "FromDate", at(1, 9, 0), "ThruDate", at(1, 9, 20));
+        sync();
 
         ChildPhoneUsageFragment usage = show(new ChildPhoneUsageFragment());
         assertEquals(1, usage.selectedTab);
@@ -141,12 +140,13 @@ public class ChildScreensTest {
     }
 
     @Test
-    public void webTabListsTodaysVisitsWithTheBlockedOnesMarked() {
+    public void webTabListsTodaysVisitsWithTheBlockedOnesMarked() throws Exception {
         limits(1);
-        insert("WebActivity", "DeviceId", 9, "CreationTime", at(0, 9, 0), "Url", "https://news.example/a", "FaviconUrl", "",
+        row("WebActivity", "DeviceId", 9, "CreationTime", at(0, 9, 0), "Url", "https://news.example/a", "FaviconUrl", "",
                 "Title", "News", "Domain", "news.example", "ApplicationId", 0);
-        insert("WebActivity", "DeviceId", 9, "CreationTime", at(0, 10, 0), "Url", "https://bad.example/", "FaviconUrl", "",
+        row("WebActivity", "DeviceId", 9, "CreationTime", at(0, 10, 0), "Url", "https://bad.example/", "FaviconUrl", "",
                 "Title", "Bad", "Domain", "bad.example", "ApplicationId", 0, "Blocked", 1);
+        sync();
 
         ChildPhoneUsageFragment usage = show(new ChildPhoneUsageFragment());
         usage.webLayout.performClick();
@@ -170,12 +170,13 @@ public class ChildScreensTest {
 
     @Test
     public void contactsListsTheUndeletedOnesByName() throws Exception {
-        insert("Contact", "DeviceId", 9, "CreationTime", 0, "LastModificationTime", 0,
+        row("Contact", "DeviceId", 9, "CreationTime", 0, "LastModificationTime", 0,
                 "Content", "{\"displayName\":\"Zoe\",\"numbers\":[{\"number\":\"600111222\",\"Type\":\"Mobile\"}]}");
-        insert("Contact", "DeviceId", 9, "CreationTime", 0, "LastModificationTime", 0, "DeletionTime", "2024-05-01",
+        row("Contact", "DeviceId", 9, "CreationTime", 0, "LastModificationTime", 0, "DeletionTime", "2024-05-01",
                 "Content", "{\"displayName\":\"Bea\"}");
-        insert("Contact", "DeviceId", 9, "CreationTime", 0, "LastModificationTime", 0,
+        row("Contact", "DeviceId", 9, "CreationTime", 0, "LastModificationTime", 0,
                 "Content", "{\"displayName\":\"Adam\"}");
+        sync();
 
         ChildContactFragment fragment = show(new ChildContactFragment());
         fragment.contactLoadTask.get();

@@ -40,6 +40,9 @@ public class SynchronizerService extends IntentService {
             {"Waypoint", "waypoint_synchronized"},
             {"Application", "application_synchronized"},
             {"BlockSchedule", "block_schedule_synchronized"},
+            {"ApplicationUse", "application_use_synchronized"},
+            {"WebActivity", null},
+            {"Contact", null},
             {"CallLog", "call_logs_synchronized"},
             {"Rule", null},
             {"Notification", "new_notification"}};
