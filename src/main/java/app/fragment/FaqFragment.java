@@ -59,7 +59,7 @@ public class FaqFragment extends BaseTaggedFragment {
      * t0 dismiss.
      */
     public final void showErrorDialog() {
-        if(isVisible()) {
+        if(isAdded()) {
             errorDialog = new WarningDialog(this, R.string.error_connectivity, true);
             errorDialog.setPositiveButton(R.string.ok, new RetryDialogClickListener(this, errorDialog));
             errorDialog.setCancelable(false);

@@ -138,7 +138,7 @@ public class GenericWebViewFragment extends BaseTaggedFragment {
     }
 
     public final void showConnectivityError() {
-        if (isVisible()) {
+        if (isAdded()) {
             errorDialog = new WarningDialog(this, R.string.error_connectivity, true);
             errorDialog.setPositiveButton(R.string.ok, new ErrorRetryClickListener(this, errorDialog));
             // The dialog cannot be cancelled, so its button is the only way out.

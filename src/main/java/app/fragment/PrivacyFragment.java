@@ -147,7 +147,7 @@ public class PrivacyFragment extends BaseTaggedFragment {
     }
 
     public final void showConnectionErrorDialog() {
-        if (isVisible()) {
+        if (isAdded()) {
             errorDialog = new WarningDialog(this, R.string.error_connectivity, true);
             errorDialog.setPositiveButton(R.string.ok, new PrivacyErrorClickListener(this, errorDialog));
             // Not cancelable, so the OK button is the only way out, and it finishes the activity.

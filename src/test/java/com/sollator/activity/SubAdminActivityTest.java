@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.galdalia.security.R;
@@ -80,6 +81,20 @@ public class SubAdminActivityTest {
 
         assertEquals(5, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void termsAndWebPagesOfflineShowTheRetryDialog() {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        for (int id : new int[]{7, 13}) {
+            subAdmin(new Intent(context, SubAdminActivity.class).putExtra("fragment_id", id)
+                    .putExtra("uri", "https://info.app.example/news"));
+            Dialog retry = ShadowDialog.getLatestDialog();
+            assertTrue(retry.isShowing());
+            assertEquals(context.getString(R.string.error_connectivity),
+                    ((TextView) retry.findViewById(R.id.dialog_sollator_title_tv)).getText().toString());
+            retry.dismiss();
+        }
     }
 
     @Test
