@@ -105,6 +105,6 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback
         }
         else swipeFlag = false;
 
-        return swipeFlag ? getSwipeDirs(recyclerView, viewHolder) : 0;
+        return swipeFlag ? makeMovementFlags(0, getSwipeDirs(recyclerView, viewHolder)) : 0;
     }
 }

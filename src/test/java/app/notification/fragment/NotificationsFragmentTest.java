@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.DatabaseUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -87,8 +88,13 @@ public class NotificationsFragmentTest {
         NotificationItem app = fragment.adapter.items.get(3);
         assertEquals("Torch: app installed and the app was blocked", app.styledText.toString());
 
-        RecyclerView.ViewHolder wifiRow = fragment.recyclerView.findViewHolderForAdapterPosition(2);
-        new SwipeDeleteCallback(context, fragment.adapter).onSwiped(wifiRow, 0);
+        // A finger slides the Wi-Fi row from the right edge to the left one.
+        View wifiRow = fragment.recyclerView.findViewHolderForAdapterPosition(2).itemView;
+        float y = wifiRow.getTop() + wifiRow.getHeight() / 2f;
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            fragment.recyclerView.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, 470 - i * 45, y, 0));
+        }
         ConsoleFixture.idle();
 
         assertEquals(0L, DatabaseUtils.queryNumEntries(DataStore.database, "Notification", "Id = 1"));
