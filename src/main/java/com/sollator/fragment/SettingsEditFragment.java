@@ -35,9 +35,9 @@ import java.util.ArrayList;
 
 /**
  * Edits the parent's account (name, username, e-mail, password, photo) and the members' photos.
- * Saving keeps the new name and photos locally, queues every changed value for the synchronizer
- * and tells the host which credentials changed. The host picks photos; it recreates this screen
- * with the values typed so far (the extra_* arguments).
+ * Saving keeps the new name, e-mail and photos locally, queues every changed value for the
+ * synchronizer and tells the host which credentials changed. The host picks photos; it recreates
+ * this screen with the values typed so far (the extra_* arguments).
  */
 public class SettingsEditFragment extends BaseTaggedFragment {
 
@@ -212,6 +212,10 @@ public class SettingsEditFragment extends BaseTaggedFragment {
         ContentValues values = new ContentValues();
         if (changedName)
             values.put("Name", name);
+        if (!email.equals(admin.email)) {
+            values.put("Email", email);
+            AppPreferences.setAccountEmail(context, email);
+        }
         if (photo != null)
             values.put("Image", photo);
         if (values.size() > 0)

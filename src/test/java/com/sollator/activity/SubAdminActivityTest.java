@@ -113,7 +113,7 @@ public class SubAdminActivityTest {
     }
 
     @Test
-    public void settingsShowTheAccountAndAnEditedNameIsSavedAndQueued() throws Exception {
+    public void settingsShowTheAccountAndAnEditedNameAndEmailAreSavedAndQueued() throws Exception {
         ConsoleFixture.parentAccount(context, backend, "Bea", "Carl");
         AdminActivity admin = syncedAdmin();
         openSection(admin, 4);
@@ -126,9 +126,12 @@ public class SubAdminActivityTest {
         SettingsEditFragment edit = (SettingsEditFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("SettingsEditFragmentTag");
         edit.nameEdit.setText("Anna");
+        edit.emailEdit.setText("anna@mail.example");
         activity.toolbar.getMenu().findItem(R.id.menu_settings_edit_save).getActionView().performClick();
         idle();
 
+        assertEquals("anna@mail.example", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_credentials_changed_email_tv)).getText().toString());
         assertEquals("Anna", DataStore.getAdminByDeviceId(context, 700L).name);
         DataStore.openDatabase(context);
         Cursor queued = DataStore.database.query("RequestQueue", new String[]{"Method", "Path", "Parameter"},
@@ -137,6 +140,7 @@ public class SubAdminActivityTest {
         assertEquals(3, queued.getInt(0));
         assertEquals("Admin", queued.getString(1));
         assertEquals("Anna", new JSONObject(queued.getString(2)).getString("Name"));
+        assertEquals("anna@mail.example", new JSONObject(queued.getString(2)).getString("Email"));
         queued.close();
         DataStore.closeDatabase();
     }
