@@ -16,12 +16,14 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdalia.security.R;
 import com.sollator.service.SynchronizerService;
 
 import app.fragment.FaqFragment;
+import app.ui.NavigationDrawerAdapter;
 import app.ui.NavigationItem;
 import backend.BackendServer;
 
@@ -74,9 +76,17 @@ public class AdminActivityTest {
     }
 
     @Test
-    public void eachDrawerRowOpensItsScreen() throws Exception {
+    public void eachDrawerRowShowsItsIconAndOpensItsScreen() throws Exception {
         AdminActivity activity = syncedAdmin();
         assertTrue(shown(activity) instanceof app.fragment.LandingPageAdminFragment);
+        activity.drawerLayout.openDrawer(GravityCompat.START, false);
+        for (int section : new int[]{1, 3, 4, 6}) {
+            int position = activity.drawerAdapter.findPositionOf(section);
+            activity.drawerRecyclerView.scrollToPosition(position);
+            idle();
+            assertTrue(((NavigationDrawerAdapter.NavigationHolder) activity.drawerRecyclerView
+                    .findViewHolderForAdapterPosition(position)).iconView.isShown());
+        }
         int[] sections = {2, 3, 4, 6, 9, 1};
         Class<?>[] screens = {app.fragment.ChildAdminFragment.class, app.fragment.WaypointListFragment.class,
                 app.fragment.SettingsFragment.class, FaqFragment.class,
