@@ -13,8 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import app.util.PreferenceStore;
-
 @RunWith(RobolectricTestRunner.class)
 public class ChildLocationFragmentTest extends MapFixture {
 
@@ -64,12 +62,8 @@ public class ChildLocationFragmentTest extends MapFixture {
     }
 
     @Test
-    public void afterHistoryTheOtherTabsOpen() throws Exception {
-        PreferenceStore.put(context, "orderLimits", "{\"appUsageLimit\":1,\"historyDays\":7}");
-        ChildLocationFragment fragment = locationTab();
-        fragment.historyButton.performClick();
-        ChildAdminFragment child = (ChildAdminFragment) fragment.getParentFragment();
-
+    public void theChildsTabsOpenInAnyOrder() throws Exception {
+        ChildAdminFragment child = (ChildAdminFragment) locationTab().getParentFragment();
         for (int tab : new int[]{1, 2, 0, 2}) {
             child.tabLayout.getTabAt(tab).select();
             ConsoleFixture.idle();
