@@ -106,4 +106,17 @@ public class ChildLocationFragmentTest extends MapFixture {
         assertNotNull(tapAnApp(admin));
         assertTrue(tapHistory(admin).historyMode);
     }
+
+    @Test
+    public void afterHistoryTheChildsTabsOpenInAnyOrder() throws Exception {
+        account.order.historyDays = 7;
+        ChildLocationFragment location = tapHistory(ConsoleFixture.syncedAdmin());
+        assertTrue(location.historyMode);
+        ChildAdminFragment child = (ChildAdminFragment) location.getParentFragment();
+        for (int tab : new int[]{1, 2, 0, 2}) {
+            child.tabLayout.getTabAt(tab).select();
+            ConsoleFixture.idle();
+            assertEquals(tab, child.viewPager.getCurrentItem());
+        }
+    }
 }

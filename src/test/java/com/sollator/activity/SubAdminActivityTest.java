@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -85,6 +86,20 @@ public class SubAdminActivityTest {
     }
 
     @Test
+    public void termsAndWebPagesOfflineShowTheRetryDialog() {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        for (int id : new int[]{7, 13}) {
+            subAdmin(new Intent(context, SubAdminActivity.class).putExtra("fragment_id", id)
+                    .putExtra("uri", "https://info.app.example/news"));
+            Dialog retry = ShadowDialog.getLatestDialog();
+            assertTrue(retry.isShowing());
+            assertEquals(context.getString(R.string.error_connectivity),
+                    ((TextView) retry.findViewById(R.id.dialog_sollator_title_tv)).getText().toString());
+            retry.dismiss();
+        }
+    }
+
+    @Test
     public void noChildAddChildSharesTheDownloadLink() throws Exception {
         ConsoleFixture.parentAccount(context, backend);
         AdminActivity admin = syncedAdmin();
@@ -100,7 +115,7 @@ public class SubAdminActivityTest {
     }
 
     @Test
-    public void settingsShowTheAccountAndAnEditedNameIsSavedAndQueued() throws Exception {
+    public void settingsShowTheAccountAndAnEditedNameAndEmailAreSavedAndQueued() throws Exception {
         ConsoleFixture.parentAccount(context, backend, "Bea", "Carl");
         AdminActivity admin = syncedAdmin();
         openSection(admin, 4);
@@ -115,9 +130,12 @@ public class SubAdminActivityTest {
         SettingsEditFragment edit = (SettingsEditFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("SettingsEditFragmentTag");
         edit.nameEdit.setText("Anna");
+        edit.emailEdit.setText("anna@mail.example");
         activity.toolbar.getMenu().findItem(R.id.menu_settings_edit_save).getActionView().performClick();
         idle();
 
+        assertEquals("anna@mail.example", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_credentials_changed_email_tv)).getText().toString());
         assertEquals("Anna", DataStore.getAdminByDeviceId(context, 700L).name);
         DataStore.openDatabase(context);
         Cursor queued = DataStore.database.query("RequestQueue", new String[]{"Method", "Path", "Parameter"},
@@ -126,6 +144,7 @@ public class SubAdminActivityTest {
         assertEquals(3, queued.getInt(0));
         assertEquals("Admin", queued.getString(1));
         assertEquals("Anna", new JSONObject(queued.getString(2)).getString("Name"));
+        assertEquals("anna@mail.example", new JSONObject(queued.getString(2)).getString("Email"));
         queued.close();
         DataStore.closeDatabase();
     }

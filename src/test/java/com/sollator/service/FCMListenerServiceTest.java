@@ -46,6 +46,7 @@ public class FCMListenerServiceTest extends BackendFixture {
         context.getSystemService(NotificationManager.class).cancelAll();
         AppPreferences.setRunningMode(context, 1);
         row("Notification", "Id", 3, "DeviceId", 10, "ResourceId", 0, "Type", "UnsecuredWifi", "EventTime", NOW,
+                "CreationTime", System.currentTimeMillis(),
                 "Info", "{\"internalInfo\":\"CafeNet\"}", "Category", "Security:Network", "Severity", "high");
         push();
         assertEquals(1, manager.size());
