@@ -24,6 +24,7 @@ import backend.BackendServer;
 import ntp.SntpServer;
 
 import com.galdalia.security.R;
+import com.sollator.activity.ConsoleFixture;
 import com.sollator.activity.SubAdminActivity;
 import com.sollator.service.SynchronizerService;
 
@@ -48,6 +49,7 @@ public abstract class BackendFixture {
     @Before
     public void startBackend() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ConsoleFixture.freshBroadcasts();
         backend = BackendServer.start();
         clock = new SntpServer(0);
         PreferenceStore.put(context, NtpClient.SERVER_KEY, clock.address());

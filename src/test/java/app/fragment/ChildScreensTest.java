@@ -161,7 +161,7 @@ public class ChildScreensTest extends BackendFixture {
     }
 
     @Test
-    public void withoutAnAppUsageLimitTheAppsTabDoesNotOpen() {
+    public void withoutAnAppUsageLimitTheAppsTabDoesNotOpen() throws Exception {
         limits(0);
         sync();
         ChildPhoneUsageFragment usage = show(new ChildPhoneUsageFragment());

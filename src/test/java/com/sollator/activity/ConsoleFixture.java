@@ -29,11 +29,7 @@ public class ConsoleFixture {
             throws Exception {
         // Background tasks (the unread count) run at once, so no task outlives its test.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // LocalBroadcastManager keeps the application of the first test that used it; a fresh one
-        // hands receivers this test's application (and so its preferences).
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        freshBroadcasts();
         context.getSharedPreferences("com.sollator", Context.MODE_PRIVATE).edit()
                 .putString(ApiClient.BASE_URL_KEY, backend.url()).putBoolean("configured", true)
                 .putString("newDeviceIdentifier", "parent-phone").commit();
@@ -48,6 +44,17 @@ public class ConsoleFixture {
                     .put("MemberId", 500 + i));
         }
         return account;
+    }
+
+    /**
+     * LocalBroadcastManager keeps the application of the first test that used it, and the receivers
+     * of earlier tests' screens; a fresh one hands receivers this test's application (and so its
+     * preferences) and reaches only this test's screens.
+     */
+    public static void freshBroadcasts() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     static JSONObject device(BackendServer.Account account, long id, String identifier, String name) throws Exception {
