@@ -137,13 +137,15 @@ public class SynchronizerService extends IntentService {
     }
 
     /**
-     * Asks for the rows created or changed since the last sync (SyncTime; all of them the first
-     * time) and stores each over the local one with its Id. Once admin, members and devices are
-     * in, the mandatory sync is done; once all tables are, the initial sync.
+     * Asks for the rows created or changed since the last sync (SyncTime; all of them until the
+     * initial sync is done, as after a new link) and stores each over the local one with its Id.
+     * Once admin, members and devices are in, the mandatory sync is done; once all tables are, the
+     * initial sync.
      */
     public void download() throws ApiException {
         long now = System.currentTimeMillis();
-        JSONObject tables = ApiClient.getInstance(this).call("sync/download", "since", DataStore.getSyncTime(this));
+        Long since = AppPreferences.isInitialSyncDone(this) ? DataStore.getSyncTime(this) : null;
+        JSONObject tables = ApiClient.getInstance(this).call("sync/download", "since", since);
         DataStore.openDatabase(this);
         try {
             List<Long> newNotifications = NotificationRepository.newIds(tables.optJSONArray("Notification"));
