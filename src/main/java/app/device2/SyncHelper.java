@@ -93,13 +93,8 @@ public class SyncHelper {
 
     /** Downloads the newest locations unless the last sync is less than a minute old. */
     public static void requestLocationIfStale(Context context) {
-        DataStore.openDatabase(context);
-        Cursor cursor = DataStore.database.query("SystemInfo", new String[]{"Value"}, "Key = ?",
-                new String[]{"SyncTime"}, null, null, null);
-        long syncTime = cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getLong(0) : 0;
-        cursor.close();
-        DataStore.closeDatabase();
-        if (System.currentTimeMillis() - syncTime > 60000) {
+        Long syncTime = DataStore.getSyncTime(context);
+        if (syncTime == null || System.currentTimeMillis() - syncTime > 60000) {
             startSync(context);
         }
     }
