@@ -13,10 +13,12 @@ import com.galdalia.security.R;
 import com.google.android.gms.maps.model.Marker;
 import com.sollator.activity.AdminActivity;
 import com.sollator.activity.ConsoleFixture;
+import com.sollator.service.SynchronizerService;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -97,12 +99,25 @@ public class ChildLocationFragmentTest extends MapFixture {
         account.rows("Application").add(new JSONObject().put("Id", 20).put("DeviceId", 600).put("CreationTime", 0)
                 .put("LastModificationTime", 0).put("AppIdentifier", "com.games").put("Name", "Games"));
         AdminActivity admin = ConsoleFixture.syncedAdmin();
-        assertNull(tapAnApp(admin));
         assertFalse(tapHistory(admin).historyMode);
+        assertNull(tapAnApp(admin));
 
-        account.order.historyDays = 7;
-        account.order.maxApplications = 5;
-        admin = ConsoleFixture.syncedAdmin();
+        // The plan is paid, and the child called today, while the child's screen stays open.
+        account.rows("CallLog").add(ChildConsoleScreensTest.call(1, 1, "600111222", ChildScreensTest.at(0, 9, 0), 65));
+        account.order.historyDays = 3;
+        account.order.maxApplications = 1;
+        account.order.appUsageLimit = 1;
+        account.order.callLogLimit = 1;
+        account.order.webActivityLimit = 1;
+        Robolectric.setupService(SynchronizerService.class).download();
+        ConsoleFixture.idle();
+        ChildAdminFragment child = (ChildAdminFragment) locationTab(admin).getParentFragment();
+        child.tabLayout.getTabAt(1).select();
+        ConsoleFixture.idle();
+        // The free plan opened the usage tab on web activity; it now shows today.
+        ChildWebActivityFragment web = (ChildWebActivityFragment) child.pagerAdapter.fragments.get(1)
+                .getChildFragmentManager().findFragmentByTag("ChildWebActivityFragmentTag");
+        assertEquals("Today", web.historyNavigation.labelView.getText().toString());
         assertNotNull(tapAnApp(admin));
         assertTrue(tapHistory(admin).historyMode);
     }

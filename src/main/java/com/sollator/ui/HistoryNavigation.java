@@ -93,11 +93,11 @@ public class HistoryNavigation extends LinearLayout {
     }
 
     /**
-     * Asks the listener for the days again; a chosen day past the new list becomes the newest.
+     * Asks the listener for the days again; a chosen day outside the new list becomes the newest.
      */
     public void loadHistory() {
         historyHeaderList = listener.getHistoryHeaders();
-        if (historyHeaderIndex >= historyHeaderList.size()) {
+        if (historyHeaderIndex < 0 || historyHeaderIndex >= historyHeaderList.size()) {
             historyHeaderIndex = historyHeaderList.size() - 1;
         }
     }
