@@ -278,6 +278,8 @@ public class ChildAdminFragment extends BaseTaggedFragment {
         pagerAdapter = new ChildAdminPagerAdapter(getChildFragmentManager());
         viewPager = (RtlViewPager) fragmentView.findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
+        // Every page keeps its view: the rules page's rule screens live in this fragment's manager.
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
 
         tabLayout = getActivity().findViewById(R.id.admin_toolbar_child_tab_tl);
         tabLayout.setupWithViewPager(viewPager);

@@ -83,6 +83,7 @@ public class ChildLocationFragmentTest extends MapFixture {
         ConsoleFixture.idle();
         ChildAppListFragment apps = (ChildAppListFragment) child.getChildFragmentManager()
                 .findFragmentByTag("ApplicationListFragmentTag");
+        assertTrue(apps.getView().isShown());
         apps.appList.performItemClick(null, 0, 0);
         return shadowOf(admin).getNextStartedActivity();
     }
@@ -99,8 +100,12 @@ public class ChildLocationFragmentTest extends MapFixture {
         account.rows("Application").add(new JSONObject().put("Id", 20).put("DeviceId", 600).put("CreationTime", 0)
                 .put("LastModificationTime", 0).put("AppIdentifier", "com.games").put("Name", "Games"));
         AdminActivity admin = ConsoleFixture.syncedAdmin();
-        assertFalse(tapHistory(admin).historyMode);
         assertNull(tapAnApp(admin));
+        assertFalse(tapHistory(admin).historyMode);
+        // Back on the rules tab, its app list shows again; Home, then the child's row, reopens the tabs.
+        assertNull(tapAnApp(admin));
+        locationTab(admin);
+        ConsoleFixture.openSection(admin, 9);
 
         // The plan is paid, and the child called today, while the child's screen stays open.
         account.rows("CallLog").add(ChildConsoleScreensTest.call(1, 1, "600111222", ChildScreensTest.at(0, 9, 0), 65));
