@@ -1,6 +1,7 @@
 package app.action;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
@@ -32,6 +33,10 @@ public abstract class IntentAction implements NotificationItem.Action {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No installed app can handle this intent; the tap does nothing.
+        }
     }
 }
