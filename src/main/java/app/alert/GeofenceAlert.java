@@ -165,8 +165,8 @@ public class GeofenceAlert extends BaseSimInfo {
      */
     public Uri buildLocationUri(double latitude, double longitude) {
         String label = "Label+Name";
-        return Uri.parse("geo:<" + latitude + ">,<+" + longitude + ">?q=<" +
-                latitude + ">,<" + longitude + ">(" + label + ")");
+        return Uri.parse("geo:" + latitude + "," + longitude + "?q=" +
+                latitude + "," + longitude + "(" + label + ")");
     }
 
     /**
