@@ -152,6 +152,8 @@ public class SpannableAlertFormatter extends BaseAlert {
                 if (!payload1.has("internalInfo"))
                     return null;
                 String roamingZoneText = this.roamingZoneText(data.payload);
+                if (roamingZoneText == null)
+                    roamingZoneText = "";
                 Object internalInfo = payload1.get("internalInfo");
                 if (internalInfo instanceof JSONObject) {
                     JSONObject limitData = (JSONObject) internalInfo;
