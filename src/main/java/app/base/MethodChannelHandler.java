@@ -1,5 +1,6 @@
 package app.base;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.Color;
@@ -42,7 +43,6 @@ import app.util.PermissionUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -90,6 +90,7 @@ public final class MethodChannelHandler
                     } else {
                         notify.categoryStore.delete(lSys);
                     }
+                    res.success(null);
                 } else {
                     if (operation.equals("deleteNotificationsByType")) {
                         String type = (String) call.argument("type");
@@ -304,7 +305,12 @@ public final class MethodChannelHandler
                     // onActivityResult, and then false is sent.
                     try {
                         that.pendingResult = res;
-                        that.startActivityForResult(VpnService.prepare(that), 6);
+                        Intent vpnIntent = VpnService.prepare(that);
+                        if (vpnIntent != null) {
+                            that.startActivityForResult(vpnIntent, 6);
+                        } else {
+                            that.onActivityResult(6, Activity.RESULT_OK, null);
+                        }
                     } catch (Throwable error) {
                         that.onActivityResult(6, 0, null);
                         res.success(Boolean.FALSE);
@@ -384,18 +390,12 @@ public final class MethodChannelHandler
                     that.pendingResult = res;
                     AsyncTask lastTask = that.notificationSource;
                     // A new load starts only when none exists or the previous one has FINISHED;
-                    // while one is pending or running, this call does nothing. get() makes this
-                    // call wait for the task, and failures or interruption are only printed.
+                    // while one is pending or running, this call does nothing. The task runs on
+                    // the thread pool and this call does not wait for it.
                     if (lastTask == null || lastTask.getStatus() == AsyncTask.Status.FINISHED) {
                         ConfigLoadTask task = new ConfigLoadTask(that, that, (String) call.argument("alias"), null);
                         that.notificationSource = task;
-                        try {
-                            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]).get();
-                        } catch (ExecutionException exception) {
-                            exception.printStackTrace();
-                        } catch (InterruptedException interrupted) {
-                            interrupted.printStackTrace();
-                        }
+                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     }
                 } else if (operation.equals("consentApp")) {
                     int k = GaldaliaFlutterActivity.defaultMode;
@@ -422,7 +422,8 @@ public final class MethodChannelHandler
                         try {
                             networkEvent.startResolution(that, 15);
                         } catch (IntentSender.SendIntentException intentException) {
-                            // the resolution could not be started; nothing else to do
+                            // the resolution could not be started; answer the caller now
+                            res.success(Boolean.FALSE);
                         }
                         that.networkLocationEvent = null;
                     }
