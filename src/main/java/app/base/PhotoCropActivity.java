@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -133,21 +134,22 @@ public abstract class PhotoCropActivity extends CloseOnBroadcastActivity impleme
                 File photoDir = DeviceUtils.getProfilePhotoDir(this);
                 File resizedFile = new File(photoDir.getAbsolutePath(), "resized_photo");
                 imageDownloadedPath = Uri.fromFile(resizedFile);
-                try {
-                    FileOutputStream stream = new FileOutputStream(resizedFile);
-                    savedBitmap.compress(Bitmap.CompressFormat.JPEG, 75, stream);
+                try (FileOutputStream stream = new FileOutputStream(resizedFile)) {
+                    if (!savedBitmap.compress(Bitmap.CompressFormat.JPEG, 75, stream)) {
+                        imageDownloadedPath = null;
+                    }
                     stream.flush();
-                    stream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    imageDownloadedPath = null;
                 } catch (Exception ignored) {
+                    imageDownloadedPath = null;
                 }
                 savedBitmap.recycle();
             } catch (Throwable ignored) {
             }
 
-            // Falls back to the crop output when resizing failed before the resized file was
-            // named.
+            // Falls back to the crop output when resizing or writing the resized file failed.
             croppedUri = (imageDownloadedPath != null) ? imageDownloadedPath : outputUri;
             // EXIF 3, 6 and 8 are the rotated orientations. Each gets its matching clockwise turn
             // on the saved file.
@@ -162,14 +164,15 @@ public abstract class PhotoCropActivity extends CloseOnBroadcastActivity impleme
                     DeviceUtils.rotateImage(this, croppedUri, 270.0f);
                     break;
             }
-            // The picker's file and the full-size crop output are removed before onPhotoReady.
+            // The picker's file and the full-size crop output, unless it is the photo handed on,
+            // are removed before onPhotoReady.
             if (pickedUri != null) {
                 File f = new File(pickedUri.getPath());
                 if (f.exists()) {
                     f.delete();
                 }
             }
-            if (outputUri != null) {
+            if (outputUri != null && !outputUri.equals(croppedUri)) {
                 File f = new File(outputUri.getPath());
                 if (f.exists()) {
                     f.delete();
@@ -191,10 +194,9 @@ public abstract class PhotoCropActivity extends CloseOnBroadcastActivity impleme
             boolean isPermissionMissing = true;
             // Opening the Uri for reading probes access. Either failure is treated as a missing
             // permission.
-            try {
-                getContentResolver().openFileDescriptor(sourceUri, "r");
+            try (ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(sourceUri, "r")) {
                 isPermissionMissing = false;
-            } catch (FileNotFoundException | SecurityException ignored) {
+            } catch (IOException | SecurityException ignored) {
             }
             if (isPermissionMissing) {
                 requestStoragePermission();
@@ -221,7 +223,7 @@ public abstract class PhotoCropActivity extends CloseOnBroadcastActivity impleme
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 3) {
+        if (requestCode == 3 && grantResults.length > 0) {
             // 0 is PERMISSION_GRANTED.
             if (grantResults[0] == 0) {
                 launchCropIntent();
