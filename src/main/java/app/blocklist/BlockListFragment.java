@@ -1125,31 +1125,31 @@ public class BlockListFragment extends BaseTaggedFragment
         Profile schedule = new Profile(original);
         if (!original.repeatsAllDays()) {
             if (original.monday) {
-                schedule.monday = false;
+                schedule.monday = original.sunday;
                 schedule.tuesday = true;
             }
             if (original.tuesday) {
-                schedule.tuesday = false;
+                schedule.tuesday = original.monday;
                 schedule.wednesday = true;
             }
             if (original.wednesday) {
-                schedule.wednesday = false;
+                schedule.wednesday = original.tuesday;
                 schedule.thursday = true;
             }
             if (original.thursday) {
-                schedule.thursday = false;
+                schedule.thursday = original.wednesday;
                 schedule.friday = true;
             }
             if (original.friday) {
-                schedule.friday = false;
+                schedule.friday = original.thursday;
                 schedule.saturday = true;
             }
             if (original.saturday) {
-                schedule.saturday = false;
+                schedule.saturday = original.friday;
                 schedule.sunday = true;
             }
             if (original.sunday) {
-                schedule.sunday = false;
+                schedule.sunday = original.saturday;
                 schedule.monday = true;
             }
         }
@@ -1202,6 +1202,7 @@ public class BlockListFragment extends BaseTaggedFragment
         public List<Profile> schedules;
         public Record appSchedule;
         public SessionState deviceSchedule;
+        public List<String> storedIds;
 
         public LoadScheduleTask(long applicationId, long deviceId) {
             this.applicationId = applicationId;
@@ -1217,30 +1218,24 @@ public class BlockListFragment extends BaseTaggedFragment
             // The device is loaded even for application blocks, because the version flags come
             // from it.
             deviceSchedule = DataStore.getDevice(requireContext(), deviceId);
-            isVersionAtLeast184 = DeviceUtils.isVersionOlderThan(deviceSchedule.region, "1.84.1");
-            isVersionAtLeast191 = DeviceUtils.isVersionOlderThan(deviceSchedule.region, "1.91.1");
+            if (deviceSchedule != null) {
+                isVersionAtLeast184 = DeviceUtils.isVersionOlderThan(deviceSchedule.region, "1.84.1");
+                isVersionAtLeast191 = DeviceUtils.isVersionOlderThan(deviceSchedule.region, "1.91.1");
+            }
 
             // The map is kept across loads and refilled in onPostExecute.
             if (scheduleMap == null) {
                 scheduleMap = new HashMap<>();
             }
-            if ((appSchedule != null && appSchedule.blockSchedules != null) ||
+            if ((applicationId != 0) ? (appSchedule != null && appSchedule.blockSchedules != null) :
                     (deviceSchedule != null && deviceSchedule.payload != null)) {
                 try {
                     JSONArray array = (applicationId != 0) ? new JSONArray(appSchedule.blockSchedules) : new JSONArray(deviceSchedule.payload);
-                    // selectedIds always mirrors the stored schedule list of the latest load.
-                    selectedIds.clear();
+                    // The ids are applied to selectedIds on the main thread in onPostExecute.
+                    storedIds = new ArrayList<String>();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
-                        String id = obj.getString("blockScheduleId");
-                        selectedIds.add(id);
-                        // Only ids seen for the first time and not removed by the user become
-                        // pending. This keeps a reload from re-adding a schedule the user
-                        // unticked.
-                        if (!initialSchedules.contains(id) && !pendingRemoves.contains(id)) {
-                            initialSchedules.add(id);
-                            pendingAdds.add(id);
-                        }
+                        storedIds.add(obj.getString("blockScheduleId"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1251,6 +1246,20 @@ public class BlockListFragment extends BaseTaggedFragment
 
         @Override
         protected void onPostExecute(Void v) {
+            // selectedIds always mirrors the stored schedule list of the latest load.
+            if (storedIds != null) {
+                selectedIds.clear();
+                for (String id : storedIds) {
+                    selectedIds.add(id);
+                    // Only ids seen for the first time and not removed by the user become
+                    // pending. This keeps a reload from re-adding a schedule the user
+                    // unticked.
+                    if (!initialSchedules.contains(id) && !pendingRemoves.contains(id)) {
+                        initialSchedules.add(id);
+                        pendingAdds.add(id);
+                    }
+                }
+            }
             if (applicationId != 0) {
                 BlockListFragment.this.appSchedule = new Record(appSchedule);
                 // The saved copies are taken from the first load only and are not refreshed
@@ -1284,7 +1293,8 @@ public class BlockListFragment extends BaseTaggedFragment
                             (currentAppSchedule.blockSchedules != null && currentAppSchedule.blockSchedules.compareTo("[]") != 0));
 
                     blockEnabled = true;
-                    isAlwaysBlocked = false;
+                    isAlwaysBlocked = lockType == DEVICE_BLOCK ? currentDeviceSchedule.isIdle() :
+                            (currentAppSchedule.blockSchedules != null && currentAppSchedule.blockSchedules.equals("[]"));
                     usesTimeLimit = timeLimited;
                     
                     hasSchedules = scheduleOn;
