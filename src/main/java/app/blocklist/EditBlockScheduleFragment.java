@@ -416,7 +416,7 @@ public class EditBlockScheduleFragment extends NestingFragment
         schedules = DataStore.listBlockSchedules(context);
 
         // Load schedule data
-        if ((scheduleId != null) && (scheduleId > 4)) {
+        if ((scheduleId != null) && (scheduleId >= 4)) {
             Profile loadedSchedule = null;
             DataStore.openDatabase(context);
             Cursor cursor = DataStore.database.query("BlockSchedule", DataStore.blockScheduleColumns,
