@@ -83,7 +83,8 @@ public class IpConnectionScanner extends PeriodicScheduler {
             } else {
                 same = same && existingRecord.blockReason == null;
             }
-            same = same && connection.matchedRules.equals(existingRecord.matchedRules);
+            same = same && (connection.matchedRules == null ? existingRecord.matchedRules == null
+                    : connection.matchedRules.equals(existingRecord.matchedRules));
 
             // If the record is already in the list, increase its hit count
             if (same) {
