@@ -82,11 +82,11 @@ public class EndpointRule extends Check {
 					this.latencyOk = false;
 			}
 
-			// Unboxing throws a NullPointerException if code was never set.
-			int code = this.code;
+			// If code was never set, it is read as 0 and the code condition passes below.
+			int code = this.code != null ? this.code : 0;
 			// "500" fails any code from 500 to 599. "no200" fails anything outside 200 to 299, so
 			// 404 fails "no200" but passes "500". Other values never fail.
-			if (endpoint.code == null)
+			if (endpoint.code == null || this.code == null)
 				this.codeOk = true;
 			else if (endpoint.code.equals("500"))
 				this.codeOk = !((code >= ERROR_CODE_LOWERBOUND) && (code <= ERROR_CODE_UPPERBOUND));
