@@ -154,7 +154,7 @@ public class NetworkRule extends Check {
 					Pattern ocspPattern = Pattern.compile("(\\.|^)ocsp\\.");
 					for (String domain : domains) {
 						Matcher m = ocspPattern.matcher(domain);
-						if (m.matches()) {
+						if (m.find()) {
 							okspResult = true;
 							break;
 						}
