@@ -83,6 +83,7 @@ public class SessionState {
         this.tag = sessionState.tag;
         this.retries = sessionState.retries;
         this.flagged = sessionState.flagged;
+        this.enabled = sessionState.enabled;
     }
 
     /**
