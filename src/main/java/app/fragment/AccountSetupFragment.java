@@ -29,6 +29,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.regex.Pattern;
 
 /**
@@ -96,10 +98,12 @@ public class AccountSetupFragment extends BaseTaggedFragment {
         // back to the add-photo icon.
         if (photoUri != null) {
             Drawable bitmap = null;
-            try {
-                bitmap = Drawable.createFromStream(context.getContentResolver().openInputStream(photoUri), photoUri.toString());
+            try (InputStream photoStream = context.getContentResolver().openInputStream(photoUri)) {
+                bitmap = Drawable.createFromStream(photoStream, photoUri.toString());
             } catch (FileNotFoundException e) {
                 bitmap = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_add_photo, null);
+            } catch (IOException e) {
+                // Only closing the stream failed; the drawable has already been decoded.
             }
             photoImageView.setImageDrawable(bitmap);
         }
