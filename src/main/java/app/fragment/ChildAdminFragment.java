@@ -60,6 +60,7 @@ public class ChildAdminFragment extends BaseTaggedFragment {
     public TabLayout tabLayout;
     public long deviceId;
     public TabLayout.OnTabSelectedListener tabChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     /**
      * Must be settled before the adapter is built, since its constructor reads this flag.
      */
@@ -351,7 +352,7 @@ public class ChildAdminFragment extends BaseTaggedFragment {
         FragmentActivity fragmentActivity = getActivity();
         if (currentTab == FIRST_TAB) {
             AnalyticsLogger.setScreen(fragmentActivity, "ChildLocationFragment");
-        } else if (currentTab == SECOND_TAB && !hasUsageTab && !hasRulesTab) {
+        } else if (currentTab == SECOND_TAB && (!hasUsageTab || !hasRulesTab)) {
             AnalyticsLogger.setScreen(fragmentActivity, "ChildSettingsFragment");
         } else if (currentTab == THIRD_TAB) {
             AnalyticsLogger.setScreen(fragmentActivity, "ChildDeviceRulesFragment");
@@ -491,12 +492,14 @@ public class ChildAdminFragment extends BaseTaggedFragment {
         super.onStart();
 
         // register a listener on the view pager change event
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 setCurrentTab(position);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
