@@ -400,7 +400,8 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                     }
                     // The first visit is drawn where the previous day ended, or at the day's first
                     // point when there is no earlier row. A group that reaches the second-to-last
-                    // point is drawn at the day's last point. Both replace the averages.
+                    // point with fewer stays than points is drawn at the day's last point. Both
+                    // replace the averages.
                     if (i == 0) {
                         if (previousLocation != null) {
                             latSum = previousLocation.latitude;
@@ -411,7 +412,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                             lonSum = (locations.get(i).longitude);
                             radiusSum = (locations.get(i).accuracy);
                         }
-                    } else if (i + count == locations.size() - 2) {
+                    } else if (clusterEnd == locations.size() - 2 && i + count <= clusterEnd) {
                         latSum = (locations.get(locations.size() - 1).latitude);
                         lonSum = (locations.get(locations.size() - 1).longitude);
                         radiusSum = (locations.get(locations.size() - 1).accuracy);
@@ -686,9 +687,13 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
         // Without an address, the coordinates are shown and kept as cachedAddress.
         if (dayIndex != null) {
             int day = Integer.valueOf(dayIndex);
-            HistoryEntry entry = historyEntries.get(day);
-            cachedAddress = getResources().getString(R.string.latitude_longitude, String.valueOf(entry.latitude), String.valueOf(entry.longitude));
-            addressView.setText(cachedAddress);
+            if (day < historyEntries.size()) {
+                HistoryEntry entry = historyEntries.get(day);
+                if (entry.dayIndex == historyNavigation.getHistoryHeaderIndex()) {
+                    cachedAddress = getResources().getString(R.string.latitude_longitude, String.valueOf(entry.latitude), String.valueOf(entry.longitude));
+                    addressView.setText(cachedAddress);
+                }
+            }
         } else {
             LocationTrace lastLocation = DataStore.getLastLocation(context, deviceId);
             cachedAddress = getResources().getString(R.string.latitude_longitude, String.valueOf(lastLocation.latitude), String.valueOf(lastLocation.longitude));
