@@ -310,6 +310,10 @@ public class ChildSettingsFragment extends BaseTaggedFragment implements RemoteS
             deviceProgressDialog.dismiss();
             deviceProgressDialog = null;
         }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
