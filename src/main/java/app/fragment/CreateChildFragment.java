@@ -21,7 +21,8 @@ import android.widget.TextView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.galdalia.security.R;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import app.dialog.WarningDialog;
 import app.util.DeviceUtils;
@@ -74,7 +75,10 @@ public class CreateChildFragment extends BaseTaggedFragment {
         // The extras are read only when arguments exist. A null name leaves the field empty.
         Bundle extras = getArguments();
         if (extras != null) {
-            photoUri = Uri.parse(extras.getString("extra_photo_uri"));
+            String photoUriString = extras.getString("extra_photo_uri");
+            if (photoUriString != null) {
+                photoUri = Uri.parse(photoUriString);
+            }
             name = extras.getString("extra_name");
         }
     }
@@ -93,9 +97,9 @@ public class CreateChildFragment extends BaseTaggedFragment {
         photoView = (RoundedImageView) view.findViewById(R.id.create_child_photo_riv);
         if (photoUri != null) {
             Drawable d;
-            try {
-                d = Drawable.createFromStream(context.getContentResolver().openInputStream(photoUri), photoUri.toString());
-            } catch (FileNotFoundException e) {
+            try (InputStream photoStream = context.getContentResolver().openInputStream(photoUri)) {
+                d = Drawable.createFromStream(photoStream, photoUri.toString());
+            } catch (IOException e) {
                 d = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_add_photo, null);
             }
             photoView.setImageDrawable(d);
