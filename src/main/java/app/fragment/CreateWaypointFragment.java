@@ -132,6 +132,9 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 	public void onAddressesFound(final List<Waypoint> results) {
 
 		hideLoadingState();
+		// Only the search that the save started saves; a later search just moves the map.
+		final boolean save = saveAfterSearch;
+		saveAfterSearch = false;
 
 		// Several results need the user to pick one. Otherwise the single result is used, so
 		// results must not be empty here.
@@ -161,7 +164,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 					// Picking a search result counts as an edit of the name.
 					nameEdited = true;
 
-					if (saveAfterSearch) {
+					if (save) {
 						saveWaypoint();
 					}
 				}
@@ -178,7 +181,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 			setSearchText(selected.getAddress());
 			nameEdited = true;
 
-			if (saveAfterSearch) {
+			if (save) {
 				saveWaypoint();
 			}
 		}
@@ -517,6 +520,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 			}
 
 			geocodeTask = new ReverseGeocodeTask(CreateWaypointFragment.this, context, null);
+			searching = true;
 			geocodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					new LatLng(selectedLocation.latitude, selectedLocation.longitude));
 		}
@@ -613,6 +617,17 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		// onResume starts the updates again and adds a fresh map fragment.
+		if (locationProvider != null) {
+			locationProvider.stopUpdates();
+		}
+		FragmentManager fm = getChildFragmentManager();
+		fm.beginTransaction().remove(mapFragment).commit();
+	}
+
+	@Override
 	public void onResume() {
 		// New waypoints keep both fields unfocusable until the first fix; hideLoadingState makes
 		// them focusable again.
@@ -624,7 +639,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 		super.onResume();
 
 		FragmentManager fm = getChildFragmentManager();
-		// A fresh map fragment is added on each resume; onDestroy removes it by container id.
+		// A fresh map fragment is added on each resume; onPause removes it.
 		mapFragment = a_2.s();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.add(R.id.waypoint_create_map_linearlayout, mapFragment, "MapFragment");
@@ -838,6 +853,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 	@Override
 	public void onNoAddressesFound() {
 		hideLoadingState();
+		saveAfterSearch = false;
 
 		if (dialog != null) {
 			dialog.dismiss();
