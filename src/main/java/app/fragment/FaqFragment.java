@@ -55,11 +55,11 @@ public class FaqFragment extends BaseTaggedFragment {
     }
 
     /**
-     * Each call builds a new dialog. errorDialog keeps only the latest one, which is what j0 and
-     * t0 dismiss.
+     * Each call replaces a dialog still showing with a new one, kept in errorDialog.
      */
     public final void showErrorDialog() {
         if(isAdded()) {
+            if (errorDialog != null && errorDialog.isShowing()) errorDialog.dismiss();
             errorDialog = new WarningDialog(this, R.string.error_connectivity, true);
             errorDialog.setPositiveButton(R.string.ok, new RetryDialogClickListener(this, errorDialog));
             errorDialog.setCancelable(false);
@@ -102,6 +102,7 @@ public class FaqFragment extends BaseTaggedFragment {
             @TargetApi(android.os.Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+                if (!req.isForMainFrame()) return;
                 view.loadUrl("about:blank");
                 showErrorDialog();
             }
