@@ -69,7 +69,7 @@ public class GenericWebViewFragment extends BaseTaggedFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                pageLoaded = true;
+                pageLoaded = !"about:blank".equals(url);
             }
 
             // Show error dialog if connection is lost
@@ -85,6 +85,9 @@ public class GenericWebViewFragment extends BaseTaggedFragment {
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 view.loadUrl("about:blank");
                 showConnectivityError();
             }
