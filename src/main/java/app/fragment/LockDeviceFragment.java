@@ -163,7 +163,7 @@ public class LockDeviceFragment extends BaseTaggedFragment {
 		}
 	}
 
-	public void loadDeviceState() {
+	public synchronized void loadDeviceState() {
 		SessionState device = DataStore.getDevice(getContext(), deviceId);
 		// For an unknown device every field keeps its previous value.
 		if (device == null) {
@@ -254,7 +254,7 @@ public class LockDeviceFragment extends BaseTaggedFragment {
 	};
 	public LoadDeviceTask loadTask;
 
-	public final void updateView() {
+	public final synchronized void updateView() {
 		// An unsupervised or outdated device replaces the whole status area with one prompt.
 		if (notSupervised || oldAppVersion) {
 			updateAppText.setText(notSupervised ? R.string.enroll_supervised_to_lock_device : R.string.upgrade_supervised_to_lock_device);
