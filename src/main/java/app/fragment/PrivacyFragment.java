@@ -57,6 +57,7 @@ public class PrivacyFragment extends BaseTaggedFragment {
         View root = inflater.inflate(R.layout.fagment_privacy, container, false);
 
         webView = (WebView) root.findViewById(R.id.privacy_fragment_webview);
+        pageLoaded = false;
         retryButton = (HeavyButton) root.findViewById(R.id.privacy_fragment_button);
 
         if (displayFromSignUp) {
@@ -97,6 +98,9 @@ public class PrivacyFragment extends BaseTaggedFragment {
             @TargetApi(23)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+                if (!req.isForMainFrame()) {
+                    return;
+                }
                 view.loadUrl("about:blank");
                 showConnectionErrorDialog();
             }
@@ -118,8 +122,8 @@ public class PrivacyFragment extends BaseTaggedFragment {
     public void onResume() {
         super.onResume();
 
-        // Loads only while online and only until a page has finished once. After that, resuming
-        // keeps the current page.
+        // Loads only while online and only until the page has finished loading in this view. After
+        // that, resuming keeps the current page.
         if (DeviceUtils.isNetworkConnected(getContext()) && !pageLoaded) {
             if (displayFromSignUp) {
                 webView.loadUrl("https://dashboard.vendor.example/privacy-and-legal?src=android");
