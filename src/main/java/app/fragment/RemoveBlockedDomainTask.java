@@ -20,8 +20,6 @@ public class RemoveBlockedDomainTask implements Runnable {
     public void run() {
         // Removing a domain that is not in the set leaves it unchanged but still sends the config.
         activity.blockedDomains.remove(domain);
-        final String data = a_2.A(activity.blockedDomains);
-        SyncHelper.updateServerConfig(activity.getContext(), activity.deviceId, "WebDomainsBlocked", data, false);
         activity.buildRows();
         activity.adapter.notifyDataSetChanged();
         new AsyncTask<Object, Object, Object>() {
