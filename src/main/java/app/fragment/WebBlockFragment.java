@@ -54,6 +54,7 @@ public class WebBlockFragment extends BaseTaggedFragment implements BlockWebAdap
 	public boolean needsUpgrade = false;
 	public boolean useAccessibility = true;
 	public LoadWebBlockTask loadTask;
+	public boolean reloadPending = false;
 	public List<BlockWebItem> rows;
 	public long deviceId;
 	public String deviceName;
@@ -149,9 +150,13 @@ public class WebBlockFragment extends BaseTaggedFragment implements BlockWebAdap
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("device_configuration_synchronized")) {
-				// Every configuration sync reloads the whole screen.
-				loadTask = new LoadWebBlockTask();
-				loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, deviceId);
+				// Every configuration sync reloads the whole screen, after any load in progress.
+				if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
+					loadTask = new LoadWebBlockTask();
+					loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, deviceId);
+				} else {
+					reloadPending = true;
+				}
 			}
 		}
 	};
@@ -240,7 +245,9 @@ public class WebBlockFragment extends BaseTaggedFragment implements BlockWebAdap
 					for (int i = 0; i < categoryKeys.length(); i++) {
 						blockedCategoryKeys.add(categoryKeys.getString(i));
 						String label = keyToLabel.get(categoryKeys.getString(i));
-						blockedCategories.add(label);
+						if (label != null) {
+							blockedCategories.add(label);
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -250,7 +257,9 @@ public class WebBlockFragment extends BaseTaggedFragment implements BlockWebAdap
 				for (String key : categoryKeys) {
 					String label = keyToLabel.get(key);
 					blockedCategoryKeys.add(key);
-					blockedCategories.add(label);
+					if (label != null) {
+						blockedCategories.add(label);
+					}
 				}
 			}
 			// Allowed means every known label that is not blocked. The comparison is by label, not
@@ -264,15 +273,20 @@ public class WebBlockFragment extends BaseTaggedFragment implements BlockWebAdap
 			// Both lists are sorted in natural String order.
 			Collections.sort(blockedCategories);
 			Collections.sort(allowedCategories);
-			buildRows();
 			return null;
 		}
 
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// The adapter is notified only after the task completes.
+			// The rows are rebuilt and the adapter notified only after the task completes.
+			buildRows();
 			adapter.notifyDataSetChanged();
 			updateWarningVisibility();
+			if (reloadPending) {
+				reloadPending = false;
+				loadTask = new LoadWebBlockTask();
+				loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, deviceId);
+			}
 		}
 	}
 
