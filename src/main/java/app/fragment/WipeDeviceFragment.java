@@ -289,7 +289,7 @@ public class WipeDeviceFragment extends BaseTaggedFragment implements Authentica
 
                     SyncHelper.cancelNotifications(context, deviceId);
 
-                } else { // an error occurred
+                } else if (isAdded()) { // an error occurred
 
                     // dismiss existing dialog
                     if (errorDialog != null) {
