@@ -9,6 +9,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.location.LocationManagerCompat;
@@ -107,17 +108,18 @@ public class LocationTracker2 implements LocationListener {
         if (newest != null) {
             // Like the platform's fixes, the known one arrives later, on the looper.
             final Location known = newest;
-            handler.post(new Runnable() {
+            handler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     onLocationChanged(known);
                 }
-            });
+            }, this, SystemClock.uptimeMillis());
         }
     }
 
     public void stopUpdates() {
         handler.removeCallbacks(timeout);
+        handler.removeCallbacksAndMessages(this);
         if (updating) {
             updating = false;
             locationManager.removeUpdates(this);
