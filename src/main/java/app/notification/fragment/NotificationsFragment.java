@@ -93,15 +93,15 @@ public class NotificationsFragment extends BaseTaggedFragment implements Notific
 
     public final void updateDeleteMenu(boolean enabled)
     {
-        // The menu item exists only after onCreateOptionsMenu. Until then the requested state is
-        // stored inverted in deleteMenuPending, and onPrepareOptionsMenu applies it as
+        // The menu item exists only after onCreateOptionsMenu. The requested state is stored
+        // inverted in deleteMenuPending, and onPrepareOptionsMenu applies it as
         // !deleteMenuPending. The default false means the item starts enabled.
         if (deleteMenuItem == null)
         {
             deleteMenuPending = !enabled;
             return;
         }
-        deleteMenuPending = false;
+        deleteMenuPending = !enabled;
 
         // inflate the custom action view of the clear item
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -256,10 +256,9 @@ public class NotificationsFragment extends BaseTaggedFragment implements Notific
     @Override
     public void onPrepareOptionsMenu(Menu menu)
     {
-        // Applies a state that was requested before the menu item existed, then clears the
-        // request.
+        // Applies the last requested state, including one requested before the menu item
+        // existed.
         updateDeleteMenu(!deleteMenuPending);
-        deleteMenuPending = false;
     }
 
     @Override
@@ -428,8 +427,9 @@ public class NotificationsFragment extends BaseTaggedFragment implements Notific
             // Handles reload requests that arrived while this task ran.
             if (pendingReload)
             {
-                fragment.reloadNotifications();
                 pendingReload = false;
+                fragment.loadTask = null;
+                fragment.reloadNotifications();
             }
         }
     }
