@@ -119,8 +119,9 @@ public class BaseNotificationPresenter implements ContextProvider, NotificationL
         holder.timeView.setVisibility( (listItem.tag == null ? View.GONE : View.VISIBLE) );
 
         holder.sectionTitleView.setText( listItem.styledTitle );
-        int colorResourceId = severityColor(listItem.title);
-        holder.sectionTitleView.setTextColor( context.getResources().getColor( colorResourceId ) );
+        Integer colorResourceId = severityColor(listItem.title);
+        if ( colorResourceId != null )
+            holder.sectionTitleView.setTextColor( context.getResources().getColor( colorResourceId ) );
 
         SpannableString message = listItem.styledText;
         int dp = 6;
@@ -147,8 +148,9 @@ public class BaseNotificationPresenter implements ContextProvider, NotificationL
 
         if ( showInfoColumn ) {
             holder.infoContainer.setVisibility( View.VISIBLE );
-            int backgroundColor = severityColor(listItem.title);
-            holder.infoContainer.setBackgroundColor( context.getResources().getColor( backgroundColor ));
+            Integer backgroundColor = severityColor(listItem.title);
+            if ( backgroundColor != null )
+                holder.infoContainer.setBackgroundColor( context.getResources().getColor( backgroundColor ));
             holder.infoIcon.setImageResource( R.drawable.ic_arrow_right );
             holder.infoIcon.setColorFilter( context.getResources().getColor( android.R.color.white ));
         }
