@@ -74,22 +74,24 @@ public class FilteredSectionPresenter extends BaseNotificationPresenter {
         sectionItem.silent = true;
         sectionItem.priority = ItemType.SECTION;
         newItems.add( sectionItem );
-        summaryLevel = null;
+        String level = null;
         for ( NotificationItem item : items ) {
-            // The first item seeds summaryLevel, and each later title is combined with the running
+            // The first item seeds the level, and each later title is combined with the running
             // value.
-            summaryLevel = summaryLevel == null ? item.title : a_2.q( summaryLevel, item.title );
+            level = level == null ? item.title : a_2.q( level, item.title );
             // The text moves into the title and the subtitle is cleared, so each row shows one
             // line.
             item.styledTitle = item.styledText;
             item.styledText = null;
             newItems.add( item );
         }
+        final String newSummaryLevel = level;
         // items is replaced and the adapter notified together on the UI thread, so the adapter
         // never sees a half-built list.
         Runnable updateList = new Runnable() {
             @Override
             public void run() {
+                summaryLevel = newSummaryLevel;
                 FilteredSectionPresenter.this.items.clear();
                 FilteredSectionPresenter.this.items.addAll( newItems );
                 ((SupervisedNotificationFragment)view).adapter.notifyDataSetChanged();
