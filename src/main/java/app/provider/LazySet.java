@@ -25,13 +25,14 @@ public class LazySet<T> implements Provider<Set<T>> {
         if(resolved == null) {
             synchronized (this) {
                 if(resolved == null) {
-                    resolved = Collections.newSetFromMap(new ConcurrentHashMap<>());
+                    Set<T> result = Collections.newSetFromMap(new ConcurrentHashMap<>());
                     synchronized (LazySet.this) {
                         for(Provider<T> entry : pending) {
                             // The set is backed by ConcurrentHashMap, so a null result throws
                             // NullPointerException.
-                            resolved.add(entry.get());
+                            result.add(entry.get());
                         }
+                        resolved = result;
                         pending = null;
                     }
                 }
