@@ -30,6 +30,9 @@ public class DevelopmentSettingObserver extends SettingObserver {
 
     @Override
     public Uri getUri() {
+        if (Build.VERSION.SDK_INT >= 17) {
+            return Settings.Global.getUriFor(settingName);
+        }
         return Settings.Secure.getUriFor(settingName);
     }
 
