@@ -61,7 +61,7 @@ public class SimInfoManager {
             public int compare(Object ob1, Object ob2) {
                 String name1 = ((SimCard) ob1).getName();
                 String name2 = ((SimCard) ob2).getName();
-                return name1.compareTo(name2);
+                return name1 == null ? (name2 == null ? 0 : -1) : (name2 == null ? 1 : name1.compareTo(name2));
             }
         });
 
@@ -70,7 +70,7 @@ public class SimInfoManager {
             public int compare(Object ob1, Object ob2) {
                 String name1 = ((SimInfo) ob1).name;
                 String name2 = ((SimInfo) ob2).name;
-                return name1.compareTo(name2);
+                return name1 == null ? (name2 == null ? 0 : -1) : (name2 == null ? 1 : name1.compareTo(name2));
             }
         });
 
@@ -111,7 +111,7 @@ public class SimInfoManager {
                         }
                     }
                 } else {
-                    if (myInfo.name.equals(oldSimInfo.name)) {
+                    if (myInfo.name != null && myInfo.name.equals(oldSimInfo.name)) {
                         if (myInfo.firstValue == null || myInfo.secondValue == null) {
                             // keep the stored data if the new data is missing
                             myInfo.firstValue = oldSimInfo.firstValue;
@@ -162,7 +162,7 @@ public class SimInfoManager {
         SimInfo simInfo = null;
         boolean found = false;
         for (int ix = 0; ix < simInfos.size() && !found; ix++) {
-            if (simInfos.get(ix).name.compareTo(name) == 0) {
+            if (simInfos.get(ix).name != null && simInfos.get(ix).name.compareTo(name) == 0) {
                 simInfo = simInfos.get(ix);
                 found = true;
             }
