@@ -34,7 +34,7 @@ public class AppUsage implements Comparable {
     public AppUsage(String name, long totalTime, List<UsageSession> sessions, String label,
                     long lastUsed, Drawable icon) {
         this.name=name;
-        this.sessions=null;
+        this.sessions=sessions;
         this.label=label;
         this.totalTime=totalTime;
         this.lastUsed=lastUsed;
