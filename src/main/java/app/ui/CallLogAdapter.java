@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,6 +36,7 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
         public final TextView startTimeView;
         public final TextView typeView;
         public final ImageView iconView;
+        public final ColorStateList typeDefaultColors;
 
         public CallLogViewHolder(TextView numberView, TextView durationView,
                                  TextView startTimeView, TextView typeView, ImageView iconView) {
@@ -43,6 +45,7 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
             this.startTimeView = startTimeView;
             this.typeView = typeView;
             this.iconView = iconView;
+            this.typeDefaultColors = typeView != null ? typeView.getTextColors() : null;
         }
     }
 
@@ -129,7 +132,7 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
                     outgoingCall = true;
                     dialogType =  context.getResources().getString(R.string.out_call);
                     break;
-                // No flag is set for this type, so the text color of the type view is not touched
+                // No flag is set for this type, so the type view gets its layout default text color
                 // below.
                 case 3:
                     missedCall = false;
@@ -190,6 +193,8 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
                     viewHolder.typeView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.blue_call, null));
                 } else if(outgoingCall) {
                     viewHolder.typeView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.green_call, null));
+                } else if(viewHolder.typeDefaultColors != null) {
+                    viewHolder.typeView.setTextColor(viewHolder.typeDefaultColors);
                 }
             }
 
