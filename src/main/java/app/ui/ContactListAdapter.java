@@ -68,11 +68,14 @@ public class ContactListAdapter extends RecyclerView.Adapter {
 
         viewHolder.nameView.setText(contact.name);
 
-        // A null number shows "-". Otherwise it shows label and number, for example "Home: 12345".
+        // A null number shows "-". Otherwise it shows label and number, for example "Home: 12345",
+        // or only the number when there is no label.
         if (contact.number == null) {
             viewHolder.numberView.setText("-");
         } else {
-            String labeledContact = contact.typeLabel + ": " + contact.number;
+            String labeledContact = contact.typeLabel == null
+                    ? contact.number
+                    : contact.typeLabel + ": " + contact.number;
             viewHolder.numberView.setText(labeledContact);
         }
 
