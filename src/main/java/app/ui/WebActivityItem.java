@@ -22,7 +22,7 @@ public class WebActivityItem {
         this.title=title;
         this.domain=domain;
         this.time=time;
-        this.icon=null;
+        this.icon=icon;
         this.url=url;
         this.blocked=blocked;
     }
