@@ -26,7 +26,7 @@ public class RemoteSaveTask extends AsyncTask<Void, Void, String> {
         this.contextRef = new WeakReference<Context>(context);
         this.id = deviceId;
         this.showProgress = progressEnabled;
-        this.payload = null;
+        this.payload = property;
         this.listenerRef = new WeakReference<TaskListener>(listener);
     }
 
