@@ -45,7 +45,7 @@ public class SystemInfo {
             long bytesAvailable = (long)stat.getBlockSize() * (long)stat.getAvailableBlocks();
             result = bytesAvailable;
         } else {
-            result = stat.getFreeBytes();
+            result = stat.getAvailableBytes();
         }
 
         return result;
