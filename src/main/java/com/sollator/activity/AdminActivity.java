@@ -924,6 +924,7 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
             filter.addAction("admin_synchronized");
             filter.addAction("order_synchronized");
             filter.addAction("call_logs_synchronized");
+            filter.addAction("member_synchronized");
             filter.addAction("new_notification");
             broadcastManager.registerReceiver(syncReceiver, filter);
             // Metadata download and scheduled tasks start only after the mandatory sync.
