@@ -94,6 +94,7 @@ public class LockerActivity extends CloseOnBroadcastActivity implements Password
         String negativeButtonLabel = "";
         // Undoes the hidden password field and button left by a match in modes 3 and 4.
         positiveButton.setVisibility(View.VISIBLE);
+        negativeButton.setVisibility(View.VISIBLE);
         passwordTil.setVisibility(View.VISIBLE);
 
         if (lockMode == 1) {
@@ -311,8 +312,8 @@ public class LockerActivity extends CloseOnBroadcastActivity implements Password
         // A refresh takes precedence. unlockRequested stays set and finishes the screen on a later
         // resume with no refresh pending.
         if (refreshPending) {
-            refreshPending = false;
             updateViews();
+            refreshPending = false;
         } else if (unlockRequested) {
             finish();
         }
