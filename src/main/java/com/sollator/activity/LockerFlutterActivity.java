@@ -82,9 +82,9 @@ public class LockerFlutterActivity extends FlutterActivity implements PasswordCh
 
         String action = getIntent().getAction();
 
-        if (action.equalsIgnoreCase("action_lock")) {
+        if ("action_lock".equalsIgnoreCase(action)) {
 
-            Bundle extras = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 
             int mode = extras.getInt("extra_lock_mode");
 
@@ -99,7 +99,7 @@ public class LockerFlutterActivity extends FlutterActivity implements PasswordCh
             }
 
             lockedPackageName = extras.getString("extra_locked_package_name");
-        } else if (action.equalsIgnoreCase("action_unlock")) {
+        } else if ("action_unlock".equalsIgnoreCase(action)) {
             unlockRequested = true;
         }
     }
@@ -111,7 +111,7 @@ public class LockerFlutterActivity extends FlutterActivity implements PasswordCh
         if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
 
-            if (action.equalsIgnoreCase("action_lock")) {
+            if ("action_lock".equalsIgnoreCase(action)) {
 
                 Bundle extras = intent.getExtras();
 
@@ -124,7 +124,7 @@ public class LockerFlutterActivity extends FlutterActivity implements PasswordCh
 
                     lockedPackageName = extras.getString("extra_locked_package_name");
                 }
-            } else if (action.equalsIgnoreCase("action_unlock")) {
+            } else if ("action_unlock".equalsIgnoreCase(action)) {
                 unlockRequested = true;
             }
         }
