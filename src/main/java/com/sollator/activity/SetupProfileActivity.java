@@ -32,7 +32,8 @@ import app.util.AppPreferences;
 import app.util.DeviceUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Setup for a device not yet linked. A submitted name runs ConfigLoadTask, its member feeds
@@ -163,9 +164,9 @@ public class SetupProfileActivity extends PhotoCropActivity implements
             if ((createChildFragment.photoUri = Uri.parse(croppedUri.toString())) != null) {
 
                 Drawable d;
-                try {
-                    d = Drawable.createFromStream(createChildFragment.context.getContentResolver().openInputStream(createChildFragment.photoUri), createChildFragment.photoUri.toString());
-                } catch (FileNotFoundException e) {
+                try (InputStream in = createChildFragment.context.getContentResolver().openInputStream(createChildFragment.photoUri)) {
+                    d = Drawable.createFromStream(in, createChildFragment.photoUri.toString());
+                } catch (IOException e) {
                     d = androidx.core.content.res.ResourcesCompat.getDrawable(createChildFragment.getResources(), R.drawable.ic_add_photo, null);
                 }
 
@@ -258,9 +259,9 @@ public class SetupProfileActivity extends PhotoCropActivity implements
         if (croppedUri != null) {
 
             Drawable d = null;
-            try {
-                d = Drawable.createFromStream(getContentResolver().openInputStream(croppedUri), croppedUri.toString());
-            } catch (FileNotFoundException e) {
+            try (InputStream in = getContentResolver().openInputStream(croppedUri)) {
+                d = Drawable.createFromStream(in, croppedUri.toString());
+            } catch (IOException e) {
                 // no-op
             }
 
