@@ -588,7 +588,14 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 
 	@Override
 	public void onAccountUpdated(final boolean changedUsername, final boolean changedPassword) {
-		DeviceUtils.getProfilePhotoDir(this).delete();
+		File photoDir = DeviceUtils.getProfilePhotoDir(this);
+		File[] photoFiles = photoDir.listFiles();
+		if (photoFiles != null) {
+			for (File photoFile : photoFiles) {
+				photoFile.delete();
+			}
+		}
+		photoDir.delete();
 		if (changedUsername || changedPassword) {
 			View.OnClickListener l = new View.OnClickListener() {
 				@Override
