@@ -290,6 +290,9 @@ public class WelcomeActivity extends CloseOnBroadcastActivity implements
 
 		// Code 714 shows the fixed device-limit text instead of the server message.
 		if (exception.detailCode == 714) {
+			if (alertDialog != null) {
+				alertDialog.dismiss();
+			}
 			alertDialog =
 					new WarningDialog(this, R.string.device_limit_reached_description);
 		} else {
