@@ -104,7 +104,7 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
                 categoryList = null;
             }
             String[] columns = {"Count(1)"};
-            String selection = "Read = 0 AND DeletionTime IS NULL AND Archived IS NULL OR Archived= 0 AND Category IN("
+            String selection = "Read = 0 AND DeletionTime IS NULL AND (Archived IS NULL OR Archived= 0) AND Category IN("
                     + categoryList + ") ";
             Cursor cursor = DataStore.database.query("Notification", columns, selection, null, null, null,
                     "Pinned DESC, EventTime DESC, Id DESC ");
@@ -290,6 +290,7 @@ public class SupervisedNotificationActivity extends CloseOnBroadcastActivity imp
         // paused.
         if (badgeTask != null) {
             badgeTask.cancel(true);
+            badgeTask = null;
         }
     }
 
