@@ -27,8 +27,8 @@ public class BoundsAccumulator {
      */
     public void include(double x, double z) {
         double normZ = 1;
-        if (!perspective) {
-            // The weight is read from the fourth matrix row. When perspective is true, normZ stays
+        if (perspective) {
+            // The weight is read from the fourth matrix row. When perspective is false, normZ stays
             // at 1.
             normZ = 1 / (matrix[3] * x + matrix[7] * z + matrix[15]);
         }
