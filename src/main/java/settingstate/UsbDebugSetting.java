@@ -54,7 +54,7 @@ public class UsbDebugSetting extends SettingObserver {
 
     @Override
     public Uri getUri() {
-        return Settings.Secure.getUriFor(Settings.Secure.ADB_ENABLED);
+        return Settings.Global.getUriFor(Settings.Global.ADB_ENABLED);
     }
 
 }
