@@ -53,7 +53,9 @@ public class FilteredSectionPresenter extends BaseNotificationPresenter {
         // summaryLevel comes from the last loadItems. If it is still null, severityColor gives the
         // ok color.
         if ( holder.type == ItemType.SECTION ) {
-            holder.sectionTitleView.setBackgroundResource( severityColor( summaryLevel ));
+            Integer backgroundColor = severityColor( summaryLevel );
+            if ( backgroundColor != null )
+                holder.sectionTitleView.setBackgroundResource( backgroundColor );
             holder.sectionTitleView.setTextColor( ContextCompat.getColor( getContext(), android.R.color.white ));
         }
         // The base method still sets the section title text after this styling.
