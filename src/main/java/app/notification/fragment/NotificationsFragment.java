@@ -234,6 +234,7 @@ public class NotificationsFragment extends BaseTaggedFragment implements Notific
         // never touches the adapter or views.
         if (loadTask != null)
             loadTask.cancel(true);
+        loadTask = null;
         // Dismissed here so the confirmation dialog does not outlive the view it acts on.
         if (confirmDialog != null)
             confirmDialog.dismiss();
