@@ -189,6 +189,7 @@ public class ChildAppListFragment extends BaseTaggedFragment {
     // it.
     if (loadTask != null) {
       loadTask.cancel(true);
+      loadTask = null;
     }
   }
 
