@@ -2,6 +2,7 @@ package app.notification.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.DatabaseUtils;
@@ -65,6 +66,16 @@ public class NotificationsFragmentTest {
         fragment = (NotificationsFragment) console.getSupportFragmentManager().findFragmentById(R.id.admin_container);
     }
 
+    private void tapNotification(long id) {
+        shownTitles();
+        for (int i = 0; i < fragment.adapter.items.size(); i++) {
+            if (fragment.adapter.items.get(i).id == id) {
+                fragment.recyclerView.findViewHolderForAdapterPosition(i).itemView
+                        .findViewById(R.id.notification_item_simple_main_layout).performClick();
+            }
+        }
+    }
+
     private List<String> shownTitles() {
         RecyclerView list = fragment.recyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -126,5 +137,33 @@ public class NotificationsFragmentTest {
 
         assertEquals(1L, DatabaseUtils.queryNumEntries(DataStore.database, "Notification"));
         assertEquals(List.of("The operating system is outdated"), shownTitles());
+    }
+
+    @Test
+    public void anEmergencyRowOpensItsPlaceInAMapsApp() {
+        StoredNotifications.insert("Location", "Id", 32, "DeviceId", 9, "CreationTime", 0, "Type", "Emergency",
+                "Latitude", 40.5, "Longitude", -3.5, "LocationTime", "2024-05-02 13:00:00", "Accuracy", 20);
+        StoredNotifications.notification(9, "Location", "Location", "high", "{}", 32, 0);
+        ConsoleFixture.openSection(console, 9);
+        shown();
+
+        tapNotification(9);
+
+        assertEquals("geo:40.5,-3.5?q=40.5,-3.5(Label+Name)",
+                shadowOf(console).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void aLinkThatNoInstalledAppOpensLeavesTheListOpen() {
+        StoredNotifications.notification(9, "UnsecuredWifi", "Security:Network", "high",
+                "{\"internalInfo\":\"Lobby\",\"externalLink\":\"https://help.example/wifi\"}", 0, 0);
+        ConsoleFixture.openSection(console, 9);
+        shown();
+        shadowOf(console.getApplication()).checkActivities(true);
+
+        tapNotification(9);
+
+        assertEquals(null, shadowOf(console).getNextStartedActivity());
+        assertTrue(fragment.isResumed());
     }
 }
