@@ -148,6 +148,14 @@ public class RulesTest {
     }
 
     @Test
+    public void networkRuleFlagsOcspOnOtherPorts() {
+        NetworkRule rule = new NetworkRule();
+        rule.port = 443;
+        rule.domains = Arrays.asList("ocsp.digicert.com");
+        assertEquals(32, rule.check(context, rule("NonEncryptedConnection", null)).flags);
+    }
+
+    @Test
     public void deviceRulesReportTheirState() throws Exception {
         ShowPasswordCheck showPassword = new ShowPasswordCheck();
         showPassword.onChanged(new JSONArray("[{\"key\":\"ShowPassword\",\"value\":\"Enabled\"}]"));
