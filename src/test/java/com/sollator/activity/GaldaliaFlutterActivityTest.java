@@ -120,12 +120,8 @@ public class GaldaliaFlutterActivityTest {
         assertEquals(1, new JSONArray((String) call(activity, GaldaliaFlutterActivity.CHANNELS[3],
                 "getGroupNotifications", "key", "UnsecuredWifi")).length());
 
-        // deleteNotification sends no reply.
-        Map<String, Object> args = new HashMap<>();
-        args.put("id", 1);
-        args.put("archivable", false);
-        activity.getFlutterEngine().getDartExecutor().callChannel(GaldaliaFlutterActivity.CHANNELS[0],
-                new MethodCall("deleteNotification", args), null);
+        assertEquals("null", call(activity, GaldaliaFlutterActivity.CHANNELS[0],
+                "deleteNotification", "id", 1, "archivable", false));
         assertEquals("[]", call(activity, GaldaliaFlutterActivity.CHANNELS[2],
                 "getNotificationForCategory", "category", Arrays.asList("Security:Network")));
     }
