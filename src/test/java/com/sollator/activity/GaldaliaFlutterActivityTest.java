@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
 
 /** The Flutter screen's calls, handed to its channels as Dart hands them. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +125,12 @@ public class GaldaliaFlutterActivityTest {
                 "deleteNotification", "id", 1, "archivable", false));
         assertEquals("[]", call(activity, GaldaliaFlutterActivity.CHANNELS[2],
                 "getNotificationForCategory", "category", Arrays.asList("Security:Network")));
+    }
+
+    @Test
+    public void allowVPNPermissionAnswersTrueWhenTheVpnIsAlreadyPrepared() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
+        assertEquals(Boolean.TRUE, call(MAIN, "allowVPNPermission"));
     }
 
     @Test
