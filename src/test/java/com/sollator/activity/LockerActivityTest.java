@@ -105,6 +105,13 @@ public class LockerActivityTest {
     }
 
     @Test
+    public void flutterLockScreenStartedWithoutAnActionOpens() {
+        LockerFlutterActivity locker = Robolectric.buildActivity(LockerFlutterActivity.class,
+                new Intent(context, LockerFlutterActivity.class)).setup().get();
+        assertFalse(locker.isFinishing());
+    }
+
+    @Test
     public void flutterLockScreenAnswersAWrongPasswordWithError1200() {
         Intent lock = new Intent(context, LockerFlutterActivity.class).setAction("action_lock")
                 .putExtra("extra_lock_mode", 2).putExtra("extra_locked_package_name", "com.example.game");
