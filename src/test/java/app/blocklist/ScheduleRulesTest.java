@@ -54,4 +54,16 @@ public class ScheduleRulesTest {
         assertEquals("0-28800000 0:0:0:0:0:0:1:", part(parts.getJSONObject(0)));
         assertEquals("72000000-86399000 0:0:0:0:0:1:0:", part(parts.getJSONObject(1)));
     }
+
+    @Test
+    public void nightsOnTwoDaysInARowEndOnBothNextMornings() throws Exception {
+        BlockListFragment list = new BlockListFragment();
+        list.scheduleMap = new HashMap<>();
+        list.scheduleMap.put(1002L, new Profile(1002L, 1L, null, "School nights", TimeUnit.HOURS.toMillis(21),
+                TimeUnit.HOURS.toMillis(7), true, true, false, false, false, false, false, null));
+
+        JSONArray parts = new JSONArray(list.buildScheduleJson(Arrays.asList("1002"), true));
+
+        assertEquals("0-25200000 0:1:1:0:0:0:0:", part(parts.getJSONObject(0)));
+    }
 }
