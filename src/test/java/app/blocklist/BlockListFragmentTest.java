@@ -61,6 +61,18 @@ public class BlockListFragmentTest extends BackendFixture {
     }
 
     @Test
+    public void anAppOfADeviceWithAStoredScheduleListOpensUnblocked() throws Exception {
+        account.order.maxApplications = 5;
+        account.rows("Device").get(0).put("BlockedRange", "[]");
+        sync();
+        ChildAppListFragment apps = appsTab();
+        apps.appList.performItemClick(null, 0, 0);
+        BlockListFragment list = shown(open(apps), "BlockListFragment");
+
+        assertTrue(list.noBlockRadio.isChecked());
+    }
+
+    @Test
     public void aDailyLimitOfOneHourIsSavedForTheDevice() throws Exception {
         sync();
         LockDeviceFragment lock = lockTab();
