@@ -313,7 +313,7 @@ public class ChildContactFragment extends BaseTaggedFragment {
 
     public final void refreshContactState() {
         // With no rule state nothing is updated, so both flags keep their previous values.
-        SessionState ruleState = DataStore.getDevice(getContext(), deviceId);
+        SessionState ruleState = DataStore.getDevice(context, deviceId);
 
         if (ruleState != null) {
             childName = DataStore.getMemberByDeviceId(deviceId, context).name;
