@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.db.DataStore;
 import app.geo.GeoUtils;
@@ -32,6 +33,7 @@ import com.google.android.gms.maps.model.LatLng;
 public class PlacesTest extends MapFixture {
     static final LatLng PLAZA_MAYOR = new LatLng(40.4155, -3.7074);
     CreateWaypointFragment form;
+    ActivityController<SubAdminActivity> controller;
 
     @After
     public void stopLookups() {
@@ -49,9 +51,10 @@ public class PlacesTest extends MapFixture {
     }
 
     /** The SubAdminActivity screen that the console started. */
-    private static SubAdminActivity started(AdminActivity admin) {
+    private SubAdminActivity started(AdminActivity admin) {
         Intent intent = shadowOf(admin).getNextStartedActivity();
-        SubAdminActivity activity = Robolectric.buildActivity(SubAdminActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SubAdminActivity.class, intent).setup();
+        SubAdminActivity activity = controller.get();
         ConsoleFixture.idle();
         return activity;
     }
@@ -115,6 +118,31 @@ public class PlacesTest extends MapFixture {
         assertEquals("School", row.getString("Name"));
         assertEquals("Plaza Mayor, 28012 Madrid, Spain", row.getString("Address"));
         assertEquals(150, row.getInt("Radius"));
+    }
+
+    @Test
+    public void aSearchAfterARefusedSaveOnlyMovesTheMap() throws Exception {
+        SubAdminActivity activity = newPlaceAtPlazaMayor();
+        form.searchEditText.setText("Puerta del Sol");
+        save(activity, "");
+        ConsoleFixture.idle();
+        assertEquals(context.getString(R.string.cannot_save_waypoint_dialog_description), form.dialog.message);
+
+        form.nameEditText.setText("School");
+        form.searchEditText.setText("Alcala");
+        form.searchButton.performClick();
+        ConsoleFixture.idle();
+        assertEquals("Calle de Alcala 100, 28009 Madrid, Spain", form.address);
+        assertEquals("", queued());
+    }
+
+    @Test
+    public void aResumedFormShowsOneMapWithOneCircle() throws Exception {
+        newPlaceAtPlazaMayor();
+        controller.pause().resume();
+        ConsoleFixture.idle();
+        assertEquals(1, form.getChildFragmentManager().getFragments().size());
+        assertEquals(1, form.map.circles.size());
     }
 
     @Test
