@@ -85,7 +85,7 @@ public class FaqFragment extends BaseTaggedFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                pageLoaded = true;
+                pageLoaded = !"about:blank".equals(url);
             }
 
             @SuppressWarnings("deprecation")
