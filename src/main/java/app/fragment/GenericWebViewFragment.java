@@ -25,8 +25,8 @@ public class GenericWebViewFragment extends BaseTaggedFragment {
 
     public WebView webView;
     /**
-     * Set after the first finished load. From then on t0 does not reload a uri, and no
-     * connectivity error is shown when offline.
+     * Set once the page (not the blank error page) has finished loading in the current view. From
+     * then on t0 does not reload a uri, and no connectivity error is shown when offline.
      */
     public boolean pageLoaded = false;
     public String uri = null;
@@ -62,6 +62,7 @@ public class GenericWebViewFragment extends BaseTaggedFragment {
         View v = inflater.inflate(R.layout.fragment_generic_webview, container, false);
 
         webView = (WebView) v.findViewById(R.id.generic_webview_fragment_webview);
+        pageLoaded = false;
         WebSettings webSettings = webView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebViewClient(new WebViewClient() {
@@ -142,6 +143,7 @@ public class GenericWebViewFragment extends BaseTaggedFragment {
 
     public final void showConnectivityError() {
         if (isAdded()) {
+            if (errorDialog != null && errorDialog.isShowing()) errorDialog.dismiss();
             errorDialog = new WarningDialog(this, R.string.error_connectivity, true);
             errorDialog.setPositiveButton(R.string.ok, new ErrorRetryClickListener(this, errorDialog));
             // The dialog cannot be cancelled, so its button is the only way out.
