@@ -81,7 +81,7 @@ public class PrivacyFragment extends BaseTaggedFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                pageLoaded = true;
+                pageLoaded = !"about:blank".equals(url);
             }
 
             // Both error callbacks do the same thing. The older one covers devices below API 23,
@@ -152,6 +152,7 @@ public class PrivacyFragment extends BaseTaggedFragment {
 
     public final void showConnectionErrorDialog() {
         if (isAdded()) {
+            if (errorDialog != null && errorDialog.isShowing()) errorDialog.dismiss();
             errorDialog = new WarningDialog(this, R.string.error_connectivity, true);
             errorDialog.setPositiveButton(R.string.ok, new PrivacyErrorClickListener(this, errorDialog));
             // Not cancelable, so the OK button is the only way out, and it finishes the activity.
