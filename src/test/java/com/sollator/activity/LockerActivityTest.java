@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,15 @@ public class LockerActivityTest {
         LockerFlutterActivity locker = Robolectric.buildActivity(LockerFlutterActivity.class,
                 new Intent(context, LockerFlutterActivity.class)).setup().get();
         assertFalse(locker.isFinishing());
+    }
+
+    @Test
+    public void anUnlockIntentClosesTheMode3LockScreen() {
+        Intent lock = new Intent(context, LockerActivity.class).setAction("action_lock").putExtra("extra_lock_mode", 3);
+        ActivityController<LockerActivity> controller = Robolectric.buildActivity(LockerActivity.class, lock).setup();
+        controller.pause().newIntent(new Intent(context, LockerActivity.class).setAction("action_unlock")).resume();
+
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
