@@ -3,6 +3,7 @@ package app.fragment;
 import static com.sollator.activity.ConsoleFixture.idle;
 import static com.sollator.activity.ConsoleFixture.openSection;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -82,5 +83,18 @@ public class WipeDeviceFragmentTest {
 
         assertTrue(fragment.errorDialog.isShowing());
         assertFalse(device.has("WipeTime"));
+    }
+
+    @Test
+    public void aWipeFailingAfterTheUserWentBackShowsNoDialog() {
+        enterPassword("secret-1");
+        // the device was removed meanwhile, so the server refuses the wipe
+        backend.accounts.get(ConsoleFixture.EMAIL).rows("Device").remove(device);
+        ((WarningDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        fragment.getParentFragmentManager().popBackStackImmediate();
+        idle();
+
+        assertFalse(fragment.isAdded());
+        assertNull(fragment.errorDialog);
     }
 }
