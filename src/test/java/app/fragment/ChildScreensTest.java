@@ -193,6 +193,36 @@ public class ChildScreensTest extends BackendFixture {
         assertEquals("Mobile: 600111222", text(list.getChildAt(1), R.id.contact_list_item_number));
     }
 
+    @Test
+    public void aContactNumberWithoutATypeShowsTheNumberAlone() throws Exception {
+        row("Contact", "DeviceId", 9, "CreationTime", 0, "LastModificationTime", 0,
+                "Content", "{\"displayName\":\"Zoe\",\"numbers\":[{\"number\":\"600111222\"}]}");
+        sync();
+
+        ChildContactFragment fragment = show(new ChildContactFragment());
+        fragment.contactLoadTask.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = fragment.getView().findViewById(R.id.child_contact_list);
+        assertEquals("600111222", text(list.getChildAt(0), R.id.contact_list_item_number));
+    }
+
+    @Test
+    public void aVoiceCallInARowThatShowedAMissedCallLosesTheMissedColor() throws Exception {
+        limits(0);
+        row("CallLog", "DeviceId", 9, "CreationTime", 0, "Type", 3, "Number", "600555666", "StartedTime", at(0, 13, 0), "Duration", 0);
+        row("CallLog", "DeviceId", 9, "CreationTime", 0, "Type", 4, "Number", "600111222", "StartedTime", at(0, 9, 0), "Duration", 65);
+        sync();
+
+        ChildPhoneUsageFragment usage = show(new ChildPhoneUsageFragment());
+        ChildCallLogFragment calls = (ChildCallLogFragment) usage.getChildFragmentManager().findFragmentByTag("ChildCallLogFragmentTag");
+        ListView list = calls.callLogList;
+        TextView voice = row(list, 1).findViewById(R.id.call_log_list_item_type_tv);
+        View recycled = list.getAdapter().getView(1, row(list, 0), list);
+        TextView recycledVoice = recycled.findViewById(R.id.call_log_list_item_type_tv);
+        assertEquals(voice.getCurrentTextColor(), recycledVoice.getCurrentTextColor());
+    }
+
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
