@@ -178,9 +178,9 @@ public class LockerActivity extends CloseOnBroadcastActivity implements Password
 
         String action = getIntent().getAction();
 
-        if (action.equalsIgnoreCase("action_lock")) {
+        if ("action_lock".equalsIgnoreCase(action)) {
 
-            Bundle extras = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 
             // A mode outside 1..4 leaves lockMode at 0, which updateViews renders with empty
             // texts.
@@ -197,7 +197,7 @@ public class LockerActivity extends CloseOnBroadcastActivity implements Password
             }
 
             lockedPackageName = extras.getString("extra_locked_package_name");
-        } else if (action.equalsIgnoreCase("action_unlock")) {
+        } else if ("action_unlock".equalsIgnoreCase(action)) {
             unlockRequested = true;
         }
 
@@ -247,7 +247,7 @@ public class LockerActivity extends CloseOnBroadcastActivity implements Password
         if (intent != null) {
             String action = intent.getAction();
 
-            if (action.equalsIgnoreCase("action_lock")) {
+            if ("action_lock".equalsIgnoreCase(action)) {
 
                 Bundle extras = intent.getExtras();
 
@@ -268,7 +268,7 @@ public class LockerActivity extends CloseOnBroadcastActivity implements Password
                     refreshPending = true; // refresh the views on the next resume
                 }
 
-            } else if (action.equalsIgnoreCase("action_unlock")) {
+            } else if ("action_unlock".equalsIgnoreCase(action)) {
                 unlockRequested = true;
             }
         }
