@@ -548,9 +548,9 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 					String path = DeviceUtils.getProfilePhotoDir(this).getAbsolutePath();
 
 					// For example, member id 42 gives "edit_member_photo_42". The cropped
-					// "resized_photo" file is renamed to that name.
+					// photo that croppedUri names is renamed to that name.
 					String fileName = "edit_member_photo_".concat(Long.toString(mMemberId));
-					File croppedPhotoFile = new File(path, "resized_photo");
+					File croppedPhotoFile = new File(croppedUri.getPath());
 					File photoFile = new File(path, fileName);
 					croppedPhotoFile.renameTo(photoFile);
 
@@ -565,7 +565,7 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 		// Used the cropped image
 		if (!isMember) {
 			String path = DeviceUtils.getProfilePhotoDir(this).getAbsolutePath();
-			File croppedPhotoFile = new File(path, "resized_photo");
+			File croppedPhotoFile = new File(croppedUri.getPath());
 			File photoFile = new File(path, "edit_admin_photo");
 			croppedPhotoFile.renameTo(photoFile);
 
