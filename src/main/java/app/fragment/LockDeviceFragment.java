@@ -393,9 +393,10 @@ public class LockDeviceFragment extends BaseTaggedFragment {
 		super.onStop();
 
 		// Cancelled on stop and on view destruction so onPostExecute doesn't update views that are
-		// stopped or gone.
+		// stopped or gone. The cancelled task is dropped, so onResume starts a new load.
 		if (loadTask != null) {
 			loadTask.cancel(true);
+			loadTask = null;
 		}
 	}
 
