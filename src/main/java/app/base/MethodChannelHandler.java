@@ -73,7 +73,6 @@ public final class MethodChannelHandler
         switch (mode) {
             case 0: {
                 final GaldaliaFlutterActivity that = this.activity;
-                int mode2 = GaldaliaFlutterActivity.defaultMode;
 
                 // call.method must be a non-null String; a null here throws at equals.
                 String operation = ((String) call.method);
@@ -104,7 +103,6 @@ public final class MethodChannelHandler
             }
             case 1: {
                 final GaldaliaFlutterActivity t = this.activity;
-                int mode_k = GaldaliaFlutterActivity.defaultMode;
                 String operation = ((String) call.method);
                 // Names not starting with "get" are rejected before any repository is built.
                 if (operation.startsWith("get")) {
@@ -151,7 +149,6 @@ public final class MethodChannelHandler
             }
             case 2: {
                 final GaldaliaFlutterActivity t = this.activity;
-                int mode_k = GaldaliaFlutterActivity.defaultMode;
                 String operation = ((String) call.method);
                 if (operation.equals("getNotificationForCategory")) {
                     NotificationRepository notify = new NotificationRepository(t);
@@ -167,7 +164,6 @@ public final class MethodChannelHandler
             }
             case 3: {
                 final GaldaliaFlutterActivity t = this.activity;
-                int mode_k = GaldaliaFlutterActivity.defaultMode;
                 String operation = ((String) call.method);
                 if (operation.equals("getGroupNotifications")) {
                     NotificationRepository notify = new NotificationRepository(t);
@@ -181,7 +177,6 @@ public final class MethodChannelHandler
             }
             default: {
                 final GaldaliaFlutterActivity that = this.activity;
-                final int mode_k = GaldaliaFlutterActivity.defaultMode;
                 String operation = (String) call.method;
                 if (operation.equals("showSettings")) {
                     ArrayList items2 = new ArrayList<>();
@@ -398,7 +393,6 @@ public final class MethodChannelHandler
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     }
                 } else if (operation.equals("consentApp")) {
-                    int k = GaldaliaFlutterActivity.defaultMode;
                     // Consent is stored before sync starts, and the reply follows both steps.
                     AppPreferences.setGlobalPermissionsAccepted(that.getApplicationContext(), true);
                     SynchronizerService.startSync(that, "6");
