@@ -75,10 +75,10 @@ public final class MethodChannelHandler
                 final GaldaliaFlutterActivity that = this.activity;
 
                 // call.method must be a non-null String; a null here throws at equals.
-                String operation = ((String) call.method);
+                String operation = call.method;
                 if (operation.equals("deleteNotification")) {
-                    Integer tol = (Integer) call.argument("id");
-                    Boolean stdSys = (Boolean) call.argument("archivable");
+                    Integer tol = call.argument("id");
+                    Boolean stdSys = call.argument("archivable");
                     NotificationRepository notify = new NotificationRepository(that);
                     boolean std = stdSys.booleanValue();
                     long lSys = tol.longValue();
@@ -92,7 +92,7 @@ public final class MethodChannelHandler
                     res.success(null);
                 } else {
                     if (operation.equals("deleteNotificationsByType")) {
-                        String type = (String) call.argument("type");
+                        String type = call.argument("type");
                         new NotificationRepository(that).deleteByType(type);
                         res.success(null);
                     } else {
@@ -103,7 +103,7 @@ public final class MethodChannelHandler
             }
             case 1: {
                 final GaldaliaFlutterActivity t = this.activity;
-                String operation = ((String) call.method);
+                String operation = call.method;
                 // Names not starting with "get" are rejected before any repository is built.
                 if (operation.startsWith("get")) {
                     NotificationRepository notify = new NotificationRepository(t);
@@ -149,12 +149,12 @@ public final class MethodChannelHandler
             }
             case 2: {
                 final GaldaliaFlutterActivity t = this.activity;
-                String operation = ((String) call.method);
+                String operation = call.method;
                 if (operation.equals("getNotificationForCategory")) {
                     NotificationRepository notify = new NotificationRepository(t);
                     // The category argument is expected to be a List of category names and is
                     // passed through unchanged.
-                    List list = (List) call.argument("category");
+                    List list = call.argument("category");
                     String json = t.toNotificationJson(notify.getNotificationsForCategories(list));
                     res.success(json);
                 } else {
@@ -164,10 +164,10 @@ public final class MethodChannelHandler
             }
             case 3: {
                 final GaldaliaFlutterActivity t = this.activity;
-                String operation = ((String) call.method);
+                String operation = call.method;
                 if (operation.equals("getGroupNotifications")) {
                     NotificationRepository notify = new NotificationRepository(t);
-                    String str2 = (String) call.argument("key");
+                    String str2 = call.argument("key");
                     String jsonString = t.toNotificationJson(notify.getNotificationsForType(str2));
                     res.success(jsonString);
                 } else {
@@ -177,7 +177,7 @@ public final class MethodChannelHandler
             }
             default: {
                 final GaldaliaFlutterActivity that = this.activity;
-                String operation = (String) call.method;
+                String operation = call.method;
                 if (operation.equals("showSettings")) {
                     ArrayList items2 = new ArrayList<>();
                     ArrayList sessionToken = null;
@@ -322,8 +322,8 @@ public final class MethodChannelHandler
                     that.startActivityForResult(adminAllow, 1);
                 } else if (operation.equals("makeLogin")) {
                     that.pendingResult = res;
-                    String username = (String) call.argument("email");
-                    String password = (String) call.argument("password");
+                    String username = call.argument("email");
+                    String password = call.argument("password");
 
                     // Validation stops at the first failure, in this order: empty email (1207),
                     // empty password (1208), password under 8 characters (1206), bad email format
@@ -422,8 +422,8 @@ public final class MethodChannelHandler
                         that.networkLocationEvent = null;
                     }
                 } else if (operation.equals("flutterException")) {
-                    String message = (String) call.argument("message");
-                    String localized = (String) call.argument("stackTrace");
+                    String message = call.argument("message");
+                    String localized = call.argument("stackTrace");
                     // The Dart stack trace becomes the Throwable's message. The message argument
                     // only decides, through shouldReport, whether anything is recorded.
                     Throwable e = new Throwable(localized);
