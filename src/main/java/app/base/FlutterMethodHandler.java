@@ -19,13 +19,13 @@ public final class FlutterMethodHandler implements MethodChannel.MethodCallHandl
     public void onMethodCall(MethodCall methodCall, MethodChannel.Result channelResult) {
         LockerFlutterActivity lockerFlutterActivity = (LockerFlutterActivity) activity;
         int i = LockerFlutterActivity.NO_RESULT;
-        if (((String) methodCall.method).equals("unlock")) {
+        if (methodCall.method.equals("unlock")) {
             // The result is stored on the activity so it can be answered after the password check
             // runs on the thread pool.
             lockerFlutterActivity.pendingResult = channelResult;
             new PasswordCheckTask(lockerFlutterActivity, (String) methodCall.argument("password"))
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-        } else if (((String) methodCall.method).equals("gotoHomeScreen")) {
+        } else if (methodCall.method.equals("gotoHomeScreen")) {
             lockerFlutterActivity.pendingResult = channelResult;
             lockerFlutterActivity.onBackPressed();
             // Answered with true right after the back press, not after any later work.
