@@ -18,7 +18,6 @@ public final class FlutterMethodHandler implements MethodChannel.MethodCallHandl
     @Override
     public void onMethodCall(MethodCall methodCall, MethodChannel.Result channelResult) {
         LockerFlutterActivity lockerFlutterActivity = (LockerFlutterActivity) activity;
-        int i = LockerFlutterActivity.NO_RESULT;
         if (methodCall.method.equals("unlock")) {
             // The result is stored on the activity so it can be answered after the password check
             // runs on the thread pool.
