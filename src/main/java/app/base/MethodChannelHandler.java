@@ -72,14 +72,13 @@ public final class MethodChannelHandler
         int mode = this.caseId;
         switch (mode) {
             case 0: {
-                final GaldaliaFlutterActivity that = this.activity;
 
                 // call.method must be a non-null String; a null here throws at equals.
                 String operation = call.method;
                 if (operation.equals("deleteNotification")) {
                     Integer tol = call.argument("id");
                     Boolean stdSys = call.argument("archivable");
-                    NotificationRepository notify = new NotificationRepository(that);
+                    NotificationRepository notify = new NotificationRepository(activity);
                     boolean std = stdSys.booleanValue();
                     long lSys = tol.longValue();
                     // archivable selects the store: true deletes from deletionStore, false from
@@ -93,7 +92,7 @@ public final class MethodChannelHandler
                 } else {
                     if (operation.equals("deleteNotificationsByType")) {
                         String type = call.argument("type");
-                        new NotificationRepository(that).deleteByType(type);
+                        new NotificationRepository(activity).deleteByType(type);
                         res.success(null);
                     } else {
                         res.notImplemented();
@@ -102,11 +101,10 @@ public final class MethodChannelHandler
                 return;
             }
             case 1: {
-                final GaldaliaFlutterActivity t = this.activity;
                 String operation = call.method;
                 // Names not starting with "get" are rejected before any repository is built.
                 if (operation.startsWith("get")) {
-                    NotificationRepository notify = new NotificationRepository(t);
+                    NotificationRepository notify = new NotificationRepository(activity);
                     List<NotificationItem> items = new ArrayList<>();
                     // The flag separates unknown "get" names from an empty result, so an unmatched
                     // name is reported as not implemented rather than as an empty list.
@@ -137,7 +135,7 @@ public final class MethodChannelHandler
                         flag = false;
                     }
                     if (flag) {
-                        String json = t.toNotificationJson(items);
+                        String json = activity.toNotificationJson(items);
                         res.success(json);
                     } else {
                         res.notImplemented();
@@ -148,14 +146,13 @@ public final class MethodChannelHandler
                 return;
             }
             case 2: {
-                final GaldaliaFlutterActivity t = this.activity;
                 String operation = call.method;
                 if (operation.equals("getNotificationForCategory")) {
-                    NotificationRepository notify = new NotificationRepository(t);
+                    NotificationRepository notify = new NotificationRepository(activity);
                     // The category argument is expected to be a List of category names and is
                     // passed through unchanged.
                     List list = call.argument("category");
-                    String json = t.toNotificationJson(notify.getNotificationsForCategories(list));
+                    String json = activity.toNotificationJson(notify.getNotificationsForCategories(list));
                     res.success(json);
                 } else {
                     res.notImplemented();
@@ -163,12 +160,11 @@ public final class MethodChannelHandler
                 return;
             }
             case 3: {
-                final GaldaliaFlutterActivity t = this.activity;
                 String operation = call.method;
                 if (operation.equals("getGroupNotifications")) {
-                    NotificationRepository notify = new NotificationRepository(t);
+                    NotificationRepository notify = new NotificationRepository(activity);
                     String str2 = call.argument("key");
-                    String jsonString = t.toNotificationJson(notify.getNotificationsForType(str2));
+                    String jsonString = activity.toNotificationJson(notify.getNotificationsForType(str2));
                     res.success(jsonString);
                 } else {
                     res.notImplemented();
@@ -176,7 +172,6 @@ public final class MethodChannelHandler
                 return;
             }
             default: {
-                final GaldaliaFlutterActivity that = this.activity;
                 String operation = call.method;
                 if (operation.equals("showSettings")) {
                     ArrayList items2 = new ArrayList<>();
@@ -184,10 +179,10 @@ public final class MethodChannelHandler
                     // With no deviceId the reply is null and the activity stays open. With a
                     // deviceId, a missing account or device, a removed account, or a non-null
                     // model finishes the activity, and the reply is still null.
-                    Long deviceId = that.deviceId;
+                    Long deviceId = activity.deviceId;
                     if (deviceId != null) {
-                        Member account = DataStore.getMemberByDeviceId(deviceId, that);
-                        SessionState acc5 = DataStore.getDevice(that, that.deviceId);
+                        Member account = DataStore.getMemberByDeviceId(deviceId, activity);
+                        SessionState acc5 = DataStore.getDevice(activity, activity.deviceId);
                         if (account != null && acc5 != null && account.deletedAt == null && acc5.model == null) {
                             // The list has no keys, so its order is the contract with the caller:
                             // name, token, locale, formatted date, region, email.
@@ -203,7 +198,7 @@ public final class MethodChannelHandler
                             items2.add(account.email);
                             sessionToken = items2;
                         } else {
-                            that.finish();
+                            activity.finish();
                         }
                     }
                     res.success(sessionToken);
@@ -212,55 +207,55 @@ public final class MethodChannelHandler
                     int sdk = Build.VERSION.SDK_INT;
                     // The && short-circuits, so isDeviceAdminActive is never called below SDK 21,
                     // and those devices always get the accessibility entry.
-                    int deviceAdminEnabled = sdk >= 21 && DeviceUtils.isDeviceAdminActive(that) ? 1 : 0;
+                    int deviceAdminEnabled = sdk >= 21 && DeviceUtils.isDeviceAdminActive(activity) ? 1 : 0;
                     // A null managed configuration makes every managed check below pass, so all of
                     // those entries are listed.
-                    ConnectivityInfo managedConf = new DeviceStatusProvider(that, 16).loadManagedConfiguration();
+                    ConnectivityInfo managedConf = new DeviceStatusProvider(activity, 16).loadManagedConfiguration();
                     if (deviceAdminEnabled == 0) {
-                        String tText = that.getString(R.string.accessibility_permission_security_desc);
+                        String tText = activity.getString(R.string.accessibility_permission_security_desc);
                         // The second argument runs 12 to 18 and the last runs 0 to 6. Entries are
                         // added in code order, not index order, so the index-5 device admin entry
                         // comes after index 6.
-                        items.add(new Permission(tText, 12, that.enrollmentChecker.accessibilityEnabled, 0));
+                        items.add(new Permission(tText, 12, activity.enrollmentChecker.accessibilityEnabled, 0));
                     }
                     if ((managedConf == null || managedConf.showPhoneStatePermission)
-                            && PermissionUtils.hasRequestedPermission(that, "android.permission.READ_PHONE_STATE")
+                            && PermissionUtils.hasRequestedPermission(activity, "android.permission.READ_PHONE_STATE")
                             && sdk >= 23
-                            && (PermissionUtils.hasRequestedPermission(that, "android.permission.READ_PHONE_STATE")
-                            || PermissionUtils.hasRequestedPermission(that, "android.permission.READ_PHONE_NUMBERS"))) {
-                        items.add(new Permission(that.getString(R.string.read_phone_state_permission_security_desc), 13, that.enrollmentChecker.phoneReady, 1));
+                            && (PermissionUtils.hasRequestedPermission(activity, "android.permission.READ_PHONE_STATE")
+                            || PermissionUtils.hasRequestedPermission(activity, "android.permission.READ_PHONE_NUMBERS"))) {
+                        items.add(new Permission(activity.getString(R.string.read_phone_state_permission_security_desc), 13, activity.enrollmentChecker.phoneReady, 1));
                     }
                     if ((managedConf == null || managedConf.showUsageAccessPermission)
-                            && PermissionUtils.isUsageAccessSettingsAvailable(that)) {
-                        items.add(new Permission(that.getString(R.string.usage_access_permission_security_desc), 14, that.enrollmentChecker.usageAccessGranted, 2));
+                            && PermissionUtils.isUsageAccessSettingsAvailable(activity)) {
+                        items.add(new Permission(activity.getString(R.string.usage_access_permission_security_desc), 14, activity.enrollmentChecker.usageAccessGranted, 2));
                     }
-                    if (!EnrollmentManager.isInstalledFromMdm(that) && sdk >= 21) {
-                        items.add(new Permission(that.getString(R.string.vpn_permission_security_desc), 15, that.enrollmentChecker.vpnPrepared, 3));
+                    if (!EnrollmentManager.isInstalledFromMdm(activity) && sdk >= 21) {
+                        items.add(new Permission(activity.getString(R.string.vpn_permission_security_desc), 15, activity.enrollmentChecker.vpnPrepared, 3));
                     }
                     if (managedConf == null || managedConf.showLocationPermission) {
-                        items.add(new Permission(that.getString(R.string.location_permission_security_desc), 16, that.enrollmentChecker.isLocationEnabled(), 4));
+                        items.add(new Permission(activity.getString(R.string.location_permission_security_desc), 16, activity.enrollmentChecker.isLocationEnabled(), 4));
                     }
                     // All three variants share 18 and 6, so at most one call-log or contacts entry
                     // is added. That happens only on SDK 23 and above and only when at least one
                     // of the two is permitted.
                     if (sdk >= 23) {
-                        PermissionStatus permissionStatus = that.enrollmentChecker;
+                        PermissionStatus permissionStatus = activity.enrollmentChecker;
                         boolean contactsPermitted = permissionStatus.contactsPermitted;
                         if (contactsPermitted || permissionStatus.callLogPermitted) {
                             boolean callLogPermitted = permissionStatus.callLogPermitted;
                             if (callLogPermitted && contactsPermitted) {
-                                items.add(new Permission(that.getString(R.string.call_log_and_contacts), 18, that.enrollmentChecker.callLogAndContactsGranted, 6));
+                                items.add(new Permission(activity.getString(R.string.call_log_and_contacts), 18, activity.enrollmentChecker.callLogAndContactsGranted, 6));
                             } else if (callLogPermitted) {
-                                items.add(new Permission(that.getString(R.string.call_log_permission_security_desc), 18, that.enrollmentChecker.callLogGranted, 6));
+                                items.add(new Permission(activity.getString(R.string.call_log_permission_security_desc), 18, activity.enrollmentChecker.callLogGranted, 6));
                             } else {
-                                items.add(new Permission(that.getString(R.string.contacts_permission_desc), 18, that.enrollmentChecker.contactsGranted, 6));
+                                items.add(new Permission(activity.getString(R.string.contacts_permission_desc), 18, activity.enrollmentChecker.contactsGranted, 6));
                             }
                         }
                     }
                     // Device admin is appended last, after the index-6 entry, and only outside MDM
                     // installs.
-                    if (!EnrollmentManager.isInstalledFromMdm(that)) {
-                        items.add(new Permission(that.getString(R.string.device_admin_permission_security_desc), 17, that.enrollmentChecker.adminActive, 5));
+                    if (!EnrollmentManager.isInstalledFromMdm(activity)) {
+                        items.add(new Permission(activity.getString(R.string.device_admin_permission_security_desc), 17, activity.enrollmentChecker.adminActive, 5));
                     }
                     // The list is sent as one JSON string, not as a channel list.
                     String value = new JsonSerializer().toJson(items);
@@ -269,59 +264,59 @@ public final class MethodChannelHandler
                     ArrayList list2 = new ArrayList<>();
                     // This runs before the reads, so the six flags reflect this evaluation rather
                     // than earlier state.
-                    that.enrollmentChecker.evaluatePermissions(false, false);
+                    activity.enrollmentChecker.evaluatePermissions(false, false);
                     // The six booleans are positional. They follow the last Permission argument of
                     // updatePermission, 0 through 5: accessibility, phone state, usage access,
                     // VPN, location, device admin. Index 6, call log and contacts, has no slot
                     // here.
-                    list2.add(Boolean.valueOf(that.enrollmentChecker.accessibilityEnabled));
-                    list2.add(Boolean.valueOf(that.enrollmentChecker.phoneReady));
-                    list2.add(Boolean.valueOf(that.enrollmentChecker.usageAccessGranted));
-                    list2.add(Boolean.valueOf(that.enrollmentChecker.vpnPrepared));
-                    list2.add(Boolean.valueOf(that.enrollmentChecker.isLocationEnabled()));
-                    list2.add(Boolean.valueOf(that.enrollmentChecker.adminActive));
+                    list2.add(Boolean.valueOf(activity.enrollmentChecker.accessibilityEnabled));
+                    list2.add(Boolean.valueOf(activity.enrollmentChecker.phoneReady));
+                    list2.add(Boolean.valueOf(activity.enrollmentChecker.usageAccessGranted));
+                    list2.add(Boolean.valueOf(activity.enrollmentChecker.vpnPrepared));
+                    list2.add(Boolean.valueOf(activity.enrollmentChecker.isLocationEnabled()));
+                    list2.add(Boolean.valueOf(activity.enrollmentChecker.adminActive));
                     res.success(list2);
                 } else if (operation.equals("allowAccessibilityPermission")) {
-                    that.sendServiceCommand("Accessibility");
-                    that.startActivityForResult(new Intent("android.settings.ACCESSIBILITY_SETTINGS"), 5);
+                    activity.sendServiceCommand("Accessibility");
+                    activity.startActivityForResult(new Intent("android.settings.ACCESSIBILITY_SETTINGS"), 5);
                 } else if (operation.equals("allowReadPhoneStatePermission")) {
                     // Methods that reply later store res in pendingResult before launching, so the
                     // activity's result callbacks can answer. A second such call before the first
                     // returns replaces the earlier handle.
-                    that.pendingResult = res;
-                    PermissionUtils.requestPhoneStatePermissions(that, 9);
+                    activity.pendingResult = res;
+                    PermissionUtils.requestPhoneStatePermissions(activity, 9);
                 } else if (operation.equals("allowAppsWithUsageAccessPermission")) {
-                    that.pendingResult = res;
-                    that.sendServiceCommand("AppUsage");
-                    that.startActivityForResult(new Intent("android.settings.USAGE_ACCESS_SETTINGS"), 3);
+                    activity.pendingResult = res;
+                    activity.sendServiceCommand("AppUsage");
+                    activity.startActivityForResult(new Intent("android.settings.USAGE_ACCESS_SETTINGS"), 3);
                 } else if (operation.equals("allowVPNPermission")) {
                     // Anything thrown while preparing or launching the VPN request is handled the
                     // same way as a cancelled return. Request 6 with result code 0 is fed into
                     // onActivityResult, and then false is sent.
                     try {
-                        that.pendingResult = res;
-                        Intent vpnIntent = VpnService.prepare(that);
+                        activity.pendingResult = res;
+                        Intent vpnIntent = VpnService.prepare(activity);
                         if (vpnIntent != null) {
-                            that.startActivityForResult(vpnIntent, 6);
+                            activity.startActivityForResult(vpnIntent, 6);
                         } else {
-                            that.onActivityResult(6, Activity.RESULT_OK, null);
+                            activity.onActivityResult(6, Activity.RESULT_OK, null);
                         }
                     } catch (Throwable error) {
-                        that.onActivityResult(6, 0, null);
+                        activity.onActivityResult(6, 0, null);
                         res.success(Boolean.FALSE);
                     }
                 } else if (operation.equals("allowLocationPermission")) {
-                    that.pendingResult = res;
-                    PermissionUtils.requestLocationPermissions(that, 7);
+                    activity.pendingResult = res;
+                    PermissionUtils.requestLocationPermissions(activity, 7);
                 } else if (operation.equals("allowDeviceAdminPermission")) {
-                    that.pendingResult = res;
+                    activity.pendingResult = res;
                     Intent adminAllow = new Intent("android.app.action.ADD_DEVICE_ADMIN");
                     adminAllow.putExtra("android.app.extra.DEVICE_ADMIN", SetupMemberActivity.deviceAdminComponent);
                     adminAllow.putExtra("android.app.extra.ADD_EXPLANATION",
-                            that.getResources().getString(R.string.device_admin_activation_explanation_description));
-                    that.startActivityForResult(adminAllow, 1);
+                            activity.getResources().getString(R.string.device_admin_activation_explanation_description));
+                    activity.startActivityForResult(adminAllow, 1);
                 } else if (operation.equals("makeLogin")) {
-                    that.pendingResult = res;
+                    activity.pendingResult = res;
                     String username = call.argument("email");
                     String password = call.argument("password");
 
@@ -330,96 +325,96 @@ public final class MethodChannelHandler
                     // (1209). For example, a valid email with a 7-character password yields 1206.
                     // Both arguments must be non-null, or isEmpty throws.
                     if (username.isEmpty()) {
-                        that.pendingResult.error("1207", that.getString(R.string.error_email_required), null);
+                        activity.pendingResult.error("1207", activity.getString(R.string.error_email_required), null);
                         flag_set = false;
                     } else if (password.isEmpty()) {
-                        that.pendingResult.error("1208", that.getString(R.string.error_password_required), null);
+                        activity.pendingResult.error("1208", activity.getString(R.string.error_password_required), null);
                         flag_set = false;
                     } else if (password.length() < 8) {
-                        that.pendingResult.error("1206", that.getString(R.string.error_password_length), null);
+                        activity.pendingResult.error("1206", activity.getString(R.string.error_password_length), null);
                         flag_set = false;
                     } else if (!DeviceUtils.isValidEmail(username)) {
-                        that.pendingResult.error("1209", that.getString(R.string.error_email_format), null);
+                        activity.pendingResult.error("1209", activity.getString(R.string.error_email_format), null);
                         flag_set = false;
                     }
                     // The login task gets res directly and runs off the calling thread on the
                     // thread pool.
                     if (flag_set) {
-                        that.new LoginTask(username, password, that, res).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                        activity.new LoginTask(username, password, activity, res).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     }
                 } else if (operation.equals("makeEnroll")) {
-                    that.pendingResult = res;
+                    activity.pendingResult = res;
                     Intent enrollIntent = DeviceUtils.createViewIntent(Uri.parse("https://dashboard.vendor.example/enrollment/?activate"));
                     // The browser is opened only if something can handle the intent; otherwise
                     // nothing visible happens.
-                    if (DeviceUtils.isIntentResolvable(that, enrollIntent)) {
-                        that.startActivity(enrollIntent);
+                    if (DeviceUtils.isIntentResolvable(activity, enrollIntent)) {
+                        activity.startActivity(enrollIntent);
                     }
                 } else if (operation.equals("setBlueSystemUI")) {
                     // Below SDK 26 the window colors are left as they are. A status bar color of 0
                     // is fully transparent.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        that.getWindow().setStatusBarColor(0);
-                        that.getWindow().setNavigationBarColor(Color.parseColor("#ff01b1c0"));
+                        activity.getWindow().setStatusBarColor(0);
+                        activity.getWindow().setNavigationBarColor(Color.parseColor("#ff01b1c0"));
                     }
                 } else if (operation.equals("getSignInException")) {
                     // The stored sign-in error is returned once and then cleared, so a second call
                     // gets null.
-                    HashMap error = that.enrollError;
+                    HashMap error = activity.enrollError;
                     if (error != null) {
                         res.success(error);
-                        that.enrollError = null;
+                        activity.enrollError = null;
                     } else {
                         res.success(null);
                     }
                 } else if (operation.equals("clearCachedException")) {
-                    if (that.enrollError != null) {
-                        that.enrollError = null;
+                    if (activity.enrollError != null) {
+                        activity.enrollError = null;
                     }
                 } else if (operation.equals("setScanSystemUI")) {
                     if (Build.VERSION.SDK_INT >= 26) {
-                        that.getWindow().setStatusBarColor(0);
-                        that.getWindow().setNavigationBarColor(Color.parseColor("#ff04697b"));
+                        activity.getWindow().setStatusBarColor(0);
+                        activity.getWindow().setNavigationBarColor(Color.parseColor("#ff04697b"));
                     }
                 } else if (operation.equals("setAlias")) {
-                    that.pendingResult = res;
-                    AsyncTask lastTask = that.notificationSource;
+                    activity.pendingResult = res;
+                    AsyncTask lastTask = activity.notificationSource;
                     // A new load starts only when none exists or the previous one has FINISHED;
                     // while one is pending or running, this call does nothing. The task runs on
                     // the thread pool and this call does not wait for it.
                     if (lastTask == null || lastTask.getStatus() == AsyncTask.Status.FINISHED) {
-                        ConfigLoadTask task = new ConfigLoadTask(that, that, (String) call.argument("alias"), null);
-                        that.notificationSource = task;
+                        ConfigLoadTask task = new ConfigLoadTask(activity, activity, (String) call.argument("alias"), null);
+                        activity.notificationSource = task;
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     }
                 } else if (operation.equals("consentApp")) {
                     // Consent is stored before sync starts, and the reply follows both steps.
-                    AppPreferences.setGlobalPermissionsAccepted(that.getApplicationContext(), true);
-                    SynchronizerService.startSync(that, "6");
+                    AppPreferences.setGlobalPermissionsAccepted(activity.getApplicationContext(), true);
+                    SynchronizerService.startSync(activity, "6");
                     res.success(null);
                 } else if (operation.equals("finishWizard")) {
                     // Step 5 is the value leaveSplashScreen treats as finished setup.
-                    AppPreferences.setSetupUserStep(that, 5);
-                    that.loadDeviceId();
+                    AppPreferences.setSetupUserStep(activity, 5);
+                    activity.loadDeviceId();
                     res.success(Boolean.TRUE);
                 } else if (operation.equals("logout")) {
-                    that.pendingResult = res;
-                    ConnectionCheckTask checkTask = new ConnectionCheckTask(that, true);
-                    checkTask.listener = that;
+                    activity.pendingResult = res;
+                    ConnectionCheckTask checkTask = new ConnectionCheckTask(activity, true);
+                    checkTask.listener = activity;
                     checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 } else if (operation.equals("askForEnableLocalizationSetting")) {
-                    that.pendingResult = res;
+                    activity.pendingResult = res;
                     // The location-settings resolution is consumed once. The field is cleared even
                     // when startResolution throws, so a repeat call does nothing.
-                    NetworkLocationEvent networkEvent = that.networkLocationEvent;
+                    NetworkLocationEvent networkEvent = activity.networkLocationEvent;
                     if (networkEvent != null) {
                         try {
-                            networkEvent.startResolution(that, 15);
+                            networkEvent.startResolution(activity, 15);
                         } catch (IntentSender.SendIntentException intentException) {
                             // the resolution could not be started; answer the caller now
                             res.success(Boolean.FALSE);
                         }
-                        that.networkLocationEvent = null;
+                        activity.networkLocationEvent = null;
                     }
                 } else if (operation.equals("flutterException")) {
                     String message = call.argument("message");
@@ -427,124 +422,124 @@ public final class MethodChannelHandler
                     // The Dart stack trace becomes the Throwable's message. The message argument
                     // only decides, through shouldReport, whether anything is recorded.
                     Throwable e = new Throwable(localized);
-                    if (CrashReporter.shouldReport(that, message, true)) {
+                    if (CrashReporter.shouldReport(activity, message, true)) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
                 } else if (operation.equals("askLocationDialog")) {
-                    that.pendingResult = res;
+                    activity.pendingResult = res;
                     // The checks run in a fixed order. First the permissionMissing case (1104),
                     // then, for Android 12 targets, foreground (1100), fine (1105) and background
                     // (1101). For older targets it is foreground (1100), background (1101), then
                     // fine (1100). Only when nothing is missing does startMonitoring run, and then
                     // no reply is sent here.
-                    if (!PermissionUtils.hasAllLocation(that)) {
-                        if (that.permissionMissing) {
+                    if (!PermissionUtils.hasAllLocation(activity)) {
+                        if (activity.permissionMissing) {
                             // When fine location is missing but coarse is granted, the
                             // fine-location wording is used; any other mix gets the general text.
                             // Both cases use code 1104.
-                            if (!PermissionUtils.hasFineLocation(that) && PermissionUtils.hasCoarseLocation(that)) {
-                                String warning = that.getString(R.string.warning_permissions_not_activated_go_settings_fine_location);
+                            if (!PermissionUtils.hasFineLocation(activity) && PermissionUtils.hasCoarseLocation(activity)) {
+                                String warning = activity.getString(R.string.warning_permissions_not_activated_go_settings_fine_location);
                                 res.error("1104", warning, null);
                             } else {
-                                String warning = that.getString(R.string.warning_permission_not_activated_go_settings_description_location_security)
-                                        + "\n\n" + that.getString(R.string.genergic_permission_consent_disclaimer);
+                                String warning = activity.getString(R.string.warning_permission_not_activated_go_settings_description_location_security)
+                                        + "\n\n" + activity.getString(R.string.genergic_permission_consent_disclaimer);
                                 res.error("1104", warning, null);
                             }
-                        } else if (DeviceUtils.targetsAndroid12OrLater(that)) {
-                            if (!PermissionUtils.hasForegroundLocation(that)) {
-                                String message = that.getString(R.string.permissions_activation_explanation_location_android12)
-                                        + "\n\n" + that.getString(R.string.genergic_permission_consent_disclaimer);
+                        } else if (DeviceUtils.targetsAndroid12OrLater(activity)) {
+                            if (!PermissionUtils.hasForegroundLocation(activity)) {
+                                String message = activity.getString(R.string.permissions_activation_explanation_location_android12)
+                                        + "\n\n" + activity.getString(R.string.genergic_permission_consent_disclaimer);
                                 res.error("1100", message, null);
-                            } else if (!PermissionUtils.hasFineLocation(that)) {
-                                String message = that.getString(R.string.permissions_activation_explanation_location_enable_steps_android12);
+                            } else if (!PermissionUtils.hasFineLocation(activity)) {
+                                String message = activity.getString(R.string.permissions_activation_explanation_location_enable_steps_android12);
                                 res.error("1105", message, null);
-                            } else if (!PermissionUtils.hasBackgroundLocation(that)) {
-                                String message = that.getString(R.string.permissions_activation_explanation_location_enable_steps)
+                            } else if (!PermissionUtils.hasBackgroundLocation(activity)) {
+                                String message = activity.getString(R.string.permissions_activation_explanation_location_enable_steps)
                                         .concat(new StringBuilder(" ")
-                                        .append(that.getString(R.string.permissions_activation_explanation_location_enable_steps_android_all_the_time))
+                                        .append(activity.getString(R.string.permissions_activation_explanation_location_enable_steps_android_all_the_time))
                                         .toString());
                                 res.error("1101", message, null);
                             } else {
-                                that.startMonitoring();
+                                activity.startMonitoring();
                             }
-                        } else if (!PermissionUtils.hasForegroundLocation(that)) {
-                            String message = that.getString(R.string.permissions_activation_explanation_location_security)
+                        } else if (!PermissionUtils.hasForegroundLocation(activity)) {
+                            String message = activity.getString(R.string.permissions_activation_explanation_location_security)
                                     + "\n\n"
-                                    + that.getString(R.string.permissions_activation_explanation_location_enable_steps)
-                                    + "\n\n" + that.getString(R.string.genergic_permission_consent_disclaimer);
+                                    + activity.getString(R.string.permissions_activation_explanation_location_enable_steps)
+                                    + "\n\n" + activity.getString(R.string.genergic_permission_consent_disclaimer);
                             res.error("1100", message, null);
-                        } else if (!PermissionUtils.hasBackgroundLocation(that)) {
-                            String message = that.getString(R.string.permissions_activation_explanation_location_enable_steps)
+                        } else if (!PermissionUtils.hasBackgroundLocation(activity)) {
+                            String message = activity.getString(R.string.permissions_activation_explanation_location_enable_steps)
                                     .concat(new StringBuilder(" ")
-                                    .append(that.getString(R.string.permissions_activation_explanation_location_enable_steps_android_all_the_time))
+                                    .append(activity.getString(R.string.permissions_activation_explanation_location_enable_steps_android_all_the_time))
                                     .toString());
                             res.error("1101", message, null);
-                        } else if (!PermissionUtils.hasFineLocation(that)) {
-                            String message = that.getString(R.string.permissions_activation_explanation_location_security)
+                        } else if (!PermissionUtils.hasFineLocation(activity)) {
+                            String message = activity.getString(R.string.permissions_activation_explanation_location_security)
                                     + "\n\n"
-                                    + that.getString(R.string.permissions_activation_explanation_location_enable_steps)
-                                    + "\n\n" + that.getString(R.string.genergic_permission_consent_disclaimer);
+                                    + activity.getString(R.string.permissions_activation_explanation_location_enable_steps)
+                                    + "\n\n" + activity.getString(R.string.genergic_permission_consent_disclaimer);
                             res.error("1100", message, null);
                         } else {
-                            that.startMonitoring();
+                            activity.startMonitoring();
                         }
-                    } else if (that.isSetupIncomplete()) {
-                        String message = that.getString(R.string.permissions_activation_explanation_auto_revoke);
+                    } else if (activity.isSetupIncomplete()) {
+                        String message = activity.getString(R.string.permissions_activation_explanation_auto_revoke);
                         res.error("1103", message, null);
                     } else {
-                        that.startMonitoring();
+                        activity.startMonitoring();
                     }
                 } else if (operation.equals("askForAutoRevokePermission")) {
-                    that.pendingResult = res;
-                    that.sendServiceCommand("LocationModePermission");
+                    activity.pendingResult = res;
+                    activity.sendServiceCommand("LocationModePermission");
                     // The manage intent is launched only on SDK 23 and above; the service command
                     // is sent either way.
                     if (Build.VERSION.SDK_INT >= 23) {
-                        that.startActivityForResult(AutoRevokeIntents.createManageIntent(that, that.getPackageName()), 13);
+                        activity.startActivityForResult(AutoRevokeIntents.createManageIntent(activity, activity.getPackageName()), 13);
                     }
                 } else if (operation.equals("allowBackgroundLocationPermission")) {
                     // Both background and fine requests clear locationSource first and share
                     // request code 7 with allowLocationPermission.
-                    that.locationSource = false;
-                    that.pendingResult = res;
-                    that.sendServiceCommand("LocationModePermission");
-                    PermissionUtils.requestLocationPermissions(that, 7);
+                    activity.locationSource = false;
+                    activity.pendingResult = res;
+                    activity.sendServiceCommand("LocationModePermission");
+                    PermissionUtils.requestLocationPermissions(activity, 7);
                 } else if (operation.equals("askForFineLocation")) {
-                    that.locationSource = false;
-                    that.pendingResult = res;
-                    PermissionUtils.requestLocationPermissions(that, 7);
+                    activity.locationSource = false;
+                    activity.pendingResult = res;
+                    PermissionUtils.requestLocationPermissions(activity, 7);
                 } else if (operation.equals("gotoAppSettings")) {
-                    that.pendingResult = res;
+                    activity.pendingResult = res;
                     AnalyticsLogger.logUserAction("App Permissions Go To Settings");
-                    DeviceUtils.openAppSettings(that, 4);
+                    DeviceUtils.openAppSettings(activity, 4);
                 } else if (operation.equals("gotoForgotPassword")) {
                     Intent securityIntent = DeviceUtils.createViewIntent(Uri.parse("https://dashboard.vendor.example/account/reset-password"));
-                    if (DeviceUtils.isIntentResolvable(that, securityIntent)) {
-                        that.startActivity(securityIntent);
+                    if (DeviceUtils.isIntentResolvable(activity, securityIntent)) {
+                        activity.startActivity(securityIntent);
                     }
                 } else if (operation.equals("showPrivacyPolicyWebsite")) {
                     Intent securityIntent = DeviceUtils.createViewIntent(Uri.parse("https://info.vendor.example/privacy-android"));
-                    if (DeviceUtils.isIntentResolvable(that, securityIntent)) {
-                        that.startActivity(securityIntent);
+                    if (DeviceUtils.isIntentResolvable(activity, securityIntent)) {
+                        activity.startActivity(securityIntent);
                     }
                 } else if (operation.equals("isInstalledFromMDM")) {
-                    Boolean installedFromMdm = EnrollmentManager.isInstalledFromMdm(that);
+                    Boolean installedFromMdm = EnrollmentManager.isInstalledFromMdm(activity);
                     res.success(installedFromMdm);
                 } else if (operation.equals("showPermissionsWizardPage")) {
-                    that.pendingResult = res;
+                    activity.pendingResult = res;
                     try {
                         // If evaluate throws, flag_set stays true, so the page is shown.
-                        flag_set = new LockRules(that.getApplicationContext(), 19).evaluate();
+                        flag_set = new LockRules(activity.getApplicationContext(), 19).evaluate();
                     } catch (RuntimeException settingsException) {
                         // keep showing the page when the rules cannot be evaluated
                     }
                     Boolean showPage = flag_set;
                     res.success(showPage);
                 } else if (operation.equals("arePermissionsAvailable")) {
-                    if (EnrollmentManager.isInstalledFromMdm(that)) {
-                        DeviceStatusProvider statusProvider = new DeviceStatusProvider(that, 16);
+                    if (EnrollmentManager.isInstalledFromMdm(activity)) {
+                        DeviceStatusProvider statusProvider = new DeviceStatusProvider(activity, 16);
                         // Permission state is checked before the managed configuration is loaded.
-                        PermissionStatus.checkPermissions(that);
+                        PermissionStatus.checkPermissions(activity);
                         ConnectivityInfo managedConf = statusProvider.loadManagedConfiguration();
                         // The ternary binds to the whole && chain. The answer is false only when a
                         // managed configuration exists, location and phone state are not missing,
@@ -561,8 +556,8 @@ public final class MethodChannelHandler
                     // True only when the launch intent carries device_configuration_changed equal
                     // to "LocationModePermission" and setup is still incomplete. Missing extras
                     // give false without a lookup.
-                    if (that.getIntent().getExtras() != null && "LocationModePermission".equals(that.getIntent().getExtras()
-                            .getString("device_configuration_changed")) && that.isSetupIncomplete()) {
+                    if (activity.getIntent().getExtras() != null && "LocationModePermission".equals(activity.getIntent().getExtras()
+                            .getString("device_configuration_changed")) && activity.isSetupIncomplete()) {
                         res.success(Boolean.TRUE);
                     } else {
                         res.success(Boolean.FALSE);
@@ -570,34 +565,34 @@ public final class MethodChannelHandler
                 } else if (operation.equals("checkMDMAuthenticationChanges")) {
                     // Each call adds the activity as a listener again and registers again, so
                     // repeated calls can leave duplicate entries in the list.
-                    if (Build.VERSION.SDK_INT >= 21 && DeviceUtils.isDeviceAdminActive(that)) {
-                        (that.settingsStore = ManagedConfigManager.getInstance(that)).listeners.add(that);
-                        that.settingsStore.register();
+                    if (Build.VERSION.SDK_INT >= 21 && DeviceUtils.isDeviceAdminActive(activity)) {
+                        (activity.settingsStore = ManagedConfigManager.getInstance(activity)).listeners.add(activity);
+                        activity.settingsStore.register();
                     }
                 } else if (operation.equals("leaveSplashScreen")) {
                     // When no device identifier can be ensured, a connection check runs and no
                     // reply is sent here; the result goes to the activity as listener.
-                    if (!DeviceUtils.ensureDeviceIdentifier(that)) {
-                        ConnectionCheckTask task = new ConnectionCheckTask(that.getApplicationContext(), true);
-                        task.listener = that;
+                    if (!DeviceUtils.ensureDeviceIdentifier(activity)) {
+                        ConnectionCheckTask task = new ConnectionCheckTask(activity.getApplicationContext(), true);
+                        task.listener = activity;
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } else {
-                        AnalyticsLogger.analytics = FirebaseAnalytics.getInstance(that);
-                        SyncHelper.checkAppVersionUpgrades(that);
-                        int runningMode = AppPreferences.getRunningMode(that);
+                        AnalyticsLogger.analytics = FirebaseAnalytics.getInstance(activity);
+                        SyncHelper.checkAppVersionUpgrades(activity);
+                        int runningMode = AppPreferences.getRunningMode(activity);
                         // An empty stored token counts as not logged in. getAccessToken must not
                         // return null.
-                        boolean hasAccessToken = !AppPreferences.getAccessToken(that).equalsIgnoreCase("");
-                        int setupUserStep = AppPreferences.getSetupUserStep(that);
+                        boolean hasAccessToken = !AppPreferences.getAccessToken(activity).equalsIgnoreCase("");
+                        int setupUserStep = AppPreferences.getSetupUserStep(activity);
                         // Reply codes: 0 means no token, 1 means step 1 and not linked, 2 means
                         // linked at step 1 or permissions still pending, 3 means permissions
                         // accepted, and 4 means setup finished. Whenever enrolling is set, 6
                         // replaces the code that would otherwise be sent.
                         if (!hasAccessToken) {
-                            if (AppPreferences.isDeviceLinked(that.getApplicationContext())) {
-                                EnrollmentManager.handleUnlinkedDevice(that.getApplicationContext());
+                            if (AppPreferences.isDeviceLinked(activity.getApplicationContext())) {
+                                EnrollmentManager.handleUnlinkedDevice(activity.getApplicationContext());
                             }
-                            if (!that.enrolling) {
+                            if (!activity.enrolling) {
                                 res.success(0);
                             } else {
                                 res.success(6);
@@ -605,9 +600,9 @@ public final class MethodChannelHandler
                         } else if (setupUserStep == 5) {
                             // Step 5, the value finishWizard stores, starts sync with "5" before
                             // the running mode is checked.
-                            SynchronizerService.startSync(that, "5");
+                            SynchronizerService.startSync(activity, "5");
                             if (runningMode == 1) {
-                                if (!that.enrolling) {
+                                if (!activity.enrolling) {
                                     res.success(4);
                                 } else {
                                     res.success(6);
@@ -615,32 +610,32 @@ public final class MethodChannelHandler
                             }
                         } else if (hasAccessToken) {
                             if (setupUserStep == 1) {
-                                if (AppPreferences.isDeviceLinked(that)) {
-                                    if (!that.enrolling) {
+                                if (AppPreferences.isDeviceLinked(activity)) {
+                                    if (!activity.enrolling) {
                                         res.success(2);
                                     } else {
                                         res.success(6);
                                     }
-                                } else if (!that.enrolling) {
+                                } else if (!activity.enrolling) {
                                     res.success(1);
                                 } else {
                                     res.success(6);
                                 }
-                            } else if (AppPreferences.getGlobalPermissionsAccepted(that)) {
+                            } else if (AppPreferences.getGlobalPermissionsAccepted(activity)) {
                                 if (setupUserStep == 5) {
-                                    if (!that.enrolling) {
+                                    if (!activity.enrolling) {
                                         res.success(5);
                                     } else {
                                         res.success(6);
                                     }
-                                } else if (!that.enrolling) {
+                                } else if (!activity.enrolling) {
                                     res.success(3);
                                 } else {
                                     res.success(6);
                                 }
                             } else {
-                                LockRules lockRules = new LockRules(that.getApplicationContext(), 19);
-                                boolean enrolledFromVpn = EnrollmentManager.isEnrolledFromVpn(that);
+                                LockRules lockRules = new LockRules(activity.getApplicationContext(), 19);
+                                boolean enrolledFromVpn = EnrollmentManager.isEnrolledFromVpn(activity);
                                 boolean savedStep = false;
                                 try {
                                     savedStep = lockRules.evaluate();
@@ -653,33 +648,33 @@ public final class MethodChannelHandler
                                 // and 4 is returned without a second visit.
                                 if (enrolledFromVpn) {
                                     if (!savedStep) {
-                                        SynchronizerService.startSync(that, "6");
-                                        that.setAccessibilityEnabled(DeviceUtils.isAccessibilityServiceEnabled(that));
-                                        that.setAppUsageEnabled(PermissionUtils.hasUsageStatsAccess(that, true));
-                                        AppPreferences.setSetupUserStep(that, 5);
-                                        if (!that.enrolling) {
+                                        SynchronizerService.startSync(activity, "6");
+                                        activity.setAccessibilityEnabled(DeviceUtils.isAccessibilityServiceEnabled(activity));
+                                        activity.setAppUsageEnabled(PermissionUtils.hasUsageStatsAccess(activity, true));
+                                        AppPreferences.setSetupUserStep(activity, 5);
+                                        if (!activity.enrolling) {
                                             res.success(4);
                                         } else {
                                             res.success(6);
                                         }
-                                    } else if (AppPreferences.getGlobalPermissionsAccepted(that)) {
-                                        if (!that.enrolling) {
+                                    } else if (AppPreferences.getGlobalPermissionsAccepted(activity)) {
+                                        if (!activity.enrolling) {
                                             res.success(3);
                                         } else {
                                             res.success(6);
                                         }
-                                    } else if (!that.enrolling) {
+                                    } else if (!activity.enrolling) {
                                         res.success(2);
                                     } else {
                                         res.success(6);
                                     }
                                 } else if (!savedStep) {
-                                    if (!that.enrolling) {
+                                    if (!activity.enrolling) {
                                         res.success(2);
                                     } else {
                                         res.success(6);
                                     }
-                                } else if (!that.enrolling) {
+                                } else if (!activity.enrolling) {
                                     res.success(3);
                                 } else {
                                     res.success(6);
@@ -689,7 +684,7 @@ public final class MethodChannelHandler
                     }
                     // This runs on every leaveSplashScreen path, including the one with no reply.
                     // So a set enrolling flag turns at most one splash answer into 6.
-                    that.enrolling = false;
+                    activity.enrolling = false;
                 } else {
                     res.notImplemented();
                 }
