@@ -67,7 +67,7 @@ public final class MethodChannelHandler
         // showPermissionsWizardPage and arePermissionsAvailable see unless they change it.
         // showPermissionsWizardPage and arePermissionsAvailable answer true by default because of
         // it.
-        boolean flag_set = true;
+        boolean proceed = true;
 
         int mode = this.caseId;
         switch (mode) {
@@ -76,17 +76,17 @@ public final class MethodChannelHandler
                 // call.method must be a non-null String; a null here throws at equals.
                 String operation = call.method;
                 if (operation.equals("deleteNotification")) {
-                    Integer tol = call.argument("id");
-                    Boolean stdSys = call.argument("archivable");
-                    NotificationRepository notify = new NotificationRepository(activity);
-                    boolean std = stdSys.booleanValue();
-                    long lSys = tol.longValue();
+                    Integer id = call.argument("id");
+                    Boolean archivableArg = call.argument("archivable");
+                    NotificationRepository repository = new NotificationRepository(activity);
+                    boolean archivable = archivableArg.booleanValue();
+                    long notificationId = id.longValue();
                     // archivable selects the store: true deletes from deletionStore, false from
                     // categoryStore. Both arguments are unboxed, so null for either throws.
-                    if (std) {
-                        notify.deletionStore.delete(lSys);
+                    if (archivable) {
+                        repository.deletionStore.delete(notificationId);
                     } else {
-                        notify.categoryStore.delete(lSys);
+                        repository.categoryStore.delete(notificationId);
                     }
                     res.success(null);
                 } else {
@@ -104,33 +104,33 @@ public final class MethodChannelHandler
                 String operation = call.method;
                 // Names not starting with "get" are rejected before any repository is built.
                 if (operation.startsWith("get")) {
-                    NotificationRepository notify = new NotificationRepository(activity);
+                    NotificationRepository repository = new NotificationRepository(activity);
                     List<NotificationItem> items = new ArrayList<>();
                     // The flag separates unknown "get" names from an empty result, so an unmatched
                     // name is reported as not implemented rather than as an empty list.
                     boolean flag = true;
                     if (operation.equals("getNetworkNotifications")) {
-                        ArrayList<String> items2 = new ArrayList<>();
-                        items2.add("Security:Network");
-                        items = notify.getNotificationsForCategories(items2);
+                        ArrayList<String> categories = new ArrayList<>();
+                        categories.add("Security:Network");
+                        items = repository.getNotificationsForCategories(categories);
                     } else if (operation.equals("getApplicationNotifications")) {
-                        ArrayList<String> items2 = new ArrayList<>();
-                        items2.add("Security:Apps");
-                        items = notify.getNotificationsForCategories(items2);
+                        ArrayList<String> categories = new ArrayList<>();
+                        categories.add("Security:Apps");
+                        items = repository.getNotificationsForCategories(categories);
                     } else if (operation.equals("getConfigurationNotifications")) {
-                        ArrayList<String> items2 = new ArrayList<>();
-                        items2.add("Security:Configuration");
-                        items = notify.getNotificationsForCategories(items2);
+                        ArrayList<String> categories = new ArrayList<>();
+                        categories.add("Security:Configuration");
+                        items = repository.getNotificationsForCategories(categories);
                     } else if (operation.equals("getDeviceNotifications")) {
-                        ArrayList<String> items2 = new ArrayList<>();
-                        items2.add("Security:Device");
-                        items = notify.getNotificationsForCategories(items2);
+                        ArrayList<String> categories = new ArrayList<>();
+                        categories.add("Security:Device");
+                        items = repository.getNotificationsForCategories(categories);
                     } else if (operation.equals("getUsageNotifications")) {
-                        ArrayList<String> items2 = new ArrayList<>();
-                        items2.add("Usage:Roaming");
-                        items2.add("Usage:Data");
-                        items2.add("Usage:Network");
-                        items = notify.getNotificationsForCategories(items2);
+                        ArrayList<String> categories = new ArrayList<>();
+                        categories.add("Usage:Roaming");
+                        categories.add("Usage:Data");
+                        categories.add("Usage:Network");
+                        items = repository.getNotificationsForCategories(categories);
                     } else {
                         flag = false;
                     }
@@ -148,11 +148,11 @@ public final class MethodChannelHandler
             case 2: {
                 String operation = call.method;
                 if (operation.equals("getNotificationForCategory")) {
-                    NotificationRepository notify = new NotificationRepository(activity);
+                    NotificationRepository repository = new NotificationRepository(activity);
                     // The category argument is expected to be a List of category names and is
                     // passed through unchanged.
                     List list = call.argument("category");
-                    String json = activity.toNotificationJson(notify.getNotificationsForCategories(list));
+                    String json = activity.toNotificationJson(repository.getNotificationsForCategories(list));
                     res.success(json);
                 } else {
                     res.notImplemented();
@@ -162,9 +162,9 @@ public final class MethodChannelHandler
             case 3: {
                 String operation = call.method;
                 if (operation.equals("getGroupNotifications")) {
-                    NotificationRepository notify = new NotificationRepository(activity);
-                    String str2 = call.argument("key");
-                    String jsonString = activity.toNotificationJson(notify.getNotificationsForType(str2));
+                    NotificationRepository repository = new NotificationRepository(activity);
+                    String key = call.argument("key");
+                    String jsonString = activity.toNotificationJson(repository.getNotificationsForType(key));
                     res.success(jsonString);
                 } else {
                     res.notImplemented();
@@ -174,34 +174,34 @@ public final class MethodChannelHandler
             default: {
                 String operation = call.method;
                 if (operation.equals("showSettings")) {
-                    ArrayList items2 = new ArrayList<>();
-                    ArrayList sessionToken = null;
+                    ArrayList settings = new ArrayList<>();
+                    ArrayList reply = null;
                     // With no deviceId the reply is null and the activity stays open. With a
                     // deviceId, a missing account or device, a removed account, or a non-null
                     // model finishes the activity, and the reply is still null.
                     Long deviceId = activity.deviceId;
                     if (deviceId != null) {
                         Member account = DataStore.getMemberByDeviceId(deviceId, activity);
-                        SessionState acc5 = DataStore.getDevice(activity, activity.deviceId);
-                        if (account != null && acc5 != null && account.deletedAt == null && acc5.model == null) {
+                        SessionState device = DataStore.getDevice(activity, activity.deviceId);
+                        if (account != null && device != null && account.deletedAt == null && device.model == null) {
                             // The list has no keys, so its order is the contract with the caller:
                             // name, token, locale, formatted date, region, email.
-                            items2.add(account.name);
-                            items2.add(acc5.token);
-                            items2.add(acc5.locale);
+                            settings.add(account.name);
+                            settings.add(device.token);
+                            settings.add(device.locale);
                             // The device field is parsed as a local date-time and shown as day,
                             // abbreviated month and four-digit year.
-                            items2.add(DeviceUtils.formatLocalDate(
-                                    DeviceUtils.parseLocalDateTime(acc5.device),
+                            settings.add(DeviceUtils.formatLocalDate(
+                                    DeviceUtils.parseLocalDateTime(device.device),
                                     "dd MMM yyyy"));
-                            items2.add(acc5.region);
-                            items2.add(account.email);
-                            sessionToken = items2;
+                            settings.add(device.region);
+                            settings.add(account.email);
+                            reply = settings;
                         } else {
                             activity.finish();
                         }
                     }
-                    res.success(sessionToken);
+                    res.success(reply);
                 } else if (operation.equals("updatePermission")) {
                     ArrayList items = new ArrayList<>();
                     int sdk = Build.VERSION.SDK_INT;
@@ -212,11 +212,11 @@ public final class MethodChannelHandler
                     // those entries are listed.
                     ConnectivityInfo managedConf = new DeviceStatusProvider(activity, 16).loadManagedConfiguration();
                     if (deviceAdminEnabled == 0) {
-                        String tText = activity.getString(R.string.accessibility_permission_security_desc);
+                        String accessibilityText = activity.getString(R.string.accessibility_permission_security_desc);
                         // The second argument runs 12 to 18 and the last runs 0 to 6. Entries are
                         // added in code order, not index order, so the index-5 device admin entry
                         // comes after index 6.
-                        items.add(new Permission(tText, 12, activity.enrollmentChecker.accessibilityEnabled, 0));
+                        items.add(new Permission(accessibilityText, 12, activity.enrollmentChecker.accessibilityEnabled, 0));
                     }
                     if ((managedConf == null || managedConf.showPhoneStatePermission)
                             && PermissionUtils.hasRequestedPermission(activity, "android.permission.READ_PHONE_STATE")
@@ -261,7 +261,7 @@ public final class MethodChannelHandler
                     String value = new JsonSerializer().toJson(items);
                     res.success(value);
                 } else if (operation.equals("getPermissionStatus")) {
-                    ArrayList list2 = new ArrayList<>();
+                    ArrayList statuses = new ArrayList<>();
                     // This runs before the reads, so the six flags reflect this evaluation rather
                     // than earlier state.
                     activity.enrollmentChecker.evaluatePermissions(false, false);
@@ -269,13 +269,13 @@ public final class MethodChannelHandler
                     // updatePermission, 0 through 5: accessibility, phone state, usage access,
                     // VPN, location, device admin. Index 6, call log and contacts, has no slot
                     // here.
-                    list2.add(Boolean.valueOf(activity.enrollmentChecker.accessibilityEnabled));
-                    list2.add(Boolean.valueOf(activity.enrollmentChecker.phoneReady));
-                    list2.add(Boolean.valueOf(activity.enrollmentChecker.usageAccessGranted));
-                    list2.add(Boolean.valueOf(activity.enrollmentChecker.vpnPrepared));
-                    list2.add(Boolean.valueOf(activity.enrollmentChecker.isLocationEnabled()));
-                    list2.add(Boolean.valueOf(activity.enrollmentChecker.adminActive));
-                    res.success(list2);
+                    statuses.add(Boolean.valueOf(activity.enrollmentChecker.accessibilityEnabled));
+                    statuses.add(Boolean.valueOf(activity.enrollmentChecker.phoneReady));
+                    statuses.add(Boolean.valueOf(activity.enrollmentChecker.usageAccessGranted));
+                    statuses.add(Boolean.valueOf(activity.enrollmentChecker.vpnPrepared));
+                    statuses.add(Boolean.valueOf(activity.enrollmentChecker.isLocationEnabled()));
+                    statuses.add(Boolean.valueOf(activity.enrollmentChecker.adminActive));
+                    res.success(statuses);
                 } else if (operation.equals("allowAccessibilityPermission")) {
                     activity.sendServiceCommand("Accessibility");
                     activity.startActivityForResult(new Intent("android.settings.ACCESSIBILITY_SETTINGS"), 5);
@@ -326,20 +326,20 @@ public final class MethodChannelHandler
                     // Both arguments must be non-null, or isEmpty throws.
                     if (username.isEmpty()) {
                         activity.pendingResult.error("1207", activity.getString(R.string.error_email_required), null);
-                        flag_set = false;
+                        proceed = false;
                     } else if (password.isEmpty()) {
                         activity.pendingResult.error("1208", activity.getString(R.string.error_password_required), null);
-                        flag_set = false;
+                        proceed = false;
                     } else if (password.length() < 8) {
                         activity.pendingResult.error("1206", activity.getString(R.string.error_password_length), null);
-                        flag_set = false;
+                        proceed = false;
                     } else if (!DeviceUtils.isValidEmail(username)) {
                         activity.pendingResult.error("1209", activity.getString(R.string.error_email_format), null);
-                        flag_set = false;
+                        proceed = false;
                     }
                     // The login task gets res directly and runs off the calling thread on the
                     // thread pool.
-                    if (flag_set) {
+                    if (proceed) {
                         activity.new LoginTask(username, password, activity, res).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     }
                 } else if (operation.equals("makeEnroll")) {
@@ -418,10 +418,10 @@ public final class MethodChannelHandler
                     }
                 } else if (operation.equals("flutterException")) {
                     String message = call.argument("message");
-                    String localized = call.argument("stackTrace");
+                    String stackTrace = call.argument("stackTrace");
                     // The Dart stack trace becomes the Throwable's message. The message argument
                     // only decides, through shouldReport, whether anything is recorded.
-                    Throwable e = new Throwable(localized);
+                    Throwable e = new Throwable(stackTrace);
                     if (CrashReporter.shouldReport(activity, message, true)) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
@@ -528,12 +528,12 @@ public final class MethodChannelHandler
                 } else if (operation.equals("showPermissionsWizardPage")) {
                     activity.pendingResult = res;
                     try {
-                        // If evaluate throws, flag_set stays true, so the page is shown.
-                        flag_set = new LockRules(activity.getApplicationContext(), 19).evaluate();
+                        // If evaluate throws, proceed stays true, so the page is shown.
+                        proceed = new LockRules(activity.getApplicationContext(), 19).evaluate();
                     } catch (RuntimeException settingsException) {
                         // keep showing the page when the rules cannot be evaluated
                     }
-                    Boolean showPage = flag_set;
+                    Boolean showPage = proceed;
                     res.success(showPage);
                 } else if (operation.equals("arePermissionsAvailable")) {
                     if (EnrollmentManager.isInstalledFromMdm(activity)) {
@@ -543,11 +543,11 @@ public final class MethodChannelHandler
                         ConnectivityInfo managedConf = statusProvider.loadManagedConfiguration();
                         // The ternary binds to the whole && chain. The answer is false only when a
                         // managed configuration exists, location and phone state are not missing,
-                        // and usage access is not allowed. Otherwise it is flag_set, still true
+                        // and usage access is not allowed. Otherwise it is proceed, still true
                         // here. Example: a config with both flags false and showUsageAccessPermission
                         // false gives false; a null config gives true.
                         Boolean available = managedConf != null && !managedConf.showLocationPermission && !managedConf.showPhoneStatePermission
-                                && !managedConf.showUsageAccessPermission ? false : flag_set;
+                                && !managedConf.showUsageAccessPermission ? false : proceed;
                         res.success(available);
                     } else {
                         res.success(Boolean.TRUE);
