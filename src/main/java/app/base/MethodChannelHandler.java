@@ -72,7 +72,6 @@ public final class MethodChannelHandler
         int mode = this.caseId;
         switch (mode) {
             case 0: {
-
                 // call.method must be a non-null String; a null here throws at equals.
                 String operation = call.method;
                 if (operation.equals("deleteNotification")) {
