@@ -377,13 +377,13 @@ public final class MethodChannelHandler
                     }
                 } else if (operation.equals("setAlias")) {
                     activity.pendingResult = res;
-                    AsyncTask lastTask = activity.notificationSource;
+                    AsyncTask lastTask = activity.aliasLoadTask;
                     // A new load starts only when none exists or the previous one has FINISHED;
                     // while one is pending or running, this call does nothing. The task runs on
                     // the thread pool and this call does not wait for it.
                     if (lastTask == null || lastTask.getStatus() == AsyncTask.Status.FINISHED) {
                         ConfigLoadTask task = new ConfigLoadTask(activity, activity, (String) call.argument("alias"), null);
-                        activity.notificationSource = task;
+                        activity.aliasLoadTask = task;
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     }
                 } else if (operation.equals("consentApp")) {

@@ -76,7 +76,7 @@ public class GaldaliaFlutterActivity extends FlutterActivity implements Connecti
     /** Set while the device's location setting is off; askForEnableLocalizationSetting opens it. */
     public NetworkLocationEvent networkLocationEvent;
     /** The last setAlias load. */
-    public AsyncTask notificationSource;
+    public AsyncTask aliasLoadTask;
     /** The call waiting for a system screen, a permission request or a task. */
     public MethodChannel.Result pendingResult;
     /** A location request was refused for good: only the app settings can grant it now. */
