@@ -215,46 +215,46 @@ public final class MethodChannelHandler
                         // The second argument runs 12 to 18 and the last runs 0 to 6. Entries are
                         // added in code order, not index order, so the index-5 device admin entry
                         // comes after index 6.
-                        items.add(new Permission(accessibilityText, 12, activity.enrollmentChecker.accessibilityEnabled, 0));
+                        items.add(new Permission(accessibilityText, 12, activity.permissionStatus.accessibilityEnabled, 0));
                     }
                     if ((managedConf == null || managedConf.showPhoneStatePermission)
                             && PermissionUtils.hasRequestedPermission(activity, "android.permission.READ_PHONE_STATE")
                             && sdk >= 23
                             && (PermissionUtils.hasRequestedPermission(activity, "android.permission.READ_PHONE_STATE")
                             || PermissionUtils.hasRequestedPermission(activity, "android.permission.READ_PHONE_NUMBERS"))) {
-                        items.add(new Permission(activity.getString(R.string.read_phone_state_permission_security_desc), 13, activity.enrollmentChecker.phoneReady, 1));
+                        items.add(new Permission(activity.getString(R.string.read_phone_state_permission_security_desc), 13, activity.permissionStatus.phoneReady, 1));
                     }
                     if ((managedConf == null || managedConf.showUsageAccessPermission)
                             && PermissionUtils.isUsageAccessSettingsAvailable(activity)) {
-                        items.add(new Permission(activity.getString(R.string.usage_access_permission_security_desc), 14, activity.enrollmentChecker.usageAccessGranted, 2));
+                        items.add(new Permission(activity.getString(R.string.usage_access_permission_security_desc), 14, activity.permissionStatus.usageAccessGranted, 2));
                     }
                     if (!EnrollmentManager.isInstalledFromMdm(activity) && sdk >= 21) {
-                        items.add(new Permission(activity.getString(R.string.vpn_permission_security_desc), 15, activity.enrollmentChecker.vpnPrepared, 3));
+                        items.add(new Permission(activity.getString(R.string.vpn_permission_security_desc), 15, activity.permissionStatus.vpnPrepared, 3));
                     }
                     if (managedConf == null || managedConf.showLocationPermission) {
-                        items.add(new Permission(activity.getString(R.string.location_permission_security_desc), 16, activity.enrollmentChecker.isLocationEnabled(), 4));
+                        items.add(new Permission(activity.getString(R.string.location_permission_security_desc), 16, activity.permissionStatus.isLocationEnabled(), 4));
                     }
                     // All three variants share 18 and 6, so at most one call-log or contacts entry
                     // is added. That happens only on SDK 23 and above and only when at least one
                     // of the two is permitted.
                     if (sdk >= 23) {
-                        PermissionStatus permissionStatus = activity.enrollmentChecker;
+                        PermissionStatus permissionStatus = activity.permissionStatus;
                         boolean contactsPermitted = permissionStatus.contactsPermitted;
                         if (contactsPermitted || permissionStatus.callLogPermitted) {
                             boolean callLogPermitted = permissionStatus.callLogPermitted;
                             if (callLogPermitted && contactsPermitted) {
-                                items.add(new Permission(activity.getString(R.string.call_log_and_contacts), 18, activity.enrollmentChecker.callLogAndContactsGranted, 6));
+                                items.add(new Permission(activity.getString(R.string.call_log_and_contacts), 18, activity.permissionStatus.callLogAndContactsGranted, 6));
                             } else if (callLogPermitted) {
-                                items.add(new Permission(activity.getString(R.string.call_log_permission_security_desc), 18, activity.enrollmentChecker.callLogGranted, 6));
+                                items.add(new Permission(activity.getString(R.string.call_log_permission_security_desc), 18, activity.permissionStatus.callLogGranted, 6));
                             } else {
-                                items.add(new Permission(activity.getString(R.string.contacts_permission_desc), 18, activity.enrollmentChecker.contactsGranted, 6));
+                                items.add(new Permission(activity.getString(R.string.contacts_permission_desc), 18, activity.permissionStatus.contactsGranted, 6));
                             }
                         }
                     }
                     // Device admin is appended last, after the index-6 entry, and only outside MDM
                     // installs.
                     if (!EnrollmentManager.isInstalledFromMdm(activity)) {
-                        items.add(new Permission(activity.getString(R.string.device_admin_permission_security_desc), 17, activity.enrollmentChecker.adminActive, 5));
+                        items.add(new Permission(activity.getString(R.string.device_admin_permission_security_desc), 17, activity.permissionStatus.adminActive, 5));
                     }
                     // The list is sent as one JSON string, not as a channel list.
                     String value = new JsonSerializer().toJson(items);
@@ -263,17 +263,17 @@ public final class MethodChannelHandler
                     ArrayList statuses = new ArrayList<>();
                     // This runs before the reads, so the six flags reflect this evaluation rather
                     // than earlier state.
-                    activity.enrollmentChecker.evaluatePermissions(false, false);
+                    activity.permissionStatus.evaluatePermissions(false, false);
                     // The six booleans are positional. They follow the last Permission argument of
                     // updatePermission, 0 through 5: accessibility, phone state, usage access,
                     // VPN, location, device admin. Index 6, call log and contacts, has no slot
                     // here.
-                    statuses.add(Boolean.valueOf(activity.enrollmentChecker.accessibilityEnabled));
-                    statuses.add(Boolean.valueOf(activity.enrollmentChecker.phoneReady));
-                    statuses.add(Boolean.valueOf(activity.enrollmentChecker.usageAccessGranted));
-                    statuses.add(Boolean.valueOf(activity.enrollmentChecker.vpnPrepared));
-                    statuses.add(Boolean.valueOf(activity.enrollmentChecker.isLocationEnabled()));
-                    statuses.add(Boolean.valueOf(activity.enrollmentChecker.adminActive));
+                    statuses.add(Boolean.valueOf(activity.permissionStatus.accessibilityEnabled));
+                    statuses.add(Boolean.valueOf(activity.permissionStatus.phoneReady));
+                    statuses.add(Boolean.valueOf(activity.permissionStatus.usageAccessGranted));
+                    statuses.add(Boolean.valueOf(activity.permissionStatus.vpnPrepared));
+                    statuses.add(Boolean.valueOf(activity.permissionStatus.isLocationEnabled()));
+                    statuses.add(Boolean.valueOf(activity.permissionStatus.adminActive));
                     res.success(statuses);
                 } else if (operation.equals("allowAccessibilityPermission")) {
                     activity.sendServiceCommand("Accessibility");

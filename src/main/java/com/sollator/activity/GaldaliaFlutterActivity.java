@@ -70,7 +70,7 @@ public class GaldaliaFlutterActivity extends FlutterActivity implements Connecti
     public HashMap enrollError;
     /** An enrolment has ended: the next leaveSplashScreen answers 6. */
     public boolean enrolling;
-    public PermissionStatus enrollmentChecker;
+    public PermissionStatus permissionStatus;
     /** Cleared by the background and fine location requests. */
     public boolean locationSource;
     /** Set while the device's location setting is off; askForEnableLocalizationSetting opens it. */
@@ -100,7 +100,7 @@ public class GaldaliaFlutterActivity extends FlutterActivity implements Connecti
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        enrollmentChecker = new PermissionStatus(this);
+        permissionStatus = new PermissionStatus(this);
         loadDeviceId();
         LocalBroadcastManager.getInstance(this).registerReceiver(configurationReceiver,
                 new IntentFilter("device_configuration_changed"));
@@ -148,7 +148,7 @@ public class GaldaliaFlutterActivity extends FlutterActivity implements Connecti
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         boolean granted = resultCode == Activity.RESULT_OK;
-        enrollmentChecker.evaluatePermissions(requestCode == 6 && granted, requestCode == 1 && granted);
+        permissionStatus.evaluatePermissions(requestCode == 6 && granted, requestCode == 1 && granted);
         if (granted || requestCode != 6) {
             answer(granted || requestCode != 1);
         }
@@ -165,7 +165,7 @@ public class GaldaliaFlutterActivity extends FlutterActivity implements Connecti
         if (requestCode == 7) {
             permissionMissing = !granted && permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0]);
         }
-        enrollmentChecker.evaluatePermissions(false, false);
+        permissionStatus.evaluatePermissions(false, false);
         answer(granted);
     }
 
