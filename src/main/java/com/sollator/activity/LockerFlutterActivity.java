@@ -145,7 +145,6 @@ public class LockerFlutterActivity extends FlutterActivity implements PasswordCh
                 @Override
                 public void run() {
                     if (lockMode == 3 && paused) {
-                        String[] packages = DeviceUtils.monitoringPackages;
                         KeyguardManager kgm = (KeyguardManager) LockerFlutterActivity.this.getSystemService(KEYGUARD_SERVICE);
 
                         if (!kgm.inKeyguardRestrictedInputMode()) {
