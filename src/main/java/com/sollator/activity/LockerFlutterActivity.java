@@ -145,9 +145,9 @@ public class LockerFlutterActivity extends FlutterActivity implements PasswordCh
                 @Override
                 public void run() {
                     if (lockMode == 3 && paused) {
-                        KeyguardManager kgm = (KeyguardManager) LockerFlutterActivity.this.getSystemService(KEYGUARD_SERVICE);
+                        KeyguardManager keyguardManager = (KeyguardManager) LockerFlutterActivity.this.getSystemService(KEYGUARD_SERVICE);
 
-                        if (!kgm.inKeyguardRestrictedInputMode()) {
+                        if (!keyguardManager.inKeyguardRestrictedInputMode()) {
                             LockerFlutterActivity.this.finish();
                         }
                     }
