@@ -12,7 +12,7 @@ import app.report.ReportRecord;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.AppHelpers;
 
 /**
  * Type 0 covers connection record types such as IpConnectionWarning and BlockVoIP. Any other type
@@ -28,8 +28,8 @@ public class SecurityAlert extends BaseAlert {
         boolean result = false;
         switch (type) {
             case 0:
-                // Only type 0 can be persistent, and the result depends on a_2.x for record.name.
-                result = a_2.x(record.name);
+                // Only type 0 can be persistent, and the result depends on AppHelpers.x for record.name.
+                result = AppHelpers.x(record.name);
                 break;
         }
         return result;

@@ -5,7 +5,7 @@ import app.blocking.ListenerProxy;
 import app.checks.PinningRule;
 import app.rules.Check;
 import app.telemetry.NetworkSnapshot;
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.AppHelpers;
 import security.pinning.PinningCheck;
 
 /**
@@ -22,7 +22,7 @@ public class HpkpPinningCheck extends ListenerProxy implements PinningCheck {
 
 
     public final Check buildResult(boolean isPinning) {
-        NetworkSnapshot networkInfo = a_2.a;
+        NetworkSnapshot networkInfo = AppHelpers.a;
         PinningRule rule = new PinningRule();
         rule.pinningExempt = isPinning;
         // With no snapshot, pin stays unset. With one, Wi-Fi uses detail and any other connection

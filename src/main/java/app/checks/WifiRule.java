@@ -8,7 +8,7 @@ import app.db.DataStore;
 import app.findings.Finding;
 import app.net.NetworkTypeResolver;
 import app.rules.Check;
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.AppHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,8 +123,8 @@ public class WifiRule extends Check {
 				// An entry without "bssid" never rules out by BSSID. An entry without "gatewayMac"
 				// does rule out once gatewayMac is known. With both local values null, any entry
 				// blocks.
-				boolean compareBssid = !((bssid != null) && s.has("bssid") && !a_2.i(bssid, s.getString("bssid")));
-				boolean compareGateway = !((gatewayMac != null) && (!s.has("gatewayMac") || !a_2.i(gatewayMac, s.getString("gatewayMac"))));
+				boolean compareBssid = !((bssid != null) && s.has("bssid") && !AppHelpers.i(bssid, s.getString("bssid")));
+				boolean compareGateway = !((gatewayMac != null) && (!s.has("gatewayMac") || !AppHelpers.i(gatewayMac, s.getString("gatewayMac"))));
 				// Blocked when neither the BSSID nor the gateway MAC rules the entry out
 				blocked = compareBssid && compareGateway;
 			}

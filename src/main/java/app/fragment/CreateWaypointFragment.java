@@ -45,7 +45,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.AppHelpers;
 import com.sollator.service.SynchronizerService;
 import com.galdalia.security.R;
 
@@ -119,7 +119,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 		// The first call adds the circle to the map, and later calls move and resize that same
 		// circle.
 		if (firstCircle == true) {
-			CircleOptions circleOptions = a_2.r(context, radius, latLng);
+			CircleOptions circleOptions = AppHelpers.r(context, radius, latLng);
 			circle = map.addCircle(circleOptions);
 			firstCircle = false;
 		} else {
@@ -318,9 +318,9 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				radius = progress + 150;
-				float newZoom = a_2.c(radius);
+				float newZoom = AppHelpers.c(radius);
 
-				// The camera animates only when the zoom from a_2.c changes; the circle is redrawn
+				// The camera animates only when the zoom from AppHelpers.c changes; the circle is redrawn
 				// on every change.
 				if (newZoom != zoom && map != null && selectedLocation != null) {
 					zoom = newZoom;
@@ -508,7 +508,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 			selectedLocation = currentLocation;
 			hideLoadingState();
 
-			float zoom = a_2.c(radius);
+			float zoom = AppHelpers.c(radius);
 			CameraUpdate update = CameraUpdateFactory.newLatLngZoom(selectedLocation, zoom);
 			map.moveCamera(update);
 
@@ -640,7 +640,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 
 		FragmentManager fm = getChildFragmentManager();
 		// A fresh map fragment is added on each resume; onPause removes it.
-		mapFragment = a_2.s();
+		mapFragment = AppHelpers.s();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.add(R.id.waypoint_create_map_linearlayout, mapFragment, "MapFragment");
 		ft.commit();
@@ -841,7 +841,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 	}
 
 	public final void moveCameraTo(final double lat, final double lng) {
-		final float zoom = a_2.c(radius);
+		final float zoom = AppHelpers.c(radius);
 		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom);
 		map.moveCamera(update);
 		// The selected point is read back from the camera target, so the circle and the saved

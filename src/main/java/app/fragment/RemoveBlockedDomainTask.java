@@ -3,7 +3,7 @@ package app.fragment;
 import android.os.AsyncTask;
 
 import app.device2.SyncHelper;
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.AppHelpers;
 
 /**
  * Removes one domain and pushes the whole remaining set under WebDomainsBlocked.
@@ -25,7 +25,7 @@ public class RemoveBlockedDomainTask implements Runnable {
         new AsyncTask<Object, Object, Object>() {
             public Object doInBackground(Object[] params) {
                 // Re-reads blockedDomains when the task runs, so it sends the set as it is then.
-                String currentData = a_2.A(activity.blockedDomains);
+                String currentData = AppHelpers.A(activity.blockedDomains);
                 SyncHelper.updateServerConfig(activity.getContext(), activity.deviceId, "WebDomainsBlocked", currentData, false);
                 return null;
             }

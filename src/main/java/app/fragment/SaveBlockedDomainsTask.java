@@ -3,7 +3,7 @@ package app.fragment;
 import android.os.AsyncTask;
 
 import app.device2.SyncHelper;
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.AppHelpers;
 
 /**
  * Sends the whole blockedDomains set under WebDomainsBlocked, read when the task runs, not when it
@@ -17,7 +17,7 @@ public class SaveBlockedDomainsTask extends AsyncTask<Object, Object, Object> {
     }
 
     public Object doInBackground(Object[] params) {
-        String data = a_2.A(activity.blockedDomains);
+        String data = AppHelpers.A(activity.blockedDomains);
         SyncHelper.updateServerConfig(activity.getContext(), activity.deviceId,  "WebDomainsBlocked", data, false);
 
         return null;

@@ -155,7 +155,7 @@ public class WaypointDetailFragment extends NestingFragment {
 		androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
 		// A new map fragment is added on every start. The receiver is registered only once the map
 		// is ready, so no refresh runs before map is set.
-		SupportMapFragment mapFragment = com.google.firebase.messaging.a_2.s();
+		SupportMapFragment mapFragment = com.google.firebase.messaging.AppHelpers.s();
 		androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
 		ft.add(R.id.waypoint_detail_map_ll, mapFragment, "MapFragment");
 		ft.commit();
@@ -202,7 +202,7 @@ public class WaypointDetailFragment extends NestingFragment {
 			markerOptions.icon(BitmapDescriptorFactory.fromBitmap(DeviceUtils.viewToBitmap(wdfF.context, markerLayout)));
 			wdfF.marker = gmw.addMarker(markerOptions);
 			// The zoom level is computed from the radius in meters.
-			float zoomLevel = com.google.firebase.messaging.a_2.c(geofence.radius);
+			float zoomLevel = com.google.firebase.messaging.AppHelpers.c(geofence.radius);
 			wdfF.map.moveCamera(CameraUpdateFactory.newLatLngZoom(coords, zoomLevel));
 
 			/*
@@ -212,7 +212,7 @@ public class WaypointDetailFragment extends NestingFragment {
 			// A circle is created once per map; later refreshes update its radius and center
 			// instead of adding another circle.
 			if (wdfF.isFirstRender) {
-				CircleOptions circleOptions = com.google.firebase.messaging.a_2.r(wdfF.context, radiusInMeters, coords);
+				CircleOptions circleOptions = com.google.firebase.messaging.AppHelpers.r(wdfF.context, radiusInMeters, coords);
 				wdfF.circle = wdfF.map.addCircle(circleOptions);
 				wdfF.isFirstRender = false;
 			} else {

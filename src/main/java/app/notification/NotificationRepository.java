@@ -66,7 +66,7 @@ public class NotificationRepository implements NotificationSource{
     }
 
     public boolean isBlocked(String category) {
-        return com.google.firebase.messaging.a_2.x(category) ? webCategoryStore.archiveByType(category) : webDomainStore.archiveByType(category);
+        return com.google.firebase.messaging.AppHelpers.x(category) ? webCategoryStore.archiveByType(category) : webDomainStore.archiveByType(category);
     }
 
     /**
@@ -130,7 +130,7 @@ public class NotificationRepository implements NotificationSource{
                 String category2 = rows.get(j).name;
                 if (category2.equals(category)) {
                     String message2 = rows.get(j).message;
-                    String merged_message = com.google.firebase.messaging.a_2.q(message2, collapse_message);
+                    String merged_message = com.google.firebase.messaging.AppHelpers.q(message2, collapse_message);
                     collapse_message = merged_message;
                     collapse_count++;
                 }

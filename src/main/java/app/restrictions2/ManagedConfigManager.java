@@ -163,23 +163,23 @@ public class ManagedConfigManager {
             }
 
             // Each permission flag stays true unless its key is present, in which case it is the
-            // negation of a_2.y on the value.
+            // negation of AppHelpers.y on the value.
             boolean locationPermission = true;
 
             if (restrictions.containsKey("displayLocationPermission")) {
-                locationPermission = !com.google.firebase.messaging.a_2.y(restrictions.getString("displayLocationPermission"));
+                locationPermission = !com.google.firebase.messaging.AppHelpers.y(restrictions.getString("displayLocationPermission"));
             }
 
             boolean readPhonePermission = true;
 
             if (restrictions.containsKey("displayReadPhoneStatePermission")) {
-                readPhonePermission = !com.google.firebase.messaging.a_2.y(restrictions.getString("displayReadPhoneStatePermission"));
+                readPhonePermission = !com.google.firebase.messaging.AppHelpers.y(restrictions.getString("displayReadPhoneStatePermission"));
             }
 
             boolean usageAccessPermission = true;
 
             if (restrictions.containsKey("displayUsageAccessPermission")) {
-                usageAccessPermission = !com.google.firebase.messaging.a_2.y(restrictions.getString("displayUsageAccessPermission"));
+                usageAccessPermission = !com.google.firebase.messaging.AppHelpers.y(restrictions.getString("displayUsageAccessPermission"));
             }
 
             config = new ConnectivityInfo();

@@ -11,7 +11,7 @@ import app.notification.NotificationRepository;
 import app.notification.NotificationSource;
 import app.text.TextFormatter;
 
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.AppHelpers;
 import com.galdalia.security.R;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class UsageAlertsPresenter extends BaseNotificationPresenter {
         Context context = ((Fragment)view).getContext();
 
         // Usage
-        NotificationItem sectionItem = a_2.k( context, R.string.usage_alerts );
+        NotificationItem sectionItem = AppHelpers.k( context, R.string.usage_alerts );
         newItems.add( sectionItem );
         NotificationSource source = model;
         List<String> categories = new ArrayList<>();

@@ -55,7 +55,7 @@ public class YoutubeActivity extends YouTubeBaseActivity {
 		}
 
 		YouTubePlayerView playerView = (YouTubePlayerView) findViewById(R.id.activity_youtube_pv);
-		String apiKey = com.google.firebase.messaging.a_2.l("");
+		String apiKey = com.google.firebase.messaging.AppHelpers.l("");
 		YouTubePlayer.OnInitializedListener listener =
 				new YouTubePlayer.OnInitializedListener() {
 					@Override

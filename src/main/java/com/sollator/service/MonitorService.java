@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.galdalia.external.localvpn.ServiceLocalVPN;
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.AppHelpers;
 
 import app.apps.BlockedAppsCheck;
 import app.apps.OsCheck;
@@ -78,8 +78,8 @@ public class MonitorService extends Service {
 
     /** The network the device is on now becomes the current one, and is checked. */
     public void checkNetwork() {
-        a_2.a = NetworkSnapshot.capture(this);
-        WifiCheck.instance.onNetworkInfo(a_2.a);
+        AppHelpers.a = NetworkSnapshot.capture(this);
+        WifiCheck.instance.onNetworkInfo(AppHelpers.a);
     }
 
     @Override

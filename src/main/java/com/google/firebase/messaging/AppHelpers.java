@@ -29,9 +29,9 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * The app's own static helpers (not Firebase), kept under the name and package their callers use.
+ * The app's own static helpers (not Firebase), kept in the package their callers use.
  */
-public class a_2 {
+public class AppHelpers {
 
     /** Stands in for the YouTube developer key, which the first commit does not hold. */
     public static final String YOUTUBE_DEVELOPER_KEY = "youtube-developer-key";
