@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class AppHelpers {
 
-    /** Stands in for the YouTube developer key, which the first commit does not hold. */
+    /** A placeholder for the YouTube developer key, used when no key is given. */
     public static final String YOUTUBE_DEVELOPER_KEY = "youtube-developer-key";
 
     /** The network the device was last seen on, null before the first look or without one. */
