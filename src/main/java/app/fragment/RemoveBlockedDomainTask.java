@@ -25,7 +25,7 @@ public class RemoveBlockedDomainTask implements Runnable {
         new AsyncTask<Object, Object, Object>() {
             public Object doInBackground(Object[] params) {
                 // Re-reads blockedDomains when the task runs, so it sends the set as it is then.
-                String currentData = AppHelpers.A(activity.blockedDomains);
+                String currentData = AppHelpers.toJsonArray(activity.blockedDomains);
                 SyncHelper.updateServerConfig(activity.getContext(), activity.deviceId, "WebDomainsBlocked", currentData, false);
                 return null;
             }

@@ -17,7 +17,7 @@ public class SaveBlockedDomainsTask extends AsyncTask<Object, Object, Object> {
     }
 
     public Object doInBackground(Object[] params) {
-        String data = AppHelpers.A(activity.blockedDomains);
+        String data = AppHelpers.toJsonArray(activity.blockedDomains);
         SyncHelper.updateServerConfig(activity.getContext(), activity.deviceId,  "WebDomainsBlocked", data, false);
 
         return null;

@@ -18,7 +18,7 @@ public class WebDomainsBlockedTask extends AsyncTask<Void, Void, Void> {
     public Void doInBackground(Void... arguments) {
         // blockedDomains and deviceId are read on the worker thread when the task runs, not when
         // it is created.
-        String valueString = com.google.firebase.messaging.AppHelpers.A(fragment.blockedDomains);
+        String valueString = com.google.firebase.messaging.AppHelpers.toJsonArray(fragment.blockedDomains);
 
         // The serialized list is sent under the key "WebDomainsBlocked".
         SyncHelper.updateServerConfig(fragment.getContext(), fragment.deviceId,

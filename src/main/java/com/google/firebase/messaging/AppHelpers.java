@@ -40,7 +40,7 @@ public class AppHelpers {
     public static NetworkSnapshot a;
 
     /** The list as a JSON array of strings, e.g. ["a.com","b.com"]. */
-    public static String A(List<String> items) {
+    public static String toJsonArray(List<String> items) {
         return new JSONArray(items).toString();
     }
 
