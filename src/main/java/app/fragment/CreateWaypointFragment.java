@@ -318,9 +318,9 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				radius = progress + 150;
-				float newZoom = AppHelpers.c(radius);
+				float newZoom = AppHelpers.zoomForRadius(radius);
 
-				// The camera animates only when the zoom from AppHelpers.c changes; the circle is redrawn
+				// The camera animates only when the zoom from AppHelpers.zoomForRadius changes; the circle is redrawn
 				// on every change.
 				if (newZoom != zoom && map != null && selectedLocation != null) {
 					zoom = newZoom;
@@ -508,7 +508,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 			selectedLocation = currentLocation;
 			hideLoadingState();
 
-			float zoom = AppHelpers.c(radius);
+			float zoom = AppHelpers.zoomForRadius(radius);
 			CameraUpdate update = CameraUpdateFactory.newLatLngZoom(selectedLocation, zoom);
 			map.moveCamera(update);
 
@@ -841,7 +841,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 	}
 
 	public final void moveCameraTo(final double lat, final double lng) {
-		final float zoom = AppHelpers.c(radius);
+		final float zoom = AppHelpers.zoomForRadius(radius);
 		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom);
 		map.moveCamera(update);
 		// The selected point is read back from the camera target, so the circle and the saved

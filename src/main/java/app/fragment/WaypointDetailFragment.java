@@ -202,7 +202,7 @@ public class WaypointDetailFragment extends NestingFragment {
 			markerOptions.icon(BitmapDescriptorFactory.fromBitmap(DeviceUtils.viewToBitmap(wdfF.context, markerLayout)));
 			wdfF.marker = gmw.addMarker(markerOptions);
 			// The zoom level is computed from the radius in meters.
-			float zoomLevel = com.google.firebase.messaging.AppHelpers.c(geofence.radius);
+			float zoomLevel = com.google.firebase.messaging.AppHelpers.zoomForRadius(geofence.radius);
 			wdfF.map.moveCamera(CameraUpdateFactory.newLatLngZoom(coords, zoomLevel));
 
 			/*

@@ -45,7 +45,7 @@ public class AppHelpers {
     }
 
     /** The map zoom level at which a circle of radiusMeters fills the map's width. */
-    public static float c(int radiusMeters) {
+    public static float zoomForRadius(int radiusMeters) {
         double scale = (radiusMeters + radiusMeters / 2.0) / 500.0;
         return (float) (16 - Math.log(scale) / Math.log(2));
     }
