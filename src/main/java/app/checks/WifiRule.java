@@ -123,8 +123,8 @@ public class WifiRule extends Check {
 				// An entry without "bssid" never rules out by BSSID. An entry without "gatewayMac"
 				// does rule out once gatewayMac is known. With both local values null, any entry
 				// blocks.
-				boolean compareBssid = !((bssid != null) && s.has("bssid") && !AppHelpers.i(bssid, s.getString("bssid")));
-				boolean compareGateway = !((gatewayMac != null) && (!s.has("gatewayMac") || !AppHelpers.i(gatewayMac, s.getString("gatewayMac"))));
+				boolean compareBssid = !((bssid != null) && s.has("bssid") && !AppHelpers.sameHardwareAddress(bssid, s.getString("bssid")));
+				boolean compareGateway = !((gatewayMac != null) && (!s.has("gatewayMac") || !AppHelpers.sameHardwareAddress(gatewayMac, s.getString("gatewayMac"))));
 				// Blocked when neither the BSSID nor the gateway MAC rules the entry out
 				blocked = compareBssid && compareGateway;
 			}

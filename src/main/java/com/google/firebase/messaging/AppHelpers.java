@@ -51,7 +51,7 @@ public class AppHelpers {
     }
 
     /** Two BSSIDs or MAC addresses are the same, whatever their case. */
-    public static boolean i(String a, String b) {
+    public static boolean sameHardwareAddress(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
