@@ -37,7 +37,7 @@ public class SecurityOverviewPresenter extends BaseNotificationPresenter {
             Context context = ((Fragment)view).getContext();
 
             // Networks
-            newItems.add( AppHelpers.k(context, R.string.networks) );
+            newItems.add( AppHelpers.newSectionHeader(context, R.string.networks) );
             NotificationSource source = model;
             List<String> categories = new ArrayList<>();
             categories.add( "Security:Network" );
@@ -48,7 +48,7 @@ public class SecurityOverviewPresenter extends BaseNotificationPresenter {
                 newItems.addAll( networks );
 
             // Apps
-            newItems.add( AppHelpers.k(context, R.string.apps) );
+            newItems.add( AppHelpers.newSectionHeader(context, R.string.apps) );
             source = model;
             categories = new ArrayList<>();
             categories.add( "Security:Apps" );
@@ -59,7 +59,7 @@ public class SecurityOverviewPresenter extends BaseNotificationPresenter {
                 newItems.addAll( items );
 
             // Configurations
-            newItems.add( AppHelpers.k(context, R.string.configurations) );
+            newItems.add( AppHelpers.newSectionHeader(context, R.string.configurations) );
             source = model;
             categories = new ArrayList<>();
             categories.add( "Security:Configuration" );
@@ -70,7 +70,7 @@ public class SecurityOverviewPresenter extends BaseNotificationPresenter {
                 newItems.addAll( items );
 
             // Device
-            newItems.add( AppHelpers.k(context, R.string.device) );
+            newItems.add( AppHelpers.newSectionHeader(context, R.string.device) );
             source = model;
             categories = new ArrayList<>();
             categories.add( "Security:Device" );
@@ -81,7 +81,7 @@ public class SecurityOverviewPresenter extends BaseNotificationPresenter {
                 newItems.addAll( items );
 
             // Usage
-            newItems.add( AppHelpers.k(context, R.string.usage) );
+            newItems.add( AppHelpers.newSectionHeader(context, R.string.usage) );
             source = model;
             categories = new ArrayList<>();
             // Unlike the other sections, usage combines three categories under one header.

@@ -31,7 +31,7 @@ public class UsageAlertsPresenter extends BaseNotificationPresenter {
         Context context = ((Fragment)view).getContext();
 
         // Usage
-        NotificationItem sectionItem = AppHelpers.k( context, R.string.usage_alerts );
+        NotificationItem sectionItem = AppHelpers.newSectionHeader( context, R.string.usage_alerts );
         newItems.add( sectionItem );
         NotificationSource source = model;
         List<String> categories = new ArrayList<>();

@@ -56,7 +56,7 @@ public class AppHelpers {
     }
 
     /** A silent section header row titled with the string titleRes. */
-    public static NotificationItem k(Context context, int titleRes) {
+    public static NotificationItem newSectionHeader(Context context, int titleRes) {
         NotificationItem item = new NotificationItem();
         item.styledTitle = new SpannableString(context.getString(titleRes));
         item.silent = true;
