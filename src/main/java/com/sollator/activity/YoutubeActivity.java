@@ -55,7 +55,7 @@ public class YoutubeActivity extends YouTubeBaseActivity {
 		}
 
 		YouTubePlayerView playerView = (YouTubePlayerView) findViewById(R.id.activity_youtube_pv);
-		String apiKey = com.google.firebase.messaging.AppHelpers.l("");
+		String apiKey = com.google.firebase.messaging.AppHelpers.youtubeKeyOrDefault("");
 		YouTubePlayer.OnInitializedListener listener =
 				new YouTubePlayer.OnInitializedListener() {
 					@Override

@@ -65,7 +65,7 @@ public class AppHelpers {
     }
 
     /** The YouTube developer key: key when one is given, else the app's own. */
-    public static String l(String key) {
+    public static String youtubeKeyOrDefault(String key) {
         return key == null || key.isEmpty() ? YOUTUBE_DEVELOPER_KEY : key;
     }
 
