@@ -1342,7 +1342,7 @@ public class BlockListFragment extends BaseTaggedFragment
             boolean highlightedExists = false;
             for (Profile schedule : schedules) {
                 if (scheduleMap != null) scheduleMap.put(schedule.id, schedule);
-                String formatted = com.google.firebase.messaging.AppHelpers.p(requireContext(), schedule);
+                String formatted = com.google.firebase.messaging.AppHelpers.scheduleSummary(requireContext(), schedule);
                 ScheduleOption option = new ScheduleOption(schedule.id, schedule.name, formatted, 3);
 
                 Long highlightId = highlightedScheduleId;

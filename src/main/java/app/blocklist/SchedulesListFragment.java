@@ -49,7 +49,7 @@ public class SchedulesListFragment extends BaseTaggedFragment implements Schedul
         items.add(new ScheduleListAdapter.ScheduleItem(null, getString(R.string.manage_schedules_description), null, 2, null));
         for (Profile schedule : DataStore.listBlockSchedules(requireContext())) {
             items.add(new ScheduleListAdapter.ScheduleItem(schedule.id, schedule.name,
-                    com.google.firebase.messaging.AppHelpers.p(requireContext(), schedule), 1, null));
+                    com.google.firebase.messaging.AppHelpers.scheduleSummary(requireContext(), schedule), 1, null));
         }
         items.add(new ScheduleListAdapter.ScheduleItem(null, getString(R.string.add_schedule_title), null, 4, null));
 

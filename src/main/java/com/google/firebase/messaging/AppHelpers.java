@@ -70,7 +70,7 @@ public class AppHelpers {
     }
 
     /** A block schedule's summary for its row: the time range, then the weekdays unless it repeats on all. */
-    public static String p(Context context, Profile schedule) {
+    public static String scheduleSummary(Context context, Profile schedule) {
         String pattern = DeviceUtils.getTimeFormatPattern(context);
         StringBuilder summary = new StringBuilder(DeviceUtils.formatDateUtc(schedule.fromTime, pattern))
                 .append(" - ").append(DeviceUtils.formatDateUtc(schedule.thruTime, pattern));
