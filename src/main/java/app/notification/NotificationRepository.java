@@ -130,7 +130,7 @@ public class NotificationRepository implements NotificationSource{
                 String category2 = rows.get(j).name;
                 if (category2.equals(category)) {
                     String message2 = rows.get(j).message;
-                    String merged_message = com.google.firebase.messaging.AppHelpers.q(message2, collapse_message);
+                    String merged_message = com.google.firebase.messaging.AppHelpers.moreSevere(message2, collapse_message);
                     collapse_message = merged_message;
                     collapse_count++;
                 }

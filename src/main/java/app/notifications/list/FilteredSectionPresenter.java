@@ -80,7 +80,7 @@ public class FilteredSectionPresenter extends BaseNotificationPresenter {
         for ( NotificationItem item : items ) {
             // The first item seeds the level, and each later title is combined with the running
             // value.
-            level = level == null ? item.title : AppHelpers.q( level, item.title );
+            level = level == null ? item.title : AppHelpers.moreSevere( level, item.title );
             // The text moves into the title and the subtitle is cleared, so each row shows one
             // line.
             item.styledTitle = item.styledText;

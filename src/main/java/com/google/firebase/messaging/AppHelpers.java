@@ -91,7 +91,7 @@ public class AppHelpers {
      * The more severe of two severity levels ("high" over "medium" over "low" over anything else);
      * first when they rank the same.
      */
-    public static String q(String first, String second) {
+    public static String moreSevere(String first, String second) {
         List<String> levels = Arrays.asList("low", "medium", "high");
         return levels.indexOf(second) > levels.indexOf(first) ? second : first;
     }
