@@ -186,7 +186,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
      * removed later.
      */
     public static Circle addHighlightCircle(ChildLocationFragment fragment, GoogleMap gmapWrapper, int accuracy, LatLng latLng) {
-        return gmapWrapper.addCircle(com.google.firebase.messaging.AppHelpers.r(fragment.context, accuracy, latLng));
+        return gmapWrapper.addCircle(com.google.firebase.messaging.AppHelpers.circleAround(fragment.context, accuracy, latLng));
     }
 
     /**
@@ -927,7 +927,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                     removeHighlightMarker();
                     int radius = (int) lastEntry.accuracy;
                     LatLng lastCoordinates = new LatLng(lastEntry.latitude, lastEntry.longitude);
-                    highlightMarker = mapController.addCircle(com.google.firebase.messaging.AppHelpers.r(context, radius, lastCoordinates));
+                    highlightMarker = mapController.addCircle(com.google.firebase.messaging.AppHelpers.circleAround(context, radius, lastCoordinates));
                 }
 
                 String startTime = DeviceUtils.formatLocalDate(DeviceUtils.parseLocalDateTime(lastEntry.startTime), DeviceUtils.getTimeFormatPattern(context));
@@ -1171,7 +1171,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                             }
                         }
                         int radius = (int) this.lastLocation.accuracy;
-                        highlightMarker = mapController.addCircle(com.google.firebase.messaging.AppHelpers.r(context, radius, latLng));
+                        highlightMarker = mapController.addCircle(com.google.firebase.messaging.AppHelpers.circleAround(context, radius, latLng));
                         // An accuracy of 300 or more triggers the poor-accuracy warning.
                         poorAccuracy = (this.lastLocation.accuracy >= 300);
                         updateLocationWarning();

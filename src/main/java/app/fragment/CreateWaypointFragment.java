@@ -119,7 +119,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 		// The first call adds the circle to the map, and later calls move and resize that same
 		// circle.
 		if (firstCircle == true) {
-			CircleOptions circleOptions = AppHelpers.r(context, radius, latLng);
+			CircleOptions circleOptions = AppHelpers.circleAround(context, radius, latLng);
 			circle = map.addCircle(circleOptions);
 			firstCircle = false;
 		} else {

@@ -212,7 +212,7 @@ public class WaypointDetailFragment extends NestingFragment {
 			// A circle is created once per map; later refreshes update its radius and center
 			// instead of adding another circle.
 			if (wdfF.isFirstRender) {
-				CircleOptions circleOptions = com.google.firebase.messaging.AppHelpers.r(wdfF.context, radiusInMeters, coords);
+				CircleOptions circleOptions = com.google.firebase.messaging.AppHelpers.circleAround(wdfF.context, radiusInMeters, coords);
 				wdfF.circle = wdfF.map.addCircle(circleOptions);
 				wdfF.isFirstRender = false;
 			} else {

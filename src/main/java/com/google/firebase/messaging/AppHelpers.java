@@ -97,7 +97,7 @@ public class AppHelpers {
     }
 
     /** A circle of radiusMeters around center, drawn in the app's colour over a light fill of it. */
-    public static CircleOptions r(Context context, int radiusMeters, LatLng center) {
+    public static CircleOptions circleAround(Context context, int radiusMeters, LatLng center) {
         int color = ContextCompat.getColor(context, R.color.colorPrimary);
         float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, context.getResources().getDisplayMetrics());
         return new CircleOptions().center(center).radius(radiusMeters).strokeColor(color)
