@@ -1230,7 +1230,7 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
         // Adds a new map fragment and resets to the latest view. Broadcasts are registered only
         // once the map is ready, because refreshLocation draws on mapController.
         androidx.fragment.app.FragmentManager fragmentManager = getChildFragmentManager();
-        SupportMapFragment mapFragment = com.google.firebase.messaging.AppHelpers.s();
+        SupportMapFragment mapFragment = com.google.firebase.messaging.AppHelpers.newMapFragment();
         androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.child_location_map_linearlayout, mapFragment, "MapFragment");
         transaction.commit();

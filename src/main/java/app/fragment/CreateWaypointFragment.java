@@ -640,7 +640,7 @@ public class CreateWaypointFragment extends BaseTaggedFragment implements
 
 		FragmentManager fm = getChildFragmentManager();
 		// A fresh map fragment is added on each resume; onPause removes it.
-		mapFragment = AppHelpers.s();
+		mapFragment = AppHelpers.newMapFragment();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.add(R.id.waypoint_create_map_linearlayout, mapFragment, "MapFragment");
 		ft.commit();

@@ -125,7 +125,7 @@ public class LandingPageAdminFragment extends BaseTaggedFragment {
         super.onResume();
         androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
         //Add the map
-        final SupportMapFragment mapFragment = com.google.firebase.messaging.AppHelpers.s();
+        final SupportMapFragment mapFragment = com.google.firebase.messaging.AppHelpers.newMapFragment();
         androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
         ft.add(R.id.map_header_container, mapFragment, "MapFragment");
         ft.commit();

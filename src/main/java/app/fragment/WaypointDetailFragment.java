@@ -155,7 +155,7 @@ public class WaypointDetailFragment extends NestingFragment {
 		androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
 		// A new map fragment is added on every start. The receiver is registered only once the map
 		// is ready, so no refresh runs before map is set.
-		SupportMapFragment mapFragment = com.google.firebase.messaging.AppHelpers.s();
+		SupportMapFragment mapFragment = com.google.firebase.messaging.AppHelpers.newMapFragment();
 		androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
 		ft.add(R.id.waypoint_detail_map_ll, mapFragment, "MapFragment");
 		ft.commit();

@@ -105,7 +105,7 @@ public class AppHelpers {
     }
 
     /** A new map fragment. */
-    public static SupportMapFragment s() {
+    public static SupportMapFragment newMapFragment() {
         return SupportMapFragment.newInstance();
     }
 
