@@ -209,7 +209,7 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
             if (getTheme().resolveAttribute(com.galdalia.security.R.attr.actionBarSize, value, true)) {
                 int actionBarHeight = TypedValue.complexToDimensionPixelSize(value.data,
                         getResources().getDisplayMetrics());
-                int statusBarHeight = com.google.firebase.messaging.AppHelpers.u(this);
+                int statusBarHeight = com.google.firebase.messaging.AppHelpers.statusBarHeight(this);
                 // Below API 19 only the action bar height is used.
                 if (Build.VERSION.SDK_INT >= 19) {
                     headerParams.height = actionBarHeight + statusBarHeight;
@@ -256,7 +256,7 @@ public class AdminActivity extends CloseOnBroadcastActivity implements ChildAdmi
         if (getTheme().resolveAttribute(com.galdalia.security.R.attr.actionBarSize, value, true)) {
             int actionBarHeight = TypedValue.complexToDimensionPixelSize(value.data,
                     getResources().getDisplayMetrics());
-            int statusBarHeight = com.google.firebase.messaging.AppHelpers.u(this);
+            int statusBarHeight = com.google.firebase.messaging.AppHelpers.statusBarHeight(this);
             if (Build.VERSION.SDK_INT >= 19) {
                 headerParams.height = actionBarHeight + statusBarHeight;
             } else {

@@ -110,7 +110,7 @@ public class AppHelpers {
     }
 
     /** The status bar's height in pixels. */
-    public static int u(Activity activity) {
+    public static int statusBarHeight(Activity activity) {
         Resources res = activity.getResources();
         int id = res.getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? res.getDimensionPixelSize(id) : 0;
