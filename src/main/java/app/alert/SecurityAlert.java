@@ -28,8 +28,8 @@ public class SecurityAlert extends BaseAlert {
         boolean result = false;
         switch (type) {
             case 0:
-                // Only type 0 can be persistent, and the result depends on AppHelpers.x for record.name.
-                result = AppHelpers.x(record.name);
+                // Only type 0 can be persistent, and the result depends on AppHelpers.isWebCategoryType for record.name.
+                result = AppHelpers.isWebCategoryType(record.name);
                 break;
         }
         return result;

@@ -66,7 +66,7 @@ public class NotificationRepository implements NotificationSource{
     }
 
     public boolean isBlocked(String category) {
-        return com.google.firebase.messaging.AppHelpers.x(category) ? webCategoryStore.archiveByType(category) : webDomainStore.archiveByType(category);
+        return com.google.firebase.messaging.AppHelpers.isWebCategoryType(category) ? webCategoryStore.archiveByType(category) : webDomainStore.archiveByType(category);
     }
 
     /**

@@ -117,7 +117,7 @@ public class AppHelpers {
     }
 
     /** The type is the blocked-web-categories one (not the blocked-domains one). */
-    public static boolean x(String type) {
+    public static boolean isWebCategoryType(String type) {
         return "BlockedWebCategories".equals(type);
     }
 
