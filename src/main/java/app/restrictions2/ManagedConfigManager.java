@@ -163,23 +163,23 @@ public class ManagedConfigManager {
             }
 
             // Each permission flag stays true unless its key is present, in which case it is the
-            // negation of AppHelpers.y on the value.
+            // negation of AppHelpers.disablesScreen on the value.
             boolean locationPermission = true;
 
             if (restrictions.containsKey("displayLocationPermission")) {
-                locationPermission = !com.google.firebase.messaging.AppHelpers.y(restrictions.getString("displayLocationPermission"));
+                locationPermission = !com.google.firebase.messaging.AppHelpers.disablesScreen(restrictions.getString("displayLocationPermission"));
             }
 
             boolean readPhonePermission = true;
 
             if (restrictions.containsKey("displayReadPhoneStatePermission")) {
-                readPhonePermission = !com.google.firebase.messaging.AppHelpers.y(restrictions.getString("displayReadPhoneStatePermission"));
+                readPhonePermission = !com.google.firebase.messaging.AppHelpers.disablesScreen(restrictions.getString("displayReadPhoneStatePermission"));
             }
 
             boolean usageAccessPermission = true;
 
             if (restrictions.containsKey("displayUsageAccessPermission")) {
-                usageAccessPermission = !com.google.firebase.messaging.AppHelpers.y(restrictions.getString("displayUsageAccessPermission"));
+                usageAccessPermission = !com.google.firebase.messaging.AppHelpers.disablesScreen(restrictions.getString("displayUsageAccessPermission"));
             }
 
             config = new ConnectivityInfo();

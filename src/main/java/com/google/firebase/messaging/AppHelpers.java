@@ -122,7 +122,7 @@ public class AppHelpers {
     }
 
     /** A managed-config value that turns a screen off: "false" or "0". */
-    public static boolean y(String value) {
+    public static boolean disablesScreen(String value) {
         return "false".equalsIgnoreCase(value) || "0".equals(value);
     }
 }
