@@ -22,7 +22,7 @@ public class HpkpPinningCheck extends ListenerProxy implements PinningCheck {
 
 
     public final Check buildResult(boolean isPinning) {
-        NetworkSnapshot networkInfo = AppHelpers.a;
+        NetworkSnapshot networkInfo = AppHelpers.lastNetwork;
         PinningRule rule = new PinningRule();
         rule.pinningExempt = isPinning;
         // With no snapshot, pin stays unset. With one, Wi-Fi uses detail and any other connection

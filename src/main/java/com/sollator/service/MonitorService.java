@@ -78,8 +78,8 @@ public class MonitorService extends Service {
 
     /** The network the device is on now becomes the current one, and is checked. */
     public void checkNetwork() {
-        AppHelpers.a = NetworkSnapshot.capture(this);
-        WifiCheck.instance.onNetworkInfo(AppHelpers.a);
+        AppHelpers.lastNetwork = NetworkSnapshot.capture(this);
+        WifiCheck.instance.onNetworkInfo(AppHelpers.lastNetwork);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class AppHelpers {
     public static final String YOUTUBE_DEVELOPER_KEY = "youtube-developer-key";
 
     /** The network the device was last seen on, null before the first look or without one. */
-    public static NetworkSnapshot a;
+    public static NetworkSnapshot lastNetwork;
 
     /** The list as a JSON array of strings, e.g. ["a.com","b.com"]. */
     public static String toJsonArray(List<String> items) {
