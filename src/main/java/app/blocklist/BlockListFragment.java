@@ -91,8 +91,8 @@ public class BlockListFragment extends BaseTaggedFragment
 
     public WarningDialog currentDialog;
     
-    public boolean isVersionAtLeast184 = false;
-    public boolean isVersionAtLeast191 = false;
+    public boolean isOlderThan184 = false;
+    public boolean isOlderThan191 = false;
     public List<String> selectedIds;
     public long applicationId;
     public long deviceId;
@@ -199,8 +199,8 @@ public class BlockListFragment extends BaseTaggedFragment
             isIos = deviceRecord.locale.contains("iOS");
             // The flag is set from DeviceUtils.isVersionOlderThan. When it is true on a device
             // block, the schedule option shows the update-required dialog instead of selecting.
-            isVersionAtLeast184 = DeviceUtils.isVersionOlderThan(deviceRecord.region, "1.84.1");
-            isVersionAtLeast191 = DeviceUtils.isVersionOlderThan(deviceRecord.region, "1.91.1");
+            isOlderThan184 = DeviceUtils.isVersionOlderThan(deviceRecord.region, "1.84.1");
+            isOlderThan191 = DeviceUtils.isVersionOlderThan(deviceRecord.region, "1.91.1");
         }
 
         scheduleList = view.findViewById(com.galdalia.security.R.id.fragment_schedule_list_rv);
@@ -356,7 +356,7 @@ public class BlockListFragment extends BaseTaggedFragment
                 public void onClick(View v) {
                     // Device blocks with this version flag set cannot use schedules, so only the
                     // update-required dialog is shown.
-                    if (lockType == DEVICE_BLOCK && isVersionAtLeast184) {
+                    if (lockType == DEVICE_BLOCK && isOlderThan184) {
                         showUpdateRequiredDialog(BlockListFragment.this);
 
                     } else {
@@ -380,7 +380,7 @@ public class BlockListFragment extends BaseTaggedFragment
                 @Override
                 public void onClick(View v) {
 
-                    if (lockType == DEVICE_BLOCK && isVersionAtLeast184) {
+                    if (lockType == DEVICE_BLOCK && isOlderThan184) {
                         // The click has already checked the radio, so it is unchecked again before
                         // the dialog appears.
                         scheduleRadio.setChecked(false);
@@ -1219,8 +1219,8 @@ public class BlockListFragment extends BaseTaggedFragment
             // from it.
             deviceSchedule = DataStore.getDevice(requireContext(), deviceId);
             if (deviceSchedule != null) {
-                isVersionAtLeast184 = DeviceUtils.isVersionOlderThan(deviceSchedule.region, "1.84.1");
-                isVersionAtLeast191 = DeviceUtils.isVersionOlderThan(deviceSchedule.region, "1.91.1");
+                isOlderThan184 = DeviceUtils.isVersionOlderThan(deviceSchedule.region, "1.84.1");
+                isOlderThan191 = DeviceUtils.isVersionOlderThan(deviceSchedule.region, "1.91.1");
             }
 
             // The map is kept across loads and refilled in onPostExecute.

@@ -14,7 +14,7 @@ public class ToggleClickListener implements View.OnClickListener {
     {
         // With lockType 2 and the version flag set, the update dialog replaces the picker and
         // userChanged stays unchanged.
-        if(fragment.lockType == 2 && fragment.isVersionAtLeast191){
+        if(fragment.lockType == 2 && fragment.isOlderThan191){
             BlockListFragment.showUpdateRequiredDialog(fragment);
         }else{
             fragment.userChanged = true;
