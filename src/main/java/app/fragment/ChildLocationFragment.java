@@ -477,9 +477,9 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
         double latSpread = bounds.northeast.latitude - bounds.southwest.latitude;
         double lonSpread = bounds.northeast.longitude - bounds.southwest.longitude;
         if ((Math.abs(latSpread) < 0.0019) && (Math.abs(lonSpread) < 0.0019)) {
-            LatLng ne = new LatLng(bounds.getCenter().latitude - 0.0019, bounds.getCenter().longitude - 0.0019);
-            LatLng sw = new LatLng(bounds.getCenter().latitude + 0.0019, bounds.getCenter().longitude + 0.0019);
-            bounds = new LatLngBounds(ne, sw);
+            LatLng southwest = new LatLng(bounds.getCenter().latitude - 0.0019, bounds.getCenter().longitude - 0.0019);
+            LatLng northeast = new LatLng(bounds.getCenter().latitude + 0.0019, bounds.getCenter().longitude + 0.0019);
+            bounds = new LatLngBounds(southwest, northeast);
         }
         if (!isAdded()) {
             return;
