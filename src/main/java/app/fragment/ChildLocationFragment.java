@@ -375,10 +375,10 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                     String endTime = locations.get(clusterEnd + 1).locationTime;
                     if (i == 0) {
                         // start of the day:
-                        Locale us = Locale.ENGLISH;
+                        Locale english = Locale.ENGLISH;
                         // SimpleDateFormat parses in the default time zone, so this is local
                         // midnight of date. If parsing fails, the start stays at 0 ms.
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", us);
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", english);
                         long millisecondsStart = 0;
                         try {
                             millisecondsStart = dateFormat.parse(date).getTime();
