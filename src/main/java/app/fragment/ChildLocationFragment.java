@@ -1245,14 +1245,14 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
                 clearMemberMarkerCache(ChildLocationFragment.this);
                 refreshLocation();
                 updateLocationWarning();
-                LocalBroadcastManager reg = LocalBroadcastManager.getInstance(context);
+                LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(context);
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("initial_sync_done");
                 intentFilter.addAction("location_synchronized");
                 intentFilter.addAction("device_configuration_synchronized");
                 intentFilter.addAction("member_synchronized");
                 intentFilter.addAction("battery_usage_synchronized");
-                reg.registerReceiver(syncReceiver, intentFilter);
+                broadcaster.registerReceiver(syncReceiver, intentFilter);
             }
         });
 
