@@ -580,12 +580,12 @@ public class ChildLocationFragment extends NestingFragment implements ReverseGeo
             showDisabledLayout();
         } else if (lastLocation != null && DeviceUtils.parseLocalDateTime(lastLocation.locationTime) < NetworkTimeSync.getInstance(context).getNetworkTime() - DAY_MILLIS && DeviceUtils.isNetworkConnected(context)) {
             String message = getString(R.string.location_not_reported_since_x_time, deviceName, deviceName);
-            String clikHere = getString(R.string.click_here_to_resolve_it);
+            String clickHere = getString(R.string.click_here_to_resolve_it);
             StringBuilder faqLink = TextFormatter.newBuilder("<br/><a href=\"https://dashboard.app.example/faq/configure/");
             // faqPlatform is lower-cased into the link path; it is "ios" for iOS devices and the
             // device source otherwise.
             faqLink.append(faqPlatform.toLowerCase()).append("\">");
-            faqLink.append(clikHere);
+            faqLink.append(clickHere);
             faqLink.append("</a>");
             disabledText.setVisibility(View.GONE);
             message += faqLink.toString();
