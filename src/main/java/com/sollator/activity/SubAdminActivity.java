@@ -109,9 +109,9 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 
 				// -1 (also when the extra is absent) opens a blank place form; any other value
 				// opens that place for editing.
-				long deviceId = extras.getLong("waypoint_database_id", -1);
+				long editedWaypointId = extras.getLong("waypoint_database_id", -1);
 				Fragment fragmentCreateWaypoint;
-				if (deviceId == -1) {
+				if (editedWaypointId == -1) {
 					fragmentCreateWaypoint = new CreateWaypointFragment();
 					fragmentCreateWaypoint.setArguments(new Bundle());
 					setTitle(R.string.title_activity_create_waypoint);
@@ -121,7 +121,7 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 					// Stored as a boxed Long with putSerializable, the same way as in
 					// onWaypointEditRequested, so CreateWaypointFragment reads one key for both
 					// paths.
-					args.putSerializable("extra_current_waypoint_id", deviceId);
+					args.putSerializable("extra_current_waypoint_id", editedWaypointId);
 					fragmentCreateWaypoint.setArguments(args);
 					setTitle(R.string.edit_place);
 				}
