@@ -100,7 +100,7 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 		String extraUri = extras.getString("uri");
 		String extraHtml = extras.getString("html");
 		String extraTitle = extras.getString("title");
-		long device_id = extras.getLong("extra_device_id");
+		long deviceId = extras.getLong("extra_device_id");
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		// An id not listed here adds nothing, so the container stays empty.
@@ -145,7 +145,7 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 				Fragment fragmentSettings = new ChildSettingsFragment();
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				Bundle args3 = new Bundle();
-				args3.putLong("extra_device_id", device_id);
+				args3.putLong("extra_device_id", deviceId);
 				fragmentSettings.setArguments(args3);
 				transaction.replace(R.id.sub_admin_container, fragmentSettings, "ChildSettingsFragment");
 				transaction.commit();
