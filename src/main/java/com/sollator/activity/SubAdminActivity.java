@@ -133,9 +133,9 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 				// A missing extra passes -1 on to the fragment unchanged.
 				long waypointId = extras.getLong("waypoint_database_id", -1);
 				WaypointDetailFragment fragmentWaypointDetail = new WaypointDetailFragment();
-				Bundle args2 = new Bundle();
-				args2.putLong("extra_waypoint_id", waypointId);
-				fragmentWaypointDetail.setArguments(args2);
+				Bundle argsWaypointDetail = new Bundle();
+				argsWaypointDetail.putLong("extra_waypoint_id", waypointId);
+				fragmentWaypointDetail.setArguments(argsWaypointDetail);
 				FragmentTransaction ftWaypointDetail = fragmentManager.beginTransaction();
 				ftWaypointDetail.replace(R.id.sub_admin_container, fragmentWaypointDetail, "WaypointDetailFragmentTag");
 				ftWaypointDetail.commit();
@@ -144,9 +144,9 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 			case 8:
 				Fragment fragmentSettings = new ChildSettingsFragment();
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
-				Bundle args3 = new Bundle();
-				args3.putLong("extra_device_id", deviceId);
-				fragmentSettings.setArguments(args3);
+				Bundle argsSettings = new Bundle();
+				argsSettings.putLong("extra_device_id", deviceId);
+				fragmentSettings.setArguments(argsSettings);
 				transaction.replace(R.id.sub_admin_container, fragmentSettings, "ChildSettingsFragment");
 				transaction.commit();
 				setTitle(R.string.settings);
@@ -161,13 +161,13 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 				break;
 			case 13:
 				GenericWebViewFragment fragmentWebView = new GenericWebViewFragment();
-				FragmentTransaction transaction2 = fragmentManager.beginTransaction();
-				transaction2.replace(R.id.sub_admin_container, fragmentWebView, GenericWebViewFragment.TAG);
-				Bundle args4 = new Bundle();
-				args4.putString("uri", extraUri);
-				args4.putString("html", extraHtml);
-				fragmentWebView.setArguments(args4);
-				transaction2.commit();
+				FragmentTransaction ftWebView = fragmentManager.beginTransaction();
+				ftWebView.replace(R.id.sub_admin_container, fragmentWebView, GenericWebViewFragment.TAG);
+				Bundle argsWebView = new Bundle();
+				argsWebView.putString("uri", extraUri);
+				argsWebView.putString("html", extraHtml);
+				fragmentWebView.setArguments(argsWebView);
+				ftWebView.commit();
 				// The title comes straight from the "title" extra and may be null.
 				setTitle(extraTitle);
 				break;
@@ -175,9 +175,9 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 				PrivacyFragment privacyFragment = new PrivacyFragment();
 				FragmentTransaction ft = fragmentManager.beginTransaction();
 				ft.replace(R.id.sub_admin_container, privacyFragment, "PrivacyFragment");
-				Bundle b2 = new Bundle();
-				b2.putBoolean("display_from_sign_up", displayFromSignUp);
-				privacyFragment.setArguments(b2);
+				Bundle argsPrivacy = new Bundle();
+				argsPrivacy.putBoolean("display_from_sign_up", displayFromSignUp);
+				privacyFragment.setArguments(argsPrivacy);
 				ft.commit();
 				if (displayFromSignUp)
 					setTitle(R.string.terms_and_privacy_title);
@@ -186,9 +186,9 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 				break;
 			case 9:
 				Fragment fragmentAddSchedule = new AddScheduleFragment();
-				FragmentTransaction ft3 = fragmentManager.beginTransaction();
-				ft3.replace(R.id.sub_admin_container, fragmentAddSchedule, "AddScheduleFragment");
-				ft3.commit();
+				FragmentTransaction ftAddSchedule = fragmentManager.beginTransaction();
+				ftAddSchedule.replace(R.id.sub_admin_container, fragmentAddSchedule, "AddScheduleFragment");
+				ftAddSchedule.commit();
 				// Setting toolbar title
 				setTitle(R.string.add_schedule_title);
 
@@ -198,36 +198,36 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 				// getLong() yields 0 when "schedule_id" is absent, and that 0 is still passed on.
 				Long schedule_id = extras.getLong("schedule_id");
 				Fragment fragmentEditBlockSchedule = new EditBlockScheduleFragment();
-				FragmentTransaction ft2 = fragmentManager.beginTransaction();
-				Bundle args5 = new Bundle();
-				args5.putLong("schedule_id", schedule_id);
-				fragmentEditBlockSchedule.setArguments(args5);
-				ft2.replace(R.id.sub_admin_container, fragmentEditBlockSchedule, "EditBlockScheduleFragmentTag");
-				ft2.commit();
+				FragmentTransaction ftEditBlockSchedule = fragmentManager.beginTransaction();
+				Bundle argsEditBlockSchedule = new Bundle();
+				argsEditBlockSchedule.putLong("schedule_id", schedule_id);
+				fragmentEditBlockSchedule.setArguments(argsEditBlockSchedule);
+				ftEditBlockSchedule.replace(R.id.sub_admin_container, fragmentEditBlockSchedule, "EditBlockScheduleFragmentTag");
+				ftEditBlockSchedule.commit();
 				setTitle(R.string.block_schedule);
 
 				AnalyticsLogger.setScreen(this, "EditBlockScheduleFragment");
 				break;
 			case 11:
 				Fragment fragmentBlockList = new BlockListFragment();
-				FragmentTransaction ft7 = fragmentManager.beginTransaction();
-				ft7.replace(R.id.sub_admin_container, fragmentBlockList, "BlockListFragment");
-				Bundle b3 = new Bundle();
+				FragmentTransaction ftBlockList = fragmentManager.beginTransaction();
+				ftBlockList.replace(R.id.sub_admin_container, fragmentBlockList, "BlockListFragment");
+				Bundle argsBlockList = new Bundle();
 				long extra_application_id = extras.getLong("application_id", 0L);
 				long extra_device_id = extras.getLong("device_id", 0L);
 				// An application id takes priority and also carries the device id. A device id
 				// alone selects the device title. With both zero the fragment gets empty arguments
 				// and no title is set.
 				if (extra_application_id != 0) {
-					b3.putLong("extra_application_id", extra_application_id);
-					b3.putLong("extra_device_id", extra_device_id);
+					argsBlockList.putLong("extra_application_id", extra_application_id);
+					argsBlockList.putLong("extra_device_id", extra_device_id);
 					setTitle(R.string.block_app_title);
 				} else if (extra_device_id != 0) {
-					b3.putLong("extra_device_id", extra_device_id);
+					argsBlockList.putLong("extra_device_id", extra_device_id);
 					setTitle(R.string.block_device_title);
 				}
-				fragmentBlockList.setArguments(b3);
-				ft7.commit();
+				fragmentBlockList.setArguments(argsBlockList);
+				ftBlockList.commit();
 				break;
 			case 12:
 				Fragment notificationsFragment = new NotificationsFragment();
@@ -241,9 +241,9 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 				break;
 			case 6:
 				Fragment fragmentSettingsEdit = new SettingsEditFragment();
-				FragmentTransaction transaction3 = fragmentManager.beginTransaction();
-				transaction3.replace(R.id.sub_admin_container, fragmentSettingsEdit, "SettingsEditFragmentTag");
-				transaction3.commit();
+				FragmentTransaction ftSettingsEdit = fragmentManager.beginTransaction();
+				ftSettingsEdit.replace(R.id.sub_admin_container, fragmentSettingsEdit, "SettingsEditFragmentTag");
+				ftSettingsEdit.commit();
 				setTitle(R.string.edit_settings);
 				break;
 		}
