@@ -40,12 +40,12 @@ public class GeofenceAlert extends BaseSimInfo {
 
     @Override
     public NotificationItem buildResult(Context context, ReportRecord record, int policyCount) {
-        // title and ruleId stay null when data is null, a key is absent, or key matches none of
+        // title and memberId stay null when data is null, a key is absent, or key matches none of
         // the four names. The item is built anyway.
         String title = null;
         NotificationItem result;
         JSONObject data = null;
-        String ruleId = null;
+        String memberId = null;
         ItemType priority = ItemType.SIMPLE;
 
         switch (type) {
@@ -84,14 +84,14 @@ public class GeofenceAlert extends BaseSimInfo {
                                 title = context.getResources().getString(R.string.child_location_disabled, member.name);
                             }
                         }
-                        // ruleId comes from the member found by deviceId, not from the record.
-                        ruleId = String.valueOf(member.id);
+                        // memberId comes from the member found by deviceId, not from the record.
+                        memberId = String.valueOf(member.id);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 String tag = DeviceUtils.formatTimestampRelative(context, record.timestamp);
-                result = new NotificationItem(record.id, title, null, tag, record.deviceId, ruleId, null, ItemType.SIMPLE);
+                result = new NotificationItem(record.id, title, null, tag, record.deviceId, memberId, null, ItemType.SIMPLE);
                 break;
             default:
                 // Stays null when the location row or its zone is gone, and in those cases the
@@ -114,7 +114,7 @@ public class GeofenceAlert extends BaseSimInfo {
                     DataStore.deleteNotification(context, record.id);
                 } else {
                     Member member = DataStore.getMemberByDeviceId(record.deviceId, context);
-                    ruleId = String.valueOf(member.id);
+                    memberId = String.valueOf(member.id);
                     String tag2 = DeviceUtils.formatTimestampRelative(context, record.timestamp);
                     // Emergency traces use the map uri both in the item and as its action. Trace
                     // types other than EMERGENCY, REACH and LEAVE return null without deleting the
@@ -122,7 +122,7 @@ public class GeofenceAlert extends BaseSimInfo {
                     if (location.type == LocationTrace.TraceType.EMERGENCY) {
                         Uri uri = buildLocationUri(location.latitude, location.longitude);
                         SpannableString styledTitle = buildEmergencyLink(context, member.name, location);
-                        result = new NotificationItem(record.id, styledTitle, null, tag2, record.deviceId, ruleId, null, priority, uri);
+                        result = new NotificationItem(record.id, styledTitle, null, tag2, record.deviceId, memberId, null, priority, uri);
                         result.style = new MapLocationAction(context, uri);
                     } else if (location.type == LocationTrace.TraceType.REACH || location.type == LocationTrace.TraceType.LEAVE) {
                         String text;
@@ -136,7 +136,7 @@ public class GeofenceAlert extends BaseSimInfo {
                             } else {
                                 text = context.getString(R.string.notification_left, member.name, zone.name, "");
                             }
-                            result = new NotificationItem(record.id, text, null, tag2, record.deviceId, ruleId, null, priority);
+                            result = new NotificationItem(record.id, text, null, tag2, record.deviceId, memberId, null, priority);
                         }
                     }
                 }
