@@ -115,14 +115,14 @@ public class GeofenceAlert extends BaseSimInfo {
                 } else {
                     Member member = DataStore.getMemberByDeviceId(record.deviceId, context);
                     memberId = String.valueOf(member.id);
-                    String tag2 = DeviceUtils.formatTimestampRelative(context, record.timestamp);
+                    String relativeTime = DeviceUtils.formatTimestampRelative(context, record.timestamp);
                     // Emergency traces use the map uri both in the item and as its action. Trace
                     // types other than EMERGENCY, REACH and LEAVE return null without deleting the
                     // notification.
                     if (location.type == LocationTrace.TraceType.EMERGENCY) {
                         Uri uri = buildLocationUri(location.latitude, location.longitude);
                         SpannableString styledTitle = buildEmergencyLink(context, member.name, location);
-                        result = new NotificationItem(record.id, styledTitle, null, tag2, record.deviceId, memberId, null, priority, uri);
+                        result = new NotificationItem(record.id, styledTitle, null, relativeTime, record.deviceId, memberId, null, priority, uri);
                         result.style = new MapLocationAction(context, uri);
                     } else if (location.type == LocationTrace.TraceType.REACH || location.type == LocationTrace.TraceType.LEAVE) {
                         String text;
@@ -136,7 +136,7 @@ public class GeofenceAlert extends BaseSimInfo {
                             } else {
                                 text = context.getString(R.string.notification_left, member.name, zone.name, "");
                             }
-                            result = new NotificationItem(record.id, text, null, tag2, record.deviceId, memberId, null, priority);
+                            result = new NotificationItem(record.id, text, null, relativeTime, record.deviceId, memberId, null, priority);
                         }
                     }
                 }
