@@ -55,8 +55,8 @@ public class SimInfoManager {
      * Rebuilds the stored list from the given cards. The given list is sorted by name in place, so
      * callers see it reordered.
      */
-    public void updateSimInfos(Context context, List<SimCard> simInfos) {
-        Collections.sort(simInfos, new Comparator() {
+    public void updateSimInfos(Context context, List<SimCard> simCards) {
+        Collections.sort(simCards, new Comparator() {
             @Override
             public int compare(Object ob1, Object ob2) {
                 String name1 = ((SimCard) ob1).getName();
@@ -75,7 +75,7 @@ public class SimInfoManager {
         });
 
         List<SimInfo> updatedSimInfos = new ArrayList<>();
-        for (SimCard simInfo : simInfos) {
+        for (SimCard simInfo : simCards) {
             SimInfo myInfo = new SimInfo();
             simInfo.getState();
             simInfo.getType();
