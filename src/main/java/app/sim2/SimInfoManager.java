@@ -75,19 +75,19 @@ public class SimInfoManager {
         });
 
         List<SimInfo> updatedSimInfos = new ArrayList<>();
-        for (SimCard simInfo : simCards) {
+        for (SimCard simCard : simCards) {
             SimInfo myInfo = new SimInfo();
-            simInfo.getState();
-            simInfo.getType();
-            myInfo.number = simInfo.getNumber();
-            myInfo.details = simInfo.getDetails();
-            myInfo.name = simInfo.getName();
-            myInfo.extraValue = simInfo.getExtraValue();
-            myInfo.firstValue = simInfo.getFirstValue();
-            myInfo.secondValue = simInfo.getSecondValue();
-            simInfo.getIndex();
-            myInfo.primary = simInfo.isPrimary();
-            myInfo.subscriptionId = simInfo.getSubscriptionId();
+            simCard.getState();
+            simCard.getType();
+            myInfo.number = simCard.getNumber();
+            myInfo.details = simCard.getDetails();
+            myInfo.name = simCard.getName();
+            myInfo.extraValue = simCard.getExtraValue();
+            myInfo.firstValue = simCard.getFirstValue();
+            myInfo.secondValue = simCard.getSecondValue();
+            simCard.getIndex();
+            myInfo.primary = simCard.isPrimary();
+            myInfo.subscriptionId = simCard.getSubscriptionId();
             boolean found = false;
             // Each card takes values from at most one stored entry; the loop stops at the first
             // match.
