@@ -76,47 +76,47 @@ public class SimInfoManager {
 
         List<SimInfo> updatedSimInfos = new ArrayList<>();
         for (SimCard simCard : simCards) {
-            SimInfo myInfo = new SimInfo();
+            SimInfo newInfo = new SimInfo();
             simCard.getState();
             simCard.getType();
-            myInfo.number = simCard.getNumber();
-            myInfo.details = simCard.getDetails();
-            myInfo.name = simCard.getName();
-            myInfo.extraValue = simCard.getExtraValue();
-            myInfo.firstValue = simCard.getFirstValue();
-            myInfo.secondValue = simCard.getSecondValue();
+            newInfo.number = simCard.getNumber();
+            newInfo.details = simCard.getDetails();
+            newInfo.name = simCard.getName();
+            newInfo.extraValue = simCard.getExtraValue();
+            newInfo.firstValue = simCard.getFirstValue();
+            newInfo.secondValue = simCard.getSecondValue();
             simCard.getIndex();
-            myInfo.primary = simCard.isPrimary();
-            myInfo.subscriptionId = simCard.getSubscriptionId();
+            newInfo.primary = simCard.isPrimary();
+            newInfo.subscriptionId = simCard.getSubscriptionId();
             boolean found = false;
             // Each card takes values from at most one stored entry; the loop stops at the first
             // match.
             for (int ix = 0; ix < SimInfoManager.simInfos.size() && !found; ix++) {
                 SimInfo oldSimInfo = SimInfoManager.simInfos.get(ix);
-                if (BuildChecks.isSupported() && (myInfo.isNameEmpty() || oldSimInfo.isNameEmpty())) {
+                if (BuildChecks.isSupported() && (newInfo.isNameEmpty() || oldSimInfo.isNameEmpty())) {
                     // an empty name cannot be compared, so the subscription id is used instead
-                    if (myInfo.subscriptionId.intValue() != -1) {
+                    if (newInfo.subscriptionId.intValue() != -1) {
                         // Reached only for ids other than -1, so a card with id -1 never reuses
                         // stored values here.
-                        if (myInfo.subscriptionId.equals(oldSimInfo.subscriptionId)) {
+                        if (newInfo.subscriptionId.equals(oldSimInfo.subscriptionId)) {
                             // If either value is missing, all three values come from the stored
                             // entry, even ones the new card had.
-                            if (myInfo.firstValue == null || myInfo.secondValue == null) {
+                            if (newInfo.firstValue == null || newInfo.secondValue == null) {
                                 // keep the stored data if the new data is missing
-                                myInfo.firstValue = oldSimInfo.firstValue;
-                                myInfo.secondValue = oldSimInfo.secondValue;
-                                myInfo.extraValue = oldSimInfo.extraValue;
+                                newInfo.firstValue = oldSimInfo.firstValue;
+                                newInfo.secondValue = oldSimInfo.secondValue;
+                                newInfo.extraValue = oldSimInfo.extraValue;
                             }
                             found = true;
                         }
                     }
                 } else {
-                    if (myInfo.name != null && myInfo.name.equals(oldSimInfo.name)) {
-                        if (myInfo.firstValue == null || myInfo.secondValue == null) {
+                    if (newInfo.name != null && newInfo.name.equals(oldSimInfo.name)) {
+                        if (newInfo.firstValue == null || newInfo.secondValue == null) {
                             // keep the stored data if the new data is missing
-                            myInfo.firstValue = oldSimInfo.firstValue;
-                            myInfo.secondValue = oldSimInfo.secondValue;
-                            myInfo.extraValue = oldSimInfo.extraValue;
+                            newInfo.firstValue = oldSimInfo.firstValue;
+                            newInfo.secondValue = oldSimInfo.secondValue;
+                            newInfo.extraValue = oldSimInfo.extraValue;
                         }
 
                         found = true;
@@ -126,7 +126,7 @@ public class SimInfoManager {
 
             // Cards without a stored match are kept as read; stored entries absent from the new
             // list are dropped.
-            updatedSimInfos.add(myInfo);
+            updatedSimInfos.add(newInfo);
         }
 
         // The static list and the stored JSON are replaced together; label is never set here, so
