@@ -58,19 +58,19 @@ public class SimInfoManager {
     public void updateSimInfos(Context context, List<SimCard> simCards) {
         Collections.sort(simCards, new Comparator() {
             @Override
-            public int compare(Object ob1, Object ob2) {
-                String name1 = ((SimCard) ob1).getName();
-                String name2 = ((SimCard) ob2).getName();
-                return name1 == null ? (name2 == null ? 0 : -1) : (name2 == null ? 1 : name1.compareTo(name2));
+            public int compare(Object first, Object second) {
+                String firstName = ((SimCard) first).getName();
+                String secondName = ((SimCard) second).getName();
+                return firstName == null ? (secondName == null ? 0 : -1) : (secondName == null ? 1 : firstName.compareTo(secondName));
             }
         });
 
         Collections.sort(SimInfoManager.simInfos, new Comparator() {
             @Override
-            public int compare(Object ob1, Object ob2) {
-                String name1 = ((SimInfo) ob1).name;
-                String name2 = ((SimInfo) ob2).name;
-                return name1 == null ? (name2 == null ? 0 : -1) : (name2 == null ? 1 : name1.compareTo(name2));
+            public int compare(Object first, Object second) {
+                String firstName = ((SimInfo) first).name;
+                String secondName = ((SimInfo) second).name;
+                return firstName == null ? (secondName == null ? 0 : -1) : (secondName == null ? 1 : firstName.compareTo(secondName));
             }
         });
 
