@@ -145,8 +145,8 @@ public class SimInfoManager {
         SimInfo primary = null;
         boolean found = false;
         for (int ix = 0; ix < simInfos.size() && !found; ix++) {
-            Boolean primary2 = simInfos.get(ix).primary;
-            if (primary2 != null && primary2) {
+            Boolean isPrimary = simInfos.get(ix).primary;
+            if (isPrimary != null && isPrimary) {
                 primary = simInfos.get(ix);
                 found = true;
             }
