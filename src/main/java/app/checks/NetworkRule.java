@@ -149,18 +149,18 @@ public class NetworkRule extends Check {
 				if ((port == 80) || (port == 8080)) {
 					mask |= 32;
 				} else {
-					boolean okspResult = false;
+					boolean hasOcspDomain = false;
 
 					Pattern ocspPattern = Pattern.compile("(\\.|^)ocsp\\.");
 					for (String domain : domains) {
 						Matcher m = ocspPattern.matcher(domain);
 						if (m.find()) {
-							okspResult = true;
+							hasOcspDomain = true;
 							break;
 						}
 
 					}
-					if (okspResult) {
+					if (hasOcspDomain) {
 						mask |= 32;
 					}
 				}
