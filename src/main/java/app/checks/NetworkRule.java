@@ -43,20 +43,20 @@ public class NetworkRule extends Check {
 
 	@Override
 	public List<String> getTargets() {
-		List<String> nt = new ArrayList<>();
+		List<String> targets = new ArrayList<>();
 
-		JSONObject jo = new JSONObject();
+		JSONObject target = new JSONObject();
 		try {
-			jo.put("appId", appId);
-			jo.put("ip", ip);
-			JsonSerializer f = new JsonSerializer();
-			jo.put("domains", f.toJson(domains));
-			nt.add(jo.toString());
+			target.put("appId", appId);
+			target.put("ip", ip);
+			JsonSerializer serializer = new JsonSerializer();
+			target.put("domains", serializer.toJson(domains));
+			targets.add(target.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return nt;
+		return targets;
 	}
 
 	@Override
