@@ -532,7 +532,7 @@ public class EditBlockScheduleFragment extends NestingFragment
     public void onDestroy() {
         super.onDestroy();
 
-        // These two dialogs are dismissed here, while the delete dialog is dismissed in q0.
+        // These two dialogs are dismissed here, while the delete dialog is dismissed in onPause.
         if (timePickerDialog != null) {
             timePickerDialog.dismiss();
         }
