@@ -625,7 +625,7 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
     }
 
     /**
-     * Opens the terms screen with request code 10. Its result is handled in b0.
+     * Opens the terms screen with request code 10. Its result is handled in onActivityResult.
      */
     public static void openSignUp(AccessFragment accessFragment) {
         Intent intent = new Intent(accessFragment.context, SubAdminActivity.class);
