@@ -238,7 +238,7 @@ public class ChildAdminFragment extends BaseTaggedFragment {
 
         // retrieve child device
         SessionState currentDevice = DataStore.getDevice(getContext(), deviceId);
-        // A missing device is logged, not fatal. The pager is still built, and t0 then moves to
+        // A missing device is logged, not fatal. The pager is still built, and onResume then moves to
         // the home item because deviceMissing is set.
         if (currentDevice == null) {
             deviceMissing = true;
@@ -303,7 +303,7 @@ public class ChildAdminFragment extends BaseTaggedFragment {
             unselectedTabIcons = new int[]{R.drawable.ic_tab_location, R.drawable.ic_tab_device_rules};
             tabLayout.getTabAt(FIRST_TAB).setIcon(R.drawable.top_tab_location);
             // In the two-tab layout the first tab starts highlighted. In the three-tab layout
-            // every tab starts plain, and t0 highlights the selected one.
+            // every tab starts plain, and onResume highlights the selected one.
             setTabIconState(FIRST_TAB, true);
 
             tabLayout.getTabAt(SECOND_TAB).setIcon(R.drawable.top_tab_rules);
@@ -327,7 +327,7 @@ public class ChildAdminFragment extends BaseTaggedFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Each t0 call creates a new listener instance. Without this removal, the list would grow
+        // Each onResume call creates a new listener instance. Without this removal, the list would grow
         // by one listener per call.
         tabLayout.removeOnTabSelectedListener(tabChangeListener);
     }
