@@ -195,7 +195,7 @@ public class ChildAppListFragment extends BaseTaggedFragment {
 
   @Override
   public void onPause() {
-    // Pairs with the registration in t0, so sync broadcasts stop reaching this fragment.
+    // Pairs with the registration in onResume, so sync broadcasts stop reaching this fragment.
     LocalBroadcastManager.getInstance(context).unregisterReceiver(syncReceiver);
     super.onPause();
   }
