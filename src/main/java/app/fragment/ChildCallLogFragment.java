@@ -51,7 +51,7 @@ public class ChildCallLogFragment extends BaseTaggedFragment implements HistoryN
 
     /**
      * Rebuilds the day list and navigation buttons when call logs finish syncing. It is registered
-     * in t0 and unregistered in q0, so it only reacts between those two calls.
+     * in onResume and unregistered in onPause, so it only reacts between those two calls.
      */
     public BroadcastReceiver syncReceiver = new BroadcastReceiver() {
         @Override
@@ -89,7 +89,7 @@ public class ChildCallLogFragment extends BaseTaggedFragment implements HistoryN
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // No views are built without a container. onHistoryIndexChanged and t0 use callLogList and
+        // No views are built without a container. onHistoryIndexChanged and onResume use callLogList and
         // historyNavigation, so they need this to have run with one.
         if (container == null) {
             return null;
