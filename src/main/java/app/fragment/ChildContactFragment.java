@@ -152,7 +152,7 @@ public class ChildContactFragment extends BaseTaggedFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Paired with the registration in t0, so broadcasts are only received between t0 and q0.
+        // Paired with the registration in onResume, so broadcasts are only received between onResume and onPause.
         LocalBroadcastManager.getInstance(context)
                 .unregisterReceiver(syncReceiver);
     }
