@@ -324,7 +324,7 @@ public class ChildSettingsFragment extends BaseTaggedFragment implements RemoteS
     @Override
     public void onPause() {
         super.onPause();
-        // This must be the same receiver instance that t0 registers. Unregistering a different
+        // This must be the same receiver instance that onResume registers. Unregistering a different
         // object leaves the registration in place.
         LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(this.context);
         localBroadcaster.unregisterReceiver(this.syncReceiver);
