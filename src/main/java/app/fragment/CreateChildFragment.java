@@ -171,7 +171,7 @@ public class CreateChildFragment extends BaseTaggedFragment {
         // Sam " is sent as is.
         if (ccfF.nameEdit.getText().toString().trim().length() == 0) {
             ccfF.nameEdit.requestFocus();
-            // The dialog is kept in a field so that j0 can dismiss it.
+            // The dialog is kept in a field so that onDestroy can dismiss it.
             ccfF.dialog = new WarningDialog(ccfF, R.string.error_child_name_required, false);
             ccfF.dialog.setPositiveButton(R.string.ok);
             ccfF.dialog.show();
