@@ -73,7 +73,7 @@ public class FaqFragment extends BaseTaggedFragment {
                               Bundle savedInstanceState) {
         // Inflate the header view
         View view = inflater.inflate(R.layout.fragment_faq, container, false);
-        // Reset with each new view so that t0 loads the page into the new WebView.
+        // Reset with each new view so that onResume loads the page into the new WebView.
         pageLoaded = false;
         //setup webview
         faqWebView = (WebView) view.findViewById(R.id.faq_wv);
