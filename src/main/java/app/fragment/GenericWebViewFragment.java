@@ -26,7 +26,7 @@ public class GenericWebViewFragment extends BaseTaggedFragment {
     public WebView webView;
     /**
      * Set once the page (not the blank error page) has finished loading in the current view. From
-     * then on t0 does not reload a uri, and no connectivity error is shown when offline.
+     * then on onResume does not reload a uri, and no connectivity error is shown when offline.
      */
     public boolean pageLoaded = false;
     public String uri = null;
@@ -109,7 +109,7 @@ public class GenericWebViewFragment extends BaseTaggedFragment {
     public void onResume() {
         super.onResume();
 
-        // Html content loads on every t0 regardless of network. A uri loads only while connected
+        // Html content loads on every onResume regardless of network. A uri loads only while connected
         // and not yet loaded.
         boolean usingHtml = html != null;
         if ((DeviceUtils.isNetworkConnected(getContext()) && !pageLoaded) || usingHtml) {
