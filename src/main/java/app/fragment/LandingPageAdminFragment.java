@@ -100,7 +100,7 @@ public class LandingPageAdminFragment extends BaseTaggedFragment {
     }
 
     /**
-     * Reverses the setup in t0: removes the fragment held in map_header_container and unregisters
+     * Reverses the setup in onResume: removes the fragment held in map_header_container and unregisters
      * syncReceiver.
      */
     @Override
@@ -117,7 +117,7 @@ public class LandingPageAdminFragment extends BaseTaggedFragment {
     }
 
     /**
-     * Adds a new map fragment on each call, and q0 removes it again. Markers and the sync receiver
+     * Adds a new map fragment on each call, and onPause removes it again. Markers and the sync receiver
      * are set up only inside the map callback, and only when the device supports maps.
      */
     @Override
