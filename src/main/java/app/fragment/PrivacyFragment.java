@@ -73,7 +73,7 @@ public class PrivacyFragment extends BaseTaggedFragment {
             });
         }
 
-        // With no cache every load comes from the network. When offline, t0 shows the error dialog
+        // With no cache every load comes from the network. When offline, onResume shows the error dialog
         // instead of loading.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebViewClient(new WebViewClient() {
