@@ -105,7 +105,7 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
 
     @Override
     public void onCheckStarted() {
-        // Not cancelable by back or an outside touch, so it stays up until onResult or j0
+        // Not cancelable by back or an outside touch, so it stays up until onResult or onDestroy
         // dismisses it.
         progressDialog = new ProgressDialog(context);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -482,7 +482,7 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
     @Override
     public void onPause() {
         super.onPause();
-        // This passes the same syncReceiver instance that t0 hands to the broadcaster.
+        // This passes the same syncReceiver instance that onResume hands to the broadcaster.
         LocalBroadcastManager.getInstance(context).unregisterReceiver(syncReceiver);
     }
 
