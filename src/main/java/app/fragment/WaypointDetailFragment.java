@@ -137,7 +137,7 @@ public class WaypointDetailFragment extends NestingFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Removes the map fragment that t0 added and unregisters the sync receiver, so each start
+		// Removes the map fragment that onResume added and unregisters the sync receiver, so each start
 		// is matched by one stop.
 		androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
 		androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
