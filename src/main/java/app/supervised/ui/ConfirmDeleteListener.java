@@ -22,7 +22,7 @@ public class ConfirmDeleteListener extends WarningDialog.DefaultButtonListener {
         super.onClick(v);
 
         SupervisedNotificationFragment f = fragment;
-        // Stored on the fragment so q0 can cancel it; it uses the current dataSource and adapter.
+        // Stored on the fragment so onPause can cancel it; it uses the current dataSource and adapter.
         f.deleteAllTask = new SupervisedNotificationFragment.DeleteNotificationsTask(f.dataSource, f.adapter);
         f.deleteAllTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
