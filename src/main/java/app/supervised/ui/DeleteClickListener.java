@@ -15,7 +15,7 @@ public class DeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         SupervisedNotificationFragment f = fragment;
-        // Each click builds a new dialog and stores it on the fragment, so q0 can dismiss it. The
+        // Each click builds a new dialog and stores it on the fragment, so onPause can dismiss it. The
         // fragment also serves as the dialog's owner.
         f.deleteDialog = new WarningDialog(f, R.string.confirm_notification_delete_dialog_description);
         f.deleteDialog.setPositiveButton(R.string.yes, new ConfirmDeleteListener(f, f.deleteDialog));
