@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Lists notifications through a presenter that the creator assigns. dataSource is set only from
- * that presenter in a0, and the adapter delegates everything to it.
+ * that presenter in onActivityCreated, and the adapter delegates everything to it.
  */
 public class SupervisedNotificationFragment extends BaseTaggedFragment implements NotificationView,
         DeleteSwipeCallback.SwipeAdapter {
@@ -65,8 +65,8 @@ public class SupervisedNotificationFragment extends BaseTaggedFragment implement
     }
 
     /**
-     * Reloads only on "new_notification" and ignores a null action. It is registered in t0 and
-     * unregistered in q0 on the same LocalBroadcastManager.
+     * Reloads only on "new_notification" and ignores a null action. It is registered in onResume and
+     * unregistered in onPause on the same LocalBroadcastManager.
      */
     public BroadcastReceiver newNotificationReceiver = new BroadcastReceiver() {
         @Override
