@@ -19,7 +19,7 @@ public class UsageAlertsClickListener implements View.OnClickListener {
         activity.titleView.setText(R.string.usage_alerts);
         androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         SupervisedNotificationFragment fragment = new SupervisedNotificationFragment();
-        // Both fields must be set before the fragment is attached. a0 reads presenter, and q0
+        // Both fields must be set before the fragment is attached. onActivityCreated reads presenter, and onPause
         // reads hasNotifications to clear the list and notify the listener.
         fragment.presenter = new UsageAlertsPresenter();
         fragment.hasNotifications = true;
