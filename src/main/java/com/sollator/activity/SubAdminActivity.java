@@ -427,7 +427,7 @@ public class SubAdminActivity extends PhotoCropActivity implements WaypointDetai
 			}
 
 			if (doPop) {
-				// When d() is zero there is nothing to pop, so navigation goes up.
+				// When getBackStackEntryCount() is zero there is nothing to pop, so navigation goes up.
 				if (fragmentManager.getBackStackEntryCount() > 0) {
 					fragmentManager.popBackStack();
 					fragmentManager.executePendingTransactions();
