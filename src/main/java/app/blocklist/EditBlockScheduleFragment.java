@@ -47,9 +47,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Screen for adding or editing a block schedule, stored in a Profile. email holds the name.
- * createdAt and updatedAt hold the start and end as milliseconds after midnight. emailEnabled
- * through micEnabled hold Monday through Sunday. An id below 4 means a new schedule, and ids 1 to
+ * Screen for adding or editing a block schedule, stored in a Profile. name holds the name.
+ * fromTime and thruTime hold the start and end as milliseconds after midnight. monday
+ * through sunday hold the days. An id below 4 means a new schedule, and ids 1 to
  * 3 prefill a template.
  */
 public class EditBlockScheduleFragment extends NestingFragment
