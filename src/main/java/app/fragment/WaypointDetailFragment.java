@@ -181,29 +181,29 @@ public class WaypointDetailFragment extends NestingFragment {
 		return "WaypointDetailFragment";
 	}
 
-	public static void refreshWaypointView(WaypointDetailFragment wdfF) {
-		wdfF.nameView.setText("");
+	public static void refreshWaypointView(WaypointDetailFragment fragment) {
+		fragment.nameView.setText("");
 		// 0 means no waypoint id was supplied.
-		if (wdfF.waypointId != 0) {
-			Geofence geofence = DataStore.getWaypoint(wdfF.context, wdfF.waypointId);
-			wdfF.nameView.setText(geofence.name);
-			wdfF.addressView.setText(geofence.note);
+		if (fragment.waypointId != 0) {
+			Geofence geofence = DataStore.getWaypoint(fragment.context, fragment.waypointId);
+			fragment.nameView.setText(geofence.name);
+			fragment.addressView.setText(geofence.note);
 
 			// marker is null only before the first refresh on this fragment.
-			if (wdfF.marker != null) {
-				wdfF.marker.remove();
+			if (fragment.marker != null) {
+				fragment.marker.remove();
 			}
 			LatLng coords = new LatLng(geofence.latitude, geofence.longitude);
 			View markerLayout =
-				View.inflate(wdfF.getContext(), R.layout.custom_place_marker, null);
-			GoogleMap gmw = wdfF.map;
+				View.inflate(fragment.getContext(), R.layout.custom_place_marker, null);
+			GoogleMap gmw = fragment.map;
 			MarkerOptions markerOptions = new MarkerOptions();
 			markerOptions.position(coords);
-			markerOptions.icon(BitmapDescriptorFactory.fromBitmap(DeviceUtils.viewToBitmap(wdfF.context, markerLayout)));
-			wdfF.marker = gmw.addMarker(markerOptions);
+			markerOptions.icon(BitmapDescriptorFactory.fromBitmap(DeviceUtils.viewToBitmap(fragment.context, markerLayout)));
+			fragment.marker = gmw.addMarker(markerOptions);
 			// The zoom level is computed from the radius in meters.
 			float zoomLevel = com.google.firebase.messaging.AppHelpers.zoomForRadius(geofence.radius);
-			wdfF.map.moveCamera(CameraUpdateFactory.newLatLngZoom(coords, zoomLevel));
+			fragment.map.moveCamera(CameraUpdateFactory.newLatLngZoom(coords, zoomLevel));
 
 			/*
 			 * Show the circle over the map
@@ -211,14 +211,14 @@ public class WaypointDetailFragment extends NestingFragment {
 			int radiusInMeters = geofence.radius;
 			// A circle is created once per map; later refreshes update its radius and center
 			// instead of adding another circle.
-			if (wdfF.isFirstRender) {
-				CircleOptions circleOptions = com.google.firebase.messaging.AppHelpers.circleAround(wdfF.context, radiusInMeters, coords);
-				wdfF.circle = wdfF.map.addCircle(circleOptions);
-				wdfF.isFirstRender = false;
+			if (fragment.isFirstRender) {
+				CircleOptions circleOptions = com.google.firebase.messaging.AppHelpers.circleAround(fragment.context, radiusInMeters, coords);
+				fragment.circle = fragment.map.addCircle(circleOptions);
+				fragment.isFirstRender = false;
 			} else {
 				// Move the existing circle: new radius, then new center
-				wdfF.circle.setRadius((double) radiusInMeters);
-				wdfF.circle.setCenter(coords);
+				fragment.circle.setRadius((double) radiusInMeters);
+				fragment.circle.setCenter(coords);
 			}
 
 		}
