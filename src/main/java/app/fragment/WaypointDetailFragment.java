@@ -196,11 +196,10 @@ public class WaypointDetailFragment extends NestingFragment {
 			LatLng coords = new LatLng(geofence.latitude, geofence.longitude);
 			View markerLayout =
 				View.inflate(fragment.getContext(), R.layout.custom_place_marker, null);
-			GoogleMap gmw = fragment.map;
 			MarkerOptions markerOptions = new MarkerOptions();
 			markerOptions.position(coords);
 			markerOptions.icon(BitmapDescriptorFactory.fromBitmap(DeviceUtils.viewToBitmap(fragment.context, markerLayout)));
-			fragment.marker = gmw.addMarker(markerOptions);
+			fragment.marker = fragment.map.addMarker(markerOptions);
 			// The zoom level is computed from the radius in meters.
 			float zoomLevel = com.google.firebase.messaging.AppHelpers.zoomForRadius(geofence.radius);
 			fragment.map.moveCamera(CameraUpdateFactory.newLatLngZoom(coords, zoomLevel));
