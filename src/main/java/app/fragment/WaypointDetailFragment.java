@@ -216,7 +216,7 @@ public class WaypointDetailFragment extends NestingFragment {
 				fragment.isFirstRender = false;
 			} else {
 				// Move the existing circle: new radius, then new center
-				fragment.circle.setRadius((double) radiusInMeters);
+				fragment.circle.setRadius(radiusInMeters);
 				fragment.circle.setCenter(coords);
 			}
 
