@@ -166,19 +166,19 @@ public class CreateChildFragment extends BaseTaggedFragment {
         }
     }
 
-    public static void submitChildName(CreateChildFragment ccfF) {
+    public static void submitChildName(CreateChildFragment fragment) {
         // A name made only of whitespace is rejected. Any other name is submitted untrimmed, so "
         // Sam " is sent as is.
-        if (ccfF.nameEdit.getText().toString().trim().length() == 0) {
-            ccfF.nameEdit.requestFocus();
+        if (fragment.nameEdit.getText().toString().trim().length() == 0) {
+            fragment.nameEdit.requestFocus();
             // The dialog is kept in a field so that onDestroy can dismiss it.
-            ccfF.dialog = new WarningDialog(ccfF, R.string.error_child_name_required, false);
-            ccfF.dialog.setPositiveButton(R.string.ok);
-            ccfF.dialog.show();
+            fragment.dialog = new WarningDialog(fragment, R.string.error_child_name_required, false);
+            fragment.dialog.setPositiveButton(R.string.ok);
+            fragment.dialog.show();
             return;
         }
-        if (ccfF.listener != null) {
-            ccfF.listener.onChildNameSubmitted(ccfF.nameEdit.getText().toString());
+        if (fragment.listener != null) {
+            fragment.listener.onChildNameSubmitted(fragment.nameEdit.getText().toString());
         }
     }
 
