@@ -28,19 +28,19 @@ import org.json.JSONObject;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 public class AppUsageMonitor extends SettingObserver {
 
-    public Context context5;
+    public Context context;
 
     public AppOpsManager.OnOpChangedListener opChangedListener;
     public long lastCheckTime = 0;
 
     public AppUsageMonitor(Context context, HandlerThread handler, boolean isForTesting, List<JsonCallback> callbackList) {
         super(context, handler, isForTesting, callbackList);
-        this.context5 = context;
+        this.context = context;
 
         opChangedListener = new AppOpsManager.OnOpChangedListener() {
             @Override
             public void onOpChanged(String op, String packageName) {
-                long currentTime = NetworkTimeSync.getInstance(context5).getNetworkTime();
+                long currentTime = NetworkTimeSync.getInstance(context).getNetworkTime();
                 // Debounce on network time in ms. It notifies only if more than 100 ms passed
                 // since the previous callback, and lastCheckTime moves on every callback.
                 // Callbacks at 1000, 1050, 1300 notify at 1000 and 1300 but skip 1050.
@@ -65,16 +65,16 @@ public class AppUsageMonitor extends SettingObserver {
 
     @Override
     public void stop() {
-        AppOpsManager appOpsManager = (AppOpsManager) context5.getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         // Must pass the same listener instance that register used.
         appOpsManager.stopWatchingMode(opChangedListener);
     }
 
     @Override
     public void register() {
-        AppOpsManager appOpsManager = (AppOpsManager) context5.getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         // Watches only this package, not every app.
-        appOpsManager.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, context5.getPackageName(), opChangedListener);
+        appOpsManager.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, context.getPackageName(), opChangedListener);
     }
 
     /*
@@ -89,8 +89,6 @@ public class AppUsageMonitor extends SettingObserver {
         // Starts true and stays true when the package lookup throws NameNotFoundException.
         Boolean hasPermission = true;
 
-        Context context = context5;
-
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
@@ -101,7 +99,7 @@ public class AppUsageMonitor extends SettingObserver {
             hasPermission = (mode == AppOpsManager.MODE_ALLOWED);
             if (hasPermission) {
                 UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
-                long currentTime = NetworkTimeSync.getInstance(context5).getNetworkTime();
+                long currentTime = NetworkTimeSync.getInstance(context).getNetworkTime();
                 List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_WEEKLY,
                         currentTime - 1000 * 60 * 60 * 24 * 7, currentTime);
 
