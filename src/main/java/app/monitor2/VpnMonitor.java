@@ -30,11 +30,11 @@ import org.json.JSONObject;
 public class VpnMonitor extends Observer {
     public ConnectivityManager.NetworkCallback networkCallback;
     public ConnectivityManager connectivityManager;
-    public Context context6;
+    public Context context;
 
     public VpnMonitor(Context context, HandlerThread thread, boolean isForTesting, List<JsonCallback> callbackList) {
         super(context, thread, isForTesting, callbackList);
-        this.context6 = context;
+        this.context = context;
     }
 
     /*
@@ -47,7 +47,7 @@ public class VpnMonitor extends Observer {
         super.start();
 
         // Setup connectivityManager
-        connectivityManager = (ConnectivityManager) context6.getSystemService(Context.CONNECTIVITY_SERVICE);
+        connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkRequest.Builder networkRequestBuilder = new NetworkRequest.Builder();
             networkRequestBuilder.addTransportType(NetworkCapabilities.TRANSPORT_VPN);
@@ -80,11 +80,11 @@ public class VpnMonitor extends Observer {
         // a network gone since getAllNetworks. No state is reported then.
         try {
             boolean permissionGranted = ServiceLocalVPN.isPermissionGranted(VpnController.
-                    getInstance(context6).context);
+                    getInstance(context).context);
             boolean deviceConnectedToVPN = false;
 
             // Check if user has an Active VPN
-            ConnectivityManager cm = (ConnectivityManager) context6.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
                 Network[] networks = cm.getAllNetworks();
                 // Stops at the first network with VPN transport.
@@ -97,7 +97,7 @@ public class VpnMonitor extends Observer {
             // vpnRunning is read only when some network uses VPN transport, so a running local VPN
             // with no visible VPN network reports "Added".
             if (deviceConnectedToVPN) {
-                VpnController.getInstance(context6);
+                VpnController.getInstance(context);
                 VPNActive = ServiceLocalVPN.vpnRunning;
             }
 
