@@ -27,11 +27,11 @@ import org.json.JSONObject;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 public class DataRoamingCollector extends SubscriptionChangeMonitor {
 
-    public Context context9;
+    public Context context;
 
     public DataRoamingCollector(Context context, HandlerThread handlerThread, List<JsonCallback> callbacks) {
         super(context, handlerThread, callbacks);
-        this.context9 = context;
+        this.context = context;
     }
 
     @Override
@@ -41,10 +41,9 @@ public class DataRoamingCollector extends SubscriptionChangeMonitor {
         List<SubscriptionInfo> subscriptionInfoList = null;
         boolean serviceState = false;
 
-        Context context = context9;
         int permissionStatus = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         if (permissionStatus == PackageManager.PERMISSION_GRANTED) {
-            SubscriptionManager manager = SubscriptionManager.from(context9);
+            SubscriptionManager manager = SubscriptionManager.from(context);
             subscriptionInfoList = manager.getActiveSubscriptionInfoList();
             if (subscriptionInfoList != null) {
                 // Stops at the first subscription reporting roaming 1; any other value leaves the
