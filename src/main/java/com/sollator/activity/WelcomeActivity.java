@@ -92,12 +92,12 @@ public class WelcomeActivity extends CloseOnBroadcastActivity implements
 		} else if (action != null && action.equalsIgnoreCase("action_display_finish")) {
 			// display finish
 			androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
-			Fragment f = new SetupUserFinishFragment();
-			Bundle b = new Bundle();
-			b.putInt("extra_finish_step", 0);
-			f.setArguments(b);
+			Fragment finishFragment = new SetupUserFinishFragment();
+			Bundle args = new Bundle();
+			args.putInt("extra_finish_step", 0);
+			finishFragment.setArguments(args);
 			androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
-			transaction.replace(R.id.welcome_activity_container, f,
+			transaction.replace(R.id.welcome_activity_container, finishFragment,
 					null
 			);
 			transaction.commit();
@@ -174,12 +174,12 @@ public class WelcomeActivity extends CloseOnBroadcastActivity implements
 			// The flag is cleared first so later resumes do not add the finish fragment again.
 			showFinishOnResume = false;
 			androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
-			Fragment f = new SetupUserFinishFragment();
-			Bundle b = new Bundle();
-			b.putInt("extra_finish_step", 0);
-			f.setArguments(b);
+			Fragment finishFragment = new SetupUserFinishFragment();
+			Bundle args = new Bundle();
+			args.putInt("extra_finish_step", 0);
+			finishFragment.setArguments(args);
 			androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
-			transaction.replace(R.id.welcome_activity_container, f,
+			transaction.replace(R.id.welcome_activity_container, finishFragment,
 					null
 			);
 			transaction.commit();
