@@ -229,34 +229,34 @@ public class WelcomeActivity extends CloseOnBroadcastActivity implements
 	public final void showSignInFragment(String username, String code, String alias) {
 
 		androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
-		Fragment f = fm.findFragmentByTag(AccessFragment.TAG);
-		if (f == null) {
-			AccessFragment f2 = new AccessFragment();
-			Bundle b = new Bundle();
-			b.putInt("extra_access_mode", 2);
+		Fragment existing = fm.findFragmentByTag(AccessFragment.TAG);
+		if (existing == null) {
+			AccessFragment accessFragment = new AccessFragment();
+			Bundle args = new Bundle();
+			args.putInt("extra_access_mode", 2);
 			// pass the deep link values
 			if (username != null) {
-				b.putString("extra_username",
+				args.putString("extra_username",
 						username
 				);
 			}
 			if (code != null) {
-				b.putString("extra_code",
+				args.putString("extra_code",
 						code
 				);
 			}
 			if (alias != null) {
-				b.putString("extra_alias",
+				args.putString("extra_alias",
 						alias
 				);
 			}
-			f2.setArguments(b);
+			accessFragment.setArguments(args);
 			androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
-			transaction.replace(R.id.welcome_activity_container, f2,
+			transaction.replace(R.id.welcome_activity_container, accessFragment,
 					AccessFragment.TAG);
 			transaction.commitAllowingStateLoss();
-		} else if (f instanceof AccessFragment) {
-			((AccessFragment) f).startSsoSignUp(username, code, alias);
+		} else if (existing instanceof AccessFragment) {
+			((AccessFragment) existing).startSsoSignUp(username, code, alias);
 		}
 	}
 
