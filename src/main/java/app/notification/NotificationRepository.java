@@ -71,7 +71,7 @@ public class NotificationRepository implements NotificationSource{
 
     /**
      * Takes only rows that are not deleted or archived and whose category is in the list. Rows
-     * come pinned first, then newest. Rows of one category collapse into the first of them.
+     * come pinned first, then newest. Rows of one type collapse into the first of them.
      */
     public List<NotificationItem> getNotificationsForCategories(List<String> categories) {
         ArrayList<NotificationItem> items = new ArrayList<>();
@@ -117,18 +117,18 @@ public class NotificationRepository implements NotificationSource{
         DataStore.closeDatabase();
         ArrayList<String> processed = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
-            String category = rows.get(i).name;
-            // The two blocked-web categories are never listed here, and a category that already
+            String type = rows.get(i).name;
+            // The two blocked-web types are never listed here, and a type that already
             // produced an item is not listed again.
-            if (category.equals("BlockedWebCategories") ||
-                    category.equals("BlockedWebDomains") ||
-                    processed.contains(category)) continue;
+            if (type.equals("BlockedWebCategories") ||
+                    type.equals("BlockedWebDomains") ||
+                    processed.contains(type)) continue;
             int collapse_count = 1;
             String collapse_message = rows.get(i).message;
-            // Merge the messages of later rows with the same category into this one
+            // Merge the messages of later rows with the same type into this one
             for (int j = i + 1; j < rows.size(); j++) {
                 String category2 = rows.get(j).name;
-                if (category2.equals(category)) {
+                if (category2.equals(type)) {
                     String message2 = rows.get(j).message;
                     String merged_message = com.google.firebase.messaging.AppHelpers.moreSevere(message2, collapse_message);
                     collapse_message = merged_message;
@@ -149,9 +149,9 @@ public class NotificationRepository implements NotificationSource{
                 notificationItem.category = rows.get(i).name;
                 notificationItem.channel = rows.get(i).source;
                 items.add(notificationItem);
-                // A category is marked only when an item was produced, so after a null result a
-                // later row of that category is tried again.
-                processed.add(category);
+                // A type is marked only when an item was produced, so after a null result a
+                // later row of that type is tried again.
+                processed.add(type);
             }
         }
         return items;
