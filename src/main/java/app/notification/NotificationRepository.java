@@ -127,10 +127,10 @@ public class NotificationRepository implements NotificationSource{
             String collapse_message = rows.get(i).message;
             // Merge the messages of later rows with the same type into this one
             for (int j = i + 1; j < rows.size(); j++) {
-                String category2 = rows.get(j).name;
-                if (category2.equals(type)) {
-                    String message2 = rows.get(j).message;
-                    String merged_message = com.google.firebase.messaging.AppHelpers.moreSevere(message2, collapse_message);
+                String otherType = rows.get(j).name;
+                if (otherType.equals(type)) {
+                    String otherMessage = rows.get(j).message;
+                    String merged_message = com.google.firebase.messaging.AppHelpers.moreSevere(otherMessage, collapse_message);
                     collapse_message = merged_message;
                     collapse_count++;
                 }
