@@ -130,8 +130,7 @@ public class NotificationRepository implements NotificationSource{
                 String otherType = rows.get(j).name;
                 if (otherType.equals(type)) {
                     String otherMessage = rows.get(j).message;
-                    String merged_message = com.google.firebase.messaging.AppHelpers.moreSevere(otherMessage, collapse_message);
-                    collapse_message = merged_message;
+                    collapse_message = com.google.firebase.messaging.AppHelpers.moreSevere(otherMessage, collapse_message);
                     collapse_count++;
                 }
             }
