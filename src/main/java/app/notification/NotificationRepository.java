@@ -123,25 +123,25 @@ public class NotificationRepository implements NotificationSource{
             if (type.equals("BlockedWebCategories") ||
                     type.equals("BlockedWebDomains") ||
                     processed.contains(type)) continue;
-            int collapse_count = 1;
-            String collapse_message = rows.get(i).message;
+            int collapseCount = 1;
+            String collapseMessage = rows.get(i).message;
             // Merge the messages of later rows with the same type into this one
             for (int j = i + 1; j < rows.size(); j++) {
                 String otherType = rows.get(j).name;
                 if (otherType.equals(type)) {
                     String otherMessage = rows.get(j).message;
-                    collapse_message = com.google.firebase.messaging.AppHelpers.moreSevere(otherMessage, collapse_message);
-                    collapse_count++;
+                    collapseMessage = com.google.firebase.messaging.AppHelpers.moreSevere(otherMessage, collapseMessage);
+                    collapseCount++;
                 }
             }
-            rows.get(i).message = collapse_message;
+            rows.get(i).message = collapseMessage;
             Context context = this.context;
             // A live owner's context takes precedence over the context saved at construction.
             if (owner != null) context = owner.getContext();
-            NotificationItem notificationItem = RiskCheckFactory.runCheck(context, rows.get(i), collapse_count);
+            NotificationItem notificationItem = RiskCheckFactory.runCheck(context, rows.get(i), collapseCount);
             if (notificationItem != null) {
                 // A collapsed item drops its tag and is posted silently.
-                if (collapse_count > 1) {
+                if (collapseCount > 1) {
                     notificationItem.tag = null;
                     notificationItem.silent = true;
                 }
