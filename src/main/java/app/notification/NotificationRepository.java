@@ -75,7 +75,7 @@ public class NotificationRepository implements NotificationSource{
      */
     public List<NotificationItem> getNotificationsForCategories(List<String> categories) {
         ArrayList<NotificationItem> items = new ArrayList<>();
-        // Session files come first in the list; table rows are appended after them.
+        // Opens the database and starts an empty list; the table rows are appended to it.
         ArrayList<ReportRecord> rows = ResultLists.openAndCreate(eventStore.db.context);
         String categoryList = null;
         String[] categoryArgs = null;
