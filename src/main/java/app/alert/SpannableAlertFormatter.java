@@ -148,13 +148,12 @@ public class SpannableAlertFormatter extends BaseAlert {
             // internalInfo may be a number of bytes or an object with limit and, for the zone
             // text, zone. Any other type gives no body.
             case 1:
-                JSONObject payload1 = data.payload;
-                if (!payload1.has("internalInfo"))
+                if (!data.payload.has("internalInfo"))
                     return null;
                 String roamingZoneText = this.roamingZoneText(data.payload);
                 if (roamingZoneText == null)
                     roamingZoneText = "";
-                Object internalInfo = payload1.get("internalInfo");
+                Object internalInfo = data.payload.get("internalInfo");
                 if (internalInfo instanceof JSONObject) {
                     JSONObject limitData = (JSONObject) internalInfo;
                     // Integer division, so the limit shows in whole MiB, rounded down: 5,767,168
@@ -172,22 +171,19 @@ public class SpannableAlertFormatter extends BaseAlert {
                 return null;
             // Storage records show internalInfo as text inside the storage_is_arg string.
             default:
-                JSONObject payload2 = data.payload;
-                if (payload2.has("internalInfo"))
-                    return new SpannableString(this.getFormattedString(R.string.storage_is_arg, payload2.getString("internalInfo")));
+                if (data.payload.has("internalInfo"))
+                    return new SpannableString(this.getFormattedString(R.string.storage_is_arg, data.payload.getString("internalInfo")));
                 return null;
             case 2:
-                JSONObject payload3 = data.payload;
-                if (!payload3.has("internalInfo"))
+                if (!data.payload.has("internalInfo"))
                     return null;
                 // UnusualUploadTraffic shows limit and average, while the Wi-Fi names show
                 // internalInfo as the SSID.
                 return data.name.equals("UnusualUploadTraffic") ? new SpannableString(this.formatUsageLimit(data.payload))
-                        : new SpannableString(this.getFormattedString(R.string.ssid_arg, payload3.getString("internalInfo")));
+                        : new SpannableString(this.getFormattedString(R.string.ssid_arg, data.payload.getString("internalInfo")));
             case 3:
-                JSONObject payload4 = data.payload;
                 // DeviceRooted never gets a body. Other kind-3 names show internalInfo as it is.
-                return data.name.equals("DeviceRooted") || !payload4.has("internalInfo") ? null : new SpannableString(payload4.getString("internalInfo"));
+                return data.name.equals("DeviceRooted") || !data.payload.has("internalInfo") ? null : new SpannableString(data.payload.getString("internalInfo"));
         }
     }
 
