@@ -190,14 +190,14 @@ public class LockDeviceFragment extends BaseTaggedFragment {
 			// Ids from the payload are compared as strings with each schedule's id.
 			List<String> scheduleIds = JsonUtils.parseStringList(device.payload);
 			scheduleNameById.clear();
-			for( Profile sched: schedules ) {
+			for( Profile schedule: schedules ) {
 				// Every schedule is mapped, not only the ones assigned to this device.
-				scheduleNameById.put(sched.id, sched.name);
-				String id = String.valueOf(sched.id);
+				scheduleNameById.put(schedule.id, schedule.name);
+				String id = String.valueOf(schedule.id);
 				if( scheduleIds.contains(id) ) {
-					boolean active = JsonUtils.isScheduleActive(sched,
+					boolean active = JsonUtils.isScheduleActive(schedule,
 							NetworkTimeSync.getInstance(context).getNetworkTime());
-					names.add(sched.name);
+					names.add(schedule.name);
 					if( active ) {
 						scheduleActive = true;
 					}
