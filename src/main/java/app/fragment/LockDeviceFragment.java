@@ -298,20 +298,20 @@ public class LockDeviceFragment extends BaseTaggedFragment {
 				float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, resources.getDisplayMetrics());
 
 				padding = (float) 30;
-				float pixels2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, resources.getDisplayMetrics());
+				float bottomPixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, resources.getDisplayMetrics());
 
-				infoText2.setPadding(0, (int) pixels, 0, (int) pixels2);
+				infoText2.setPadding(0, (int) pixels, 0, (int) bottomPixels);
 
 				String durationString = DeviceUtils.formatBlockTimeLimit(context, hour, minute);
 				statusTitle.setText(R.string.device_unlocked);
 				infoText1.setText(durationString);
 				infoText1.setVisibility(View.VISIBLE);
 
-				float padding2 = (float) 10;
-				float pixels3 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding2, resources.getDisplayMetrics());
+				float topPadding = (float) 10;
+				float topPixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topPadding, resources.getDisplayMetrics());
 
 				// The final padding is 10 dp on top and 30 dp at the bottom.
-				infoText2.setPadding(0, (int) pixels3, 0, (int) pixels2);
+				infoText2.setPadding(0, (int) topPixels, 0, (int) bottomPixels);
 				infoText2.setText(R.string.unlocked_device_info);
 
 				statusTitle.setText(R.string.device_unlocked);
