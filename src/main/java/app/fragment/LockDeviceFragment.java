@@ -294,10 +294,10 @@ public class LockDeviceFragment extends BaseTaggedFragment {
 				int minute = (int) ((unlockSeconds % 3600) / 60);
 
 				Resources resources = getResources();
-				float padding = (float) 30;
+				float padding = 30f;
 				float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, resources.getDisplayMetrics());
 
-				padding = (float) 30;
+				padding = 30f;
 				float bottomPixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, resources.getDisplayMetrics());
 
 				infoText2.setPadding(0, (int) pixels, 0, (int) bottomPixels);
@@ -307,7 +307,7 @@ public class LockDeviceFragment extends BaseTaggedFragment {
 				infoText1.setText(durationString);
 				infoText1.setVisibility(View.VISIBLE);
 
-				float topPadding = (float) 10;
+				float topPadding = 10f;
 				float topPixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topPadding, resources.getDisplayMetrics());
 
 				// The final padding is 10 dp on top and 30 dp at the bottom.
