@@ -46,7 +46,7 @@ public class NoChildLinkedFragment extends BaseTaggedFragment {
 
         ((TextView) root.findViewById(R.id.no_child_linked_tv)).setText(AppPreferences.getAccountEmail(context));
 
-        TextView tv2 = (TextView) root.findViewById(R.id.no_child_linked_description_2_tv);
+        TextView description2View = (TextView) root.findViewById(R.id.no_child_linked_description_2_tv);
 
         /* Add child button */
         HeavyButton addChildButton = (HeavyButton) root.findViewById(R.id.no_child_linked__add_child_bt);
@@ -66,7 +66,7 @@ public class NoChildLinkedFragment extends BaseTaggedFragment {
         });
 
         String description2 = getResources().getString(R.string.no_child_linked_description_2);
-        tv2.setText(description2);
+        description2View.setText(description2);
 
         Button demoBtn = (Button) root.findViewById(R.id.no_child_linked_watch_demo);
         // INVISIBLE rather than GONE keeps the button's space in the layout.
