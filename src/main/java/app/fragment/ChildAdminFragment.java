@@ -141,7 +141,7 @@ public class ChildAdminFragment extends BaseTaggedFragment {
      * positions shift when usage is absent: rules then sits at position 1.
      */
     public class ChildAdminPagerAdapter extends TabPagerAdapter {
-        public List<Fragment> fragments2 = new ArrayList<>();
+        public List<Fragment> pages = new ArrayList<>();
 
         public ChildAdminPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -154,7 +154,7 @@ public class ChildAdminFragment extends BaseTaggedFragment {
             // Every page receives the same device id under "extra_device_id".
             args.putLong("extra_device_id", deviceId);
             fragment.setArguments(args);
-            fragments2.add(fragment);
+            pages.add(fragment);
 
             // add usage fragment
             if (hasUsageTab) {
@@ -162,7 +162,7 @@ public class ChildAdminFragment extends BaseTaggedFragment {
                 args = new Bundle();
                 args.putLong("extra_device_id", deviceId);
                 fragment.setArguments(args);
-                fragments2.add(fragment);
+                pages.add(fragment);
             }
 
             // add device rules fragment
@@ -171,13 +171,13 @@ public class ChildAdminFragment extends BaseTaggedFragment {
                 args = new Bundle();
                 args.putLong("extra_device_id", deviceId);
                 fragment.setArguments(args);
-                fragments2.add(fragment);
+                pages.add(fragment);
             }
         }
 
         @Override
         public Fragment getItem(int position) {
-            return fragments2.get(position);
+            return pages.get(position);
         }
 
         @Override
@@ -187,7 +187,7 @@ public class ChildAdminFragment extends BaseTaggedFragment {
 
         @Override
         public int getCount() {
-            return fragments2.size();
+            return pages.size();
         }
 
         @Override
@@ -371,8 +371,8 @@ public class ChildAdminFragment extends BaseTaggedFragment {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 tab.getIcon().clearColorFilter();
-                // tab.getPosition() serves as the page index into fragments2.
-                Fragment fragment = pagerAdapter.fragments2.get(tab.getPosition());
+                // tab.getPosition() serves as the page index into pages.
+                Fragment fragment = pagerAdapter.pages.get(tab.getPosition());
                 if (fragment instanceof ChildLocationFragment) {
                     ((ChildLocationFragment) fragment).stopFabSpinner();
                 }
