@@ -39,13 +39,13 @@ public class ChildPhoneUsageFragment extends BaseTaggedFragment {
                 fragment.setArguments(bundle);
             }
 
-            androidx.fragment.app.FragmentTransaction fragmentTransaction2 = fm.beginTransaction();
+            androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
             // The same tag string is used for the lookup above and for this replace. If the two
             // stop matching, the lookup always misses and a fresh fragment is built on every
             // switch.
-            fragmentTransaction2.replace(com.galdalia.security.R.id.child_phone_usage_content_fl, fragment, "ChildAppUseFragmentTag");
-            fragmentTransaction2.addToBackStack("ChildAppUseFragmentTag");
-            fragmentTransaction2.commit();
+            transaction.replace(com.galdalia.security.R.id.child_phone_usage_content_fl, fragment, "ChildAppUseFragmentTag");
+            transaction.addToBackStack("ChildAppUseFragmentTag");
+            transaction.commit();
         } else if (tabSelected == 2) {
             Fragment fragment = (ChildCallLogFragment) fm.findFragmentByTag("ChildCallLogFragmentTag");
             if (fragment == null) {
@@ -55,10 +55,10 @@ public class ChildPhoneUsageFragment extends BaseTaggedFragment {
                 fragment.setArguments(bundle);
             }
 
-            androidx.fragment.app.FragmentTransaction fragmentTransaction2 = fm.beginTransaction();
-            fragmentTransaction2.replace(com.galdalia.security.R.id.child_phone_usage_content_fl, fragment, "ChildCallLogFragmentTag");
-            fragmentTransaction2.addToBackStack("ChildCallLogFragmentTag");
-            fragmentTransaction2.commit();
+            androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(com.galdalia.security.R.id.child_phone_usage_content_fl, fragment, "ChildCallLogFragmentTag");
+            transaction.addToBackStack("ChildCallLogFragmentTag");
+            transaction.commit();
         } else if (tabSelected == 3) {
             Fragment fragment = (ChildWebActivityFragment) fm.findFragmentByTag("ChildWebActivityFragmentTag");
             if (fragment == null) {
@@ -68,10 +68,10 @@ public class ChildPhoneUsageFragment extends BaseTaggedFragment {
                 fragment.setArguments(bundle);
             }
 
-            androidx.fragment.app.FragmentTransaction fragmentTransaction2 = fm.beginTransaction();
-            fragmentTransaction2.replace(com.galdalia.security.R.id.child_phone_usage_content_fl, fragment, "ChildWebActivityFragmentTag");
-            fragmentTransaction2.addToBackStack("ChildWebActivityFragmentTag");
-            fragmentTransaction2.commit();
+            androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(com.galdalia.security.R.id.child_phone_usage_content_fl, fragment, "ChildWebActivityFragmentTag");
+            transaction.addToBackStack("ChildWebActivityFragmentTag");
+            transaction.commit();
         }
         selectedTab = tabSelected;
     }
