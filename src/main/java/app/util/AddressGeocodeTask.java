@@ -112,11 +112,11 @@ public class AddressGeocodeTask extends AsyncTask<String, Void, List<Waypoint>> 
                 double upperRightLat = this.upperRightLatitude;
                 double upperRightLng = this.upperRightLongitude;
 
-                HashMap<String, String> params2 = new HashMap<>();
-                params2.put("address", addressString);
-                params2.put("bounds", String.valueOf(lowerLeftLat) + "," + String.valueOf(lowerLeftLng) + "|" + String.valueOf(upperRightLat) + "," + String.valueOf(upperRightLng));
+                HashMap<String, String> queryParams = new HashMap<>();
+                queryParams.put("address", addressString);
+                queryParams.put("bounds", String.valueOf(lowerLeftLat) + "," + String.valueOf(lowerLeftLng) + "|" + String.valueOf(upperRightLat) + "," + String.valueOf(upperRightLng));
                 try {
-                    JSONObject response = MapsApiClient.fetchJson(MapsApiClient.buildRequest(context, params2));
+                    JSONObject response = MapsApiClient.fetchJson(MapsApiClient.buildRequest(context, queryParams));
                     if (response.getString("status").equalsIgnoreCase("OK")) {
                         waypoints = new ArrayList<>();
 
@@ -180,10 +180,10 @@ public class AddressGeocodeTask extends AsyncTask<String, Void, List<Waypoint>> 
                 // Fall back to the web geocoding service without bounds
                 String addressString = params[0];
 
-                HashMap<String, String> params2 = new HashMap<>();
-                params2.put("address", addressString);
+                HashMap<String, String> queryParams = new HashMap<>();
+                queryParams.put("address", addressString);
                 try {
-                    JSONObject response = MapsApiClient.fetchJson(MapsApiClient.buildRequest(context, params2));
+                    JSONObject response = MapsApiClient.fetchJson(MapsApiClient.buildRequest(context, queryParams));
                     if (response.getString("status").equalsIgnoreCase("OK")) {
                         waypoints = new ArrayList<>();
 

@@ -72,10 +72,10 @@ public class ReverseGeocodeTask extends AsyncTask<LatLng, Void, String> {
         } else {
             LatLng latlng = params[0];
             // Fall back to the web geocoding service if Geocoder doesn't find the address
-            HashMap<String, String> params2 = new HashMap<>();
-            params2.put("latlng", String.valueOf(latlng.latitude) + "," + String.valueOf(latlng.longitude));
+            HashMap<String, String> queryParams = new HashMap<>();
+            queryParams.put("latlng", String.valueOf(latlng.latitude) + "," + String.valueOf(latlng.longitude));
             try {
-                JSONObject response = MapsApiClient.fetchJson(MapsApiClient.buildRequest(context, params2));
+                JSONObject response = MapsApiClient.fetchJson(MapsApiClient.buildRequest(context, queryParams));
                 if (response.getString("status").equalsIgnoreCase("OK")) {
                     JSONArray json_results = response.getJSONArray("results");
                     JSONObject json_result;
