@@ -33,7 +33,7 @@ public class PacketInfoBuilder {
         }
         connectionRecord.hitCount = 1;
 
-        String appName = null;
+        String packageName = null;
         try {
             // A negative uid skips the package lookup, so the timestamp stays unset.
             if (packet.uid >= 0) {
@@ -42,11 +42,11 @@ public class PacketInfoBuilder {
                 String[] pkgNameList = packageManager.getPackagesForUid(packet.uid);
                 if (pkgNameList == null || pkgNameList.length < 1)
                     throw new PackageManager.NameNotFoundException(Integer.toString(packet.uid));
-                appName = pkgNameList[0];
+                packageName = pkgNameList[0];
             }
-            if (appName != null) {
+            if (packageName != null) {
                 CacheHolder c = CacheHolder.getInstance(context);
-                Record record = c.findByPackageName(appName);
+                Record record = c.findByPackageName(packageName);
                 // The timestamp stays null when the package has no cached record.
                 connectionRecord.timestamp = (record == null ? null : record.startTime);
             }
