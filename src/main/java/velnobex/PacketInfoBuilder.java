@@ -45,8 +45,8 @@ public class PacketInfoBuilder {
                 packageName = pkgNameList[0];
             }
             if (packageName != null) {
-                CacheHolder c = CacheHolder.getInstance(context);
-                Record record = c.findByPackageName(packageName);
+                CacheHolder applications = CacheHolder.getInstance(context);
+                Record record = applications.findByPackageName(packageName);
                 // The timestamp stays null when the package has no cached record.
                 connectionRecord.timestamp = (record == null ? null : record.startTime);
             }
