@@ -29,9 +29,9 @@ public class NestingFragment extends BaseTaggedFragment {
             try {
                 // The field is looked up by the name "u". If it does not exist, a stack trace is
                 // printed and nothing is restored. An access failure is ignored silently.
-                Field privateStringField = Fragment.class.getDeclaredField("u");
-                privateStringField.setAccessible(true);
-                privateStringField.set(this, this.childFragmentManager);
+                Field childFragmentManagerField = Fragment.class.getDeclaredField("u");
+                childFragmentManagerField.setAccessible(true);
+                childFragmentManagerField.set(this, this.childFragmentManager);
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e2) {
