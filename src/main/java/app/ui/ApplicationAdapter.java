@@ -37,7 +37,7 @@ public class ApplicationAdapter extends ArrayAdapter<AppItem> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        AppItem pixieItem = getItem(position);
+        AppItem item = getItem(position);
 
         ApplicationViewHolder holder = null;
         if (convertView == null) {
@@ -67,12 +67,12 @@ public class ApplicationAdapter extends ArrayAdapter<AppItem> {
             holder = (ApplicationViewHolder) tag;
         }
 
-        if (pixieItem != null && holder != null) {
+        if (item != null && holder != null) {
             if (holder.iconView != null) {
-                holder.iconView.setImageDrawable(pixieItem.icon);
+                holder.iconView.setImageDrawable(item.icon);
             }
             if (holder.nameView != null) {
-                holder.nameView.setText(pixieItem.name);
+                holder.nameView.setText(item.name);
             }
             if (holder.lockView != null) {
 
@@ -91,11 +91,11 @@ public class ApplicationAdapter extends ArrayAdapter<AppItem> {
                                     ContextCompat.getColor(
                                             context, R.color.warning));
 
-                } else if (pixieItem.locked) {
+                } else if (item.locked) {
                     holder.lockView.clearColorFilter();
                     holder.lockView.setImageResource(R.drawable.lock_checkbox);
                     // Always true on this path.
-                    holder.lockView.setSelected(pixieItem.locked);
+                    holder.lockView.setSelected(item.locked);
                     // Below API level 21, the locked checkbox also gets the warning tint.
                     if (Build.VERSION.SDK_INT < 21) {
                         holder.lockView
@@ -103,7 +103,7 @@ public class ApplicationAdapter extends ArrayAdapter<AppItem> {
                                         ContextCompat.getColor(
                                                 context, R.color.warning));
                     }
-                } else if (pixieItem.scheduled) {
+                } else if (item.scheduled) {
                     holder.lockView.setImageResource(R.drawable.scheduled_lock);
                     holder.lockView
                             .setColorFilter(
@@ -113,7 +113,7 @@ public class ApplicationAdapter extends ArrayAdapter<AppItem> {
                     holder.lockView.clearColorFilter();
                     holder.lockView.setImageResource(R.drawable.lock_checkbox);
                     // locked is false on this path, so this always clears the selected state.
-                    holder.lockView.setSelected(pixieItem.locked);
+                    holder.lockView.setSelected(item.locked);
                     if (Build.VERSION.SDK_INT < 21) {
                         holder.lockView
                                 .setColorFilter(
@@ -125,11 +125,11 @@ public class ApplicationAdapter extends ArrayAdapter<AppItem> {
             if (holder.extraInfoView != null) {
                 // extraInfo is dereferenced, so it must not be null. An empty string hides the
                 // line completely.
-                if(pixieItem.extraInfo.isEmpty()){
+                if(item.extraInfo.isEmpty()){
                     holder.extraInfoView.setVisibility(View.GONE);
                 }else {
                     holder.extraInfoView.setVisibility(View.VISIBLE);
-                    holder.extraInfoView.setText(pixieItem.extraInfo);
+                    holder.extraInfoView.setText(item.extraInfo);
                 }
             }
         }
