@@ -51,7 +51,7 @@ public class ShareListAdapter extends ArrayAdapter<ShareListAdapter.ShareOption>
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ShareListAdapter.ShareOption pixieItem = getItem(position);
+        ShareListAdapter.ShareOption item = getItem(position);
         ShareViewHolder holder = null;
         if (convertView == null) {
             convertView =
@@ -74,13 +74,13 @@ public class ShareListAdapter extends ArrayAdapter<ShareListAdapter.ShareOption>
         }
 
         // A null option leaves a recycled row showing its previous label and icon.
-        if (pixieItem != null && holder != null) {
+        if (item != null && holder != null) {
             // The icon is bound only when the title view was found.
             if (holder.titleView != null) {
-                holder.titleView.setText(pixieItem.label);
+                holder.titleView.setText(item.label);
                 holder.iconView.setImageDrawable(
                         ContextCompat.getDrawable(
-                                this.getContext(), pixieItem.iconRes));
+                                this.getContext(), item.iconRes));
             }
         }
 
