@@ -218,11 +218,11 @@ public class ChildSettingsFragment extends BaseTaggedFragment implements RemoteS
         adminPrivacyContentLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent iAdmin = new Intent(context, SubAdminActivity.class);
+                Intent privacyIntent = new Intent(context, SubAdminActivity.class);
                 Bundle b = new Bundle();
                 b.putInt("fragment_id", 7);
-                iAdmin.putExtras(b);
-                startActivity(iAdmin);
+                privacyIntent.putExtras(b);
+                startActivity(privacyIntent);
             }
         });
 
