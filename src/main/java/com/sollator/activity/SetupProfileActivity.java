@@ -240,7 +240,7 @@ public class SetupProfileActivity extends PhotoCropActivity implements
     }
 
     @Override
-    public void onChildNameSubmitted(String palName) {
+    public void onChildNameSubmitted(String childName) {
         progressDialog = new ProgressDialog(SetupProfileActivity.this);
         progressDialog.setCanceledOnTouchOutside(false);
         // The dialog cannot be dismissed while the profile is being created, since it is closed
@@ -273,7 +273,7 @@ public class SetupProfileActivity extends PhotoCropActivity implements
         // A new task starts only if none is running, so repeated submits do not start a second
         // creation.
         if (createChildTask == null || createChildTask.getStatus() == AsyncTask.Status.FINISHED) {
-            createChildTask = new ConfigLoadTask(this, this, palName, photoBytes);
+            createChildTask = new ConfigLoadTask(this, this, childName, photoBytes);
             createChildTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
