@@ -208,11 +208,11 @@ public class AccessFragment extends BaseTaggedFragment implements InfoDialog.Inf
             ssoView.setVisibility(View.VISIBLE);
             // The whole SSO label is coloured and underlined, so spans cover 0 to the full text
             // length.
-            CharSequence sssoText = ssoView.getText();
+            CharSequence ssoText = ssoView.getText();
             SpannableString content = new SpannableString(ssoView.getText());
             int color = getContext().getResources().getColor(R.color.colorAccent);
-            content.setSpan(new ForegroundColorSpan(color), 0, sssoText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            content.setSpan(new UnderlineSpan(), 0, sssoText.length(), 0);
+            content.setSpan(new ForegroundColorSpan(color), 0, ssoText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            content.setSpan(new UnderlineSpan(), 0, ssoText.length(), 0);
             ssoView.setText(content);
             ssoView.setOnClickListener(new HideKeyboardClickListener(this));
 
