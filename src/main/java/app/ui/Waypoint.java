@@ -12,9 +12,9 @@ public class Waypoint {
      */
     public long radius = -1;
 
-    public Waypoint(String address, LatLng coo) {
+    public Waypoint(String address, LatLng location) {
         this.address=address;
-        this.location=coo;
+        this.location=location;
     }
 
     public Waypoint(String label, String address, LatLng location, long radius) {
