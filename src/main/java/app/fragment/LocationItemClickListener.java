@@ -23,8 +23,8 @@ public class LocationItemClickListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        LatLng crd = ((Waypoint)(locations.get(which))).location;
-        owner.moveCameraTo(crd.latitude, crd.longitude);
+        LatLng location = ((Waypoint)(locations.get(which))).location;
+        owner.moveCameraTo(location.latitude, location.longitude);
         owner.setSearchText(((Waypoint)(locations.get(which))).address);
         // Set after the search text is replaced with the picked address.
         owner.nameEdited = true;
