@@ -497,10 +497,10 @@ public class SettingsFragment extends BaseTaggedFragment implements ConnectionCh
         refreshAdminInfo();
         refreshDeviceList();
         LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(context);
-        IntentFilter ifi = new IntentFilter();
-        ifi.addAction("device_synchronized");
-        ifi.addAction("admin_synchronized");
-        localBroadcaster.registerReceiver(syncReceiver, ifi);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("device_synchronized");
+        filter.addAction("admin_synchronized");
+        localBroadcaster.registerReceiver(syncReceiver, filter);
     }
 
     @Override
