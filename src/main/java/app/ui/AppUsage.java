@@ -19,11 +19,11 @@ public class AppUsage implements Comparable {
      */
     @Override
     public int compareTo(Object o) {
-        AppUsage se = (AppUsage) o;
+        AppUsage other = (AppUsage) o;
 
-        if (totalTime > se.totalTime) {
+        if (totalTime > other.totalTime) {
             return -1;
-        } else if (totalTime < se.totalTime) {
+        } else if (totalTime < other.totalTime) {
             return 1;
         } else {
             return 0;
