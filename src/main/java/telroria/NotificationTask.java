@@ -48,12 +48,12 @@ public class NotificationTask {
             case 0: {
                 Context context = owner.context;
                 AtomicInteger counter = DataStore.openCount;
-                String notificationUid = (String) c.resourceId;
+                String notificationUid = c.resourceId;
                 // With no resource id there is nothing to match, so nothing is deleted.
                 if (notificationUid != null) {
                     String[] whereArgs = new String[] {
                             notificationUid
-                            , String.valueOf((Long) c.ruleId)
+                            , String.valueOf(c.ruleId)
                     };
                     DataStore.openDatabase(context);
                     // A row is deleted only when both ResourceId and RuleId match.
@@ -67,9 +67,9 @@ public class NotificationTask {
                 AtomicInteger counter = DataStore.openCount;
                 // The columns take the values held in c: resourceId, info and ruleId.
                 ContentValues cv = new ContentValues();
-                cv.put("ResourceId", (String) c.resourceId);
-                cv.put("Info", (String) c.info);
-                cv.put("RuleId", (Long) c.ruleId);
+                cv.put("ResourceId", c.resourceId);
+                cv.put("Info", c.info);
+                cv.put("RuleId", c.ruleId);
                 DataStore.openDatabase(context);
                 DataStore.database.insert("SystemNotification", null, cv);
                 DataStore.closeDatabase();
