@@ -100,7 +100,7 @@ abstract public class BaseAlert extends BaseSimInfo {
             result.title = record.title;
             result.id = record.id;
             result.tag = DeviceUtils.formatTimestampRelative(context, record.timestamp);
-            result.ruleId = record.deviceId;
+            result.deviceId = record.deviceId;
             result.priority = ItemType.SIMPLE;
             // Takes isPersistent's value, which is false unless a subclass overrides it.
             result.autoCancel = isPersistent(record);

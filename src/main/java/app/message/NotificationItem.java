@@ -8,8 +8,8 @@ import app.notification.type.ItemType;
 
 /**
  * One row of a notification list. title is the severity level ("high", "medium", "low" or null),
- * styledTitle and styledText the shown texts, text an HTML body and soundUri a link. ruleId is the
- * device the notification is about. style starts as a DefaultAction, which does nothing.
+ * styledTitle and styledText the shown texts, text an HTML body and soundUri a link. deviceId is
+ * the device the notification is about. style starts as a DefaultAction, which does nothing.
  */
 public class NotificationItem {
 
@@ -25,7 +25,7 @@ public class NotificationItem {
     public long id;
     public String title;
     public String tag;
-    public Long ruleId;
+    public Long deviceId;
     public String memberId;
     public ItemType priority;
     public boolean autoCancel;
@@ -42,21 +42,21 @@ public class NotificationItem {
     public NotificationItem() {
     }
 
-    public NotificationItem(long id, CharSequence title, CharSequence body, String tag, Long ruleId, String memberId,
+    public NotificationItem(long id, CharSequence title, CharSequence body, String tag, Long deviceId, String memberId,
                             String text, ItemType priority) {
-        this(id, title, body, tag, ruleId, memberId, text, priority, null);
+        this(id, title, body, tag, deviceId, memberId, text, priority, null);
     }
 
     /**
      * A null title or body leaves the styled text null.
      */
-    public NotificationItem(long id, CharSequence title, CharSequence body, String tag, Long ruleId, String memberId,
+    public NotificationItem(long id, CharSequence title, CharSequence body, String tag, Long deviceId, String memberId,
                             String text, ItemType priority, Uri soundUri) {
         this.id = id;
         this.styledTitle = title == null ? null : new SpannableString(title);
         this.styledText = body == null ? null : new SpannableString(body);
         this.tag = tag;
-        this.ruleId = ruleId;
+        this.deviceId = deviceId;
         this.memberId = memberId;
         this.text = text;
         this.priority = priority;

@@ -111,9 +111,9 @@ public class NotificationAdapter extends RecyclerView.Adapter
             h.infoIcon.setVisibility(clickable ? View.VISIBLE : View.GONE);
             h.timeView.setText(item.tag);
 
-            String imageTag = String.valueOf(item.ruleId);
-            // Bitmaps are cached under the rule id as a string, so all items of one rule share one
-            // image.
+            String imageTag = String.valueOf(item.deviceId);
+            // Bitmaps are cached under the device id as a string, so all items of one device share
+            // one image.
             Bitmap bmp = this.imageLoader.get(imageTag);
             if (bmp == null) {
                 BitmapLoadTask imageLoadTask = new BitmapLoadTask(

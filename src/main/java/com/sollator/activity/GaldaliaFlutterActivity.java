@@ -240,7 +240,7 @@ public class GaldaliaFlutterActivity extends FlutterActivity implements Connecti
                         .put("text", item.text)
                         .put("tag", item.tag)
                         .put("category", item.category)
-                        .put("ruleId", item.ruleId)
+                        .put("ruleId", item.deviceId)
                         .put("memberId", item.memberId)
                         .put("priority", item.priority == null ? null : item.priority.name())
                         .put("soundUri", item.soundUri == null ? null : item.soundUri.toString()));
