@@ -101,7 +101,7 @@ abstract public class BaseAlert extends BaseSimInfo {
             result.id = record.id;
             result.tag = DeviceUtils.formatTimestampRelative(context, record.timestamp);
             result.deviceId = record.deviceId;
-            result.priority = ItemType.SIMPLE;
+            result.itemType = ItemType.SIMPLE;
             // Takes isPersistent's value, which is false unless a subclass overrides it.
             result.autoCancel = isPersistent(record);
         } catch (JSONException e) {

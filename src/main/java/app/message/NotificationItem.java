@@ -27,7 +27,7 @@ public class NotificationItem {
     public String tag;
     public Long deviceId;
     public String memberId;
-    public ItemType priority;
+    public ItemType itemType;
     public boolean autoCancel;
     public boolean silent;
     public boolean ongoing;
@@ -43,15 +43,15 @@ public class NotificationItem {
     }
 
     public NotificationItem(long id, CharSequence title, CharSequence body, String tag, Long deviceId, String memberId,
-                            String text, ItemType priority) {
-        this(id, title, body, tag, deviceId, memberId, text, priority, null);
+                            String text, ItemType itemType) {
+        this(id, title, body, tag, deviceId, memberId, text, itemType, null);
     }
 
     /**
      * A null title or body leaves the styled text null.
      */
     public NotificationItem(long id, CharSequence title, CharSequence body, String tag, Long deviceId, String memberId,
-                            String text, ItemType priority, Uri soundUri) {
+                            String text, ItemType itemType, Uri soundUri) {
         this.id = id;
         this.styledTitle = title == null ? null : new SpannableString(title);
         this.styledText = body == null ? null : new SpannableString(body);
@@ -59,7 +59,7 @@ public class NotificationItem {
         this.deviceId = deviceId;
         this.memberId = memberId;
         this.text = text;
-        this.priority = priority;
+        this.itemType = itemType;
         this.soundUri = soundUri;
     }
 }

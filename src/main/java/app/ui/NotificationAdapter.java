@@ -27,7 +27,7 @@ import com.galdalia.security.R;
 import java.util.List;
 
 /**
- * Notification list adapter. The view type is the item's priority value, and the SIMPLE, IMAGE and
+ * Notification list adapter. The view type is the item's itemType value, and the SIMPLE, IMAGE and
  * SECTION values each get their own layout.
  */
 public class NotificationAdapter extends RecyclerView.Adapter
@@ -62,8 +62,8 @@ public class NotificationAdapter extends RecyclerView.Adapter
     public int getItemViewType(int position)
     {
         NotificationItem item = this.items.get(position);
-        // A null priority throws here.
-        return item.priority.value;
+        // A null itemType throws here.
+        return item.itemType.value;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class NotificationAdapter extends RecyclerView.Adapter
 
             ItemType upperType = null;
             if (position + 1 < this.items.size()) {
-                upperType = this.items.get(position + 1).priority;
+                upperType = this.items.get(position + 1).itemType;
             }
 
             if (textContent == null) {

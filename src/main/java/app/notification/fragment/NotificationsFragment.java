@@ -408,7 +408,7 @@ public class NotificationsFragment extends BaseTaggedFragment implements Notific
                 SpannableString title = new SpannableString(adapter.context.getResources()
                     .getString(R.string.old_notifications));
                 mark.styledTitle = title;
-                mark.priority = ItemType.SECTION;
+                mark.itemType = ItemType.SECTION;
                 adapter.items.add(adapter.lastPosition, mark);
             }
 
@@ -419,7 +419,7 @@ public class NotificationsFragment extends BaseTaggedFragment implements Notific
                 SpannableString title = new SpannableString(adapter.context.getResources()
                     .getString(R.string.new_notifications));
                 mark.styledTitle = title;
-                mark.priority = ItemType.SECTION;
+                mark.itemType = ItemType.SECTION;
                 adapter.items.add(adapter.lastId, mark);
             }
 

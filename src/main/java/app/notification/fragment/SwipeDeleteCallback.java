@@ -100,7 +100,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback
         {
             NotificationItem item = adapter.items.get(viewHolder.getAdapterPosition());
             // Silent items and section headers cannot be swiped away.
-            if (item.silent || item.priority == ItemType.SECTION)
+            if (item.silent || item.itemType == ItemType.SECTION)
                 swipeFlag = false;
         }
         else swipeFlag = false;

@@ -73,7 +73,7 @@ public class BaseNotificationPresenter implements ContextProvider, NotificationL
     @Override
     public boolean isItemSelectable( int position ) {
         NotificationItem item = items.get(position);
-        if ( item.silent || item.priority == ItemType.SECTION ) {
+        if ( item.silent || item.itemType == ItemType.SECTION ) {
             return false;
         }
         else {
@@ -222,7 +222,7 @@ public class BaseNotificationPresenter implements ContextProvider, NotificationL
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View contentView = null;
-        // The view type comes from getItemViewType, which returns the item's priority value. Only
+        // The view type comes from getItemViewType, which returns the item's itemType value. Only
         // SECTION and SIMPLE are inflated.
         if ( viewType == ItemType.SECTION.value ) {
             contentView = inflater.inflate(R.layout.notification_security_item_section, parent, false);
@@ -265,7 +265,7 @@ public class BaseNotificationPresenter implements ContextProvider, NotificationL
     @Override
     public int getItemViewType( int position ) {
         NotificationItem item = items.get(position);
-        return item.priority.value;
+        return item.itemType.value;
     }
 
     /**
@@ -281,7 +281,7 @@ public class BaseNotificationPresenter implements ContextProvider, NotificationL
         spannableString.setSpan( new ForegroundColorSpan(colorId), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
         item.styledTitle = spannableString;
         item.silent = true;
-        item.priority = ItemType.SIMPLE;
+        item.itemType = ItemType.SIMPLE;
         return item;
     }
 }

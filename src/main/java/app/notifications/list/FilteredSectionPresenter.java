@@ -74,7 +74,7 @@ public class FilteredSectionPresenter extends BaseNotificationPresenter {
         NotificationItem sectionItem = new NotificationItem();
         sectionItem.styledTitle = new SpannableString( title );
         sectionItem.silent = true;
-        sectionItem.priority = ItemType.SECTION;
+        sectionItem.itemType = ItemType.SECTION;
         newItems.add( sectionItem );
         String level = null;
         for ( NotificationItem item : items ) {

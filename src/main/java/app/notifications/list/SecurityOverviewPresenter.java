@@ -101,7 +101,7 @@ public class SecurityOverviewPresenter extends BaseNotificationPresenter {
                 spannableString.setSpan( new ForegroundColorSpan(colorId), 0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
                 item.styledTitle = spannableString;
                 item.silent = true;
-                item.priority = ItemType.SIMPLE;
+                item.itemType = ItemType.SIMPLE;
                 newItems.add( item );
             }
             else

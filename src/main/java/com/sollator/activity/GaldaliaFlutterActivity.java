@@ -242,7 +242,7 @@ public class GaldaliaFlutterActivity extends FlutterActivity implements Connecti
                         .put("category", item.category)
                         .put("ruleId", item.deviceId)
                         .put("memberId", item.memberId)
-                        .put("priority", item.priority == null ? null : item.priority.name())
+                        .put("priority", item.itemType == null ? null : item.itemType.name())
                         .put("soundUri", item.soundUri == null ? null : item.soundUri.toString()));
             }
         } catch (JSONException e) {

@@ -60,7 +60,7 @@ public class AppHelpers {
         NotificationItem item = new NotificationItem();
         item.styledTitle = new SpannableString(context.getString(titleRes));
         item.silent = true;
-        item.priority = ItemType.SECTION;
+        item.itemType = ItemType.SECTION;
         return item;
     }
 
