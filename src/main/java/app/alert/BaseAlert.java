@@ -60,10 +60,10 @@ abstract public class BaseAlert extends BaseSimInfo {
                 if (policyCount > 1) {
                     body = new SpannableString(((Context)source).getString(R.string.args_notifications, policyCount));
                     result.styledText = body;
-                    result.style = new NotificationListAction(context, record.name, title.toString());
+                    result.action = new NotificationListAction(context, record.name, title.toString());
 
                 } else {
-                    result.style = new DefaultAction();
+                    result.action = new DefaultAction();
                     body = buildBody(record);
                     result.styledText = body;
                 }
@@ -73,7 +73,7 @@ abstract public class BaseAlert extends BaseSimInfo {
             // chosen above.
             if (data.has("html")) {
                 result.text = data.getString("html");
-                result.style = new HtmlContentAction(context, result.styledTitle.toString(), result.text);
+                result.action = new HtmlContentAction(context, result.styledTitle.toString(), result.text);
             } else if (data.has("link")) {
                 String link = data.getString("link");
                 // Without info, any body built above is dropped. For example, "" plus "More info"
@@ -86,7 +86,7 @@ abstract public class BaseAlert extends BaseSimInfo {
                 // The link is stored in soundUri, and the internal link action is built from that
                 // field.
                 result.soundUri = Uri.parse(link);
-                result.style = new InternalLinkAction(context, result.styledTitle.toString(), result.soundUri);
+                result.action = new InternalLinkAction(context, result.styledTitle.toString(), result.soundUri);
             } else if (data.has("externalLink")) {
                 String link = data.getString("externalLink");
                 if (textBody == null) {
@@ -95,7 +95,7 @@ abstract public class BaseAlert extends BaseSimInfo {
                 body = new SpannableString(styleLink(context, textBody, context.getString(R.string.more_info)));
                 result.styledText = body;
                 result.soundUri = Uri.parse(link);
-                result.style = new ExternalLinkAction(context, Uri.parse(link));
+                result.action = new ExternalLinkAction(context, Uri.parse(link));
             }
             result.title = record.title;
             result.id = record.id;

@@ -123,7 +123,7 @@ public class GeofenceAlert extends BaseSimInfo {
                         Uri uri = buildLocationUri(location.latitude, location.longitude);
                         SpannableString styledTitle = buildEmergencyLink(context, member.name, location);
                         result = new NotificationItem(record.id, styledTitle, null, relativeTime, record.deviceId, memberId, null, priority, uri);
-                        result.style = new MapLocationAction(context, uri);
+                        result.action = new MapLocationAction(context, uri);
                     } else if (location.type == LocationTrace.TraceType.REACH || location.type == LocationTrace.TraceType.LEAVE) {
                         String text;
                         Geofence zone = findZone(context, location);

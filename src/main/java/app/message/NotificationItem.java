@@ -9,7 +9,7 @@ import app.notification.type.ItemType;
 /**
  * One row of a notification list. title is the severity level ("high", "medium", "low" or null),
  * styledTitle and styledText the shown texts, text an HTML body and soundUri a link. deviceId is
- * the device the notification is about. style starts as a DefaultAction, which does nothing.
+ * the device the notification is about. action starts as a DefaultAction, which does nothing.
  */
 public class NotificationItem {
 
@@ -37,7 +37,7 @@ public class NotificationItem {
     public SpannableString styledText;
     public String text;
     public Uri soundUri;
-    public Action style = new DefaultAction();
+    public Action action = new DefaultAction();
 
     public NotificationItem() {
     }

@@ -222,7 +222,7 @@ public class NotificationRepository implements NotificationSource{
             Intent tap = AppPreferences.getRunningMode(context) == 1
                     ? new NotificationListAction(context, record.name, title).buildIntent()
                     : new Intent(context, AdminActivity.class).putExtra("extra_display_view", "notifications_view");
-            int type = record.name.equals("Location") ? (item.style instanceof MapLocationAction ? 4 : 2)
+            int type = record.name.equals("Location") ? (item.action instanceof MapLocationAction ? 4 : 2)
                     : record.name.equals("DeviceConfiguration") ? 3 : 1;
             NotificationHelper.showNotification(context, PendingIntent.getActivity(context, (int) id, tap,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),

@@ -40,7 +40,7 @@ public class NotificationRepositoryTest extends StoredNotifications {
                 Arrays.asList("Security:Network", "Security:Apps"));
         assertEquals(2, items.size());
         assertEquals("2 notifications", items.get(0).styledText.toString());
-        assertEquals(4, items.get(0).style.getType());
+        assertEquals(4, items.get(0).action.getType());
         assertEquals(2, repository.getNotificationsForType("UnsecuredWifi").size());
 
         repository.deleteByType("UnsecuredWifi");

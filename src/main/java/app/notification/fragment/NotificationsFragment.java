@@ -88,7 +88,7 @@ public class NotificationsFragment extends BaseTaggedFragment implements Notific
      */
     public void onNotificationItemClick(NotificationItem item)
     {
-        item.style.run();
+        item.action.run();
     }
 
     public final void updateDeleteMenu(boolean enabled)

@@ -141,8 +141,8 @@ public class BaseNotificationPresenter implements ContextProvider, NotificationL
         }
 
         boolean showInfoColumn = false;
-        // Only items whose style type is 4 get the arrow column and run their style when clicked.
-        if ( listItem.style.getType() == 4 ) {
+        // Only items whose action type is 4 get the arrow column and run their action when clicked.
+        if ( listItem.action.getType() == 4 ) {
             showInfoColumn = true;
         }
 
@@ -159,15 +159,15 @@ public class BaseNotificationPresenter implements ContextProvider, NotificationL
         }
 
         // The listener is attached when the item has a sound, text or info column, but a click
-        // acts only for style type 4.
+        // acts only for action type 4.
         if ( listItem.soundUri != null || listItem.text != null || showInfoColumn ) {
             holder.mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick( View view ) {
                     int positionClicked = internalPosition;
                     NotificationItem itemClicked = items.get(positionClicked);
-                    if ( itemClicked.style.getType() == 4 ) {
-                        itemClicked.style.run();
+                    if ( itemClicked.action.getType() == 4 ) {
+                        itemClicked.action.run();
                     }
                 }
             });
