@@ -83,10 +83,10 @@ abstract public class BaseAlert extends BaseSimInfo {
                 }
                 body = new SpannableString(styleLink(context, textBody, context.getString(R.string.more_info)));
                 result.styledText = body;
-                // The link is stored in soundUri, and the internal link action is built from that
+                // The link is stored in linkUri, and the internal link action is built from that
                 // field.
-                result.soundUri = Uri.parse(link);
-                result.action = new InternalLinkAction(context, result.styledTitle.toString(), result.soundUri);
+                result.linkUri = Uri.parse(link);
+                result.action = new InternalLinkAction(context, result.styledTitle.toString(), result.linkUri);
             } else if (data.has("externalLink")) {
                 String link = data.getString("externalLink");
                 if (textBody == null) {
@@ -94,7 +94,7 @@ abstract public class BaseAlert extends BaseSimInfo {
                 }
                 body = new SpannableString(styleLink(context, textBody, context.getString(R.string.more_info)));
                 result.styledText = body;
-                result.soundUri = Uri.parse(link);
+                result.linkUri = Uri.parse(link);
                 result.action = new ExternalLinkAction(context, Uri.parse(link));
             }
             result.title = record.title;

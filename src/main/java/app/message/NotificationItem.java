@@ -8,7 +8,7 @@ import app.notification.type.ItemType;
 
 /**
  * One row of a notification list. title is the severity level ("high", "medium", "low" or null),
- * styledTitle and styledText the shown texts, text an HTML body and soundUri a link. deviceId is
+ * styledTitle and styledText the shown texts, text an HTML body and linkUri a link. deviceId is
  * the device the notification is about. action starts as a DefaultAction, which does nothing.
  */
 public class NotificationItem {
@@ -36,7 +36,7 @@ public class NotificationItem {
     public SpannableString styledTitle;
     public SpannableString styledText;
     public String text;
-    public Uri soundUri;
+    public Uri linkUri;
     public Action action = new DefaultAction();
 
     public NotificationItem() {
@@ -51,7 +51,7 @@ public class NotificationItem {
      * A null title or body leaves the styled text null.
      */
     public NotificationItem(long id, CharSequence title, CharSequence body, String tag, Long deviceId, String memberId,
-                            String text, ItemType itemType, Uri soundUri) {
+                            String text, ItemType itemType, Uri linkUri) {
         this.id = id;
         this.styledTitle = title == null ? null : new SpannableString(title);
         this.styledText = body == null ? null : new SpannableString(body);
@@ -60,6 +60,6 @@ public class NotificationItem {
         this.memberId = memberId;
         this.text = text;
         this.itemType = itemType;
-        this.soundUri = soundUri;
+        this.linkUri = linkUri;
     }
 }

@@ -141,13 +141,13 @@ public class NotificationAdapter extends RecyclerView.Adapter
 
             // init click of simple notification
             if (h.type == ItemType.SIMPLE) {
-                // listen only when the notification has a sound or a text
-                boolean canClick = !(item.soundUri == null && item.text == null);
+                // listen only when the notification has a link or a text
+                boolean canClick = !(item.linkUri == null && item.text == null);
                 if (canClick) {
                     h.mainLayout.setOnClickListener(new NotificationClickListener(this, item));
                 } else {
                     // setOnClickListener(null) above still leaves the layout clickable. Clicking
-                    // is therefore switched off explicitly for rows with neither sound nor text.
+                    // is therefore switched off explicitly for rows with neither link nor text.
                     h.mainLayout.setClickable(false);
                 }
             }

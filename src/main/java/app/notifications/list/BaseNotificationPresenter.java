@@ -160,7 +160,7 @@ public class BaseNotificationPresenter implements ContextProvider, NotificationL
 
         // The listener is attached when the item has a sound, text or info column, but a click
         // acts only for action type 4.
-        if ( listItem.soundUri != null || listItem.text != null || showInfoColumn ) {
+        if ( listItem.linkUri != null || listItem.text != null || showInfoColumn ) {
             holder.mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick( View view ) {

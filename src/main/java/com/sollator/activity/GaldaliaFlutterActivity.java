@@ -243,7 +243,7 @@ public class GaldaliaFlutterActivity extends FlutterActivity implements Connecti
                         .put("ruleId", item.deviceId)
                         .put("memberId", item.memberId)
                         .put("priority", item.itemType == null ? null : item.itemType.name())
-                        .put("soundUri", item.soundUri == null ? null : item.soundUri.toString()));
+                        .put("soundUri", item.linkUri == null ? null : item.linkUri.toString()));
             }
         } catch (JSONException e) {
             CrashReporter.logThrowable(this, "JSON_EXCEPTION_NOTIFICATIONS", e);
