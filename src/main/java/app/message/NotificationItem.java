@@ -7,7 +7,7 @@ import app.action.DefaultAction;
 import app.notification.type.ItemType;
 
 /**
- * One row of a notification list. title is the severity level ("high", "medium", "low" or null),
+ * One row of a notification list. severity is the severity level ("high", "medium", "low" or null),
  * styledTitle and styledText the shown texts, text an HTML body and linkUri a link. deviceId is
  * the device the notification is about. action starts as a DefaultAction, which does nothing.
  */
@@ -23,7 +23,7 @@ public class NotificationItem {
     }
 
     public long id;
-    public String title;
+    public String severity;
     public String tag;
     public Long deviceId;
     public String memberId;

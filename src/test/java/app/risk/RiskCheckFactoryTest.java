@@ -37,7 +37,7 @@ public class RiskCheckFactoryTest extends StoredNotifications {
         NotificationItem wifi = check(1);
         assertEquals("Connection to an open Wi-Fi network detected", text(wifi.styledTitle));
         assertEquals("SSID: CafeNet", text(wifi.styledText));
-        assertEquals("high", wifi.title);
+        assertEquals("high", wifi.severity);
         assertEquals("Security:Network", wifi.channel);
         NotificationItem app = check(2);
         assertEquals("Malicious app installed", text(app.styledTitle));

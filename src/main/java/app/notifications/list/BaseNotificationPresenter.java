@@ -119,7 +119,7 @@ public class BaseNotificationPresenter implements ContextProvider, NotificationL
         holder.timeView.setVisibility( (listItem.tag == null ? View.GONE : View.VISIBLE) );
 
         holder.sectionTitleView.setText( listItem.styledTitle );
-        Integer colorResourceId = severityColor(listItem.title);
+        Integer colorResourceId = severityColor(listItem.severity);
         if ( colorResourceId != null )
             holder.sectionTitleView.setTextColor( context.getResources().getColor( colorResourceId ) );
 
@@ -148,7 +148,7 @@ public class BaseNotificationPresenter implements ContextProvider, NotificationL
 
         if ( showInfoColumn ) {
             holder.infoContainer.setVisibility( View.VISIBLE );
-            Integer backgroundColor = severityColor(listItem.title);
+            Integer backgroundColor = severityColor(listItem.severity);
             if ( backgroundColor != null )
                 holder.infoContainer.setBackgroundColor( context.getResources().getColor( backgroundColor ));
             holder.infoIcon.setImageResource( R.drawable.ic_arrow_right );
@@ -180,9 +180,9 @@ public class BaseNotificationPresenter implements ContextProvider, NotificationL
 
         holder.timeView.setText( listItem.tag );
 
-        // A title other than null, high, medium or low gets no header icon update.
+        // A severity other than null, high, medium or low gets no header icon update.
         Integer drawableId = null;
-        String level = listItem.title;
+        String level = listItem.severity;
         if ( level == null ) {
             drawableId = R.drawable.ic_no_threat;
         }
@@ -207,7 +207,7 @@ public class BaseNotificationPresenter implements ContextProvider, NotificationL
             else {
                 holder.headerIcon.setImageBitmap(bitmap);
             }
-            // The check never skips here. drawableId is non-null only for the four titles that
+            // The check never skips here. drawableId is non-null only for the four severities that
             // severityColor maps to a color.
             Integer colorRes = severityColor(level);
             if ( colorRes != null )

@@ -78,9 +78,9 @@ public class FilteredSectionPresenter extends BaseNotificationPresenter {
         newItems.add( sectionItem );
         String level = null;
         for ( NotificationItem item : items ) {
-            // The first item seeds the level, and each later title is combined with the running
+            // The first item seeds the level, and each later severity is combined with the running
             // value.
-            level = level == null ? item.title : AppHelpers.moreSevere( level, item.title );
+            level = level == null ? item.severity : AppHelpers.moreSevere( level, item.severity );
             // The text moves into the title and the subtitle is cleared, so each row shows one
             // line.
             item.styledTitle = item.styledText;

@@ -234,7 +234,7 @@ public class GaldaliaFlutterActivity extends FlutterActivity implements Connecti
             for (NotificationItem item : items) {
                 array.put(new JSONObject()
                         .put("id", item.id)
-                        .put("title", item.title)
+                        .put("title", item.severity)
                         .put("styledTitle", item.styledTitle == null ? null : item.styledTitle.toString())
                         .put("styledText", item.styledText == null ? null : item.styledText.toString())
                         .put("text", item.text)
