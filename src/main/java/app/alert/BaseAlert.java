@@ -56,11 +56,11 @@ abstract public class BaseAlert extends BaseSimInfo {
                 result.styledText = body;
             } else {
                 // With more than one policy, the body shows the count and the action opens a list
-                // for record.name. buildBody is not called in that case.
+                // for record.type. buildBody is not called in that case.
                 if (policyCount > 1) {
                     body = new SpannableString(((Context)source).getString(R.string.args_notifications, policyCount));
                     result.styledText = body;
-                    result.action = new NotificationListAction(context, record.name, title.toString());
+                    result.action = new NotificationListAction(context, record.type, title.toString());
 
                 } else {
                     result.action = new DefaultAction();

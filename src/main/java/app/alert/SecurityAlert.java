@@ -16,7 +16,7 @@ import com.google.firebase.messaging.AppHelpers;
 
 /**
  * Type 0 covers connection record types such as IpConnectionWarning and BlockVoIP. Any other type
- * covers app installation records. Titles and bodies switch on record.name.
+ * covers app installation records. Titles and bodies switch on record.type.
  */
 public class SecurityAlert extends BaseAlert {
 
@@ -28,8 +28,8 @@ public class SecurityAlert extends BaseAlert {
         boolean result = false;
         switch (type) {
             case 0:
-                // Only type 0 can be persistent, and the result depends on AppHelpers.isWebCategoryType for record.name.
-                result = AppHelpers.isWebCategoryType(record.name);
+                // Only type 0 can be persistent, and the result depends on AppHelpers.isWebCategoryType for record.type.
+                result = AppHelpers.isWebCategoryType(record.type);
                 break;
         }
         return result;
@@ -70,7 +70,7 @@ public class SecurityAlert extends BaseAlert {
 
                 // A BlockVoIP body is only the owner name, and it is null when no record is
                 // cached.
-                if (record.name.equals("BlockVoIP")) {
+                if (record.type.equals("BlockVoIP")) {
                     if (member != null) {
                         String memberName = member.owner.name;
                         result = new SpannableString(memberName);
@@ -126,7 +126,7 @@ public class SecurityAlert extends BaseAlert {
         switch (type) {
             case 0:
                 // An unlisted record type gives a null title, unless data supplies "title".
-                switch (record.name) {
+                switch (record.type) {
                     case "IpConnectionWarning":
                         result = new SpannableString(getStringRes(R.string.unsafe_ip_connection));
                         break;
@@ -148,7 +148,7 @@ public class SecurityAlert extends BaseAlert {
                 }
                 break;
             default:
-                switch (record.name) {
+                switch (record.type) {
                     case "BlockedAppPermissions":
                         result = new SpannableString(getStringRes(R.string.blacklisted_app_permissions_installation));
                         break;

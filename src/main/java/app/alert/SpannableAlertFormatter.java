@@ -27,11 +27,11 @@ public class SpannableAlertFormatter extends BaseAlert {
 
     @Override
     public SpannableString buildTitle(ReportRecord data) {
-        // Each inner switch matches data.name exactly, so the same name under another kind gives
+        // Each inner switch matches data.type exactly, so the same type under another kind gives
         // null.
         switch (this.kind) {
             case 0:
-                switch (data.name) {
+                switch (data.type) {
                     case "Encrypted":
                         return new SpannableString(this.getFormattedString(R.string.arg_disabled, this.getStringRes(R.string.encrypted)));
                     case "UnlockSecurity":
@@ -55,7 +55,7 @@ public class SpannableAlertFormatter extends BaseAlert {
                     default: return null;
                 }
             case 1:
-                switch (data.name) {
+                switch (data.type) {
                     case "MonthlyDataUsage":
                         return new SpannableString(this.getStringRes(R.string.data_usage_device_month));
                     case "DailyDataUsage":
@@ -63,7 +63,7 @@ public class SpannableAlertFormatter extends BaseAlert {
                     default: return null;
                 }
             case 2:
-                switch (data.name) {
+                switch (data.type) {
                     case "UnknownWifi":
                         return new SpannableString(this.getFormattedString(R.string.connection_to_wifi_detected, this.getStringRes(R.string.unknown)));
                     case "BlacklistedWifi":
@@ -75,7 +75,7 @@ public class SpannableAlertFormatter extends BaseAlert {
                     default: return null;
                 }
             case 3:
-                switch (data.name) {
+                switch (data.type) {
                     case "ConnectedTo2G":
                         return new SpannableString(this.getStringRes(R.string.connected_to_2g));
                     case "RoamingZone":
@@ -110,7 +110,7 @@ public class SpannableAlertFormatter extends BaseAlert {
 
             // Any kind other than 0 to 3 lands here, negative values included.
             default:
-                switch (data.name) {
+                switch (data.type) {
                     case "InternalStorage":
                         return new SpannableString(this.getStringRes(R.string.internal_storage_threshold));
                     case "ExternalStorage":
@@ -129,7 +129,7 @@ public class SpannableAlertFormatter extends BaseAlert {
                 JSONObject payload = data.payload;
                 // The listed names have a title and no body. Every other kind-0 name gets a body
                 // only when internalInfo is present.
-                switch (data.name) {
+                switch (data.type) {
                     case "Accessibility":
                     case "AppUsage":
                     case "DevelopmentMode":
@@ -179,11 +179,11 @@ public class SpannableAlertFormatter extends BaseAlert {
                     return null;
                 // UnusualUploadTraffic shows limit and average, while the Wi-Fi names show
                 // internalInfo as the SSID.
-                return data.name.equals("UnusualUploadTraffic") ? new SpannableString(this.formatUsageLimit(data.payload))
+                return data.type.equals("UnusualUploadTraffic") ? new SpannableString(this.formatUsageLimit(data.payload))
                         : new SpannableString(this.getFormattedString(R.string.ssid_arg, data.payload.getString("internalInfo")));
             case 3:
                 // DeviceRooted never gets a body. Other kind-3 names show internalInfo as it is.
-                return data.name.equals("DeviceRooted") || !data.payload.has("internalInfo") ? null : new SpannableString(data.payload.getString("internalInfo"));
+                return data.type.equals("DeviceRooted") || !data.payload.has("internalInfo") ? null : new SpannableString(data.payload.getString("internalInfo"));
         }
     }
 

@@ -42,7 +42,7 @@ public class MessageDispatcher implements Runnable {
         Context context = manager.context;
         ReportRecord report = new ReportRecord();
         report.deviceId = DeviceIdProvider.getInstance(context).getDeviceId();
-        report.name = rule.name;
+        report.type = rule.name;
         report.timestamp = NetworkTimeSync.getInstance(context).getNetworkTime();
         report.title = rule.severity;
         report.source = category(check);

@@ -118,7 +118,7 @@ public class DataStore {
         record.id = cursor.getLong(cursor.getColumnIndexOrThrow("Id"));
         record.deviceId = number(cursor, "DeviceId");
         record.referenceId = number(cursor, "ResourceId");
-        record.name = text(cursor, "Type");
+        record.type = text(cursor, "Type");
         record.timestamp = cursor.getLong(cursor.getColumnIndexOrThrow("EventTime"));
         String info = text(cursor, "Info");
         record.payload = new JSONObject(info == null ? "{}" : info);
@@ -172,7 +172,7 @@ public class DataStore {
         ContentValues values = new ContentValues();
         values.put("DeviceId", record.deviceId);
         values.put("ResourceId", record.referenceId);
-        values.put("Type", record.name);
+        values.put("Type", record.type);
         values.put("EventTime", record.timestamp);
         values.put("Info", record.payload == null ? null : record.payload.toString());
         values.put("Pinned", record.success);

@@ -117,7 +117,7 @@ public class NotificationRepository implements NotificationSource{
         DataStore.closeDatabase();
         ArrayList<String> processed = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
-            String type = rows.get(i).name;
+            String type = rows.get(i).type;
             // The two blocked-web types are never listed here, and a type that already
             // produced an item is not listed again.
             if (type.equals("BlockedWebCategories") ||
@@ -127,7 +127,7 @@ public class NotificationRepository implements NotificationSource{
             String collapseMessage = rows.get(i).message;
             // Merge the messages of later rows with the same type into this one
             for (int j = i + 1; j < rows.size(); j++) {
-                String otherType = rows.get(j).name;
+                String otherType = rows.get(j).type;
                 if (otherType.equals(type)) {
                     String otherMessage = rows.get(j).message;
                     collapseMessage = com.google.firebase.messaging.AppHelpers.moreSevere(otherMessage, collapseMessage);
@@ -145,7 +145,7 @@ public class NotificationRepository implements NotificationSource{
                     notificationItem.tag = null;
                     notificationItem.silent = true;
                 }
-                notificationItem.category = rows.get(i).name;
+                notificationItem.category = rows.get(i).type;
                 notificationItem.channel = rows.get(i).source;
                 items.add(notificationItem);
                 // A type is marked only when an item was produced, so after a null result a
@@ -220,10 +220,10 @@ public class NotificationRepository implements NotificationSource{
             if (item == null) continue;
             String title = Objects.toString(item.styledTitle, null);
             Intent tap = AppPreferences.getRunningMode(context) == 1
-                    ? new NotificationListAction(context, record.name, title).buildIntent()
+                    ? new NotificationListAction(context, record.type, title).buildIntent()
                     : new Intent(context, AdminActivity.class).putExtra("extra_display_view", "notifications_view");
-            int type = record.name.equals("Location") ? (item.action instanceof MapLocationAction ? 4 : 2)
-                    : record.name.equals("DeviceConfiguration") ? 3 : 1;
+            int type = record.type.equals("Location") ? (item.action instanceof MapLocationAction ? 4 : 2)
+                    : record.type.equals("DeviceConfiguration") ? 3 : 1;
             NotificationHelper.showNotification(context, PendingIntent.getActivity(context, (int) id, tap,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),
                     title, Objects.toString(item.styledText, null), (int) id, type);

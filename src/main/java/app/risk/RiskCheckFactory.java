@@ -22,7 +22,7 @@ import telephony.BaseSimInfo;
 public class RiskCheckFactory {
 
     /**
-     * Category names are compared exactly and case-sensitively, so a report name must match these
+     * Category names are compared exactly and case-sensitively, so a report type must match these
      * spellings, including "InstallFromUnkwnownSource", character for character.
      */
     public static final List<String> WIFI_THREATS = Arrays.asList("BlacklistedWifi", "UnsecuredWifi", "UnknownWifi", "UnusualUploadTraffic");
@@ -40,28 +40,28 @@ public class RiskCheckFactory {
                                                                      "IpConnectionWarning", "BlockVoIP");
 
     /**
-     * The first matching branch wins, and an unlisted name falls to SpannableAlertFormatter with
-     * 3. A null report name throws NullPointerException at the first compareTo.
+     * The first matching branch wins, and an unlisted type falls to SpannableAlertFormatter with
+     * 3. A null report type throws NullPointerException at the first compareTo.
      */
     public static NotificationItem runCheck(Context context, ReportRecord reportItem, int apiVersion) {
         NotificationItem result;
         BaseSimInfo resultBuilder;
 
-        if (reportItem.name.compareTo("DeviceConfiguration") == 0) {
+        if (reportItem.type.compareTo("DeviceConfiguration") == 0) {
             resultBuilder = new GeofenceAlert(context, 0);
-        } else if (reportItem.name.compareTo("Location") == 0) {
+        } else if (reportItem.type.compareTo("Location") == 0) {
             resultBuilder = new GeofenceAlert(context, 1);
-        } else if (WIFI_THREATS.contains(reportItem.name)) {
+        } else if (WIFI_THREATS.contains(reportItem.type)) {
             resultBuilder = new SpannableAlertFormatter(context, 2);
-        } else if (STORAGE_THREATS.contains(reportItem.name)) {
+        } else if (STORAGE_THREATS.contains(reportItem.type)) {
             resultBuilder = new SpannableAlertFormatter(context, 4);
-        } else if (SETTING_CHECKS.contains(reportItem.name)) {
+        } else if (SETTING_CHECKS.contains(reportItem.type)) {
             resultBuilder = new SpannableAlertFormatter(context, 0);
-        } else if (APP_THREATS.contains(reportItem.name)) {
+        } else if (APP_THREATS.contains(reportItem.type)) {
             resultBuilder = new SecurityAlert(context, 1);
-        } else if (DATA_USAGE_THREATS.contains(reportItem.name)) {
+        } else if (DATA_USAGE_THREATS.contains(reportItem.type)) {
             resultBuilder = new SpannableAlertFormatter(context, 1);
-        } else if (PRIVACY_THREATS.contains(reportItem.name)) {
+        } else if (PRIVACY_THREATS.contains(reportItem.type)) {
             resultBuilder = new SecurityAlert(context, 0);
         } else {
             resultBuilder = new SpannableAlertFormatter(context, 3);
@@ -78,11 +78,11 @@ public class RiskCheckFactory {
         result = resultBuilder.buildResult(context, reportItem, apiVersion);
 
         // buildResult may return null, in which case no report fields are copied. Otherwise silent
-        // comes from success, ongoing from sent, category from name and channel from source.
+        // comes from success, ongoing from sent, category from type and channel from source.
         if (result != null) {
             result.silent = reportItem.success;
             result.ongoing = reportItem.sent;
-            result.category = reportItem.name;
+            result.category = reportItem.type;
             result.channel = reportItem.source;
         }
 

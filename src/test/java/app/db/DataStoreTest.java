@@ -104,7 +104,7 @@ public class DataStoreTest {
         assertFalse(cursor.moveToNext());
         cursor.close();
 
-        assertEquals("UnknownWifi", record.name);
+        assertEquals("UnknownWifi", record.type);
         assertEquals("Cafe", record.payload.getString("internalInfo"));
         assertEquals("high", record.title);
         assertEquals("Security:Network", record.source);

@@ -60,7 +60,7 @@ public class RiskCheckFactoryTest extends StoredNotifications {
     public void anOutdatedReportDeletesItsNotification() throws Exception {
         ReportRecord report = new ReportRecord();
         report.id = 1;
-        report.name = "UnsecuredWifi";
+        report.type = "UnsecuredWifi";
         report.payload = new JSONObject();
         report.timestamp = System.currentTimeMillis() - 40L * 24 * 60 * 60 * 1000;
 
@@ -69,7 +69,7 @@ public class RiskCheckFactoryTest extends StoredNotifications {
 
         // A privacy report is never active, so its age does not count.
         report.id = 2;
-        report.name = "PrivacyLeaks";
+        report.type = "PrivacyLeaks";
         assertEquals("Privacy leaks", text(RiskCheckFactory.runCheck(context, report, 1).styledTitle));
         assertEquals(1L, DatabaseUtils.queryNumEntries(DataStore.database, "Notification", "Id = 2"));
     }
