@@ -97,7 +97,7 @@ abstract public class BaseAlert extends BaseSimInfo {
                 result.linkUri = Uri.parse(link);
                 result.action = new ExternalLinkAction(context, Uri.parse(link));
             }
-            result.severity = record.title;
+            result.severity = record.severity;
             result.id = record.id;
             result.tag = DeviceUtils.formatTimestampRelative(context, record.timestamp);
             result.deviceId = record.deviceId;

@@ -44,7 +44,7 @@ public class MessageDispatcher implements Runnable {
         report.deviceId = DeviceIdProvider.getInstance(context).getDeviceId();
         report.type = rule.name;
         report.timestamp = NetworkTimeSync.getInstance(context).getNetworkTime();
-        report.title = rule.severity;
+        report.severity = rule.severity;
         report.source = category(check);
         report.payload = new JSONObject();
         List targets = finding.targets != null ? finding.targets : check.getTargets();

@@ -128,7 +128,7 @@ public class DataStore {
         record.sent = flag(cursor, "Read");
         record.dismissed = flag(cursor, "Archived");
         record.source = text(cursor, "Category");
-        record.title = text(cursor, "Severity");
+        record.severity = text(cursor, "Severity");
         return record;
     }
 
@@ -179,7 +179,7 @@ public class DataStore {
         values.put("Read", record.sent);
         values.put("Archived", record.dismissed);
         values.put("Category", record.source);
-        values.put("Severity", record.title);
+        values.put("Severity", record.severity);
         openDatabase(context);
         long id = database.insert("Notification", null, values);
         closeDatabase();

@@ -3,7 +3,7 @@ package app.report;
 import org.json.JSONObject;
 
 /**
- * A Notification row. type is its Type, title its Severity, source its Category and payload its
+ * A Notification row. type is its Type, severity its Severity, source its Category and payload its
  * Info JSON; success, sent and dismissed are its Pinned, Read and Archived flags. userId comes
  * from the Info JSON.
  */
@@ -13,7 +13,7 @@ public class ReportRecord {
     public Long referenceId;
     public String type;
     public long timestamp;
-    public String title;
+    public String severity;
     public String message;
     public String source;
     public JSONObject payload;

@@ -106,7 +106,7 @@ public class DataStoreTest {
 
         assertEquals("UnknownWifi", record.type);
         assertEquals("Cafe", record.payload.getString("internalInfo"));
-        assertEquals("high", record.title);
+        assertEquals("high", record.severity);
         assertEquals("Security:Network", record.source);
         assertTrue(record.success);
         assertFalse(record.sent);
