@@ -45,7 +45,7 @@ public class MessageDispatcher implements Runnable {
         report.type = rule.name;
         report.timestamp = NetworkTimeSync.getInstance(context).getNetworkTime();
         report.severity = rule.severity;
-        report.source = category(check);
+        report.category = category(check);
         report.payload = new JSONObject();
         List targets = finding.targets != null ? finding.targets : check.getTargets();
         try {

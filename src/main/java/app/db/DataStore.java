@@ -127,7 +127,7 @@ public class DataStore {
         record.success = flag(cursor, "Pinned");
         record.sent = flag(cursor, "Read");
         record.dismissed = flag(cursor, "Archived");
-        record.source = text(cursor, "Category");
+        record.category = text(cursor, "Category");
         record.severity = text(cursor, "Severity");
         return record;
     }
@@ -178,7 +178,7 @@ public class DataStore {
         values.put("Pinned", record.success);
         values.put("Read", record.sent);
         values.put("Archived", record.dismissed);
-        values.put("Category", record.source);
+        values.put("Category", record.category);
         values.put("Severity", record.severity);
         openDatabase(context);
         long id = database.insert("Notification", null, values);

@@ -146,7 +146,7 @@ public class NotificationRepository implements NotificationSource{
                     notificationItem.silent = true;
                 }
                 notificationItem.category = rows.get(i).type;
-                notificationItem.channel = rows.get(i).source;
+                notificationItem.channel = rows.get(i).category;
                 items.add(notificationItem);
                 // A type is marked only when an item was produced, so after a null result a
                 // later row of that type is tried again.

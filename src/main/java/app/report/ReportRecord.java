@@ -3,8 +3,8 @@ package app.report;
 import org.json.JSONObject;
 
 /**
- * A Notification row. type is its Type, severity its Severity, source its Category and payload its
- * Info JSON; success, sent and dismissed are its Pinned, Read and Archived flags. userId comes
+ * A Notification row. type is its Type, severity its Severity, category its Category and payload
+ * its Info JSON; success, sent and dismissed are its Pinned, Read and Archived flags. userId comes
  * from the Info JSON.
  */
 public class ReportRecord {
@@ -15,7 +15,7 @@ public class ReportRecord {
     public long timestamp;
     public String severity;
     public String message;
-    public String source;
+    public String category;
     public JSONObject payload;
     public boolean dismissed;
     public boolean sent;

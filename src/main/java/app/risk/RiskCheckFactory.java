@@ -78,12 +78,12 @@ public class RiskCheckFactory {
         result = resultBuilder.buildResult(context, reportItem, apiVersion);
 
         // buildResult may return null, in which case no report fields are copied. Otherwise silent
-        // comes from success, ongoing from sent, category from type and channel from source.
+        // comes from success, ongoing from sent, category from type and channel from category.
         if (result != null) {
             result.silent = reportItem.success;
             result.ongoing = reportItem.sent;
             result.category = reportItem.type;
-            result.channel = reportItem.source;
+            result.channel = reportItem.category;
         }
 
         return result;

@@ -107,7 +107,7 @@ public class DataStoreTest {
         assertEquals("UnknownWifi", record.type);
         assertEquals("Cafe", record.payload.getString("internalInfo"));
         assertEquals("high", record.severity);
-        assertEquals("Security:Network", record.source);
+        assertEquals("Security:Network", record.category);
         assertTrue(record.success);
         assertFalse(record.sent);
     }
