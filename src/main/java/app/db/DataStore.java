@@ -124,7 +124,7 @@ public class DataStore {
         record.payload = new JSONObject(info == null ? "{}" : info);
         record.message = record.payload.optString("message", null);
         record.userId = record.payload.has("userId") ? record.payload.getLong("userId") : null;
-        record.success = flag(cursor, "Pinned");
+        record.pinned = flag(cursor, "Pinned");
         record.sent = flag(cursor, "Read");
         record.dismissed = flag(cursor, "Archived");
         record.category = text(cursor, "Category");
@@ -175,7 +175,7 @@ public class DataStore {
         values.put("Type", record.type);
         values.put("EventTime", record.timestamp);
         values.put("Info", record.payload == null ? null : record.payload.toString());
-        values.put("Pinned", record.success);
+        values.put("Pinned", record.pinned);
         values.put("Read", record.sent);
         values.put("Archived", record.dismissed);
         values.put("Category", record.category);

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * A Notification row. type is its Type, severity its Severity, category its Category and payload
- * its Info JSON; success, sent and dismissed are its Pinned, Read and Archived flags. userId comes
+ * its Info JSON; pinned, sent and dismissed are its Pinned, Read and Archived flags. userId comes
  * from the Info JSON.
  */
 public class ReportRecord {
@@ -19,6 +19,6 @@ public class ReportRecord {
     public JSONObject payload;
     public boolean dismissed;
     public boolean sent;
-    public boolean success;
+    public boolean pinned;
     public Long userId;
 }

@@ -78,9 +78,9 @@ public class RiskCheckFactory {
         result = resultBuilder.buildResult(context, reportItem, apiVersion);
 
         // buildResult may return null, in which case no report fields are copied. Otherwise silent
-        // comes from success, ongoing from sent, category from type and channel from category.
+        // comes from pinned, ongoing from sent, category from type and channel from category.
         if (result != null) {
-            result.silent = reportItem.success;
+            result.silent = reportItem.pinned;
             result.ongoing = reportItem.sent;
             result.category = reportItem.type;
             result.channel = reportItem.category;

@@ -108,7 +108,7 @@ public class DataStoreTest {
         assertEquals("Cafe", record.payload.getString("internalInfo"));
         assertEquals("high", record.severity);
         assertEquals("Security:Network", record.category);
-        assertTrue(record.success);
+        assertTrue(record.pinned);
         assertFalse(record.sent);
     }
 
