@@ -125,7 +125,7 @@ public class DataStore {
         record.message = record.payload.optString("message", null);
         record.userId = record.payload.has("userId") ? record.payload.getLong("userId") : null;
         record.pinned = flag(cursor, "Pinned");
-        record.sent = flag(cursor, "Read");
+        record.read = flag(cursor, "Read");
         record.dismissed = flag(cursor, "Archived");
         record.category = text(cursor, "Category");
         record.severity = text(cursor, "Severity");
@@ -176,7 +176,7 @@ public class DataStore {
         values.put("EventTime", record.timestamp);
         values.put("Info", record.payload == null ? null : record.payload.toString());
         values.put("Pinned", record.pinned);
-        values.put("Read", record.sent);
+        values.put("Read", record.read);
         values.put("Archived", record.dismissed);
         values.put("Category", record.category);
         values.put("Severity", record.severity);

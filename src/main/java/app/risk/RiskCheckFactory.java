@@ -78,10 +78,10 @@ public class RiskCheckFactory {
         result = resultBuilder.buildResult(context, reportItem, apiVersion);
 
         // buildResult may return null, in which case no report fields are copied. Otherwise silent
-        // comes from pinned, ongoing from sent, category from type and channel from category.
+        // comes from pinned, ongoing from read, category from type and channel from category.
         if (result != null) {
             result.silent = reportItem.pinned;
-            result.ongoing = reportItem.sent;
+            result.ongoing = reportItem.read;
             result.category = reportItem.type;
             result.channel = reportItem.category;
         }

@@ -109,7 +109,7 @@ public class DataStoreTest {
         assertEquals("high", record.severity);
         assertEquals("Security:Network", record.category);
         assertTrue(record.pinned);
-        assertFalse(record.sent);
+        assertFalse(record.read);
     }
 
     @Test
