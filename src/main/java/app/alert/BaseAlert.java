@@ -136,8 +136,8 @@ abstract public class BaseAlert extends BaseSimInfo {
 
     @Override
     public boolean isActive(ReportRecord record) {
-        // A record stays active until it is dismissed.
-        return !record.dismissed;
+        // A record stays active until it is archived.
+        return !record.archived;
     }
 
 }

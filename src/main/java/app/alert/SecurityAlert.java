@@ -40,7 +40,7 @@ public class SecurityAlert extends BaseAlert {
         boolean result = false;
         switch (type) {
             case 0:
-                // Type 0 records are never active, whether or not they were dismissed.
+                // Type 0 records are never active, whether or not they were archived.
                 result = false;
                 break;
             default:

@@ -126,7 +126,7 @@ public class DataStore {
         record.userId = record.payload.has("userId") ? record.payload.getLong("userId") : null;
         record.pinned = flag(cursor, "Pinned");
         record.read = flag(cursor, "Read");
-        record.dismissed = flag(cursor, "Archived");
+        record.archived = flag(cursor, "Archived");
         record.category = text(cursor, "Category");
         record.severity = text(cursor, "Severity");
         return record;
@@ -177,7 +177,7 @@ public class DataStore {
         values.put("Info", record.payload == null ? null : record.payload.toString());
         values.put("Pinned", record.pinned);
         values.put("Read", record.read);
-        values.put("Archived", record.dismissed);
+        values.put("Archived", record.archived);
         values.put("Category", record.category);
         values.put("Severity", record.severity);
         openDatabase(context);

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * A Notification row. type is its Type, severity its Severity, category its Category and payload
- * its Info JSON; pinned, read and dismissed are its Pinned, Read and Archived flags. userId comes
+ * its Info JSON; pinned, read and archived are its Pinned, Read and Archived flags. userId comes
  * from the Info JSON.
  */
 public class ReportRecord {
@@ -17,7 +17,7 @@ public class ReportRecord {
     public String message;
     public String category;
     public JSONObject payload;
-    public boolean dismissed;
+    public boolean archived;
     public boolean read;
     public boolean pinned;
     public Long userId;
