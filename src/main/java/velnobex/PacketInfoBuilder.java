@@ -48,7 +48,7 @@ public class PacketInfoBuilder {
                 CacheHolder applications = CacheHolder.getInstance(context);
                 Record record = applications.findByPackageName(packageName);
                 // The timestamp stays null when the package has no cached record.
-                connectionRecord.timestamp = (record == null ? null : record.startTime);
+                connectionRecord.timestamp = (record == null ? null : record.id);
             }
         } catch (PackageManager.NameNotFoundException e) {
             // Unknown owner: the record is kept without a timestamp.

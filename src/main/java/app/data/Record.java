@@ -1,7 +1,7 @@
 package app.data;
 
 /**
- * An Application row. startTime is its Id; blockSchedules is the JSON list of schedule ids the
+ * An Application row. id is its Id; blockSchedules is the JSON list of schedule ids the
  * app is blocked by, where "[]" means at all times.
  */
 public class Record {
@@ -19,7 +19,7 @@ public class Record {
         public boolean googlePlay;
     }
 
-    public long startTime;
+    public long id;
     public Owner owner = new Owner();
     public Boolean blocked;
     public String blockSchedules;
@@ -33,7 +33,7 @@ public class Record {
      * Copies the fields; the owner details are shared with the source.
      */
     public Record(Record record) {
-        this.startTime = record.startTime;
+        this.id = record.id;
         this.owner = record.owner;
         this.blocked = record.blocked;
         this.blockSchedules = record.blockSchedules;

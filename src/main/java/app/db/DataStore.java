@@ -500,7 +500,7 @@ public class DataStore {
 
     private static Record readApplication(Cursor cursor) {
         Record application = new Record();
-        application.startTime = cursor.getLong(cursor.getColumnIndexOrThrow("Id"));
+        application.id = cursor.getLong(cursor.getColumnIndexOrThrow("Id"));
         application.owner.appIdentifier = text(cursor, "AppIdentifier");
         application.owner.name = text(cursor, "Name");
         application.owner.iconData = cursor.getBlob(cursor.getColumnIndexOrThrow("Image"));

@@ -329,7 +329,7 @@ public class ChildAppListFragment extends BaseTaggedFragment {
             }
           }
         }
-        items.add(new AppItem(icon, app.startTime, app.owner.name, state, app.owner.appIdentifier,
+        items.add(new AppItem(icon, app.id, app.owner.name, state, app.owner.appIdentifier,
             app.blocked.booleanValue(), app.isBlockedAlways(), blocked));
       }
       return items;

@@ -304,12 +304,12 @@ public class ChildAppUseFragment extends BaseTaggedFragment implements HistoryNa
 			} else {
 				application = DataStore.getApplicationById(context, usage.first);
 				if (application != null) {
-					applicationMap.put(application.startTime, application);
+					applicationMap.put(application.id, application);
 				}
 			}
 			// Usage rows whose application can't be loaded are skipped.
 			if (application != null) {
-				long icon = application.startTime;
+				long icon = application.id;
 				Drawable icondrawable = null;
 				if (application.owner.iconData != null) {
 					icondrawable = DeviceUtils.bytesToDrawable(context, application.owner.iconData);
