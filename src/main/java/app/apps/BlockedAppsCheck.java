@@ -45,7 +45,7 @@ public class BlockedAppsCheck extends ListenerProxy implements ItemsListener {
         for (Record record : records) {
             ScanResult2 scanResult = new ScanResult2();
             scanResult.title = record.owner.appIdentifier;
-            scanResult.description = record.owner.source;
+            scanResult.description = record.owner.permissions;
             // Severity is 1 for records with googlePlay set and 2 for all others.
             scanResult.severity = record.owner.googlePlay ? 1 : 2;
             scanResult.resolved = record.getEffectiveFlag();

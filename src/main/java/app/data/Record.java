@@ -7,14 +7,14 @@ package app.data;
 public class Record {
 
     /**
-     * What the row says about the installed package. source holds its permissions and installer
-     * its installation time.
+     * What the row says about the installed package. permissions holds its permissions and
+     * installer its installation time.
      */
     public static class Owner {
         public String appIdentifier;
         public String name;
         public byte[] iconData;
-        public String source;
+        public String permissions;
         public String installer;
         public boolean googlePlay;
     }

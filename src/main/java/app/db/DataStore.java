@@ -504,7 +504,7 @@ public class DataStore {
         application.owner.appIdentifier = text(cursor, "AppIdentifier");
         application.owner.name = text(cursor, "Name");
         application.owner.iconData = cursor.getBlob(cursor.getColumnIndexOrThrow("Image"));
-        application.owner.source = text(cursor, "Permissions");
+        application.owner.permissions = text(cursor, "Permissions");
         application.owner.installer = text(cursor, "InstallationTime");
         application.owner.googlePlay = flag(cursor, "GooglePlaySource");
         application.blocked = flag(cursor, "Blocked");

@@ -68,7 +68,7 @@ public class RulesTest {
     private static Record app(String id, String permissions, String installed, boolean googlePlay, boolean malicious) {
         Record record = new Record();
         record.owner.appIdentifier = id;
-        record.owner.source = permissions;
+        record.owner.permissions = permissions;
         record.owner.installer = installed;
         record.owner.googlePlay = googlePlay;
         record.flag = malicious;
