@@ -50,7 +50,7 @@ public class BlockedAppsCheck extends ListenerProxy implements ItemsListener {
             scanResult.severity = record.owner.googlePlay ? 1 : 2;
             scanResult.resolved = record.getEffectiveFlag();
             scanResult.ignored = record.flag;
-            scanResult.source = record.owner.installer;
+            scanResult.source = record.owner.installTime;
             results.add(scanResult);
         }
 

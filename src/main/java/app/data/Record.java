@@ -8,14 +8,14 @@ public class Record {
 
     /**
      * What the row says about the installed package. permissions holds its permissions and
-     * installer its installation time.
+     * installTime its installation time.
      */
     public static class Owner {
         public String appIdentifier;
         public String name;
         public byte[] iconData;
         public String permissions;
-        public String installer;
+        public String installTime;
         public boolean googlePlay;
     }
 

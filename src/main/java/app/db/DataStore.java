@@ -505,7 +505,7 @@ public class DataStore {
         application.owner.name = text(cursor, "Name");
         application.owner.iconData = cursor.getBlob(cursor.getColumnIndexOrThrow("Image"));
         application.owner.permissions = text(cursor, "Permissions");
-        application.owner.installer = text(cursor, "InstallationTime");
+        application.owner.installTime = text(cursor, "InstallationTime");
         application.owner.googlePlay = flag(cursor, "GooglePlaySource");
         application.blocked = flag(cursor, "Blocked");
         application.blockSchedules = text(cursor, "BlockedRange");

@@ -69,7 +69,7 @@ public class RulesTest {
         Record record = new Record();
         record.owner.appIdentifier = id;
         record.owner.permissions = permissions;
-        record.owner.installer = installed;
+        record.owner.installTime = installed;
         record.owner.googlePlay = googlePlay;
         record.flag = malicious;
         return record;
