@@ -23,7 +23,7 @@ public class Record {
     public Owner owner = new Owner();
     public Boolean blocked;
     public String blockSchedules;
-    public boolean flag;
+    public boolean malicious;
     public Boolean system;
 
     public Record() {
@@ -37,7 +37,7 @@ public class Record {
         this.owner = record.owner;
         this.blocked = record.blocked;
         this.blockSchedules = record.blockSchedules;
-        this.flag = record.flag;
+        this.malicious = record.malicious;
         this.system = record.system;
     }
 

@@ -509,7 +509,7 @@ public class DataStore {
         application.owner.googlePlay = flag(cursor, "GooglePlaySource");
         application.blocked = flag(cursor, "Blocked");
         application.blockSchedules = text(cursor, "BlockedRange");
-        application.flag = flag(cursor, "Malicious");
+        application.malicious = flag(cursor, "Malicious");
         application.system = nullableFlag(cursor, "System");
         return application;
     }

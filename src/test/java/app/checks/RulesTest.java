@@ -71,7 +71,7 @@ public class RulesTest {
         record.owner.permissions = permissions;
         record.owner.installTime = installed;
         record.owner.googlePlay = googlePlay;
-        record.flag = malicious;
+        record.malicious = malicious;
         return record;
     }
 
