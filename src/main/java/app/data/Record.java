@@ -42,9 +42,9 @@ public class Record {
     }
 
     /**
-     * True for a system application; a null flag counts as false.
+     * True for a system application; a null system counts as false.
      */
-    public boolean getEffectiveFlag() {
+    public boolean isSystem() {
         return system != null && system;
     }
 
