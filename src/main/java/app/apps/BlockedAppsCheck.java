@@ -44,7 +44,7 @@ public class BlockedAppsCheck extends ListenerProxy implements ItemsListener {
         ArrayList<ScanResult2> results = new ArrayList<>();
         for (Record record : records) {
             ScanResult2 scanResult = new ScanResult2();
-            scanResult.title = record.owner.appIdentifier;
+            scanResult.packageName = record.owner.appIdentifier;
             scanResult.description = record.owner.permissions;
             // Severity is 1 for records with googlePlay set and 2 for all others.
             scanResult.severity = record.owner.googlePlay ? 1 : 2;

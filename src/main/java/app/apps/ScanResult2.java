@@ -4,7 +4,7 @@ package app.apps;
  * Boolean fields are boxed, so they stay null until assigned.
  */
 public class ScanResult2 {
-    public String title;
+    public String packageName;
     public String description;
     public int severity;
     public Boolean resolved;

@@ -35,7 +35,7 @@ public class AppInstallRule extends Check {
 	public List<String> getTargets() {
 		List<String> targets = new ArrayList<>();
 		for (ScanResult2 scan : apps)
-			targets.add(scan.title);
+			targets.add(scan.packageName);
 		return targets;
 	}
 
@@ -53,14 +53,14 @@ public class AppInstallRule extends Check {
 					boolean added = false;
 
 					// The !added guards end both loops at the first shared permission, so each
-					// app's title is added at most once. The continue skips resolved apps, so they
-					// are never added.
+					// app's packageName is added at most once. The continue skips resolved apps, so
+					// they are never added.
 					for (int i = 0; i < blockedPermissions.length && !added; i++) {
 						for (int j = 0; j < packetPermissions.length && !added; j++) {
 							if (blockedPermissions[i].equals(packetPermissions[j])) {
 								if (app.resolved)
 									continue;
-								targets.add(app.title);
+								targets.add(app.packageName);
 								added = true;
 							}
 						}
@@ -81,11 +81,11 @@ public class AppInstallRule extends Check {
 				List<String> found = new ArrayList<>();
 
 				// found can hold the same name twice if blockedApps repeats it or if two installed
-				// apps share a title.
+				// apps share a packageName.
 				for (String name : blockedApps) {
 					// Look for the presence of a blocked app among those installed
 					for (ScanResult2 app : apps) {
-						if (app.title.equals(name))
+						if (app.packageName.equals(name))
 							found.add(name);
 					}
 				}
@@ -105,14 +105,14 @@ public class AppInstallRule extends Check {
 					// Search among the unresolved apps of severity 2 (i.e. from unknown sources)
 					if (rule.name.equals("AppInstalledFromUnknownSource")) {
 						if (app.severity == 2 && !app.resolved)
-							found.add(app.title);
+							found.add(app.packageName);
 					}
 					// Search among the apps flagged as malicious
 					else if (rule.name.equals("MaliciousAppInstalled")) {
 						// ignored is a Boolean, and the null check keeps the unboxing from
 						// throwing.
 						if (app.ignored != null && app.ignored)
-							found.add(app.title);
+							found.add(app.packageName);
 					}
 				}
 
@@ -143,7 +143,7 @@ public class AppInstallRule extends Check {
 						// an app installed at 10:04 is not reported, even if it comes after
 						// rule.target.
 						if (appInstalledTime > latestVPNTime && appInstalledTime > (tpStartTime + recentWindowMillis))
-							blockedApps.add(app.title);
+							blockedApps.add(app.packageName);
 					}
 				}
 				// With nothing found, this falls through to the final return null.
