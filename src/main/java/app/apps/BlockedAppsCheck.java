@@ -45,7 +45,7 @@ public class BlockedAppsCheck extends ListenerProxy implements ItemsListener {
         for (Record record : records) {
             ScanResult2 scanResult = new ScanResult2();
             scanResult.packageName = record.owner.appIdentifier;
-            scanResult.description = record.owner.permissions;
+            scanResult.permissions = record.owner.permissions;
             // Severity is 1 for records with googlePlay set and 2 for all others.
             scanResult.severity = record.owner.googlePlay ? 1 : 2;
             scanResult.resolved = record.isSystem();

@@ -5,7 +5,7 @@ package app.apps;
  */
 public class ScanResult2 {
     public String packageName;
-    public String description;
+    public String permissions;
     public int severity;
     public Boolean resolved;
     public Boolean ignored;

@@ -48,7 +48,7 @@ public class AppInstallRule extends Check {
 				List<String> targets = new ArrayList<>();
 
 				for (ScanResult2 app : apps) {
-					String[] packetPermissions = DeviceUtils.parseStringArray(app.description);
+					String[] packetPermissions = DeviceUtils.parseStringArray(app.permissions);
 
 					boolean added = false;
 
