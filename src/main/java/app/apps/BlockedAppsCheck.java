@@ -48,7 +48,7 @@ public class BlockedAppsCheck extends ListenerProxy implements ItemsListener {
             scanResult.permissions = record.owner.permissions;
             // Severity is 1 for records with googlePlay set and 2 for all others.
             scanResult.severity = record.owner.googlePlay ? 1 : 2;
-            scanResult.resolved = record.isSystem();
+            scanResult.system = record.isSystem();
             scanResult.ignored = record.malicious;
             scanResult.source = record.owner.installTime;
             results.add(scanResult);

@@ -7,7 +7,7 @@ public class ScanResult2 {
     public String packageName;
     public String permissions;
     public int severity;
-    public Boolean resolved;
+    public Boolean system;
     public Boolean ignored;
     public String source;
 }

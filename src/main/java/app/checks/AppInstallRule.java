@@ -53,12 +53,12 @@ public class AppInstallRule extends Check {
 					boolean added = false;
 
 					// The !added guards end both loops at the first shared permission, so each
-					// app's packageName is added at most once. The continue skips resolved apps, so
+					// app's packageName is added at most once. The continue skips system apps, so
 					// they are never added.
 					for (int i = 0; i < blockedPermissions.length && !added; i++) {
 						for (int j = 0; j < packetPermissions.length && !added; j++) {
 							if (blockedPermissions[i].equals(packetPermissions[j])) {
-								if (app.resolved)
+								if (app.system)
 									continue;
 								targets.add(app.packageName);
 								added = true;
@@ -102,9 +102,9 @@ public class AppInstallRule extends Check {
 			case "MaliciousAppInstalled": {
 				List<String> found = new ArrayList<>();
 				for (ScanResult2 app : apps) {
-					// Search among the unresolved apps of severity 2 (i.e. from unknown sources)
+					// Search among the non-system apps of severity 2 (i.e. from unknown sources)
 					if (rule.name.equals("AppInstalledFromUnknownSource")) {
-						if (app.severity == 2 && !app.resolved)
+						if (app.severity == 2 && !app.system)
 							found.add(app.packageName);
 					}
 					// Search among the apps flagged as malicious
