@@ -49,7 +49,7 @@ public class BlockedAppsCheck extends ListenerProxy implements ItemsListener {
             // Severity is 1 for records with googlePlay set and 2 for all others.
             scanResult.severity = record.owner.googlePlay ? 1 : 2;
             scanResult.system = record.isSystem();
-            scanResult.ignored = record.malicious;
+            scanResult.malicious = record.malicious;
             scanResult.source = record.owner.installTime;
             results.add(scanResult);
         }

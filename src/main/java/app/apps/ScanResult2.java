@@ -8,6 +8,6 @@ public class ScanResult2 {
     public String permissions;
     public int severity;
     public Boolean system;
-    public Boolean ignored;
+    public Boolean malicious;
     public String source;
 }

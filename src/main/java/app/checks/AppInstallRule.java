@@ -109,9 +109,9 @@ public class AppInstallRule extends Check {
 					}
 					// Search among the apps flagged as malicious
 					else if (rule.name.equals("MaliciousAppInstalled")) {
-						// ignored is a Boolean, and the null check keeps the unboxing from
+						// malicious is a Boolean, and the null check keeps the unboxing from
 						// throwing.
-						if (app.ignored != null && app.ignored)
+						if (app.malicious != null && app.malicious)
 							found.add(app.packageName);
 					}
 				}
