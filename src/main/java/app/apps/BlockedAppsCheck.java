@@ -50,7 +50,7 @@ public class BlockedAppsCheck extends ListenerProxy implements ItemsListener {
             scanResult.severity = record.owner.googlePlay ? 1 : 2;
             scanResult.system = record.isSystem();
             scanResult.malicious = record.malicious;
-            scanResult.source = record.owner.installTime;
+            scanResult.installTime = record.owner.installTime;
             results.add(scanResult);
         }
 

@@ -9,5 +9,5 @@ public class ScanResult2 {
     public int severity;
     public Boolean system;
     public Boolean malicious;
-    public String source;
+    public String installTime;
 }

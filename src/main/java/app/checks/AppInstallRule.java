@@ -128,7 +128,7 @@ public class AppInstallRule extends Check {
 				for (ScanResult2 app : apps) {
 					// Without rule.target, no app is ever reported.
 					if (rule.target != null) {
-						long appInstalledTime = DeviceUtils.parseLocalDateTime(app.source);
+						long appInstalledTime = DeviceUtils.parseLocalDateTime(app.installTime);
 						long latestVPNTime = DeviceUtils.parseLocalDateTime(rule.target);
 
 						// The session is fetched again for each app. A null session skips every
