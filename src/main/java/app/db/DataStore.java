@@ -354,7 +354,7 @@ public class DataStore {
 
     public static Message readContact(Cursor cursor) {
         Message contact = new Message();
-        contact.startTime = cursor.getLong(cursor.getColumnIndexOrThrow("Id"));
+        contact.id = cursor.getLong(cursor.getColumnIndexOrThrow("Id"));
         contact.hash = text(cursor, "Content");
         contact.image = cursor.getBlob(cursor.getColumnIndexOrThrow("Image"));
         return contact;

@@ -233,7 +233,7 @@ public class ChildContactFragment extends BaseTaggedFragment {
                 ContactEntry contactEntry;
                 // The entry key is startTime as text. The last flag is true whenever an image is
                 // stored.
-                contactEntry = new ContactEntry(context.getApplicationContext(), String.valueOf(rawContact.startTime), contactName, jsonNumbers, rawContact.image != null);
+                contactEntry = new ContactEntry(context.getApplicationContext(), String.valueOf(rawContact.id), contactName, jsonNumbers, rawContact.image != null);
                 contactEntries.add(contactEntry);
             }
             // String.compareTo is case-sensitive, so "Zoe" sorts before "adam".
