@@ -1,10 +1,10 @@
 package app.data;
 
 /**
- * A Contact row: id is its Id, hash its Content JSON and image its picture.
+ * A Contact row: id is its Id, content its Content JSON and image its picture.
  */
 public class Message {
     public long id;
-    public String hash;
+    public String content;
     public byte[] image;
 }

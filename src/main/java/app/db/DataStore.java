@@ -355,7 +355,7 @@ public class DataStore {
     public static Message readContact(Cursor cursor) {
         Message contact = new Message();
         contact.id = cursor.getLong(cursor.getColumnIndexOrThrow("Id"));
-        contact.hash = text(cursor, "Content");
+        contact.content = text(cursor, "Content");
         contact.image = cursor.getBlob(cursor.getColumnIndexOrThrow("Image"));
         return contact;
     }

@@ -219,7 +219,7 @@ public class ChildCallLogFragment extends BaseTaggedFragment implements HistoryN
                 Message contact = DataStore.getContact(context, rawLog.durationSeconds.toString());
 
                 if (contact != null) {
-                    String hash = contact.hash;
+                    String hash = contact.content;
                     JSONObject jsonObject;
                     // If the hash is not JSON or has no displayName, getString throws and the name
                     // read from the log row is kept.

@@ -216,7 +216,7 @@ public class ChildContactFragment extends BaseTaggedFragment {
 
                 JSONArray jsonNumbers = null;
 
-                String hash = rawContact.hash;
+                String hash = rawContact.content;
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(hash);
