@@ -6,8 +6,7 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 
 /**
- * One active SIM subscription: its number, carrier (details), name, ICCID (extra value), MCC and
- * MNC (first and second values) and slot.
+ * One active SIM subscription: its number, carrier, name, ICCID, MCC and MNC and slot.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 public class SimCard {
@@ -34,7 +33,7 @@ public class SimCard {
         return info.getNumber();
     }
 
-    public String getDetails() {
+    public String getCarrierName() {
         return info.getCarrierName() == null ? null : info.getCarrierName().toString();
     }
 
@@ -43,19 +42,19 @@ public class SimCard {
         return info.getDisplayName() == null ? "" : info.getDisplayName().toString();
     }
 
-    public String getExtraValue() {
+    public String getIccId() {
         return info.getIccId();
     }
 
-    public String getFirstValue() {
+    public String getMcc() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? info.getMccString() : String.valueOf(info.getMcc());
     }
 
-    public String getSecondValue() {
+    public String getMnc() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? info.getMncString() : String.valueOf(info.getMnc());
     }
 
-    public int getIndex() {
+    public int getSlotIndex() {
         return info.getSimSlotIndex();
     }
 

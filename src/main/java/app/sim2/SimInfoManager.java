@@ -80,12 +80,12 @@ public class SimInfoManager {
             simCard.getState();
             simCard.getType();
             newInfo.number = simCard.getNumber();
-            newInfo.details = simCard.getDetails();
+            newInfo.details = simCard.getCarrierName();
             newInfo.name = simCard.getName();
-            newInfo.extraValue = simCard.getExtraValue();
-            newInfo.firstValue = simCard.getFirstValue();
-            newInfo.secondValue = simCard.getSecondValue();
-            simCard.getIndex();
+            newInfo.extraValue = simCard.getIccId();
+            newInfo.firstValue = simCard.getMcc();
+            newInfo.secondValue = simCard.getMnc();
+            simCard.getSlotIndex();
             newInfo.primary = simCard.isPrimary();
             newInfo.subscriptionId = simCard.getSubscriptionId();
             boolean found = false;
