@@ -52,8 +52,8 @@ public class SystemInfo {
     }
 
     public static String getCpuInfo(Context context) throws IOException {
-        String[] DATA = {"/system/bin/cat", "/proc/cpuinfo"};
-        ProcessBuilder processBuilder = new ProcessBuilder(DATA);
+        String[] command = {"/system/bin/cat", "/proc/cpuinfo"};
+        ProcessBuilder processBuilder = new ProcessBuilder(command);
         InputStream is = null;
         HashMap<String,String> cpuInfoMap = new HashMap<>();
         try {
@@ -128,16 +128,16 @@ public class SystemInfo {
         long result = 0;
 
         StatFs stat = new StatFs(path);
-        long bytesAvailable = 0;
+        long blockSize = 0;
         long totalBlocks = 0;
         if (Build.VERSION.SDK_INT < 18) {
-            bytesAvailable = (long)stat.getBlockSize();
+            blockSize = (long)stat.getBlockSize();
             totalBlocks = (long)stat.getBlockCount();
         } else {
-            bytesAvailable = (long)stat.getBlockSizeLong();
+            blockSize = (long)stat.getBlockSizeLong();
             totalBlocks = (long)stat.getBlockCountLong();
         }
-        result = totalBlocks * bytesAvailable;
+        result = totalBlocks * blockSize;
 
         return result;
     }
@@ -151,8 +151,8 @@ public class SystemInfo {
                 if (files[i] !=null) {
                     int index = files[i].getAbsolutePath().indexOf("Android");
                     String basePath = files[i].getAbsolutePath().substring(0, index);
-                    long freeSpace = getTotalSpace(basePath);
-                    result.put(basePath, freeSpace);
+                    long totalSpace = getTotalSpace(basePath);
+                    result.put(basePath, totalSpace);
                 }
             }
         }
@@ -208,11 +208,11 @@ public class SystemInfo {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macAddress = new StringBuilder();
                 for (int idx = 0; idx < macBytes.length; idx ++) {
-                    res1.append(String.format("%02X%s", macBytes[idx], (idx < macBytes.length - 1) ? ":" : ""));
+                    macAddress.append(String.format("%02X%s", macBytes[idx], (idx < macBytes.length - 1) ? ":" : ""));
                 }
-                return res1.toString();
+                return macAddress.toString();
             }
         } catch (Exception e) {
             throw e;
