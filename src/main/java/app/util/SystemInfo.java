@@ -131,11 +131,11 @@ public class SystemInfo {
         long blockSize = 0;
         long totalBlocks = 0;
         if (Build.VERSION.SDK_INT < 18) {
-            blockSize = (long)stat.getBlockSize();
-            totalBlocks = (long)stat.getBlockCount();
+            blockSize = stat.getBlockSize();
+            totalBlocks = stat.getBlockCount();
         } else {
-            blockSize = (long)stat.getBlockSizeLong();
-            totalBlocks = (long)stat.getBlockCountLong();
+            blockSize = stat.getBlockSizeLong();
+            totalBlocks = stat.getBlockCountLong();
         }
         result = totalBlocks * blockSize;
 
