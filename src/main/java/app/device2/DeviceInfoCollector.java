@@ -50,8 +50,8 @@ public class DeviceInfoCollector {
 
         try {
 
-            // The value from getMacAddress2 is stored in region.
-            snapshot.region = SystemInfo.getMacAddress2(context);
+            // The value from getMacAddress is stored in region.
+            snapshot.region = SystemInfo.getMacAddress(context);
 
         } catch (Exception ex) {
             CrashReporter.logThrowable(context, "JSON_EXCEPTION_03", ex);

@@ -186,7 +186,7 @@ public class SystemInfo {
      * Returns the MAC address of the wlan0 interface.
      * @return mac address, or empty string when the interface has none
      */
-    public static String getMacAddress2(Context context) throws SocketException {
+    public static String getMacAddress(Context context) throws SocketException {
         String interfaceName = "wlan0";
         byte[] macBytes = null;
 
