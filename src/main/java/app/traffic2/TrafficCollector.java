@@ -124,7 +124,7 @@ public class TrafficCollector implements DataSource {
                 if ( cachedRxBytes <= rxBytes && cachedTxBytes <= txBytes ) {
                     rxDelta = rxBytes - cachedRxBytes;
                     txDelta = txBytes - cachedTxBytes;
-                } else if ( SystemInfo.getServerTimeOffset(context) <= baselineTimestamp ) {
+                } else if ( SystemInfo.getNetworkBootTime(context) <= baselineTimestamp ) {
                     // the counters are below the snapshot: counted as a wrap-around
                     rxDelta = Long.MAX_VALUE - cachedRxBytes + rxBytes;
                     txDelta = Long.MAX_VALUE - cachedTxBytes + txBytes;

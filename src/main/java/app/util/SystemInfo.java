@@ -178,7 +178,7 @@ public class SystemInfo {
         return result;
     }
 
-    public static long getServerTimeOffset(Context context) {
+    public static long getNetworkBootTime(Context context) {
         return NetworkTimeSync.getInstance(context).getNetworkTime() - SystemClock.elapsedRealtime();
     }
 
