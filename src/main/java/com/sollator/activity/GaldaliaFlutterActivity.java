@@ -227,7 +227,7 @@ public class GaldaliaFlutterActivity extends FlutterActivity implements Connecti
         }
     }
 
-    /** The notifications as a JSON array of objects named after NotificationItem's fields. */
+    /** The notifications as a JSON array of objects, one per NotificationItem. */
     public String toNotificationJson(List<NotificationItem> items) {
         JSONArray array = new JSONArray();
         try {
