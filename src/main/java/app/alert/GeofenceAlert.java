@@ -46,7 +46,7 @@ public class GeofenceAlert extends BaseSimInfo {
         NotificationItem result;
         JSONObject data = null;
         String memberId = null;
-        ItemType priority = ItemType.SIMPLE;
+        ItemType itemType = ItemType.SIMPLE;
 
         switch (type) {
             case 0:
@@ -122,7 +122,7 @@ public class GeofenceAlert extends BaseSimInfo {
                     if (location.type == LocationTrace.TraceType.EMERGENCY) {
                         Uri uri = buildLocationUri(location.latitude, location.longitude);
                         SpannableString styledTitle = buildEmergencyLink(context, member.name, location);
-                        result = new NotificationItem(record.id, styledTitle, null, relativeTime, record.deviceId, memberId, null, priority, uri);
+                        result = new NotificationItem(record.id, styledTitle, null, relativeTime, record.deviceId, memberId, null, itemType, uri);
                         result.action = new MapLocationAction(context, uri);
                     } else if (location.type == LocationTrace.TraceType.REACH || location.type == LocationTrace.TraceType.LEAVE) {
                         String text;
@@ -136,7 +136,7 @@ public class GeofenceAlert extends BaseSimInfo {
                             } else {
                                 text = context.getString(R.string.notification_left, member.name, zone.name, "");
                             }
-                            result = new NotificationItem(record.id, text, null, relativeTime, record.deviceId, memberId, null, priority);
+                            result = new NotificationItem(record.id, text, null, relativeTime, record.deviceId, memberId, null, itemType);
                         }
                     }
                 }
