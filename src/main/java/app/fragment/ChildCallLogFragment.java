@@ -219,12 +219,12 @@ public class ChildCallLogFragment extends BaseTaggedFragment implements HistoryN
                 Message contact = DataStore.getContact(context, rawLog.durationSeconds.toString());
 
                 if (contact != null) {
-                    String hash = contact.content;
+                    String content = contact.content;
                     JSONObject jsonObject;
-                    // If the hash is not JSON or has no displayName, getString throws and the name
+                    // If the content is not JSON or has no displayName, getString throws and the name
                     // read from the log row is kept.
                     try {
-                        jsonObject = new JSONObject(hash);
+                        jsonObject = new JSONObject(content);
                         name = jsonObject.getString("displayName");
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -207,7 +207,7 @@ public class ChildContactFragment extends BaseTaggedFragment {
             cursor.close();
             DataStore.closeDatabase();
 
-            // contactName stays "" and jsonNumbers stays null when the hash is not JSON or lacks
+            // contactName stays "" and jsonNumbers stays null when the content is not JSON or lacks
             // those keys.
             for (int i = 0; i < contactRawList.size(); i++) {
 
@@ -216,10 +216,10 @@ public class ChildContactFragment extends BaseTaggedFragment {
 
                 JSONArray jsonNumbers = null;
 
-                String hash = rawContact.content;
+                String content = rawContact.content;
                 JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(hash);
+                    jsonObject = new JSONObject(content);
                     if (jsonObject.has("numbers")) {
                         jsonNumbers = jsonObject.getJSONArray("numbers");
                     }
