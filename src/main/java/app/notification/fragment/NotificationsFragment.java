@@ -96,12 +96,9 @@ public class NotificationsFragment extends BaseTaggedFragment implements Notific
         // The menu item exists only after onCreateOptionsMenu. The requested state is stored
         // inverted in deleteMenuPending, and onPrepareOptionsMenu applies it as
         // !deleteMenuPending. The default false means the item starts enabled.
-        if (deleteMenuItem == null)
-        {
-            deleteMenuPending = !enabled;
-            return;
-        }
         deleteMenuPending = !enabled;
+        if (deleteMenuItem == null)
+            return;
 
         // inflate the custom action view of the clear item
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
