@@ -239,8 +239,8 @@ public class LockerActivity extends CloseOnBroadcastActivity implements Password
     }
 
     /**
-     * A lock intent changes lockMode but keeps the earlier lockedPackageName. The view update is
-     * deferred to onPostResume through refreshPending.
+     * A lock intent changes lockMode and lockedPackageName. The view update is deferred to
+     * onPostResume through refreshPending.
      */
     @Override
     public void onNewIntent(Intent intent) {
@@ -265,6 +265,7 @@ public class LockerActivity extends CloseOnBroadcastActivity implements Password
                         lockMode = 4;
                     }
 
+                    lockedPackageName = extras.getString("extra_locked_package_name");
                     refreshPending = true; // refresh the views on the next resume
                 }
 

@@ -89,6 +89,18 @@ public class LockerActivityTest {
     }
 
     @Test
+    public void aSecondLockedAppWhileThePromptShowsIsTheOneUnlocked() {
+        AppLockWatcher.lock(context, "com.example.game");
+        ActivityController<LockerActivity> controller =
+                Robolectric.buildActivity(LockerActivity.class, shadowOf(context).getNextStartedActivity()).setup();
+        AppLockWatcher.lock(context, "com.example.chat");
+        controller.pause().newIntent(shadowOf(context).getNextStartedActivity()).resume();
+
+        submit(controller.get(), "parent-pw");
+        assertEquals("com.example.chat", AppLockWatcher.unlockedPackage);
+    }
+
+    @Test
     public void backOnTheAppLockGoesHome() {
         LockerActivity locker = lockGame();
         locker.onBackPressed();
