@@ -74,10 +74,11 @@ public class ApplicationUseAdapter extends ArrayAdapter<AppUsage> {
             if (holder.detailLayout != null) {
                 // A null session list leaves in place whatever detail rows the view already holds.
                 if (useItem.sessions != null) {
-                    // Detail rows are rebuilt only when their count differs from the session
-                    // count. When the counts are equal, the existing children are kept as they
-                    // are.
-                    if (holder.detailLayout.getChildCount() != useItem.sessions.size()) {
+                    // Detail rows are rebuilt only when the view holds another session list,
+                    // such as a recycled view's other app. Otherwise the existing children are
+                    // kept as they are.
+                    if (holder.detailLayout.getTag() != useItem.sessions) {
+                        holder.detailLayout.setTag(useItem.sessions);
                         holder.detailLayout.removeAllViews();
                         for (UsageSession sess : useItem.sessions) {
                             // Each session row is inflated without a parent, so the root layout

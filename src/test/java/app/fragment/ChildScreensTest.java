@@ -105,16 +105,21 @@ public class ChildScreensTest extends BackendFixture {
         return list.getAdapter().getView(position, null, list);
     }
 
-    @Test
-    public void usageTabListsTodaysAppsWhoseSessionsExpandAndTheDayPickerGoesBack() throws Exception {
-        limits(1);
+    /** Maps used from 10:00 for 30 min and Chat from 9:00 for 10 min today. */
+    private void mapsAndChat() throws Exception {
         insert("Application", "Id", 21, "DeviceId", 9, "CreationTime", 0, "LastModificationTime", 0,
                 "AppIdentifier", "org.maps", "Name", "Maps");
         insert("Application", "Id", 22, "DeviceId", 9, "CreationTime", 0, "LastModificationTime", 0,
                 "AppIdentifier", "org.chat", "Name", "Chat");
         row("ApplicationUse", "Id", 1, "ApplicationId", 21, "CreationTime", 0, "FromDate", at(0, 10, 0), "ThruDate", at(0, 10, 30));
-        row("ApplicationUse", "Id", 2, "ApplicationId", 21, "CreationTime", 0, "FromDate", at(0, 12, 0), "ThruDate", at(0, 12, 15));
         row("ApplicationUse", "Id", 3, "ApplicationId", 22, "CreationTime", 0, "FromDate", at(0, 9, 0), "ThruDate", at(0, 9, 10));
+    }
+
+    @Test
+    public void usageTabListsTodaysAppsWhoseSessionsExpandAndTheDayPickerGoesBack() throws Exception {
+        limits(1);
+        mapsAndChat();
+        row("ApplicationUse", "Id", 2, "ApplicationId", 21, "CreationTime", 0, "FromDate", at(0, 12, 0), "ThruDate", at(0, 12, 15));
         row("ApplicationUse", "Id", 4, "ApplicationId", 22, "CreationTime", 0, "FromDate", at(1, 9, 0), "ThruDate", at(1, 9, 20));
         sync();
 
@@ -139,6 +144,21 @@ public class ChildScreensTest extends BackendFixture {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Chat", text(row(list, 0), R.id.app_use_list_item_app_name));
         assertEquals("20 min", text(row(list, 0), R.id.app_use_list_item_total_time));
+    }
+
+    @Test
+    public void aRecycledUsageRowShowsItsOwnAppsSessions() throws Exception {
+        limits(1);
+        mapsAndChat();
+        sync();
+
+        ChildPhoneUsageFragment usage = show(new ChildPhoneUsageFragment());
+        ListView list = ((ChildAppUseFragment) usage.getChildFragmentManager().findFragmentByTag("ChildAppUseFragmentTag")).appUseList;
+        list.performItemClick(row(list, 0), 0, 0);
+        list.performItemClick(row(list, 1), 1, 0);
+        View recycled = list.getAdapter().getView(1, row(list, 0), list);
+        android.view.ViewGroup sessions = recycled.findViewById(R.id.app_use_list_item_use_detail_ll);
+        assertEquals("10 min", text(sessions.getChildAt(0), R.id.app_list_item_detail_duration_tv));
     }
 
     @Test
