@@ -28,6 +28,8 @@ import android.util.Patterns;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.core.content.FileProvider;
+
 import com.galdalia.security.R;
 
 import org.json.JSONArray;
@@ -300,14 +302,17 @@ public class DeviceUtils {
     }
 
     /**
-     * Offers the gallery and the camera. The camera writes to the returned file Uri (current when
-     * there is one), which the caller reads when the result carries no data.
+     * Offers the gallery and the camera. The camera writes, through this app's FileProvider, to
+     * the returned file Uri (current when there is one), which the caller reads when the result
+     * carries no data.
      */
     public static Uri startImagePicker(Context context, Activity starter, Uri current, int requestCode) {
         Uri captureUri = current != null ? current
                 : Uri.fromFile(new File(getProfilePhotoDir(context), "picked_photo"));
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        camera.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
+        camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context,
+                context.getPackageName() + ".fileprovider", new File(captureUri.getPath())));
+        camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Intent gallery = new Intent(Intent.ACTION_GET_CONTENT);
         gallery.setType("image/*");
         Intent chooser = Intent.createChooser(gallery, null);

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import app.device2.EnrollmentManager;
 import app.fragment.CreateChildFragment;
@@ -22,6 +23,7 @@ import com.sollator.ui.crop.CropImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +81,23 @@ public class SetupProfileActivityTest extends SetupFixture {
         assertEquals(144, photo.getWidth());
         assertEquals(144, photo.getHeight());
         assertEquals(activity.croppedUri, childForm().photoUri);
+    }
+
+    @Test
+    public void aCameraPhotoIsWrittenThroughTheFileProviderAndCropped() throws Exception {
+        activity.launchPicker();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Uri output = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0])
+                .getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity.onActivityResult(1, Activity.RESULT_OK, null);
+        resume();
+
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(300, BitmapFactory.decodeStream(context.getContentResolver().openInputStream(crop.getData())).getWidth());
     }
 
     @Test
